@@ -1,0 +1,26 @@
+package com.drabetro.mobile.model;
+
+/**
+ * Mutable pair of ints; both default to 0 until set.
+ */
+public class IntPair {
+
+    private int first;
+    private int second;
+
+    public int getFirst() {
+        return first;
+    }
+
+    public void setFirst(int first) {
+        this.first = first;
+    }
+
+    public int getSecond() {
+        return second;
+    }
+
+    public void setSecond(int second) {
+        this.second = second;
+    }
+}

@@ -1,0 +1,24 @@
+package com.drabetro.mobile.net;
+
+import android.content.Context;
+
+/**
+ * Class 对App全局context的持有<br>
+ * 
+ */
+public class AppContextHolder {
+	/**
+	 * 全局context
+	 */
+	private static Context appContext;
+	
+	/**
+	 * 得到context
+	 * @return context
+	 */
+	public static Context getAppContext(){
+		// Null until set. No setter exists in this class, so it must be assigned by other means
+		// before use.
+		return AppContextHolder.appContext;
+	}
+}
