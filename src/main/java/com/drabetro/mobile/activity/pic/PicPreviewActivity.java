@@ -1,4 +1,4 @@
-package com.valnorel.mobile.activity.pic;
+package com.drabetro.mobile.activity.pic;
 
 import android.app.Activity;
 import android.content.Intent;

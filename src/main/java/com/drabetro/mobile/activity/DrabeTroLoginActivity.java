@@ -1,4 +1,4 @@
-package com.valnorel.mobile.activity;
+package com.drabetro.mobile.activity;
 
 import android.app.Activity;
 import android.app.Dialog;
