@@ -98,8 +98,8 @@ public class ApiClient {
 	public static Uri.Builder buildUrl(String app, String controller, String action) {
 		Uri.Builder builder = new Uri.Builder();
 		builder.scheme("http");
-		builder.authority("api.newsportal.example");
-		builder.appendEncodedPath("mobile/index.php");
+		builder.authority(host);
+		builder.appendEncodedPath(path);
 		builder.appendQueryParameter("app", app);
 		builder.appendQueryParameter("controller", controller);
 		builder.appendQueryParameter("action", action);

@@ -6,6 +6,7 @@ import android.os.Handler;
 import android.os.IBinder;
 import android.os.Message;
 
+import com.drabetro.mobile.api.ApiClient;
 import com.drabetro.mobile.R;
 import com.drabetro.mobile.db.ContentDbFacade;
 import com.drabetro.mobile.model.Category;
@@ -95,7 +96,7 @@ public class DownloadService extends Service {
 			// Retries the column until it is saved, the service is cancelled or the overall progress reaches 100
 			while (!cancelled && percent < 100 && !colSuccess) {
 				try {
-					String url = "http://api.newsportal.example/mobile/index.php?app=mobile&controller=content&action=offline&catid=" + list.get(colIndex).getCatId();
+					String url = ApiClient.buildUrl("mobile", "content", "offline").appendQueryParameter("catid", "" + list.get(colIndex).getCatId()).build().toString();
 					HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
 					conn.setConnectTimeout(10 * 1000);
 					conn.setRequestMethod("GET");
