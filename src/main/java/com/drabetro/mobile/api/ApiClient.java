@@ -529,7 +529,8 @@ public class ApiClient {
 	public CommentList getComments(Activity activity, String cientId ,long topicId , int page_size , int pageNo)
 			throws NoMoreDataException {
 		Uri.Builder uriBuilder = new Uri.Builder();
-		uriBuilder.encodedPath("http://changyan.sohu.com/api/2/topic/comments");
+		// a custom host (stubs/server) serves the Changyan list too
+		uriBuilder.encodedPath("http://" + ("api.newsportal.example".equals(host) ? "changyan.sohu.com" : host) + "/api/2/topic/comments");
 		plainRequest.setUriBuilder(uriBuilder);
 		plainRequest.addParameter("client_id", cientId );
 		plainRequest.addParameter("topic_id", topicId );
