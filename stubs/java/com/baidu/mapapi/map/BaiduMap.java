@@ -1,0 +1,70 @@
+// Stand-in for the Baidu map SDK's BaiduMap: keeps the markers and the map status the app sets. There is
+// no renderer here, so map type, info windows and tap/touch listeners have nothing to act on.
+package com.baidu.mapapi.map;
+
+import android.view.MotionEvent;
+
+import com.baidu.mapapi.model.LatLng;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class BaiduMap {
+	public static final int MAP_TYPE_NORMAL = 1;
+
+	private final List<Marker> markers = new ArrayList<Marker>();
+	private MapStatus mapStatus;
+
+	public interface OnMarkerClickListener {
+		boolean onMarkerClick(Marker marker);
+	}
+
+	public interface OnMapClickListener {
+		void onMapClick(LatLng point);
+
+		boolean onMapPoiClick(MapPoi poi);
+	}
+
+	public interface OnMapTouchListener {
+		void onTouch(MotionEvent event);
+	}
+
+	public Marker addOverlay(MarkerOptions options) {
+		Marker marker = new Marker(options.position);
+		markers.add(marker);
+		return marker;
+	}
+
+	public List<Marker> getMarkers() {
+		return markers;
+	}
+
+	public void setMapStatus(MapStatusUpdate update) {
+		mapStatus = update.mapStatus;
+	}
+
+	public MapStatus getMapStatus() {
+		return mapStatus;
+	}
+
+	public void setMapType(int type) {
+	}
+
+	public void setMyLocationEnabled(boolean enabled) {
+	}
+
+	public void showInfoWindow(InfoWindow window) {
+	}
+
+	public void hideInfoWindow() {
+	}
+
+	public void setOnMarkerClickListener(OnMarkerClickListener listener) {
+	}
+
+	public void setOnMapClickListener(OnMapClickListener listener) {
+	}
+
+	public void setOnMapTouchListener(OnMapTouchListener listener) {
+	}
+}
