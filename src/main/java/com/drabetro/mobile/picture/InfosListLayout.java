@@ -145,8 +145,8 @@ public class InfosListLayout extends LinearLayout {
 
             final View view = adapter.getView(i, null, null);
             // Sizes are read from view tags; they must hold Integers or the cast fails.
-            final int height = (Integer) view.getTag(R.id.action_bar_root);
-            final int width = (Integer) view.getTag(R.id.action_bar_spinner);
+            final int height = (Integer) view.getTag(R.id.group_data_height);
+            final int width = (Integer) view.getTag(R.id.group_data_width);
             views.add(view);
 
 
