@@ -26,7 +26,7 @@ public class IjkVideoPlayerManager {
     private View getChildViewAt(ListView listView, RecyclerView recyclerView, int pos) {
         View view = null;
         if (listView == null && recyclerView != null) {
-            view = recyclerView.getLayoutManager().c(pos);
+            view = recyclerView.getLayoutManager().findViewByPosition(pos);
         } else if (listView != null && recyclerView == null) {
             // ListView children cover only visible rows. Example: pos 5, 1 header and first
             // visible 3 give child index 3.
