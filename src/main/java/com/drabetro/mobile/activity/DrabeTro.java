@@ -20,6 +20,7 @@ import com.drabetro.mobile.activity.newhome.DrabeTroHomeVote;
 import com.drabetro.mobile.api.ApiClient;
 import com.drabetro.mobile.model.AppConfig;
 import com.drabetro.mobile.model.LinkItem;
+import com.drabetro.mobile.net.AppContextHolder;
 import com.drabetro.mobile.net.volley.VolleyManager;
 import com.drabetro.mobile.util.AppUtils;
 import com.drabetro.mobile.slidemenu.SlidingMenu;
@@ -259,7 +260,9 @@ public class DrabeTro extends Application{
 	}
 	
 	public void initApiClient() {
-		apiClient = ApiClient.init(this.getApplicationContext(), false, null);
+		// -Dapi.host=127.0.0.1:8380 points the app at another server (stubs/server)
+		String host = System.getProperty("api.host");
+		apiClient = ApiClient.init(this.getApplicationContext(), host != null, new String[] { host, "mobile/index.php" });
 	}
 	
 	public void initShareSDK() {
@@ -269,6 +272,7 @@ public class DrabeTro extends Application{
 	@Override
 	public void onCreate() {
 		super.onCreate();
+		AppContextHolder.setAppContext(this);
 
 		//读取默认sharepreferences的状态
 		if ("agreed".equals(AppUtils.getDefaultPreference(this))) {

@@ -180,7 +180,7 @@ public class DrabeTroAboutUs extends DrabeTroAbscractActivity implements View.On
 
 	public Intent createOpenFileIntent(File file) {
 
-		Uri uri = FileUriUtils.getFileUri(activity, file);
+		Uri uri = FileUriUtils.getUriForFile(activity, file);
 		final String type = getMimeType(file);
 
 		Log.i("tag", "type=" + type);
@@ -254,7 +254,7 @@ public class DrabeTroAboutUs extends DrabeTroAbscractActivity implements View.On
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		ActivityRegistry.registerActivity(this);
+		ActivityRegistry.addActivity(this);
 
 		activity = this;
 		ThemeUtils.setTitleBarColor(activity);
@@ -435,7 +435,7 @@ public class DrabeTroAboutUs extends DrabeTroAbscractActivity implements View.On
 
 	@Override
 	protected void onDestroy() {
-		ActivityRegistry.unregisterActivity(this);
+		ActivityRegistry.removeActivity(this);
 		System.gc();
 		super.onDestroy();
 	}

@@ -62,7 +62,7 @@ public class DrabeTroActionDetail extends DrabeTroAbscractActivity implements Vi
 		String info = " ";
 		String sendDescription = " ";
 		try {
-			info = actionInfo.getTitle() + "###" + actionInfo.getContentId() + "###" + actionInfo.getDescription();
+			info = actionInfo.getTitle() + "###" + actionInfo.getShareUrl() + "###" + actionInfo.getDescription();
 			sendDescription = actionInfo.getDescription();
 
 		} catch (Exception ex) {
@@ -77,11 +77,11 @@ public class DrabeTroActionDetail extends DrabeTroAbscractActivity implements Vi
 			break;
 		case R.id.send_btn:
 			if (contentId == 0 || AppUtils.isEmptyObject(actionInfo)) {
-				ToastUtil.showToastResource(activity, R.string.FuntionCantBeUsed);
+				ToastUtil.showToastById(activity, R.string.FuntionCantBeUsed);
 				break;
 			}
 
-			AppUtils.showShareDialog(activity, false, null, sendDescription, actionInfo.getContentId(), actionInfo.getImage(), actionInfo.getTitle());
+			AppUtils.showShareDialog(activity, false, null, sendDescription, actionInfo.getShareUrl(), actionInfo.getDescription(), actionInfo.getTitle());
 
 			break;
 		case R.id.action_sign_up_btn:
@@ -122,7 +122,7 @@ public class DrabeTroActionDetail extends DrabeTroAbscractActivity implements Vi
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		ActivityRegistry.registerActivity(this);
+		ActivityRegistry.addActivity(this);
 
 		activity = this;
 		justCreated = true;
@@ -222,12 +222,12 @@ public class DrabeTroActionDetail extends DrabeTroAbscractActivity implements Vi
 			case 1:
 
 				try {
-					if (actionInfo.getImage().contains("http"))
+					if (actionInfo.getDescription().contains("http"))
 
-						AppUtils.displayImageIfAllowed(AppUtils.getImageLoader(), actionInfo.getImage(), actionImage, AppUtils.buildExactDisplayOptions(R.drawable.weibo_default_pic));
+						AppUtils.displayImageIfAllowed(AppUtils.getImageLoader(), actionInfo.getDescription(), actionImage, AppUtils.buildExactDisplayOptions(R.drawable.weibo_default_pic));
 					else {
 
-						File boximageFile = new File(actionInfo.getImage());
+						File boximageFile = new File(actionInfo.getDescription());
 						if (boximageFile.exists()) {
 
 							Bitmap bm = ImageFileUtils.decodeSampledBitmap(boximageFile);
@@ -238,7 +238,7 @@ public class DrabeTroActionDetail extends DrabeTroAbscractActivity implements Vi
 					}
 
 				} catch (Exception ex) {
-					AppUtils.displayImageIfAllowed(AppUtils.getImageLoader(), actionInfo.getImage(), actionImage, AppUtils.buildExactDisplayOptions(R.drawable.weibo_default_pic));
+					AppUtils.displayImageIfAllowed(AppUtils.getImageLoader(), actionInfo.getDescription(), actionImage, AppUtils.buildExactDisplayOptions(R.drawable.weibo_default_pic));
 				}
 
 				long signEnd = actionInfo.getSignEnd();
@@ -290,7 +290,7 @@ public class DrabeTroActionDetail extends DrabeTroAbscractActivity implements Vi
 		@Override
 		public void run() {
 			try {
-				actionInfo = DrabeTro.getApiClient().getActionInfo(contentId);
+				actionInfo = DrabeTro.getApiClient().getActivityContent(contentId);
 				if (!AppUtils.isEmptyObject(actionInfo))
 					AppUtils.sendMessage(uiHandler, 1);
 				else
@@ -303,7 +303,7 @@ public class DrabeTroActionDetail extends DrabeTroAbscractActivity implements Vi
 
 	@Override
 	protected void onDestroy() {
-		ActivityRegistry.unregisterActivity(this);
+		ActivityRegistry.removeActivity(this);
 		System.gc();
 		super.onDestroy();
 	}

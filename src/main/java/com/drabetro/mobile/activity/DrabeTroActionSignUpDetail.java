@@ -388,7 +388,7 @@ public class DrabeTroActionSignUpDetail extends DrabeTroAbscractActivity impleme
     super.onCreate(savedInstanceState);
 
     // This registration is paired with unregister in onDestroy.
-    ActivityRegistry.register(this);
+    ActivityRegistry.addActivity(this);
     // 赋值本文件的全局变量activity
     activity = this;
     ThemeUtils.setTitleBarColor(activity);
@@ -492,7 +492,7 @@ public class DrabeTroActionSignUpDetail extends DrabeTroAbscractActivity impleme
 
         // This network call runs off the UI thread. fields is set before message 1 is sent, so the
         // handler reads the loaded list. On an exception no message is sent.
-        detail = DrabeTro.getApiClient().getSignUpForm(contentId);
+        detail = DrabeTro.getApiClient().getActivitySignup(contentId);
 
         if (!AppUtils.isEmptyObject(detail)) {
           fields = detail.getFields();
@@ -509,7 +509,7 @@ public class DrabeTroActionSignUpDetail extends DrabeTroAbscractActivity impleme
 
   @Override
   protected void onDestroy() {
-    ActivityRegistry.unregister(this);
+    ActivityRegistry.removeActivity(this);
     System.gc();
     super.onDestroy();
   }
@@ -629,12 +629,12 @@ public class DrabeTroActionSignUpDetail extends DrabeTroAbscractActivity impleme
                             // submitSignUp sends ids for file and photo fields. These ShareInfo
                             // objects are the views' own tags, so each tag now holds the id as
                             // well.
-                            info.setShareDesc(String.valueOf(DrabeTro.getApiClient().uploadFile(new File(info.getShareDesc())).getId()));
+                            info.setShareDesc(String.valueOf(DrabeTro.getApiClient().uploadFile(new File(info.getShareDesc())).getAid()));
                           }
                         }
                       }
                       // 提交
-                      result = DrabeTro.getApiClient().submitSignUp(contentId, userinfo.getUserAuth(), shareInfos);
+                      result = DrabeTro.getApiClient().addActivity(contentId, userinfo.getUserAuth(), shareInfos);
 
                       // 判断结果
                       if (result.isState()) {
@@ -647,9 +647,7 @@ public class DrabeTroActionSignUpDetail extends DrabeTroAbscractActivity impleme
                       AppUtils.sendMessage(handler, 0);
                     }
 
-                    catch (HttpErrorException e) {
-                      e.printStackTrace();
-                    } catch (NoMoreDataException e) {
+                     catch (NoMoreDataException e) {
                       e.printStackTrace();
                     } catch (DrabeTroException e) {
                       e.printStackTrace();
@@ -702,7 +700,7 @@ public class DrabeTroActionSignUpDetail extends DrabeTroAbscractActivity impleme
     // 从相册选择
     Uri data = intent.getData();
     if (data != null) {
-      picturePath = AppUtils.getRealPathFromUri(data, activity);
+      picturePath = AppUtils.getFilePathFromUri(activity, data);
     }
 
     Bitmap photo = null;

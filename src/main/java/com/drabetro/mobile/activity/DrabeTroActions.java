@@ -72,8 +72,8 @@ public class DrabeTroActions extends DrabeTroAbscractActivity implements View.On
 				AppUtils.setPageName(activity, activity.getString(R.string.net_isnot_response));
 				// Both calls are made after every finished or aborted load; finishLoading makes
 				// the same pair of calls.
-				pullListView.d();
-				pullListView.e();
+				pullListView.onPullDownRefreshComplete();
+				pullListView.onPullUpRefreshComplete();
 				updateLastUpdatedTime();
 				break;
 			case 3:
@@ -99,7 +99,7 @@ public class DrabeTroActions extends DrabeTroAbscractActivity implements View.On
 				break;
 
 			case 11:
-				pullListView.a(true, 50);
+				pullListView.doPullRefreshing(true, 50);
 				break;
 			default:
 				break;
@@ -108,7 +108,7 @@ public class DrabeTroActions extends DrabeTroAbscractActivity implements View.On
 	};
 
 	private void updateLastUpdatedTime() {
-		String label = DateUtil.formatDateTime(System.currentTimeMillis());
+		String label = DateUtil.formatMonthDayTime(System.currentTimeMillis());
 		pullListView.setLastUpdatedLabel(label);
 	}
 
@@ -124,7 +124,7 @@ public class DrabeTroActions extends DrabeTroAbscractActivity implements View.On
 	public List<CacheableItem> loadCachedActions() {
 		List<CacheableItem> list = new ArrayList<CacheableItem>();
 		try {
-			String data = AppUtils.saveDefaultPreference(activity, "first_page_action_info");
+			String data = AppUtils.getFirstPageInfo(activity, "first_page_action_info");
 			if (!AppUtils.isEmptyString(data)) {
 				JSONObject jsonObject = new JSONObject(data);
 				String time = jsonObject.getString("time");
@@ -191,7 +191,7 @@ public class DrabeTroActions extends DrabeTroAbscractActivity implements View.On
 		switch (v.getId()) {
 		case R.id.cancel_btn:
 			if (isTab && AppUtils.isDrawerMode()) {
-				DrabeTro.getSlidingMenu().a();
+				DrabeTro.getSlidingMenu().toggle();
 			} else {
 				finish();
 				ShareHelper.applyTransition(activity, 1);
@@ -199,14 +199,14 @@ public class DrabeTroActions extends DrabeTroAbscractActivity implements View.On
 			break;
 		case R.id.send_btn:
 			if (isTab && AppUtils.isDrawerMode()) {
-				DrabeTro.getSlidingMenu().b();
+				DrabeTro.getSlidingMenu().toggleSecondaryMenu();
 			}
 			break;
 		case R.id.reload_imageView:
 			if (AppUtils.isNetworkConnected(activity)) {
 				progressBar.setVisibility(View.VISIBLE);
 				reloadImage.setVisibility(View.GONE);
-				pullListView.a(true, 50);
+				pullListView.doPullRefreshing(true, 50);
 			} else {
 				AppUtils.sendMessage(handler, 4);
 			}
@@ -218,8 +218,8 @@ public class DrabeTroActions extends DrabeTroAbscractActivity implements View.On
 	protected void onCreate(Bundle arg0) {
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		// Title feature must be requested before the content view is set up.
-		super.setupContentView(arg0);
-		ActivityRegistry.register(this);
+		super.onCreate(arg0);
+		ActivityRegistry.addActivity(this);
 		activity = this;
 		ThemeUtils.setTitleBarColor(activity);
 		TextView titleTextView = (TextView) findViewById(R.id.title_tv);
@@ -288,7 +288,7 @@ public class DrabeTroActions extends DrabeTroAbscractActivity implements View.On
 				Intent intent = activity.getIntent();
 				// Reuses this activity's intent, so its extras such as "isTab" and "titleName" go
 				// along to the detail screen.
-				intent.putExtra("contentid", ((SignActivity2) actionList.get(position)).getContentKey());
+				intent.putExtra("contentid", ((SignActivity2) actionList.get(position)).getContentId2());
 				intent.setClass(activity, DrabeTroActionDetail.class);
 				activity.startActivity(intent);
 				ShareHelper.applyTransition(activity, 0);
@@ -310,7 +310,7 @@ public class DrabeTroActions extends DrabeTroAbscractActivity implements View.On
 		if (AppUtils.isNetworkConnected(activity)) {
 			progressBar.setVisibility(View.VISIBLE);
 			// Longer delay than the 50 used for the reload button and for message 11.
-			pullListView.a(true, 500);
+			pullListView.doPullRefreshing(true, 500);
 		} else {
 			AppUtils.sendMessage(handler, 4);
 		}
@@ -318,7 +318,7 @@ public class DrabeTroActions extends DrabeTroAbscractActivity implements View.On
 
 	@Override
 	protected void onDestroy() {
-		ActivityRegistry.unregister(this);
+		ActivityRegistry.removeActivity(this);
 		System.gc();
 		super.onDestroy();
 	}
@@ -361,7 +361,7 @@ public class DrabeTroActions extends DrabeTroAbscractActivity implements View.On
 							SignActivity2 cachedNewAction = (SignActivity2) cachedActions.get(0);
 							// Same newest sort key as the cache means nothing changed, so the list
 							// is left untouched.
-							if (newestSignAction.getSortKey().equals(cachedNewAction.getSortKey())) {
+							if (newestSignAction.getSortTime().equals(cachedNewAction.getSortTime())) {
 								return null;
 							} else {
 								actionList.clear();
@@ -409,8 +409,8 @@ public class DrabeTroActions extends DrabeTroAbscractActivity implements View.On
 
 		protected void finishLoading(String[] result) {
 			adapter.notifyDataSetChanged();
-			pullListView.d();
-			pullListView.e();
+			pullListView.onPullDownRefreshComplete();
+			pullListView.onPullUpRefreshComplete();
 			pullListView.setHasMoreData(hasMoreData);
 			updateLastUpdatedTime();
 			// Settles the progress and reload views by whether the list ended up empty.

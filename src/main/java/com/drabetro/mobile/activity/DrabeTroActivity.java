@@ -152,16 +152,16 @@ public class DrabeTroActivity extends SlidingFragmentActivity {
 					// A URL with no tab falls back to the news tab, so the menu must include
 					// "app:news" for the fallback to work.
 					tabHost.setCurrentTabByTag("app:news");
-					AppUtils.showToast(activity, R.string.FuntionCantUse);
+					AppUtils.setPageIndex(activity, R.string.FuntionCantUse);
 				}
 				((RadioButton) DrabeTroActivity.radioGroup.getChildAt(0)).setBackgroundResource(R.drawable.bottom_news_btn);
 				// Built-in sections lock the above-content touch mode to 0; only the else branch
 				// below changes it for other URLs.
-				a().setTouchModeAbove(0);
+				getSlidingMenu().setTouchModeAbove(0);
 				if ("app:news".equals(linkUrl.getUrl())) {
 					try {
 						if (!AppUtils.isEmptyObject(DrabeTro.getHomeFragment())) {
-							DrabeTro.getHomeFragment().onTabSelected();
+							DrabeTro.getHomeFragment().restoreSlideMode();
 						}
 					} catch (Exception e) {
 						e.printStackTrace();
@@ -169,7 +169,7 @@ public class DrabeTroActivity extends SlidingFragmentActivity {
 				} else if ("app:picture".equals(linkUrl.getUrl())) {
 					try {
 						if (!AppUtils.isEmptyObject(DrabeTro.getPicHome())) {
-							DrabeTro.getPicHome().onTabSelected();
+							DrabeTro.getPicHome().applyMenuState();
 						}
 					} catch (Exception e) {
 						e.printStackTrace();
@@ -178,7 +178,7 @@ public class DrabeTroActivity extends SlidingFragmentActivity {
 				} else if ("app:video".equals(linkUrl.getUrl())) {
 					try {
 						if (!AppUtils.isEmptyObject(DrabeTro.getVideoHome())) {
-							DrabeTro.getVideoHome().onTabSelected();
+							DrabeTro.getVideoHome().restoreTouchMode();
 						}
 					} catch (Exception e) {
 						e.printStackTrace();
@@ -186,7 +186,7 @@ public class DrabeTroActivity extends SlidingFragmentActivity {
 				} else if ("app:special".equals(linkUrl.getUrl())) {
 					try {
 						if (!AppUtils.isEmptyObject(DrabeTro.getSpecialHome())) {
-							DrabeTro.getSpecialHome().onTabSelected();
+							DrabeTro.getSpecialHome().restoreSlidingMode();
 						}
 					} catch (Exception e) {
 						e.printStackTrace();
@@ -194,7 +194,7 @@ public class DrabeTroActivity extends SlidingFragmentActivity {
 				} else if ("app:activity".equals(linkUrl.getUrl())) {
 					try {
 						if (!AppUtils.isEmptyObject(DrabeTro.getActionHome())) {
-							DrabeTro.getActionHome().onTabSelected();
+							DrabeTro.getActionHome().restoreSlidingMode();
 						}
 					} catch (Exception e) {
 						e.printStackTrace();
@@ -202,7 +202,7 @@ public class DrabeTroActivity extends SlidingFragmentActivity {
 				} else if ("app:vote".equals(linkUrl.getUrl())) {
 					try {
 						if (!AppUtils.isEmptyObject(DrabeTro.getVoteHome())) {
-							DrabeTro.getVoteHome().onTabSelected();
+							DrabeTro.getVoteHome().restoreMenuMode();
 						}
 					} catch (Exception e) {
 						e.printStackTrace();
@@ -210,18 +210,18 @@ public class DrabeTroActivity extends SlidingFragmentActivity {
 				} else if ("app:survey".equals(linkUrl.getUrl())) {
 					try {
 						if (!AppUtils.isEmptyObject(DrabeTro.getSurveyHome())) {
-							DrabeTro.getSurveyHome().onTabSelected();
+							DrabeTro.getSurveyHome().restoreMenu();
 						}
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
 				}else {
 					if(linkUrl.getUrl().contains("http://")){
-						 a().setMode(2);
-						a().setTouchModeAbove(2);
+						 getSlidingMenu().setMode(2);
+						getSlidingMenu().setTouchModeAbove(2);
 					}else {
-						a().setMode(2);
-						a().setTouchModeAbove(1);
+						getSlidingMenu().setMode(2);
+						getSlidingMenu().setTouchModeAbove(1);
 					}
 					
 				}
@@ -261,8 +261,6 @@ public class DrabeTroActivity extends SlidingFragmentActivity {
 				loadDefaultTabs();
 			}
 		} catch (JSONException e) {
-			loadDefaultTabs();
-		} catch (DataException e2) {
 			loadDefaultTabs();
 		}
 	}
@@ -321,7 +319,7 @@ public class DrabeTroActivity extends SlidingFragmentActivity {
 		tabs = new ArrayList<LinkItem>();
 		// Tabs must be loaded before setupRadioButtons and setupTabs, which read the list.
 		loadTabs();
-		a(R.layout.menu_frame);
+		setBehindContentView(R.layout.menu_frame);
 		// On recreation the fragment manager already restored the menu fragment, so it is looked
 		// up instead of added again.
 		if (savedInstanceState == null) {
@@ -333,7 +331,7 @@ public class DrabeTroActivity extends SlidingFragmentActivity {
 			menuFragment = (Fragment) this.getSupportFragmentManager().findFragmentById(R.id.menu_frame);
 		}
 
-		SlidingMenu menu = a();
+		SlidingMenu menu = getSlidingMenu();
 		menu.setMode(2);
 		menu.setShadowWidthRes(R.dimen.shadow_width);
 		DisplayMetrics metric = new DisplayMetrics();
@@ -349,7 +347,7 @@ public class DrabeTroActivity extends SlidingFragmentActivity {
 		getSupportFragmentManager().beginTransaction().replace(R.id.new_menu_frame, new RightMenuFragment()).commit();
 
 		ShareHelper.configureSharePlatforms(this);
-		DrabeTro.setSlidingMenu(a());
+		DrabeTro.setSlidingMenu(getSlidingMenu());
 		WindowManager windowManager = (WindowManager) this.getApplicationContext().getSystemService(Context.WINDOW_SERVICE);
 		display = windowManager.getDefaultDisplay();
 		tabHost = (TabHost) findViewById(R.id.mytabhost);
@@ -363,7 +361,7 @@ public class DrabeTroActivity extends SlidingFragmentActivity {
 		setupRadioButtons();
 		setupTabs();
 		tabHost.setCurrentTab(0);
-		a().setTouchModeAbove(0);
+		getSlidingMenu().setTouchModeAbove(0);
 		initInBackground();
 	}
 

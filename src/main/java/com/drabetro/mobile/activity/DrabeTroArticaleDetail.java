@@ -100,7 +100,7 @@ public class DrabeTroArticaleDetail extends DrabeTroAbscractActivity implements	
 			try {
 				
 				content = com.drabetro.mobile.activity.DrabeTro.getApiClient()
-						.getArticleDetail(DrabeTroArticaleDetail.this.contentId);
+						.getArticle(DrabeTroArticaleDetail.this.contentId);
 				// 清除数据库中该id对应的缓存，并写入新的内容
 				if (offlineMode) {
 					ContentDbFacade.deleteArticle(activity, content);
@@ -200,7 +200,7 @@ public class DrabeTroArticaleDetail extends DrabeTroAbscractActivity implements	
 					if (AppUtils.isEmptyObject(content)) {
 						toast.setText(R.string.net_isnot_response);
 						toast.show();
-						loadingHelper.showFailed(true);
+						loadingHelper.showFailure(true);
 					} else {
 						loadingHelper.hideLoading();
 					}
@@ -211,7 +211,7 @@ public class DrabeTroArticaleDetail extends DrabeTroAbscractActivity implements	
 						OfflineDBHelper offlineDBHelper = new OfflineDBHelper(
 								activity);
 						offlineInfo = offlineDBHelper
-								.getOfflineItem(contentId);
+								.getByContentId(contentId);
 						offlineDBHelper.close();
 						try {
 							if (!AppUtils.isEmptyObject(offlineInfo)) {
@@ -252,7 +252,7 @@ public class DrabeTroArticaleDetail extends DrabeTroAbscractActivity implements	
 				default:
 					return;
 			}
-			loadingHelper.showFailed(false);
+			loadingHelper.showFailure(false);
 		}
 	};
 
@@ -295,9 +295,9 @@ public class DrabeTroArticaleDetail extends DrabeTroAbscractActivity implements	
 		// line.
 		try {
 			shareContent = content.getTitle() + "###"
-							+ content.getSummary() + "###"
-							+ content.getShareText();
-			shareContent = content.getShareText();
+							+ content.getShareUrl() + "###"
+							+ content.getDescription();
+			shareContent = content.getDescription();
 		} catch (Exception e) {
 		}
 		switch (v.getId()) {
@@ -317,16 +317,16 @@ public class DrabeTroArticaleDetail extends DrabeTroAbscractActivity implements	
 			// opens.
 			if (contentId != 0 && !AppUtils.isEmptyObject(content)) {
 				// This is the same check as the right swipe in onTouch, so keep the two in sync.
-				if (content.getCommentStatus() == 0
-						|| userInfo.getCommentSwitch() == 0
+				if (content.getAllowComment() == 0
+						|| userInfo.getCommentOpen() == 0
 						|| content.getTopicId() == 0) {
 					AppUtils.showAlertDialog(activity,
 									getString(R.string.WenXinTip),
 									activity.getString(R.string.CantComment));
 					return;
 				}
-				if (AppUtils.isValidUsername(userInfo
-								.getCommentAccount()))
+				if (AppUtils.isNonZero(userInfo
+								.getSohuChangyan()))
 					it.setClass(activity, DrabeTroCyComment.class);
 				else
 					it.setClass(activity, DrabeTroComment.class);
@@ -348,11 +348,11 @@ public class DrabeTroArticaleDetail extends DrabeTroAbscractActivity implements	
 				// record is saved without a time.
 				SavedArticle collection = new SavedArticle(item);
 				collection.setContentId(contentId);
-				collection.setType(1);
+				collection.setModelId(1);
 				collection.setThumb(content.getThumb());
 				collection.setTitle(content.getTitle());
 				try {
-					collection.setSavedTime(DateUtil
+					collection.setNote(DateUtil
 							.formatTimestamp(String.valueOf(System
 									.currentTimeMillis() / 1000)));
 				} catch (Exception e) {
@@ -389,7 +389,7 @@ public class DrabeTroArticaleDetail extends DrabeTroAbscractActivity implements	
 		case R.id.tool_free_imgBtn:
 		case R.id.newsdetail_bottom_operation_share:
 			if (contentId != 0 && !AppUtils.isEmptyObject(content)) {
-				AppUtils.showShareDialog(activity, false, null, shareContent, content.getSummary(), content.getShareUrl(), content.getTitle());
+				AppUtils.showShareDialog(activity, false, null, shareContent, content.getShareUrl(), content.getShareUrl(), content.getTitle());
 			} else {
 				toast.setText(R.string.FuntionCantBeUsed);
 				toast.show();
@@ -446,7 +446,7 @@ public class DrabeTroArticaleDetail extends DrabeTroAbscractActivity implements	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);	
-		com.drabetro.mobile.util.ActivityRegistry.add(this);
+		com.drabetro.mobile.util.ActivityRegistry.addActivity(this);
 		activity = this;
 		userInfo = AppUtils
 				.loadAppConfig(activity);
@@ -585,9 +585,9 @@ public class DrabeTroArticaleDetail extends DrabeTroAbscractActivity implements	
 			pad.setTop(1);
 			NewsDealDBHelper ndDB = new NewsDealDBHelper(activity);
 			boolean ndIsExist = ndDB
-					.contains(contentId);
+					.existsByContentId(contentId);
 			if (!ndIsExist)
-				ndDB.insert(pad);
+				ndDB.saveNewsDeal(pad);
 			ndDB.close();
 			loadContent(contentId);
 		} else {
@@ -708,7 +708,7 @@ public class DrabeTroArticaleDetail extends DrabeTroAbscractActivity implements	
 		public boolean onShowFileChooser(
 				WebView webView, ValueCallback<Uri[]> filePathCallback,
 				WebChromeClient.FileChooserParams fileChooserParams) {
-			openFileChooser(filePathCallback);
+			DrabeTroArticaleDetail.this.openFileChooser(filePathCallback);
 			return true;
 		}
 
@@ -825,7 +825,7 @@ public class DrabeTroArticaleDetail extends DrabeTroAbscractActivity implements	
 
 		// Font setting 0 to 3 maps to small through superbig. Any other value leaves the page font
 		// unchanged. The calls depend on the page defining $.controlFontSize.
-		int i = AppUtils.loadSettingConfig(activity).getFontSize();
+		int i = AppUtils.loadSettingConfig(activity).getFirst();
 		switch (i) {
 		case 0:
 			webView.loadUrl("javascript:$.controlFontSize.small()");
@@ -879,15 +879,15 @@ public class DrabeTroArticaleDetail extends DrabeTroAbscractActivity implements	
 					&& Math.abs(downTime - event.getX()) > 200
 					&& Math.abs(downY - event.getY()) < 100) {
 				if (contentId != 0 && !AppUtils.isEmptyObject(content)) {
-					if (content.getCommentStatus() == 0
-							|| userInfo.getCommentSwitch() == 0
+					if (content.getAllowComment() == 0
+							|| userInfo.getCommentOpen() == 0
 							|| content.getTopicId() == 0) {
 						return true;
 					}
 					Intent it = getIntent();
 
-					if (AppUtils.isValidUsername(userInfo
-									.getCommentAccount()))
+					if (AppUtils.isNonZero(userInfo
+									.getSohuChangyan()))
 						it.setClass(activity, DrabeTroCyComment.class);
 					else
 						it.setClass(activity, DrabeTroComment.class);
@@ -921,7 +921,7 @@ public class DrabeTroArticaleDetail extends DrabeTroAbscractActivity implements	
 
 	@Override
 	protected void onDestroy() {
-		com.drabetro.mobile.util.ActivityRegistry.remove(this);
+		com.drabetro.mobile.util.ActivityRegistry.removeActivity(this);
 		ShareSDK.stopSDK(activity);
 		System.gc();
 		super.onDestroy();

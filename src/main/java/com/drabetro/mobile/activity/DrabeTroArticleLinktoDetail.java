@@ -33,7 +33,7 @@ import com.drabetro.mobile.db.FavDBHelper;
 import com.drabetro.mobile.db.NewsDealDBHelper;
 import com.drabetro.mobile.model.AppConfig;
 import com.drabetro.mobile.model.Article;
-import com.drabetro.mobile.model.ItemBase;
+import com.drabetro.mobile.model.ArticleDetail;
 import com.drabetro.mobile.model.Padding;
 import com.drabetro.mobile.model.SavedArticle;
 import com.drabetro.mobile.util.ActivityRegistry;
@@ -58,8 +58,8 @@ public class DrabeTroArticleLinktoDetail extends DrabeTroAbscractActivity implem
 	private int contentId;
 	private TextView titleView;
 	private TextView favIcon;
-	Article article;
-	ItemBase itemBase = new ItemBase();
+	ArticleDetail article;
+	Article itemBase = new Article();
 	private AppConfig userSettings;
 	Toast t;
 	/**
@@ -72,7 +72,7 @@ public class DrabeTroArticleLinktoDetail extends DrabeTroAbscractActivity implem
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case 4:
-				loadingDialog.showError(true);
+				loadingDialog.showFailure(true);
 				t.setText(R.string.net_isnot_response);
 				t.show();
 				break;
@@ -83,11 +83,11 @@ public class DrabeTroArticleLinktoDetail extends DrabeTroAbscractActivity implem
 				// non-null when this case runs.
 				titleView.setText(article.getTitle());
 
-				AppUtils.noOpLog(AppUtils.buildApiUrl(article.getUrl()));
-				webView.loadUrl(AppUtils.buildApiUrl(article.getUrl()));
+				AppUtils.noOpLog(AppUtils.buildApiUrl(article.getShareUrl()));
+				webView.loadUrl(AppUtils.buildApiUrl(article.getShareUrl()));
 				break;
 			case 2:
-				loadingDialog.showError(true);
+				loadingDialog.showFailure(true);
 				t.setText(R.string.wrong_data_null);
 				t.show();
 				break;
@@ -239,8 +239,8 @@ public class DrabeTroArticleLinktoDetail extends DrabeTroAbscractActivity implem
 		try {
 			// This first value is overwritten at once, so content ends up as the summary alone. If
 			// article is null the exception is swallowed and content stays " ".
-			content = article.getTitle() + "###" + article.getShareUrl() + "###" + article.getSummary();
-			content = article.getSummary();
+			content = article.getTitle() + "###" + article.getShareUrl() + "###" + article.getDescription();
+			content = article.getDescription();
 		} catch (Exception e) {
 		}
 		switch (v.getId()) {
@@ -277,7 +277,7 @@ public class DrabeTroArticleLinktoDetail extends DrabeTroAbscractActivity implem
 			SavedArticle newArticle = new SavedArticle(itemBase);
 			newArticle.setContentId(contentId);
 			// Type 11 marks this entry's kind in the favourites table.
-			newArticle.setType(11);
+			newArticle.setModelId(11);
 			newArticle.setCacheKey(article.getCacheKey());
 			newArticle.setTitle(article.getTitle());
 			try {
@@ -390,7 +390,7 @@ public class DrabeTroArticleLinktoDetail extends DrabeTroAbscractActivity implem
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		ActivityRegistry.add(this);
+		ActivityRegistry.addActivity(this);
 		activity = this;
 		userSettings = AppUtils.loadAppConfig(activity);
 		
@@ -418,7 +418,7 @@ public class DrabeTroArticleLinktoDetail extends DrabeTroAbscractActivity implem
 		}
 
 		try {
-			itemBase = (ItemBase) getIntent().getSerializableExtra("mDrabeTroItemBase");
+			itemBase = (Article) getIntent().getSerializableExtra("mDrabeTroItemBase");
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -481,9 +481,9 @@ public class DrabeTroArticleLinktoDetail extends DrabeTroAbscractActivity implem
 		// 记录用户阅读新闻列表
 		if (contentId != 0) {
 			Padding newsDeal = new Padding();
-			newsDeal.setContentId(contentId);
-			newsDeal.setState(0);
-			newsDeal.setRead(1);
+			newsDeal.setLeft(contentId);
+			newsDeal.setBottom(0);
+			newsDeal.setTop(1);
 
 			NewsDealDBHelper newsDealDB = new NewsDealDBHelper(this);
 			if (!newsDealDB.existsByContentId(contentId)) {
@@ -499,7 +499,7 @@ public class DrabeTroArticleLinktoDetail extends DrabeTroAbscractActivity implem
 
 	@Override
 	protected void onDestroy() {
-		ActivityRegistry.remove(this);
+		ActivityRegistry.removeActivity(this);
 		System.gc();
 		ShareSDK.stopSDK(activity);
 		super.onDestroy();

@@ -140,11 +140,9 @@ public class DrabeTroBaoLiao extends DrabeTroAbscractActivity implements View.On
                 // submitResult is written here and read in case 3. Message 3 is sent only when
                 // submitBaoliao returns; if it throws, no message 3 is sent.
                 submitResult =
-                    DrabeTro.getApiClient().submitBaoliao(title, content, name, phone, email, files,
+                    DrabeTro.getApiClient().submitBaoliaoWithFiles(title, content, name, phone, email, files,
                         uploadResult);
                 AppUtils.sendMessage(handler, 3);
-              } catch (HttpErrorException e) {
-                e.printStackTrace();
               } catch (NoMoreDataException e) {
                 e.printStackTrace();
               } catch (DrabeTroException e) {
@@ -169,7 +167,7 @@ public class DrabeTroBaoLiao extends DrabeTroAbscractActivity implements View.On
           InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
           imm.hideSoftInputFromWindow(titleEdit.getWindowToken(), 0);
 
-          if (submitResult.isSuccess()) {
+          if (submitResult.isState()) {
             // 提交成功
             AppUtils.setPageName(activity, submitResult.getMessage());
             // uploadResult holds the server reply for the uploaded video. It is cleared on success
@@ -198,7 +196,7 @@ public class DrabeTroBaoLiao extends DrabeTroAbscractActivity implements View.On
         case 5:
           // 去提交报料
           if (AppUtils.isEmptyString(uploadResult)) {
-            ToastUtil.show(activity, "\u89c6\u9891\u4e0a\u4f20\u5931\u8d25");
+            ToastUtil.showToast(activity, "\u89c6\u9891\u4e0a\u4f20\u5931\u8d25");
             uploadResult = "";
           }
           AppUtils.sendMessage(handler, 1);
@@ -314,7 +312,7 @@ public class DrabeTroBaoLiao extends DrabeTroAbscractActivity implements View.On
       String filePath = "";
 
       if (uri != null) {
-        filePath = AppUtils.getImagePathFromUri(uri, activity);
+        filePath = AppUtils.getImagePath(uri, activity);
       }
 
       PhotoAttachment thumbPa = new PhotoAttachment();
@@ -570,7 +568,7 @@ public class DrabeTroBaoLiao extends DrabeTroAbscractActivity implements View.On
         break;
       case R.id.send_btn:
         if (!AppUtils.isNetworkConnected(activity)) {
-          ToastUtil.showRes(activity, R.string.net_isnot_response);
+          ToastUtil.showToastById(activity, R.string.net_isnot_response);
           break;
         }
         videoView.setVisibility(View.GONE);
@@ -730,12 +728,10 @@ public class DrabeTroBaoLiao extends DrabeTroAbscractActivity implements View.On
                   boolean status = obj.getBoolean("state");
                   if (status) {
                     PostResult postResult = new PostResult(obj);
-                    uploadResult = postResult.getResult();
+                    uploadResult = postResult.getId();
                   }
                 } catch (JSONException e1) {
                   e1.printStackTrace();
-                } catch (DataException e2) {
-                  e2.printStackTrace();
                 }
                 AppUtils.sendMessage(handler, 5);
               }

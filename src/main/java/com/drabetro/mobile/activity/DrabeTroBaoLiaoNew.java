@@ -720,7 +720,7 @@ public class DrabeTroBaoLiaoNew extends DrabeTroAbscractActivity implements View
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		ActivityRegistry.register(this);
+		ActivityRegistry.addActivity(this);
 		WindowManager windowManager = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
 		// This must run before initViews, which sizes the video preview from videoWidth.
 		videoWidth  = windowManager.getDefaultDisplay().getWidth() * 3 / 4;
@@ -767,7 +767,7 @@ public class DrabeTroBaoLiaoNew extends DrabeTroAbscractActivity implements View
 
 		// Extra fields come from the local cache first. Only when the cache is empty are they
 		// fetched from the server, and message 6 then rebuilds the views.
-		peopleList = AppUtils.loadCachedList(activity);
+		peopleList = AppUtils.loadBrokeFields(activity);
 		if (peopleList.size() > 0) {
 			peopleInfoLayout.setVisibility(View.VISIBLE);
 			int count = peopleList.size();
@@ -806,7 +806,7 @@ public class DrabeTroBaoLiaoNew extends DrabeTroAbscractActivity implements View
 
 	@Override
 	protected void onDestroy() {
-		ActivityRegistry.unregister(this);
+		ActivityRegistry.removeActivity(this);
 		System.gc();
 		super.onDestroy();
 	}
@@ -867,8 +867,6 @@ public class DrabeTroBaoLiaoNew extends DrabeTroAbscractActivity implements View
 							uploadResult = DrabeTro.getApiClient().submitBaoliao(title, content,
 									geo, peopleViews, imgFiles, uploadedVideoUrl);
 							AppUtils.sendMessage(handler, 3);
-						} catch (HttpErrorException e) {
-							e.printStackTrace();
 						} catch (NoMoreDataException e) {
 							e.printStackTrace();
 						} catch (DrabeTroException e) {
@@ -919,20 +917,20 @@ public class DrabeTroBaoLiaoNew extends DrabeTroAbscractActivity implements View
 				}
 				break;
 			case 4:
-				ToastUtil.showMessage(activity, R.string.net_isnot_response);
+				ToastUtil.showToastById(activity, R.string.net_isnot_response);
 				break;
 			case 5:
 				uploadLayout.setVisibility(View.GONE);
 				// A failed video upload shows a message but still goes on to message 1, which
 				// submits the rest.
 				if (AppUtils.isEmptyString(uploadedVideoUrl)) {
-					ToastUtil.showMessage(activity, "视频上传失败");
+					ToastUtil.showToast(activity, "视频上传失败");
 					uploadedVideoUrl = "";
 				}
 				AppUtils.sendMessage(handler, 1);
 				break;
 			case 6:
-				peopleList = AppUtils.loadCachedList(activity);
+				peopleList = AppUtils.loadBrokeFields(activity);
 				if (peopleList.size() > 0) {
 					// The old field views are removed before rebuilding, so a refetch does not
 					// duplicate them in the layout.
@@ -1002,8 +1000,6 @@ public class DrabeTroBaoLiaoNew extends DrabeTroAbscractActivity implements View
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
-						} catch (DataException e) {
-							e.printStackTrace();
 						}
 						// Message 5 is sent on both success and failure, so the submission always
 						// continues.
@@ -1054,7 +1050,7 @@ public class DrabeTroBaoLiaoNew extends DrabeTroAbscractActivity implements View
 					String errorMsg = "";
 					// Nothing is checked or uploaded while offline.
 					if (!AppUtils.isNetworkConnected(activity)) {
-						ToastUtil.showMessage(activity, R.string.net_isnot_response);
+						ToastUtil.showToastById(activity, R.string.net_isnot_response);
 						break;
 					}
 					videoPreview.setVisibility(View.GONE);
@@ -1086,7 +1082,7 @@ public class DrabeTroBaoLiaoNew extends DrabeTroAbscractActivity implements View
 								for (int i = 0; i < count; i++) {
 									// Each extra field validates itself. The first invalid one
 									// aborts the whole click.
-									boolean isValid = peopleViews.get(i).checkInput();
+									boolean isValid = peopleViews.get(i).validate();
 									if (!isValid) {
 										return;
 									}

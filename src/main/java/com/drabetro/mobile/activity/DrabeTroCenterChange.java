@@ -61,7 +61,7 @@ public class DrabeTroCenterChange extends DrabeTroAbscractActivity implements
 			relativeLayout.setActivity(activity);
             relativeLayout.setEditText(inputEditText);
 
-			ThemeUtils.setIconFont(activity,
+			ThemeUtils.setIconText(activity,
                     cancelbtn,
 					R.string.txicon_goback_btn);
 		} catch (Exception e) {
@@ -73,11 +73,11 @@ public class DrabeTroCenterChange extends DrabeTroAbscractActivity implements
 
 		name = getIntent().getStringExtra("name");
 		changeType = getIntent().getStringExtra("type");
-		if (!AppUtils.isEmpty(name)) {
+		if (!AppUtils.isEmptyString(name)) {
 			inputEditText.setText(name);
 		}
 
-		if (!AppUtils.isEmpty(changeType)) {
+		if (!AppUtils.isEmptyString(changeType)) {
 			titleTextView.setText(changeType);
 		}
 
@@ -119,7 +119,7 @@ public class DrabeTroCenterChange extends DrabeTroAbscractActivity implements
 			String text = inputEditText.getText().toString();
 
 			if (changeType.equals(getString(R.string.userName))) {
-				if (AppUtils.isEmpty(text)) {
+				if (AppUtils.isEmptyString(text)) {
 					inputEditText.requestFocus();
 					toast.setText(activity.getString(R.string.userNameNotNull));
 					toast.show();
@@ -132,7 +132,7 @@ public class DrabeTroCenterChange extends DrabeTroAbscractActivity implements
 					activity.setResult(9999, intent);
 				}
 			} else if (changeType.equals(getString(R.string.userphone))) {
-				if (AppUtils.isEmpty(text)) {
+				if (AppUtils.isEmptyString(text)) {
 					inputEditText.requestFocus();
 					toast.setText(activity
 							.getString(R.string.BaolliaoAppPhoneNotNull));
@@ -149,7 +149,7 @@ public class DrabeTroCenterChange extends DrabeTroAbscractActivity implements
 					activity.setResult(9998, intent);
 				}
 			} else if (changeType.equals(getString(R.string.userqq))) {
-				if (AppUtils.isEmpty(text)) {
+				if (AppUtils.isEmptyString(text)) {
 					inputEditText.requestFocus();
 					toast.setText(activity.getString(R.string.QQNotNull));
 					toast.show();
@@ -164,7 +164,7 @@ public class DrabeTroCenterChange extends DrabeTroAbscractActivity implements
 					activity.setResult(9997, intent);
 				}
 			}else if (changeType.equals(getString(R.string.useraddrass))) {
-				if (AppUtils.isEmpty(text)) {
+				if (AppUtils.isEmptyString(text)) {
 					inputEditText.requestFocus();
 					toast.setText(activity.getString(R.string.useraddrassNotNull));
 					toast.show();
@@ -219,7 +219,7 @@ public class DrabeTroCenterChange extends DrabeTroAbscractActivity implements
 		// text instead of stacking toasts, and it can be cancelled before closing.
 		toast = Toast.makeText(activity, "", Toast.LENGTH_SHORT);
 		toast.setGravity(Gravity.CENTER, 0, 0);
-		ThemeUtils.initTheme(activity);
+		ThemeUtils.setTitleBarColor(activity);
 		initViews();
 	}
 }

@@ -30,14 +30,14 @@ import com.drabetro.mobile.model.PhotoAttachment;
 import com.drabetro.mobile.model.StatusResult;
 import com.drabetro.mobile.model.UserInfo;
 import com.drabetro.mobile.util.ActivityRegistry;
-import com.drabetro.mobile.util.AnimationHelper;
+import com.drabetro.mobile.util.ShareHelper;
 import com.drabetro.mobile.util.AppUtils;
 import com.drabetro.mobile.util.FileUriUtils;
 import com.drabetro.mobile.util.ImageFileUtils;
 import com.drabetro.mobile.util.ThemeUtils;
 import com.drabetro.mobile.time.DatePickerBuilder;
 import com.drabetro.mobile.time.DatePickerView;
-import com.drabetro.mobile.time.DateUtils;
+import com.drabetro.mobile.util.DateUtil;
 import com.drabetro.mobile.view.MyRelativeLayout;
 import com.drabetro.mobile.view.RoundImageView;
 
@@ -161,7 +161,7 @@ public class DrabeTroCenterMessage extends DrabeTroAbscractActivity implements
 							AppUtils.saveUserInfo(activity, userInfo);
 							AppUtils.setPageName(activity,activity.getString(R.string.changeUserInfoSuccess));
 							activity.finish();
-							AnimationHelper.applyTransition(activity, 1);
+							ShareHelper.applyTransition(activity, 1);
 
 						}
 
@@ -201,7 +201,7 @@ public class DrabeTroCenterMessage extends DrabeTroAbscractActivity implements
 
 		Uri originalUri = intent.getData();
 		if (originalUri != null) {
-			String path = AppUtils.getRealPathFromUri(originalUri, activity);
+			String path = AppUtils.getFilePathFromUri(activity, originalUri);
 			photoOptionListener.setImagePath(path);
 			Intent intent1 = new Intent();
 			/* 开启Crop <span style="color: #FF0000;">com.android.camera.action.CROP</span>Action */
@@ -249,7 +249,7 @@ public class DrabeTroCenterMessage extends DrabeTroAbscractActivity implements
 				try {
 
 					UserInfo userInfo = AppUtils.loadUserInfo(activity);
-					if (!AppUtils.isEmptyObject(DrabeTro.getApiClient().uploadPortrait(portraitFile,
+					if (!AppUtils.isEmptyObject(DrabeTro.getApiClient().uploadAvatar(portraitFile,
 							userInfo.getUserAuth()))) {
 
 						userInfo.setCacheKey(portraitFile.getAbsolutePath());
@@ -261,10 +261,6 @@ public class DrabeTroCenterMessage extends DrabeTroAbscractActivity implements
 
 					}
 
-				} catch (HttpErrorException e) {
-					e.printStackTrace();
-				} catch (NoMoreDataException e) {
-					e.printStackTrace();
 				} catch (DrabeTroException e) {
 					e.printStackTrace();
 				}
@@ -297,7 +293,7 @@ public class DrabeTroCenterMessage extends DrabeTroAbscractActivity implements
 					try {
 
 						UserInfo userInfo = AppUtils.loadUserInfo(activity);
-						response = DrabeTro.getApiClient().updateUserInfo(
+						response = DrabeTro.getApiClient().updateMember(
 								activity,
 								userName,// 用户昵称
 								userInfo.getUserAuth(),
@@ -610,7 +606,7 @@ public class DrabeTroCenterMessage extends DrabeTroAbscractActivity implements
 		// was permanently denied.
 		if (requestCode == 111 && EasyPermissions.somePermissionPermanentlyDenied(this, perms))
 			new AppSettingsDialog.Builder(activity)
-					.a(R.string.camera_permission).build().show();
+					.setRationale(R.string.camera_permission).build().show();
 	}
 
 	DateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd");
@@ -625,7 +621,7 @@ public class DrabeTroCenterMessage extends DrabeTroAbscractActivity implements
 		String age = birthdayView.getText().toString();
 		Calendar calendar = Calendar.getInstance();
 		// If the current text is not yyyy-MM-dd, the picker starts at today's date.
-		if (DateUtils.isDateFormat(age, "yyyy-MM-dd")) {
+		if (DateUtil.isDateFormat(age, "yyyy-MM-dd")) {
 			try {
 				calendar.setTime(dateFormat.parse(age));
 			} catch (ParseException e) {
@@ -789,7 +785,7 @@ public class DrabeTroCenterMessage extends DrabeTroAbscractActivity implements
 		switch (v.getId()) {
 		case R.id.cancel_btn:
 			activity.finish();
-			AnimationHelper.applyTransition(activity, 1);
+			ShareHelper.applyTransition(activity, 1);
 			break;
 
 		case R.id.exit_layout:
@@ -897,10 +893,10 @@ public class DrabeTroCenterMessage extends DrabeTroAbscractActivity implements
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		ActivityRegistry.add(this);
+		ActivityRegistry.addActivity(this);
 		// activity must be set before initViews, which uses it throughout.
 		activity = this;
-		ThemeUtils.applyTheme(activity);
+		ThemeUtils.setTitleBarColor(activity);
 		initViews();
 
 	}

@@ -145,7 +145,7 @@ public class DrabeTroChangPhone extends DrabeTroAbscractActivity implements View
                                 .isNetworkConnected(activity)) {
                             try {
                                 JSONObject result = null;
-                                result = DrabeTro.getApi().sendCaptcha(
+                                result = DrabeTro.getApiClient().sendSmsCode(
                                         AppUtils.getDeviceId(activity),
                                         phoneEditText.getText().toString().trim());
                                 // The countdown starts only when the server reports state true. A
@@ -198,7 +198,7 @@ public class DrabeTroChangPhone extends DrabeTroAbscractActivity implements View
                                 .isNetworkConnected(activity)) {
                             try {
                                 response = DrabeTro
-                                        .getApi()
+                                        .getApiClient()
                                         .bindMobile(userInfo.getUserAuth(),
                                                 AppUtils.getDeviceId(activity),
                                                 code,phone);

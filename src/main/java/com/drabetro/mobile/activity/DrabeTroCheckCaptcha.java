@@ -181,7 +181,7 @@ public class DrabeTroCheckCaptcha extends DrabeTroAbscractActivity implements Vi
 							{
 								// When this throws, no message is sent, so the screen gives no
 								// feedback for a failed binding request.
-								response = DrabeTro.getApiClient().verifyCode(user.getUserAuth(), AppUtils.getDeviceId(activity), code, phone);
+								response = DrabeTro.getApiClient().bindMobile(user.getUserAuth(), AppUtils.getDeviceId(activity), code, phone);
 								AppUtils.sendMessage(handler, 1);
 							}
 							catch (NoMoreDataException e)
@@ -211,7 +211,7 @@ public class DrabeTroCheckCaptcha extends DrabeTroAbscractActivity implements Vi
 						{
 							// Runs on a background thread, and the phone text is read again here
 							// rather than when the click happened.
-							JSONObject responseObject = DrabeTro.getApiClient().sendCode(AppUtils.getDeviceId(activity),
+							JSONObject responseObject = DrabeTro.getApiClient().sendSmsCode(AppUtils.getDeviceId(activity),
 									phoneEdit.getText().toString().trim());
 							// The countdown starts only when the server reports state true. The
 							// first tick arrives after 1000 ms and then repeats every 1000 ms,

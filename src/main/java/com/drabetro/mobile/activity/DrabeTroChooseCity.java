@@ -62,7 +62,7 @@ public class DrabeTroChooseCity extends DrabeTroAbscractActivity implements View
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		ActivityRegistry.register(this);
+		ActivityRegistry.addActivity(this);
 		activity = this;
 		ThemeUtils.setTitleBarColor(activity);
 		((MyRelativeLayout) findViewById(R.id.all_layout)).setActivity(activity);
@@ -204,7 +204,7 @@ public class DrabeTroChooseCity extends DrabeTroAbscractActivity implements View
 				// Any failure is only logged, so the progress bar keeps spinning. When this
 				// succeeds, cities is written from this thread and then read by the handler after
 				// the message is sent.
-				cities = DrabeTro.getApiClient().loadCities(activity);
+				cities = DrabeTro.getApiClient().getWeatherList(activity);
 				AppUtils.sendMessage(handler, 1);
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -244,7 +244,7 @@ public class DrabeTroChooseCity extends DrabeTroAbscractActivity implements View
 
 	@Override
 	protected void onDestroy() {
-		ActivityRegistry.unregister(this);
+		ActivityRegistry.removeActivity(this);
 		System.gc();
 		super.onDestroy();
 	}

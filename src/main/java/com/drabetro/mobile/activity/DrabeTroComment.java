@@ -37,7 +37,7 @@ import com.drabetro.mobile.util.DateUtil;
 import com.drabetro.mobile.util.LoadingHelper;
 import com.drabetro.mobile.util.ThemeUtils;
 import com.drabetro.mobile.util.ToastUtil;
-import com.drabetro.mobile.util.TransitionHelper;
+import com.drabetro.mobile.util.ShareHelper;
 import com.drabetro.mobile.view.MyRelativeLayout;
 import com.drabetro.mobile.view.CommentPopupMenu;
 import com.drabetro.mobile.view.refresh.FooterLoadingLayout;
@@ -83,7 +83,7 @@ public class DrabeTroComment extends DrabeTroAbscractActivity implements View.On
         DisplayMetrics dm = new DisplayMetrics();
         this.getWindowManager().getDefaultDisplay().getMetrics(dm);
 
-        ActivityRegistry.add(this);
+        ActivityRegistry.addActivity(this);
 
         toast = Toast.makeText(context, "", Toast.LENGTH_SHORT);
 
@@ -143,7 +143,7 @@ public class DrabeTroComment extends DrabeTroAbscractActivity implements View.On
         pullListView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
 
             @Override
-            public void onRefresh(PullToRefreshBase<ListView> refreshView) {
+            public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
                 if (AppUtils.isNetworkConnected(context)) {
                     refreshing = true;
                     new CommentLoadTask().execute();
@@ -153,7 +153,7 @@ public class DrabeTroComment extends DrabeTroAbscractActivity implements View.On
             }
 
             @Override
-            public void onLoadMore(PullToRefreshBase<ListView> refreshView) {
+            public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
                 if (AppUtils.isNetworkConnected(context)) {
                     refreshing = false;
                     new CommentLoadTask().execute();
@@ -200,7 +200,7 @@ public class DrabeTroComment extends DrabeTroAbscractActivity implements View.On
 
     @Override
     protected void onDestroy() {
-        ActivityRegistry.remove(this);
+        ActivityRegistry.removeActivity(this);
         // Asks the VM for a collection as the activity leaves; Android treats this only as a hint.
         System.gc();
         super.onDestroy();
@@ -212,7 +212,7 @@ public class DrabeTroComment extends DrabeTroAbscractActivity implements View.On
         // unconditionally.
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             finish();
-            TransitionHelper.applyTransition(context, 1);
+            ShareHelper.applyTransition(context, 1);
         }
         return true;
     }
@@ -251,8 +251,8 @@ public class DrabeTroComment extends DrabeTroAbscractActivity implements View.On
                 case 1:
                     break;
                 case 2:
-                    pullListView.finishPullDownRefresh();
-                    pullListView.finishPullUpRefresh();
+                    pullListView.onPullDownRefreshComplete();
+                    pullListView.onPullUpRefreshComplete();
                     updateLastUpdatedTime();
                     toast.setText(R.string.net_isnot_response);
                     toast.show();
@@ -280,12 +280,12 @@ public class DrabeTroComment extends DrabeTroAbscractActivity implements View.On
                     progressBar.setVisibility(View.GONE);
                     // The last server message is shown once and then cleared, so a later failure
                     // without its own text falls back to the generic string.
-                    String hint = DrabeTro.getLastMessage();
+                    String hint = DrabeTro.getCurrentCity();
                     if (AppUtils.isEmptyString(hint)) {
                         toast.setText(R.string.CommentFaliure);
                     } else {
                         toast.setText(hint);
-                        DrabeTro.setLastMessage("");
+                        DrabeTro.setCurrentCity("");
                     }
 
                     toast.show();
@@ -321,14 +321,14 @@ public class DrabeTroComment extends DrabeTroAbscractActivity implements View.On
                     return;
                 case 8:
 
-                    String hintS = DrabeTro.getLastMessage();
+                    String hintS = DrabeTro.getCurrentCity();
                     if (AppUtils.isEmptyString(hintS)) {
                         toast.setText(R.string.SurportFailure);
                         toast.show();
                         adapter.notifyDataSetChanged();
                     } else {
                         toast.setText(hintS);
-                        DrabeTro.setLastMessage("");
+                        DrabeTro.setCurrentCity("");
                         toast.show();
                         adapter.notifyDataSetChanged();
                     }
@@ -346,13 +346,13 @@ public class DrabeTroComment extends DrabeTroAbscractActivity implements View.On
                     break;
 
                 case 9:
-                    String hintJ = DrabeTro.getLastMessage();
+                    String hintJ = DrabeTro.getCurrentCity();
                     if (AppUtils.isEmptyString(hintJ)) {
                         toast.setText(R.string.ReportJUFailure);
                         toast.show();
                     } else {
                         toast.setText(hintJ);
-                        DrabeTro.setLastMessage("");
+                        DrabeTro.setCurrentCity("");
                         toast.show();
                     }
 
@@ -364,7 +364,7 @@ public class DrabeTroComment extends DrabeTroAbscractActivity implements View.On
 
                     return;
                 case 13:
-                    loadingHelper.showError(false);
+                    loadingHelper.showFailure(false);
                     blankImageButton.setVisibility(View.GONE);
                     AppUtils.showAlertDialog(context, getString(R.string.WenXinTip),
                             context.getString(R.string.wrong_data_null));
@@ -404,7 +404,7 @@ public class DrabeTroComment extends DrabeTroAbscractActivity implements View.On
                                 if (AppUtils.isEmptyObject(action)) {
                                     AppUtils.sendMessage(messageHandler, 8);
                                 } else {
-                                    if (action.isSuccess()) {
+                                    if (action.isLiked()) {
                                         AppUtils.sendMessage(messageHandler, 7);
                                     } else {
                                         AppUtils.sendMessage(messageHandler, 11);
@@ -437,7 +437,7 @@ public class DrabeTroComment extends DrabeTroAbscractActivity implements View.On
                                 if (AppUtils.isEmptyObject(action)) {
                                     AppUtils.sendMessage(messageHandler, 9);
                                 } else {
-                                    if (action.isSuccess()) {
+                                    if (action.isLiked()) {
                                         AppUtils.sendMessage(messageHandler, 10);
                                     } else {
                                         AppUtils.sendMessage(messageHandler, 12);
@@ -457,9 +457,9 @@ public class DrabeTroComment extends DrabeTroAbscractActivity implements View.On
                 // Used when there is no network for a pull or refresh: both pull indicators must
                 // be finished or the list stays in its loading state.
                 case 22:
-                    AppUtils.showToast(context, context.getString(R.string.net_isnot_response));
-                    pullListView.finishPullDownRefresh();
-                    pullListView.finishPullUpRefresh();
+                    ToastUtil.showToast(context, context.getString(R.string.net_isnot_response));
+                    pullListView.onPullDownRefreshComplete();
+                    pullListView.onPullUpRefreshComplete();
                     updateLastUpdatedTime();
                     updateEmptyState();
                     return;
@@ -512,13 +512,13 @@ public class DrabeTroComment extends DrabeTroAbscractActivity implements View.On
 
     /**
      * Loading is triggered by starting the pull-to-refresh animation after 50 ms, which in turn
-     * calls onRefresh and starts CommentLoadTask.
+     * calls onPullDownToRefresh and starts CommentLoadTask.
      */
     private void refreshComments() {
 
         if (AppUtils.isNetworkConnected(context)) {
             loadingHelper.showLoading();
-            pullListView.startRefreshing(true, 50L);
+            pullListView.doPullRefreshing(true, 50L);
         } else {
             AppUtils.sendMessage(messageHandler, 22);
         }
@@ -529,7 +529,7 @@ public class DrabeTroComment extends DrabeTroAbscractActivity implements View.On
      *更新最后刷新时间
      */
     private void updateLastUpdatedTime() {
-        String label = DateUtil.formatTime(System.currentTimeMillis());
+        String label = DateUtil.formatMonthDayTime(System.currentTimeMillis());
         // 显示上拉刷新时间
         pullListView.setLastUpdatedLabel(label);
 
@@ -538,9 +538,9 @@ public class DrabeTroComment extends DrabeTroAbscractActivity implements View.On
     private void updateEmptyState() {
         blankImageButton.setVisibility(View.GONE);
         if (comments.size() > 0) {
-            loadingHelper.hide();
+            loadingHelper.hideLoading();
         } else {
-            loadingHelper.showError(true);
+            loadingHelper.showFailure(true);
         }
     }
 
@@ -549,7 +549,7 @@ public class DrabeTroComment extends DrabeTroAbscractActivity implements View.On
      * appears under nothing.
      */
     private void updateListState() {
-        loadingHelper.hide();
+        loadingHelper.hideLoading();
         if (comments.size() > 0) {
             blankImageButton.setVisibility(View.GONE);
         } else {
@@ -595,20 +595,20 @@ public class DrabeTroComment extends DrabeTroAbscractActivity implements View.On
                 //隐藏键盘
                 imm.hideSoftInputFromWindow(contentEdit.getWindowToken(), 0);
                 context.finish();
-                TransitionHelper.applyTransition(context, 1);
+                ShareHelper.applyTransition(context, 1);
                 return;
 
             // With login mode 1 a missing user auth sends the user to login with this activity's
             // own intent retargeted, keeping its extras such as topicid.
             case R.id.comment_bottom_send_btn:
 
-                if (AppUtils.loadAppConfig(context).getCommentLoginMode() == 1) {
+                if (AppUtils.loadAppConfig(context).getCommentLogin() == 1) {
                     if (AppUtils.isEmptyString(AppUtils.loadUserInfo(context).getUserAuth())) {
                         Intent intent = getIntent();
                         intent.setClass(context, DrabeTroLoginActivity.class);
                         intent.putExtra("isRegistActivity", 0);
                         context.startActivity(intent);
-                        TransitionHelper.applyTransition(context, 0);
+                        ShareHelper.applyTransition(context, 0);
                         return;
                     }
                 } else {
@@ -619,7 +619,7 @@ public class DrabeTroComment extends DrabeTroAbscractActivity implements View.On
 
                 final String content = contentEdit.getText().toString();
                 if (AppUtils.isEmptyString(content)) {
-                    ToastUtil.show(context, R.string.CommentContentNotNull);
+                    ToastUtil.showToastById(context, R.string.CommentContentNotNull);
                     contentEdit.requestFocus();
                     return;
                 }
@@ -631,7 +631,7 @@ public class DrabeTroComment extends DrabeTroAbscractActivity implements View.On
                     @Override
                     public void run() {
                         try {
-                            if (DrabeTro.getApiClient().sendComment(context, topicId,
+                            if (DrabeTro.getApiClient().postComment(context, topicId,
                                     AppUtils.loadUserInfo(context).getUserAuth(), replyId, content, replyPosition)) {
                                 replyId = 0;
                                 comments.clear();
@@ -699,7 +699,7 @@ public class DrabeTroComment extends DrabeTroAbscractActivity implements View.On
                             // Whether more pages exist comes from the stored switch state for this
                             // topic under key -6 and "app:comment", not from the size of the page
                             // just loaded.
-                            SwitchState attachState = ContentDbFacade.getColumnList(context, -6, topicId + "", "app:comment");
+                            SwitchState attachState = ContentDbFacade.getRefreshInfoByType(context, -6, topicId + "", "app:comment");
 
                             hasMoreData = attachState.isChecked();
                         } else {
@@ -721,7 +721,7 @@ public class DrabeTroComment extends DrabeTroAbscractActivity implements View.On
                             // comments; an empty or null first page leaves the old list in place
                             // and only turns off load-more.
                             comments.addAll(0, cacheableItems);
-                            SwitchState attachState = ContentDbFacade.getColumnList(context, -6, topicId + "", "app:comment");
+                            SwitchState attachState = ContentDbFacade.getRefreshInfoByType(context, -6, topicId + "", "app:comment");
                             // After a first-page reload the adapter's page counter is reset to 2
                             // so the following load-more asks for the second page rather than
                             // continuing from an older position.
@@ -749,8 +749,8 @@ public class DrabeTroComment extends DrabeTroAbscractActivity implements View.On
             // Message 0 notifies the adapter and then falls through to updateListState, which
             // hides the loader and shows the blank button when no comments are present.
             AppUtils.sendMessage(messageHandler, 0);
-            pullListView.finishPullDownRefresh();
-            pullListView.finishPullUpRefresh();
+            pullListView.onPullDownRefreshComplete();
+            pullListView.onPullUpRefreshComplete();
             pullListView.setHasMoreData(hasMoreData);
             updateLastUpdatedTime();
             super.onPostExecute(b);

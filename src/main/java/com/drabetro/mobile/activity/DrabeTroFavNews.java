@@ -71,7 +71,7 @@ public class DrabeTroFavNews extends DrabeTroAbscractActivity implements View.On
 	};
 
 	@Override
-	protected int getLayoutResId() {
+	protected int getLayoutId() {
 		return R.layout.activity_news_search;
 	}
 
@@ -90,7 +90,7 @@ public class DrabeTroFavNews extends DrabeTroAbscractActivity implements View.On
 		// platform throws.
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		super.onCreate(savedInstanceState);
-		ActivityRegistry.add(this);
+		ActivityRegistry.addActivity(this);
 		this.activity = this;
 		ThemeUtils.setTitleBarColor(activity);
 		
@@ -152,7 +152,7 @@ public class DrabeTroFavNews extends DrabeTroAbscractActivity implements View.On
 	}
 	
 	private void updateRefreshTime() {
-		String label = DateUtil.formatTime(System.currentTimeMillis());
+		String label = DateUtil.formatMonthDayTime(System.currentTimeMillis());
 
 		refreshListView.setLastUpdatedLabel(label);
 	}
@@ -216,7 +216,7 @@ public class DrabeTroFavNews extends DrabeTroAbscractActivity implements View.On
 
 	@Override
 	protected void onDestroy() {
-		ActivityRegistry.remove(this);
+		ActivityRegistry.removeActivity(this);
 		System.gc();
 		super.onDestroy();
 	}

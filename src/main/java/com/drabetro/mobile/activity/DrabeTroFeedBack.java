@@ -51,7 +51,7 @@ public class DrabeTroFeedBack extends DrabeTroAbscractActivity implements
 					activity.finish();
 					ShareHelper.applyTransition(activity, 1);
 				}
-				ToastUtil.showMessage(activity, result.getMessage()); 
+				ToastUtil.showToast(activity, result.getMessage()); 
 				break;
 			default:
 				break;
@@ -60,7 +60,7 @@ public class DrabeTroFeedBack extends DrabeTroAbscractActivity implements
 	};
 
 	@Override
-	protected int getLayoutResId() {
+	protected int getLayoutId() {
 		return R.layout.activity_setting_feedback;
 	}
 
@@ -78,12 +78,12 @@ public class DrabeTroFeedBack extends DrabeTroAbscractActivity implements
 		} else if (i == R.id.send_btn) {
 			// 发送反馈事件
 			if (AppUtils.isEmptyString(contentEdit.getText().toString())) {
-				ToastUtil.showToast(activity, R.string.feedbackNotNull);
+				ToastUtil.showToastById(activity, R.string.feedbackNotNull);
 				contentEdit.requestFocus();
 				return;
 			} else if (!AppUtils.isEmptyString(emailEdit.getText().toString())
 					&& !AppUtils.isEmail(emailEdit.getText().toString())) {
-				ToastUtil.showToast(activity, R.string.userEmailNotIllegal);
+				ToastUtil.showToastById(activity, R.string.userEmailNotIllegal);
 				emailEdit.requestFocus();
 				return;
 			} else {
@@ -115,8 +115,8 @@ public class DrabeTroFeedBack extends DrabeTroAbscractActivity implements
 	protected void onCreate(Bundle savedInstanceState) {
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		// setupActivity is called here rather than super.onCreate.
-		super.setupActivity(savedInstanceState);
-		ActivityRegistry.add(this);
+		super.onCreate(savedInstanceState);
+		ActivityRegistry.addActivity(this);
 		this.activity = this;
 		ThemeUtils.setTitleBarColor(activity);
 
@@ -150,7 +150,7 @@ public class DrabeTroFeedBack extends DrabeTroAbscractActivity implements
 
 	@Override
 	protected void onDestroy() {
-		ActivityRegistry.remove(this);
+		ActivityRegistry.removeActivity(this);
 		System.gc();
 		super.onDestroy();
 	}

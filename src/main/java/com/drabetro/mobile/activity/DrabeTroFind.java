@@ -87,7 +87,7 @@ public class DrabeTroFind extends DrabeTroAbscractActivity implements View.OnCli
 	};
 
 	@Override
-	protected int getLayoutResId() {
+	protected int getLayoutId() {
 		return R.layout.activity_news_find;
 	}
 	/**
@@ -233,7 +233,7 @@ public class DrabeTroFind extends DrabeTroAbscractActivity implements View.OnCli
 	public void handleBackPress() {
 		// The first Back press only warns. A second press within 2000 ms exits.
 		if (System.currentTimeMillis() - lastBackPressTime > 2000L) {
-			ToastUtil.showToast(activity, R.string.AgainToExit);
+			ToastUtil.showToastById(activity, R.string.AgainToExit);
 			lastBackPressTime = System.currentTimeMillis();
 		}
 		else {
@@ -285,7 +285,7 @@ public class DrabeTroFind extends DrabeTroAbscractActivity implements View.OnCli
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		ActivityRegistry.add(this);
+		ActivityRegistry.addActivity(this);
 		activity = this;
 		ThemeUtils.setTitleBarColor(activity);
 		initViews();
@@ -295,7 +295,7 @@ public class DrabeTroFind extends DrabeTroAbscractActivity implements View.OnCli
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		ActivityRegistry.remove(this);
+		ActivityRegistry.removeActivity(this);
 		System.gc();
 	}
 

@@ -529,7 +529,7 @@ public class DrabeTroGroupPicsDetail extends FragmentActivity implements OnClick
 				// This uses the activity's contentId field, not the thread's own copy. Exceptions
 				// are only printed, so a failed fetch leaves the pager with no adapter and shows
 				// no message.
-				groupData = DrabeTro.getApiClient().fetchGroupPicsDetail(DrabeTroGroupPicsDetail.this.contentId);
+				groupData = DrabeTro.getApiClient().getPictureContent(DrabeTroGroupPicsDetail.this.contentId);
 				// This runs on a background thread, while the handler reads picItems and groupData
 				// on the main thread after message 1.
 				picItems = groupData.getImages();
@@ -555,7 +555,7 @@ public class DrabeTroGroupPicsDetail extends FragmentActivity implements OnClick
 				.displayer(new SimpleBitmapDisplayer()).build();
 		loadingBitmap = ImageFileUtils.createTinyBitmap(BitmapFactory.decodeStream(getResources().openRawResource(R.drawable.loading)));
 
-		ActivityRegistry.add(this);
+		ActivityRegistry.addActivity(this);
 		activity = this;
 		toast = Toast.makeText(activity, "", Toast.LENGTH_SHORT);
 
@@ -767,7 +767,7 @@ public class DrabeTroGroupPicsDetail extends FragmentActivity implements OnClick
 
 	@Override
 	protected void onDestroy() {
-		ActivityRegistry.remove(this);
+		ActivityRegistry.removeActivity(this);
 		System.gc();
 		ShareSDK.stopSDK(activity);
 		super.onDestroy();
@@ -782,22 +782,22 @@ public class DrabeTroGroupPicsDetail extends FragmentActivity implements OnClick
 		try {  
 			// Only shareContent is used afterward. If the summary throws, shareContent keeps the
 			// single-space default.
-			String title = groupData.getTitle() + "###" + groupData.getShareUrl() + "###" + groupData.getSummary();  
-			shareContent = groupData.getSummary();
+			String title = groupData.getTitle() + "###" + groupData.getShareUrl() + "###" + groupData.getThumb();  
+			shareContent = groupData.getThumb();
 		} catch (Exception e) {  
 		}
 
 		switch (v.getId()) {
 		case R.id.tool_free_imgBtn:
 			AppUtils.showShareDialog(activity, false, null, shareContent,
-					groupData.getShareUrl(), groupData.getThumbUrl(), groupData.getTitle());
+					groupData.getShareUrl(), groupData.getDescription(), groupData.getTitle());
 			break;
 		case R.id.tool_favorite_imgBtn:
 			if (contentId != 0 && !AppUtils.isEmptyObject(groupData)) {
 				// 收藏当前的新闻
 				SavedArticle item = new SavedArticle(drabeTroItem);
 				item.setContentId(contentId);
-				item.setType(2);
+				item.setModelId(2);
 				try {
 					item.setNote(DateUtil.formatTimestamp(String.valueOf(System.currentTimeMillis() / 1000)));
 				} catch (Exception e) {
@@ -871,7 +871,7 @@ public class DrabeTroGroupPicsDetail extends FragmentActivity implements OnClick
 					AppUtils.showAlertDialog(activity, getString(R.string.WenXinTip), activity.getString(R.string.CantComment));
 				} else {
 					// 判断是搜狐还是原生
-					if (AppUtils.isValidUsername(appConfig.getSohuChangyan())) {
+					if (AppUtils.isNonZero(appConfig.getSohuChangyan())) {
 						intent.setClass(activity, DrabeTroCyComment.class);
 					} else {
 						intent.setClass(activity, DrabeTroComment.class);

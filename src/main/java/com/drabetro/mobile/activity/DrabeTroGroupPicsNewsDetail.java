@@ -175,7 +175,7 @@ public class DrabeTroGroupPicsNewsDetail extends FragmentActivity implements Vie
     private void refreshState() {
         // 底部的状态判断
         if (!AppUtils.isEmptyObject(contentList) && itemIndex != -1 && contentList.size() != 0) {
-            favoriteId = contentList.get(itemIndex).getContentId();
+            favoriteId = contentList.get(itemIndex).getContentId2();
         }
         // The size is read outside the emptiness check above, so contentList is expected to be
         // non-null at this point.
@@ -199,7 +199,7 @@ public class DrabeTroGroupPicsNewsDetail extends FragmentActivity implements Vie
         } else {
             ThemeUtils.setIconTextWithColor(activity, favoriteButton, R.string.txicon_to_favorite, R.color.black);
         }
-        favDB.closeDb();
+        favDB.close();
         // favoriteId stays 0 when no item was resolved, so 0 is passed to loadData here. Only -1
         // leads to the "no data" toast via message 2.
         if (favoriteId != -1) {
@@ -225,8 +225,8 @@ public class DrabeTroGroupPicsNewsDetail extends FragmentActivity implements Vie
             // The combined title/url/summary string is overwritten on the next line, so the
             // summary alone is what gets shared. If either step throws, the fallback is a single
             // space.
-            summary = article.getTitle() + "###" + article.getUrl() + "###" + article.getSummary();
-            summary = article.getSummary();
+            summary = article.getTitle() + "###" + article.getShareUrl() + "###" + article.getThumb();
+            summary = article.getThumb();
         } catch (Exception e) {
             summary = " ";
         }
@@ -286,7 +286,7 @@ public class DrabeTroGroupPicsNewsDetail extends FragmentActivity implements Vie
                 break;
 
             case R.id.tool_free_imgBtn:
-                AppUtils.showShareDialog(activity, false, null, summary, article.getUrl(), article.getThumb(),
+                AppUtils.showShareDialog(activity, false, null, summary, article.getShareUrl(), article.getThumb(),
                         article.getTitle());
                 break;
             case R.id.tool_comment_imgBtn:
@@ -296,13 +296,13 @@ public class DrabeTroGroupPicsNewsDetail extends FragmentActivity implements Vie
                 }
 
                 if (favoriteId != 0 && !AppUtils.isEmptyObject(article)) {
-                    AppConfig config = AppUtils.getAppConfig(activity);
+                    AppConfig config = AppUtils.loadAppConfig(activity);
                     // Commenting needs all three of the article's permission, the app-wide switch
                     // and a topic id. When a Changyan app id is configured, the Changyan comment
                     // screen is used instead of the built-in one.
-                    if (article.getAllowComment() != 0 && config.getCommentEnabled() != 0
+                    if (article.getAllowComment() != 0 && config.getCommentOpen() != 0
                             && article.getTopicId() != 0) {
-                        if (AppUtils.isNotEmpty(config.getCyAppId())) {
+                        if (!AppUtils.isEmptyString(config.getSohuChangyanAppId())) {
                             intent.setClass(activity, DrabeTroCyComment.class);
                         } else {
                             intent.setClass(activity, DrabeTroComment.class);
@@ -331,12 +331,12 @@ public class DrabeTroGroupPicsNewsDetail extends FragmentActivity implements Vie
                         @Override
                         public void run() {
                             try {
-                                // The file name is built from AppUtils.getFileName plus the URL's
+                                // The file name is built from AppUtils.md5 plus the URL's
                                 // extension taken from the last dot onward. A URL with no dot
                                 // makes substring(-1) throw, which the FileNotFoundException catch
                                 // does not cover.
                                 downloadResult = ImageFileUtils.saveBitmap(
-                                        AppUtils.getFileName(imageUrl) + imageUrl.substring(imageUrl.lastIndexOf(".")),
+                                        AppUtils.md5(imageUrl) + imageUrl.substring(imageUrl.lastIndexOf(".")),
                                         ImageFileUtils.loadBitmapFromUrl(imageUrl));
                                 AppUtils.sendMessage(handler, 6);
                             } catch (FileNotFoundException e) {
@@ -366,10 +366,10 @@ public class DrabeTroGroupPicsNewsDetail extends FragmentActivity implements Vie
                     // 收藏入库
                     SavedArticle savedArticle = new SavedArticle(itemBase);
                     savedArticle.setContentId(favoriteId);
-                    savedArticle.setType(2);
+                    savedArticle.setModelId(2);
 
                     try {
-                        savedArticle.setSaveTime(DateUtil.formatTime(String.valueOf(System.currentTimeMillis() / 1000)));
+                        savedArticle.setNote(DateUtil.formatTimestamp(String.valueOf(System.currentTimeMillis() / 1000)));
                     } catch (Exception e) {}
                     FavDBHelper favDB = new FavDBHelper(activity);
 
@@ -377,7 +377,7 @@ public class DrabeTroGroupPicsNewsDetail extends FragmentActivity implements Vie
                     // toast text is set only when the database call succeeds, so a failure
                     // re-shows whatever text the toast held before.
                     if (favDB.isFavorite(favoriteId)) {
-                        if (favDB.deleteFavorite(favoriteId)) {
+                        if (favDB.removeFavorite(favoriteId)) {
                             toast.setText(R.string.UnFav);
                             ThemeUtils.setIconTextWithColor(activity, favoriteButton, R.string.txicon_to_favorite,
                                     R.color.black);
@@ -389,7 +389,7 @@ public class DrabeTroGroupPicsNewsDetail extends FragmentActivity implements Vie
                                     R.color.black);
                         }
                     }
-                    favDB.closeDb();
+                    favDB.close();
                     toast.show();
                 } else {
                     toast.setText(R.string.FuntionCantBeUsed);
@@ -468,8 +468,8 @@ public class DrabeTroGroupPicsNewsDetail extends FragmentActivity implements Vie
                     titleView.setText(article.getTitle());
                     // The denominator subtracts the two placeholder pages, so with 5 photos the
                     // pages read 1/5 to 5/5. This relies on the adapter having already mutated the
-                    // list that article.getPictures() returned.
-                    numberView.setText(position + "/" + (article.getPictures().size() - 2));
+                    // list that article.getImages() returned.
+                    numberView.setText(position + "/" + (article.getImages().size() - 2));
                     noteView.setText(picture.getNote());
                     return;
                 }
@@ -707,8 +707,8 @@ public class DrabeTroGroupPicsNewsDetail extends FragmentActivity implements Vie
         public void run() {
             try {
                 // 读取数据
-                article = DrabeTro.getApiClient().getGalleryNews(favoriteId);
-                pictures = article.getPictures();
+                article = DrabeTro.getApiClient().getPictureContent(favoriteId);
+                pictures = article.getImages();
                 AppUtils.sendMessage(handler, 1);
             }
             catch (Exception e) {

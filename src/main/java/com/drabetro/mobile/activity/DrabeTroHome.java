@@ -97,7 +97,7 @@ public class DrabeTroHome extends FragmentActivity implements View.OnClickListen
 
 	private void initTitle() {
 		AppConfig config = AppUtils.loadAppConfig(activity);
-		String title = config.getHeadline().getName();
+		String title = config.getHeadline().getText();
 		pageTitle = AppUtils.isEmptyString(title) ? getString(R.string.myFirstPage) : title;
 	}
 
@@ -106,10 +106,10 @@ public class DrabeTroHome extends FragmentActivity implements View.OnClickListen
 		if (used == 0) {
 			return data;
 		}
-		String name = user.getHeadline().getName();
+		String name = user.getHeadline().getText();
 		if (!AppUtils.isEmptyString(name)) {
 			lastTitle = name;
-			data.add(0, new Category(0, 0, name, user.getHeadline().getUrl(), user.getHeadline().getThumb(), 0, 0, 0, 1, contentType));
+			data.add(0, new Category(0, 0, name, user.getHeadline().getIconUrl(), user.getHeadline().getThumbUrl(), 0, 0, 0, 1, contentType));
 		} else {
 			lastTitle = getString(R.string.myFirstPage);
 			data.add(0, new Category(0, 0, getString(R.string.myFirstPage), "", "", 0, 0, 0, 1, contentType));
@@ -119,7 +119,7 @@ public class DrabeTroHome extends FragmentActivity implements View.OnClickListen
 
 	public void handleBack() {
 		if (System.currentTimeMillis() - lastBackTime > 2 * 1000) {
-			ToastUtil.showToast(activity, R.string.AgainToExit);
+			ToastUtil.showToastById(activity, R.string.AgainToExit);
 			lastBackTime = System.currentTimeMillis();
 		} else {
 			finish();
@@ -147,11 +147,11 @@ public class DrabeTroHome extends FragmentActivity implements View.OnClickListen
 		sendButton.setOnClickListener(this);
 		backButton.setOnClickListener(this);
 		user = AppUtils.loadAppConfig(activity);
-		String name = user.getHeadline().getName();
+		String name = user.getHeadline().getText();
 		pageTitle = !AppUtils.isEmptyString(name) ? String.valueOf(name) : getString(R.string.myFirstPage);
 		titleView.setText(pageTitle);
 		headLayout = (RelativeLayout) findViewById(R.id.head_layout);
-		DrabeTro.getSlidingMenu().a(headLayout);
+		DrabeTro.getSlidingMenu().addIgnoredView(headLayout);
 		listLayout = (RelativeLayout) findViewById(R.id.column_listview_layout);
 		changeLayout = (RelativeLayout) findViewById(R.id.column_change_layout);
 		findViewById(R.id.change_column_down).setOnClickListener(this);
@@ -251,7 +251,7 @@ public class DrabeTroHome extends FragmentActivity implements View.OnClickListen
 	public void onClick(View paramView) {
 		switch (paramView.getId()) {
 		case R.id.cancel_btn:
-			DrabeTro.getSlidingMenu().a();
+			DrabeTro.getSlidingMenu().toggle();
 			break;
 		case R.id.change_column_down:
 			columnAdapter.notifyDataSetChanged();
@@ -259,7 +259,7 @@ public class DrabeTroHome extends FragmentActivity implements View.OnClickListen
 			changeLayout.setVisibility(View.VISIBLE);
 			break;
 		case R.id.change_column_up:
-			if (userAdapter.changed || otherAdapter.changed) {
+			if (userAdapter.dataChanged || otherAdapter.dataChanged) {
 				initColumnViews();
 				pageTitle = usedColumns.get(currentIndex).getName();
 				columnId = usedColumns.get(currentIndex).getCatId();

@@ -149,7 +149,7 @@ public class DrabeTroLinkErWeiMa extends DrabeTroAbscractActivity implements Vie
                      }
                      if (arg0.getId() == R.id.backbtn || arg0.getId() == R.id.cancel_btn) {
                             if (isTab && AppUtils.isDrawerMode()) {
-                                   DrabeTro.getSlidingMenu().a();
+                                   DrabeTro.getSlidingMenu().toggle();
                                    break;
                             }
                      }
@@ -158,7 +158,7 @@ public class DrabeTroLinkErWeiMa extends DrabeTroAbscractActivity implements Vie
 
               case R.id.send_btn:
                      // 侧滑菜单
-                     DrabeTro.getSlidingMenu().b();
+                     DrabeTro.getSlidingMenu().toggleSecondaryMenu();
                      break;
               case R.id.re_content_with_imageView:
                      AppUtils.sendMessage(handler, AppUtils.isNetworkConnected(activity) ? 1 : 4);
@@ -348,7 +348,7 @@ public class DrabeTroLinkErWeiMa extends DrabeTroAbscractActivity implements Vie
               @Override
               public boolean onShowFileChooser(WebView webView, ValueCallback<Uri[]> filePathCallback,
                             FileChooserParams fileChooserParams) {
-                     openFileChooser(filePathCallback);
+                     DrabeTroLinkErWeiMa.this.openFileChooser(filePathCallback);
                      return true;
               }
        }

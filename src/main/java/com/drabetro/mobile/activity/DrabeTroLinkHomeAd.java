@@ -40,7 +40,7 @@ public class DrabeTroLinkHomeAd extends DrabeTroAbscractActivity implements View
     String content = "";
 
     @Override
-	protected int getLayoutResId() {
+	protected int getLayoutId() {
 		return R.layout.activity_erweima_detail;
 	}
 
@@ -63,11 +63,11 @@ public class DrabeTroLinkHomeAd extends DrabeTroAbscractActivity implements View
                     webView.loadUrl(AppUtils.buildApiUrl(content));
                     break;
                 case 3:
-                    loadingHelper.showError(false);
+                    loadingHelper.showFailure(false);
                     AppUtils.setPageName(activity,activity.getString(R.string.wrong_data_null));
                 	break;
                 case 4:
-                    loadingHelper.showError(true);
+                    loadingHelper.showFailure(true);
                     AppUtils.setPageName(activity,activity.getString(R.string.net_isnot_response));
                     break;
             }
@@ -78,7 +78,7 @@ public class DrabeTroLinkHomeAd extends DrabeTroAbscractActivity implements View
     protected void onCreate(Bundle savedInstanceState) {
 
         super.onCreate(savedInstanceState);
-        ActivityRegistry.register(this);
+        ActivityRegistry.addActivity(this);
         activity = this;
         ThemeUtils.setTitleBarColor(activity);
         
@@ -303,7 +303,7 @@ public class DrabeTroLinkHomeAd extends DrabeTroAbscractActivity implements View
 
     @Override
     protected void onDestroy() {
-        ActivityRegistry.unregister(this);
+        ActivityRegistry.removeActivity(this);
         super.onDestroy();
     }
 

@@ -192,7 +192,7 @@ public class DrabeTroLinktoDetail extends DrabeTroAbscractActivity implements Vi
         FavDBHelper helper = new FavDBHelper(activity);
 
         // The initial icon reflects the stored favourite state for this contentId.
-        if (helper.hasFavorite(contentId)) {
+        if (helper.isFavorite(contentId)) {
             ThemeUtils.setIconTextWithColor(activity, favoriteButton, R.string.txicon_favorited, R.color.black);
         } else {
             ThemeUtils.setIconTextWithColor(activity, favoriteButton, R.string.txicon_to_favorite, R.color.black);
@@ -210,9 +210,9 @@ public class DrabeTroLinktoDetail extends DrabeTroAbscractActivity implements Vi
             newsDeal.setBottom(0);
             newsDeal.setTop(1);
             NewsDealDBHelper dbHelper = new NewsDealDBHelper(this);
-            if (!dbHelper.hasRecord(contentId)) {
+            if (!dbHelper.existsByContentId(contentId)) {
                 //不在记录中，添加。否则不做处理。
-                dbHelper.addRecord(newsDeal);
+                dbHelper.saveNewsDeal(newsDeal);
             }
             dbHelper.close();
             loadNews(contentId);
@@ -303,7 +303,7 @@ public class DrabeTroLinktoDetail extends DrabeTroAbscractActivity implements Vi
         @Override
         public void run () {
             try {
-                article = DrabeTro.getApiClient().getLinkNews(DrabeTroLinktoDetail.this.contentId);
+                article = DrabeTro.getApiClient().getLinkContent(DrabeTroLinktoDetail.this.contentId);
                 if (AppUtils.isEmptyObject(article)) {
                     AppUtils.sendMessage(messageHandler, 2);
                 } else {
@@ -326,9 +326,9 @@ public class DrabeTroLinktoDetail extends DrabeTroAbscractActivity implements Vi
             // loaded
             case 1:
                 loadingView.hideLoading();
-                int totalComment = article.getCommentCount();
+                int totalComment = article.getComments();
                 commentCountView.setText(totalComment + "");
-                webView.loadUrl(AppUtils.buildApiUrl(article.getUrl()));
+                webView.loadUrl(AppUtils.buildApiUrl(article.getLinkTo()));
                 break;
             // network unavailable
             case 4:
@@ -355,8 +355,8 @@ public class DrabeTroLinktoDetail extends DrabeTroAbscractActivity implements Vi
         String defaultContent = " ";
         try {
             String shareTitle = article.getTitle() + "###" + article.getShareUrl() + "###"
-                        + article.getSummary();
-            defaultContent = article.getSummary();
+                        + article.getThumb();
+            defaultContent = article.getThumb();
         } catch (Exception e) {
         }
 
@@ -418,13 +418,13 @@ public class DrabeTroLinktoDetail extends DrabeTroAbscractActivity implements Vi
             if ((contentId == 0) || AppUtils.isEmptyObject(article)) {
                 toast.setText(R.string.FuntionCantBeUsed);
                 toast.show();
-            } else if ((article.getAllowComment() == 0) || (user.getCommentSwitch() == 0) || (article.getTopicId() == 0)) {
+            } else if ((article.getPageIndex() == 0) || (user.getCommentOpen() == 0) || (article.getTopicId() == 0)) {
                 AppUtils.showAlertDialog(activity, getString(R.string.WenXinTip),
                             activity.getString(R.string.CantComment));
             } else {
                 // A nonzero CyCommentSwitch chooses DrabeTroCyComment; zero chooses DrabeTroComment.
                 // The swipe path in onTouch applies the same rule.
-                if (AppUtils.isNonZero(user.getCyCommentSwitch())) {
+                if (AppUtils.isNonZero(user.getSohuChangyan())) {
                     intent.setClass(activity, DrabeTroCyComment.class);
 
                 } else {
@@ -444,14 +444,14 @@ public class DrabeTroLinktoDetail extends DrabeTroAbscractActivity implements Vi
             } else {
                 SavedArticle savedArticle = new SavedArticle(itemBase);
                 savedArticle.setContentId(contentId);
-                savedArticle.setType(3);
+                savedArticle.setModelId(3);
                 // The note is built from the current time in whole seconds. For example, 12,345 ms
                 // becomes "12" before formatting.
                 savedArticle.setNote(DateUtil.formatTimestamp(String.valueOf(System.currentTimeMillis() / 1000)));
                 FavDBHelper helper = new FavDBHelper(activity);
                 // Tapping toggles the favourite. Toast text changes only when the database call
                 // succeeds; otherwise the previous text, empty at first, is shown.
-                if (helper.hasFavorite(contentId)) {
+                if (helper.isFavorite(contentId)) {
                     if (helper.removeFavorite(contentId)) {
                         toast.setText(R.string.UnFav);
                         ThemeUtils.setIconTextWithColor(activity, favoriteButton, R.string.txicon_to_favorite, R.color.black);
@@ -549,11 +549,11 @@ public class DrabeTroLinktoDetail extends DrabeTroAbscractActivity implements Vi
                 return true;
             } else if (pressX > upX && tempX > 200 && Math.abs(downY - event.getY()) < 100) {
                 //滑动到评论详情
-                if ((contentId == 0) || AppUtils.isEmptyObject(article) || (article.getAllowComment() == 0) || (user.getCommentSwitch() == 0) || (article.getTopicId() == 0)) {
+                if ((contentId == 0) || AppUtils.isEmptyObject(article) || (article.getPageIndex() == 0) || (user.getCommentOpen() == 0) || (article.getTopicId() == 0)) {
                     return true;
                 } else {
                     Intent intent = this.getIntent();
-                    if (AppUtils.isNonZero(user.getCyCommentSwitch())) {
+                    if (AppUtils.isNonZero(user.getSohuChangyan())) {
                         intent.setClass(activity, DrabeTroCyComment.class);
 
                     } else {
@@ -659,7 +659,7 @@ public class DrabeTroLinktoDetail extends DrabeTroAbscractActivity implements Vi
 
             // Returning true means this activity now owns the callback. It is answered only in
             // onActivityResult under request code 2.
-            openFileChooser(filePathCallback);
+            DrabeTroLinktoDetail.this.openFileChooser(filePathCallback);
             return true;
         }
 

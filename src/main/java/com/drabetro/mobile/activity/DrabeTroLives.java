@@ -105,7 +105,7 @@ public class DrabeTroLives extends DrabeTroAbscractActivity implements View.OnCl
     private long lastBackPressTime = 0;
 
     private void updateRefreshTime() {
-        String text = DateUtil.formatTime(System
+        String text = DateUtil.formatMonthDayTime(System
                 .currentTimeMillis());
         refreshView.setLastUpdatedLabel(text);
     }
@@ -123,7 +123,7 @@ public class DrabeTroLives extends DrabeTroAbscractActivity implements View.OnCl
      */
     public void loadData(boolean isNetworkError) {
         if(isRefresh&&(AppUtils.isEmptyObject(items)||items.size()==0)) {
-            loader.showEmptyView(isNetworkError);
+            loader.showFailure(isNetworkError);
 		} else {
             loader.hideLoading();
 		}
@@ -161,7 +161,7 @@ public class DrabeTroLives extends DrabeTroAbscractActivity implements View.OnCl
         // A second back press within 2000 ms closes the screen; any later press only shows the
         // hint again and restarts the window.
         if (now - lastBackPressTime > 2000) {
-            ToastUtil.showToast(activity,
+            ToastUtil.showToastById(activity,
                     R.string.AgainToExit);
             lastBackPressTime = System.currentTimeMillis();
         } else {
@@ -201,8 +201,8 @@ public class DrabeTroLives extends DrabeTroAbscractActivity implements View.OnCl
 
     protected void onCreate(Bundle savedInstanceState) {
         requestWindowFeature(Window.FEATURE_NO_TITLE);
-        super.setupContentView(savedInstanceState);
-        ActivityRegistry.register(this);
+        super.onCreate(savedInstanceState);
+        ActivityRegistry.addActivity(this);
         activity = this;
         ThemeUtils.setTitleBarColor(activity);
         TextView titleView = (TextView) findViewById(R.id.title_tv);
@@ -322,7 +322,7 @@ public class DrabeTroLives extends DrabeTroAbscractActivity implements View.OnCl
     }
 
     protected void onDestroy() {
-        ActivityRegistry.unregister(this);
+        ActivityRegistry.removeActivity(this);
         System.gc();
         super.onDestroy();
     }

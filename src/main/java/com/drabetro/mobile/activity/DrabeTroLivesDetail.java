@@ -120,7 +120,7 @@ public class DrabeTroLivesDetail extends DrabeTroAbscractActivity implements Vie
         if(!AppUtils.isNetworkConnected(activity)){
             toast.setText(R.string.net_isnot_response);
             toast.show();
-        }else if(!detail.isPlayable()){
+        }else if(!detail.isPlay()){
             AppUtils.showAlertDialog(this.activity, getString(R.string.WenXinTip),this.activity.getString(R.string.can_not_play));
         } else if(AppUtils.isEmptyString(detail.getLiveUrl())) {
             AppUtils.showAlertDialog(this.activity, getString(R.string.WenXinTip),this.activity.getString(R.string.wrong_data_null));
@@ -153,7 +153,7 @@ public class DrabeTroLivesDetail extends DrabeTroAbscractActivity implements Vie
 
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        ActivityRegistry.register(this);
+        ActivityRegistry.addActivity(this);
         activity = this;
         ThemeUtils.setTitleBarColor(activity);
         openButton = (Button) findViewById(R.id.send_btn);
@@ -203,7 +203,7 @@ public class DrabeTroLivesDetail extends DrabeTroAbscractActivity implements Vie
     }
 
     protected void onDestroy() {
-        ActivityRegistry.unregister(this);
+        ActivityRegistry.removeActivity(this);
         ShareSDK.stopSDK(activity);
         System.gc();
         super.onDestroy();
@@ -221,7 +221,7 @@ public class DrabeTroLivesDetail extends DrabeTroAbscractActivity implements Vie
             try {
                 // This reads the activity's contentId, not the thread's own field; both hold the
                 // same value when the thread is created in onCreate.
-                detail= DrabeTro.getApiClient().getLiveDetail(DrabeTroLivesDetail.this.contentId);
+                detail= DrabeTro.getApiClient().getLiveContent(DrabeTroLivesDetail.this.contentId);
                 AppUtils.sendMessage(handler, 1);
             } catch (NoMoreDataException e) {
                 e.printStackTrace();

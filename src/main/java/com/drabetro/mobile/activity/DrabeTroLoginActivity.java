@@ -35,23 +35,22 @@ import cn.sharesdk.sina.weibo.SinaWeibo;
 import cn.sharesdk.tencent.qq.QQ;
 import cn.sharesdk.wechat.friends.Wechat;
 
-import com.valnorel.mobile.R;
-import com.valnorel.mobile.exception.ApiException;
-import com.valnorel.mobile.exception.ApiException2;
-import com.valnorel.mobile.activity.pic.util.CameraHelper;
-import com.valnorel.mobile.entity.AccountInfo;
-import com.valnorel.mobile.entity.ApiResult;
-import com.valnorel.mobile.entity.AppConfig;
-import com.valnorel.mobile.entity.UserInfo;
-import com.valnorel.mobile.util.ActivityRegistry;
-import com.valnorel.mobile.util.ActivityTransition;
-import com.valnorel.mobile.util.AppUtils;
-import com.valnorel.mobile.util.ChooserDialog;
-import com.valnorel.mobile.util.FileUtil;
-import com.valnorel.mobile.util.IconFontUtil;
-import com.valnorel.mobile.util.ToastUtil;
-import com.valnorel.mobile.view.EditPasswordView;
-import com.valnorel.mobile.view.MyRelativeLayout;
+import com.drabetro.mobile.R;
+import com.drabetro.mobile.exception.DataException;
+import com.drabetro.mobile.exception.NoMoreDataException;
+import com.drabetro.mobile.activity.pic.storage.LocationHelper;
+import com.drabetro.mobile.model.SharePlatform;
+import com.drabetro.mobile.model.StatusResult;
+import com.drabetro.mobile.model.AppConfig;
+import com.drabetro.mobile.model.UserInfo;
+import com.drabetro.mobile.util.ActivityRegistry;
+import com.drabetro.mobile.util.AppUtils;
+import com.drabetro.mobile.util.DialogHelper;
+import com.drabetro.mobile.util.ShareHelper;
+import com.drabetro.mobile.util.ThemeUtils;
+import com.drabetro.mobile.util.ToastUtil;
+import com.drabetro.mobile.view.EditPasswordView;
+import com.drabetro.mobile.view.MyRelativeLayout;
 import com.tencent.map.geolocation.TencentLocation;
 
 import java.text.SimpleDateFormat;
@@ -75,7 +74,7 @@ public class DrabeTroLoginActivity extends DrabeTroAbscractActivity implements V
 	private CheckBox agreeCheckBox, privacyCheckBox, registerPrivacyCheckBox;
 	private boolean agreeChecked = true ,boo = false;
  
-	private ApiResult resetResult;
+	private StatusResult resetResult;
 	private UserInfo user;
 	JSONObject response = null;
 	private int maxLength = 15;
@@ -89,7 +88,7 @@ public class DrabeTroLoginActivity extends DrabeTroAbscractActivity implements V
 	/** Activity初始化处理事件（必须继承,名字不能更改） */
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		ActivityRegistry.add(this);
+		ActivityRegistry.addActivity(this);
 		activity = DrabeTroLoginActivity.this;
 
 		privacyCheckBox = (CheckBox) findViewById(R.id.btn_privacy_agree);
@@ -101,7 +100,7 @@ public class DrabeTroLoginActivity extends DrabeTroAbscractActivity implements V
 		registerTabText = (TextView)findViewById(R.id.send_btn);
 		cancelTv = (TextView) findViewById(R.id.cancel_btn);
 		titleTv = (TextView) findViewById(R.id.title_tv);
-		IconFontUtil.setIcon(activity, cancelTv, R.string.txicon_goback_btn);
+		ThemeUtils.setIconText(activity, cancelTv, R.string.txicon_goback_btn);
 		registerTabText.setText("注册");
 		registerTabText.setTextSize(1, 16);
 		cancelTv.setOnClickListener(this);
@@ -176,7 +175,7 @@ public class DrabeTroLoginActivity extends DrabeTroAbscractActivity implements V
 		forgetButton.setOnClickListener(this);
 		forgetEmailEdit.addTextChangedListener(new InputWatcher(R.id.setting_forget_email_et, maxLength));
 		forgetNameEdit.addTextChangedListener(new InputWatcher(R.id.setting_forget_name_et, maxLength));
-		IconFontUtil.applyTheme(activity);           
+		ThemeUtils.setTitleBarColor(activity);           
 		View wechatLoginBtn=findViewById(R.id.login_wechat);                
 		wechatLoginBtn.setOnClickListener(this);                
 		View wechatSinaBtn=findViewById(R.id.login_sinaweibo);                
@@ -210,26 +209,26 @@ public class DrabeTroLoginActivity extends DrabeTroAbscractActivity implements V
 		// Passing 2 (SHOW_FORCED) toggles the keyboard open when the screen starts.
 		imm.toggleSoftInput(2, InputMethodManager.HIDE_IMPLICIT_ONLY);// 弹出键盘
 
-		appSettings = AppUtils.getAppConfig(activity);
-		loadingDialog = ChooserDialog.getInstance(activity).createDialog((String) null);
+		appSettings = AppUtils.loadAppConfig(activity);
+		loadingDialog = DialogHelper.getInstance(activity).createProgressDialog((String) null);
 		loadingDialog.setCancelable(true);
 		loadingDialog.setCanceledOnTouchOutside(true);
 		thirdloginLayout = findView(R.id.third_login);
-		ArrayList<AccountInfo> bindAccountList = appSettings.getThirdLogins();
+		ArrayList<SharePlatform> bindAccountList = appSettings.getSharePlatforms();
 		// With no configured third-party accounts the whole third-party row is hidden.
-		if(AppUtils.isNull(bindAccountList) || bindAccountList.size() == 0){
+		if(AppUtils.isEmptyObject(bindAccountList) || bindAccountList.size() == 0){
 			thirdloginLayout.setVisibility(View.GONE);
 		}else {
 			for(int i=0,len=bindAccountList.size(); i<len; i++){
-				AccountInfo accountInfo = bindAccountList.get(i);
+				SharePlatform accountInfo = bindAccountList.get(i);
 				String accountType = accountInfo.getPlatformName();
 				// Each button shows only when its platform name matches and the account is
 				// enabled; unknown names are ignored.
-				if("SinaWeibo".equals(accountType) && accountInfo.isEnabled()){
+				if("SinaWeibo".equals(accountType) && accountInfo.isLogin()){
 					wechatSinaBtn.setVisibility(View.VISIBLE);
-				} else if("Weixitimeline".equals(accountType) && accountInfo.isEnabled()){
+				} else if("Weixitimeline".equals(accountType) && accountInfo.isLogin()){
 					wechatLoginBtn.setVisibility(View.VISIBLE);
-				}else if("QQ".equals(accountType) && accountInfo.isEnabled()){
+				}else if("QQ".equals(accountType) && accountInfo.isLogin()){
 					wechatQQBtn.setVisibility(View.VISIBLE);
 				}
 			}
@@ -359,7 +358,7 @@ public class DrabeTroLoginActivity extends DrabeTroAbscractActivity implements V
 		String addr = null;
 		// The city and district are joined only when a location is available; otherwise addr stays
 		// null.
-		TencentLocation tencentLocation = CameraHelper.getInstance().getLocation();
+		TencentLocation tencentLocation = LocationHelper.getInstance().getLocation();
 		if(tencentLocation!=null){
 			addr = tencentLocation.getCity() + tencentLocation.getDistrict();
 		}
@@ -374,14 +373,14 @@ public class DrabeTroLoginActivity extends DrabeTroAbscractActivity implements V
 
 			@Override
 			public void run() {
-				if (AppUtils.isNetworkAvailable(activity)) {
+				if (AppUtils.isNetworkConnected(activity)) {
 					try {
 						// Message 2 tells the handler to read response; a thrown ApiException
 						// sends message 3 instead, which only dismisses loading and re-enables the
 						// register button.
-						response = DrabeTro.getApi().thirdPartyLogin(userId, userPassword, finalUserName, userRealName, finalUserIcon);
+						response = DrabeTro.getApiClient().thirdPartyLogin(userId, userPassword, finalUserName, userRealName, finalUserIcon);
 						AppUtils.sendMessage(handler, 2);
-					} catch (ApiException e) {
+					} catch (NoMoreDataException e) {
 						e.printStackTrace();
 						AppUtils.sendMessage(handler, 3);
 					}
@@ -393,7 +392,7 @@ public class DrabeTroLoginActivity extends DrabeTroAbscractActivity implements V
 	}
 
 	private void dismissLoading() {
-		if (!AppUtils.isNull(loadingDialog)) {
+		if (!AppUtils.isEmptyObject(loadingDialog)) {
 			if (loadingDialog.isShowing()) {   
 				loadingDialog.dismiss();   
 			}
@@ -407,7 +406,7 @@ public class DrabeTroLoginActivity extends DrabeTroAbscractActivity implements V
 		// just back.
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			finish();
-			ActivityTransition.animate(activity, 1);
+			ShareHelper.applyTransition(activity, 1);
 		}
 
 		return true;
@@ -448,9 +447,9 @@ public class DrabeTroLoginActivity extends DrabeTroAbscractActivity implements V
 						// Deleting from the Editable calls afterTextChanged again with the shorter
 						// text.
 						relText.delete(endSelection, endSelection + 1);
-						ToastUtil.showWarning(activity, "6-16个字符以内有效");
+						ToastUtil.showToast(activity, "6-16个字符以内有效");
 					} else if (relText.length() < 6) {
-						ToastUtil.showWarning(activity, "6-16个字符以内有效");
+						ToastUtil.showToast(activity, "6-16个字符以内有效");
 					} 
 				}
 				// Runs after any trimming so the button state matches the final length.
@@ -478,14 +477,14 @@ public class DrabeTroLoginActivity extends DrabeTroAbscractActivity implements V
 		boolean checked = privacyCheckBox.isChecked();
 		// The login button stays unclickable until both fields have text and the privacy box is
 		// ticked.
-		if (AppUtils.isEmpty(name) || AppUtils.isEmpty(pass) || !checked) {
+		if (AppUtils.isEmptyString(name) || AppUtils.isEmptyString(pass) || !checked) {
 			loginButton.setClickable(false);
 			loginButton.setTextColor(getResources().getColor(R.color.black));
 			loginButton.setBackgroundResource(R.drawable.setting_use_check_account_normal);
 		} else {
 			loginButton.setClickable(true);
 			loginButton.setTextColor(getResources().getColor(R.color.white));
-			IconFontUtil.setThemeBackground(activity, R.id.setting_login_btn);
+			ThemeUtils.setBackgroundColorById(activity, R.id.setting_login_btn);
 		}
 	}
 
@@ -496,12 +495,12 @@ public class DrabeTroLoginActivity extends DrabeTroAbscractActivity implements V
 
 		// Register is enabled only when both agreement boxes are ticked, every field is non-empty
 		// and the trimmed password has 6 to 16 characters (longer than 5 and shorter than 17).
-		if (agreeChecked && !AppUtils.isEmpty(name) && !AppUtils.isEmpty(email) && !AppUtils.isEmpty(password)
+		if (agreeChecked && !AppUtils.isEmptyString(name) && !AppUtils.isEmptyString(email) && !AppUtils.isEmptyString(password)
 				&& password.length() > 5 && password.length() < 17 && registerPrivacyCheckBox.isChecked()) {
 			registerButton.setClickable(true);
 			registerButton.setTextColor(getResources().getColor(R.color.white));
-			IconFontUtil.setThemeBackground(activity, R.id.setting_register_btn);
-		} else if (!AppUtils.isValidPassword(password) || !registerPrivacyCheckBox.isChecked()) {
+			ThemeUtils.setBackgroundColorById(activity, R.id.setting_register_btn);
+		} else if (!AppUtils.isValidUsername(password) || !registerPrivacyCheckBox.isChecked()) {
 			// 密码合法且已勾选隐私协议时保持按钮现状
 			registerButton.setClickable(false);
 			registerButton.setTextColor(getResources().getColor(R.color.black));
@@ -513,17 +512,17 @@ public class DrabeTroLoginActivity extends DrabeTroAbscractActivity implements V
 		final String name = forgetNameEdit.getText().toString();
 		final String email = forgetEmailEdit.getText().toString();
 
-		if (AppUtils.isEmpty(name)) {
+		if (AppUtils.isEmptyString(name)) {
 			forgetNameEdit.requestFocus();
-			AppUtils.showMessage(activity, activity.getString(R.string.userNameNotNull));
+			ToastUtil.showToast(activity, activity.getString(R.string.userNameNotNull));
 			return;
-		} else if (AppUtils.isEmpty(email)) {
+		} else if (AppUtils.isEmptyString(email)) {
 			forgetEmailEdit.requestFocus();
-			AppUtils.showMessage(activity, activity.getString(R.string.userEmailNotNull));
+			ToastUtil.showToast(activity, activity.getString(R.string.userEmailNotNull));
 			return;
-		} else if (!AppUtils.isValidEmail(email)) {
+		} else if (!AppUtils.isEmail(email)) {
 			forgetEmailEdit.requestFocus();
-			AppUtils.showMessage(activity, activity.getString(R.string.userEmailNotIllegal));
+			ToastUtil.showToast(activity, activity.getString(R.string.userEmailNotIllegal));
 			return;
 		}
 
@@ -534,9 +533,9 @@ public class DrabeTroLoginActivity extends DrabeTroAbscractActivity implements V
 				try {
 					// Only a successful call posts message 1; when ApiException is thrown no
 					// message is sent and the screen shows nothing.
-					resetResult = DrabeTro.getApi().resetPassword(name, email);
+					resetResult = DrabeTro.getApiClient().getPassword(name, email);
 					AppUtils.sendMessage(handler, 1);
-				} catch (ApiException e) {
+				} catch (NoMoreDataException e) {
 					e.printStackTrace();
 				}
 			}
@@ -548,27 +547,27 @@ public class DrabeTroLoginActivity extends DrabeTroAbscractActivity implements V
 		final String name = loginNameEdit.getText().toString();
 		final String password = loginPasswordEdit.getText().toString();
 
-		if (AppUtils.isEmpty(name)) {
+		if (AppUtils.isEmptyString(name)) {
 			loginNameEdit.requestFocus();
-			AppUtils.showMessage(activity, activity.getString(R.string.userNameNotNull));
+			ToastUtil.showToast(activity, activity.getString(R.string.userNameNotNull));
 			return;
-		} else if (AppUtils.isEmpty(password)) {
+		} else if (AppUtils.isEmptyString(password)) {
 			loginPasswordEdit.requestFocus();
-			AppUtils.showMessage(activity, activity.getString(R.string.userPassWordNotNull));
+			ToastUtil.showToast(activity, activity.getString(R.string.userPassWordNotNull));
 			return;
 		}
 
 		new Thread() {
 			@Override
 			public void run() {
-				if (AppUtils.isNetworkAvailable(activity)) {
+				if (AppUtils.isNetworkConnected(activity)) {
 					try {
 						// The response field is shared with register and third-party login, so
 						// only one request should be in flight at a time; message 0 reads it on
 						// the main thread.
-						response = DrabeTro.getApi().login(name, password);
+						response = DrabeTro.getApiClient().login(name, password);
 						AppUtils.sendMessage(handler, 0);
-					} catch (ApiException e) {
+					} catch (NoMoreDataException e) {
 						e.printStackTrace();
 					}
 				} else {
@@ -610,23 +609,14 @@ public class DrabeTroLoginActivity extends DrabeTroAbscractActivity implements V
 					if (state) {
 						JSONObject data = new JSONObject(response.getString("data"));
 						user = new UserInfo(data);
-						if (AppUtils.isNull(user))
+						if (AppUtils.isEmptyObject(user))
 							return;
 						
-							if (!AppUtils.isEmpty(user.getAuthKey()))
-								try {
-									// The auth key is written to storage before any screen change
-									// so later requests can use it even when mobile verification
-									// follows.
-									FileUtil.saveAuthKey(user.getAuthKey());
-								} catch (Exception e) {
-									e.printStackTrace();
-								}
 							// In verify mode 1 a user with no mobile number, or the value "0", is
 							// passed on to the captcha screen unsaved; otherwise the user is saved
 							// at once.
-							if (appSettings.getVerifyMode() ==1) { // 手机验证
-								if (AppUtils.isEmpty(user.getMobile()) || AppUtils.isEqual("0", user.getMobile())) {
+							if (appSettings.getMobileCode() ==1) { // 手机验证
+								if (AppUtils.isEmptyString(user.getMobile()) || AppUtils.isEqualString("0", user.getMobile())) {
 									// Reuses this activity's intent, so its extras go to the
 									// captcha screen along with the user and the login flag 0.
 									Intent intent = getIntent();
@@ -635,45 +625,45 @@ public class DrabeTroLoginActivity extends DrabeTroAbscractActivity implements V
 									intent.putExtra("isRegistActivity", 0);
 									activity.startActivity(intent);
 								} else {
-									AppUtils.saveUser(activity, user);
-									AppUtils.showMessage(activity, activity.getString(R.string.LoginSuccess));
+									AppUtils.saveUserInfo(activity, user);
+									ToastUtil.showToast(activity, activity.getString(R.string.LoginSuccess));
 								}
 							} else {// 不用验证
-								AppUtils.saveUser(activity, user);							
-								AppUtils.showMessage(activity, activity.getString(R.string.LoginSuccess));
+								AppUtils.saveUserInfo(activity, user);							
+								ToastUtil.showToast(activity, activity.getString(R.string.LoginSuccess));
 							}
 							InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
 							imm.hideSoftInputFromWindow(loginNameEdit.getWindowToken(), 0);
 							// The login screen closes on every successful path, including the
 							// hand-off to the captcha screen.
 							activity.finish();
-							ActivityTransition.animate(activity, 1);
+							ShareHelper.applyTransition(activity, 1);
 						
 					} else {
-						AppUtils.showMessage(activity, response.getString("message"));
+						ToastUtil.showToast(activity, response.getString("message"));
 					}
 				} catch (JSONException e) {
-					AppUtils.showMessage(activity, activity.getString(R.string.wrong_data_type));
-				} catch (ApiException2 e) {
-					AppUtils.showMessage(activity, activity.getString(R.string.wrong_data_type));
+					ToastUtil.showToast(activity, activity.getString(R.string.wrong_data_type));
+				} catch (DataException e) {
+					ToastUtil.showToast(activity, activity.getString(R.string.wrong_data_type));
 				}
 
 				break;
 			case 1:// 重置密码 完成
 				// A null result leaves the reset form as it is and shows no message.
-				if (AppUtils.isNull(resetResult)) {
+				if (AppUtils.isEmptyObject(resetResult)) {
 					return;
 				}
 				// A successful reset returns to the login form; the server message is shown
 				// whether or not it succeeded.
-				if (resetResult.isSuccess()) {
+				if (resetResult.isState()) {
 					boo = false;
 					registerLayout.setVisibility(View.GONE);
 					forgetLayout.setVisibility(View.GONE);
 					loginLayout.setVisibility(View.VISIBLE);
 					titleTv.setText(getString(R.string.userLogin));
 				}
-				AppUtils.showMessage(activity, resetResult.getMessage());
+				ToastUtil.showToast(activity, resetResult.getMessage());
 				break;
 			case 2:// 注册 完成
 				dismissLoading();
@@ -687,49 +677,43 @@ public class DrabeTroLoginActivity extends DrabeTroAbscractActivity implements V
 					{
 						JSONObject data = new JSONObject(response.getString("data"));
 						user = new UserInfo(data);
-					    if (AppUtils.isNull(user))
+					    if (AppUtils.isEmptyObject(user))
 							return;
-							if (!AppUtils.isEmpty(user.getAuthKey()))
-								try {
-									FileUtil.saveAuthKey(user.getAuthKey());
-								} catch (Exception e) {
-									e.printStackTrace();
-								}
-							if (appSettings.getVerifyMode() == 1) {
-								if (AppUtils.isEmpty(user.getMobile()) || AppUtils.isEqual("0", user.getMobile())) {
+							if (appSettings.getMobileCode() == 1) {
+								if (AppUtils.isEmptyString(user.getMobile()) || AppUtils.isEqualString("0", user.getMobile())) {
 									Intent intent = getIntent();
 									intent.setClass(activity, DrabeTroCheckCaptcha.class);
 									intent.putExtra("user", user);
 									intent.putExtra("isRegistActivity", 0);
 									activity.startActivity(intent);
 								} else {
-									AppUtils.saveUser(activity, user);
-									AppUtils.showMessage(activity, activity.getString(R.string.LoginSuccess));
+									AppUtils.saveUserInfo(activity, user);
+									ToastUtil.showToast(activity, activity.getString(R.string.LoginSuccess));
 								}
 							} else {
-								AppUtils.saveUser(activity, user);
-								AppUtils.showMessage(activity, activity.getString(R.string.LoginSuccess));
+								AppUtils.saveUserInfo(activity, user);
+								ToastUtil.showToast(activity, activity.getString(R.string.LoginSuccess));
 							}
 							InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
 							imm.hideSoftInputFromWindow(loginNameEdit.getWindowToken(), 0);
 							activity.finish();
-							ActivityTransition.animate(activity, 1);
+							ShareHelper.applyTransition(activity, 1);
 					} else {
 						String errorMessage = response.getString("message");
 						// This exact server message means the account awaits review; the screen
 						// closes rather than letting the user retry.
-						if(AppUtils.isEqual("您的帐号未审核", errorMessage)){
+						if(AppUtils.isEqualString("您的帐号未审核", errorMessage)){
 							Toast.makeText(activity, "帐号审核中，请耐心等待", Toast.LENGTH_LONG).show();
 							activity.finish();
-							ActivityTransition.animate(activity, 1);
+							ShareHelper.applyTransition(activity, 1);
 						}else{
-							AppUtils.showMessage(activity, errorMessage);
+							ToastUtil.showToast(activity, errorMessage);
 						}
 					}
 				} catch (JSONException e) {
-					AppUtils.showMessage(activity, activity.getString(R.string.wrong_data_type));
-				} catch (ApiException2 e) {
-					AppUtils.showMessage(activity, activity.getString(R.string.wrong_data_type));
+					ToastUtil.showToast(activity, activity.getString(R.string.wrong_data_type));
+				} catch (DataException e) {
+					ToastUtil.showToast(activity, activity.getString(R.string.wrong_data_type));
 				}
 				break;
 			case 3:// Api异常
@@ -739,20 +723,20 @@ public class DrabeTroLoginActivity extends DrabeTroAbscractActivity implements V
 			case 4:// 没有网络
 				dismissLoading();
 				registerButton.setClickable(true);
-				AppUtils.showMessage(activity, activity.getString(R.string.net_isnot_response));
+				ToastUtil.showToast(activity, activity.getString(R.string.net_isnot_response));
 				break;
 			case 102:
-				ToastUtil.showInfo(activity, getString(R.string.auth_cancel));
+				ToastUtil.showToast(activity, getString(R.string.auth_cancel));
 				break;
 			case 103:
-				ToastUtil.showInfo(activity, getString(R.string.auth_error));
+				ToastUtil.showToast(activity, getString(R.string.auth_error));
 				break;
 			case 104:
-				ToastUtil.showInfo(activity, getString(R.string.auth_complete));
+				ToastUtil.showToast(activity, getString(R.string.auth_complete));
 				loginThirdParty((String) msg.obj);
 				break;
 			case 105:
-				ToastUtil.showInfo(activity, getString(R.string.nowechat_client));
+				ToastUtil.showToast(activity, getString(R.string.nowechat_client));
 				break;
 			}
 
@@ -761,7 +745,7 @@ public class DrabeTroLoginActivity extends DrabeTroAbscractActivity implements V
 
 	@Override
 	protected void onDestroy() {
-		ActivityRegistry.remove(this);
+		ActivityRegistry.removeActivity(this);
 		System.gc();
 		super.onDestroy();
 	}
@@ -784,7 +768,7 @@ public class DrabeTroLoginActivity extends DrabeTroAbscractActivity implements V
 				titleTv.setText(getString(R.string.userLogin));
 			} else {
 				activity.finish();
-				ActivityTransition.animate(activity, 1);
+				ShareHelper.applyTransition(activity, 1);
 			}
 			break;
 		case R.id.setting_login_btn:// 登录
@@ -813,44 +797,44 @@ public class DrabeTroLoginActivity extends DrabeTroAbscractActivity implements V
 			intent.putExtra("aboutType", 1);
 			intent.setClass(activity, DrabeTroAboutUs.class);
 			activity.startActivity(intent);
-			ActivityTransition.animate(activity, 1);
+			ShareHelper.applyTransition(activity, 1);
 			break;
 		case R.id.setting_register_btn: {// 注册
 			final String name = registerNameEdit.getText().toString();
 			final String email = registerEmailEdit.getText().toString();
 			final String password = registerPasswordView.getText().toString();
-			if (AppUtils.isEmpty(name)) {
+			if (AppUtils.isEmptyString(name)) {
 				registerNameEdit.requestFocus();
-				AppUtils.showMessage(activity, activity.getString(R.string.userNameNotNull));
+				ToastUtil.showToast(activity, activity.getString(R.string.userNameNotNull));
 				return;
-			} else if (AppUtils.isEmpty(email)) {
-				AppUtils.showMessage(activity, activity.getString(R.string.userEmailNotNull));
+			} else if (AppUtils.isEmptyString(email)) {
+				ToastUtil.showToast(activity, activity.getString(R.string.userEmailNotNull));
 				registerEmailEdit.requestFocus();
 				return;
-			} else if (!AppUtils.isValidEmail(email)) {
-				AppUtils.showMessage(activity, activity.getString(R.string.userEmailNotIllegal));
+			} else if (!AppUtils.isEmail(email)) {
+				ToastUtil.showToast(activity, activity.getString(R.string.userEmailNotIllegal));
 				registerEmailEdit.requestFocus();
 				return;
-			} else if (AppUtils.isEmpty(password)) {
-				AppUtils.showMessage(activity, activity.getString(R.string.userPassWordNotNull));
+			} else if (AppUtils.isEmptyString(password)) {
+				ToastUtil.showToast(activity, activity.getString(R.string.userPassWordNotNull));
 				registerPasswordView.requestFocus();
 				return;
 			} else if(password.length()<6){
-				AppUtils.showMessage(activity, activity.getString(R.string.userPassWordNotLowsix));
+				ToastUtil.showToast(activity, activity.getString(R.string.userPassWordNotLowsix));
 				registerPasswordView.requestFocus();
 				return;
-			} else if (!AppUtils.isValidPassword(password)) {
-				AppUtils.showMessage(activity, activity.getString(R.string.userPassWordNotIllegal));
+			} else if (!AppUtils.isValidUsername(password)) {
+				ToastUtil.showToast(activity, activity.getString(R.string.userPassWordNotIllegal));
 				registerPasswordView.requestFocus();
 				return;
 			}
 			if (!agreeChecked) {
-				AppUtils.showMessage(activity, activity.getString(R.string.toAgreeDisclaimer));
+				ToastUtil.showToast(activity, activity.getString(R.string.toAgreeDisclaimer));
 				agreeCheckBox.requestFocus();
 				return;
 			}
 			if (!registerPrivacyCheckBox.isChecked()) {
-				ToastUtil.show(this, getString(R.string.please_agree_agreement));
+				ToastUtil.showToast(this, getString(R.string.please_agree_agreement));
 				registerPrivacyCheckBox.requestFocus();
 				return;
 			}
@@ -858,7 +842,7 @@ public class DrabeTroLoginActivity extends DrabeTroAbscractActivity implements V
 			registerButton.setClickable(false);
 			// In verify mode 1 registration itself happens on the captcha screen, which receives
 			// the entered fields and flag 1; this screen closes.
-			if (appSettings.getVerifyMode() == 1) {
+			if (appSettings.getMobileCode() == 1) {
 				Intent intentCapcha = getIntent();
 				intentCapcha.setClass(activity, DrabeTroCheckCaptcha.class);
 				intentCapcha.putExtra("name", name);
@@ -867,16 +851,16 @@ public class DrabeTroLoginActivity extends DrabeTroAbscractActivity implements V
 				intentCapcha.putExtra("isRegistActivity", 1);
 				activity.startActivity(intentCapcha);
 				activity.finish();
-				ActivityTransition.animate(activity, 1);
+				ShareHelper.applyTransition(activity, 1);
 			} else {
 				new Thread() {
 					@Override
 					public void run() {
-						if (AppUtils.isNetworkAvailable(activity)) {
+						if (AppUtils.isNetworkConnected(activity)) {
 							try {
-								response = DrabeTro.getApi().register(name, email, password);
+								response = DrabeTro.getApiClient().registerByEmail(name, email, password);
 								AppUtils.sendMessage(handler, 2);
-							} catch (ApiException e) {
+							} catch (NoMoreDataException e) {
 								e.printStackTrace();
 								AppUtils.sendMessage(handler, 3);
 							}
@@ -892,7 +876,7 @@ public class DrabeTroLoginActivity extends DrabeTroAbscractActivity implements V
 			// Third-party login requires the login privacy box; the three platform buttons share
 			// this check.
 			if (!privacyCheckBox.isChecked()) {
-				ToastUtil.show(this, getString(R.string.please_agree_agreement));
+				ToastUtil.showToast(this, getString(R.string.please_agree_agreement));
 				privacyCheckBox.requestFocus();
 				return;
 			}
@@ -902,7 +886,7 @@ public class DrabeTroLoginActivity extends DrabeTroAbscractActivity implements V
 		}
 		case R.id.login_sinaweibo:{   //微博登录
 			if (!privacyCheckBox.isChecked()) {
-				ToastUtil.show(this, getString(R.string.please_agree_agreement));
+				ToastUtil.showToast(this, getString(R.string.please_agree_agreement));
 				privacyCheckBox.requestFocus();
 				return;
 			}
@@ -912,7 +896,7 @@ public class DrabeTroLoginActivity extends DrabeTroAbscractActivity implements V
 		}
 		case R.id.login_qq:{
 			if (!privacyCheckBox.isChecked()) {
-				ToastUtil.show(this, getString(R.string.please_agree_agreement));
+				ToastUtil.showToast(this, getString(R.string.please_agree_agreement));
 				privacyCheckBox.requestFocus();
 				return;
 			}

@@ -294,7 +294,7 @@ public class DrabeTroMe extends DrabeTroAbscractActivity implements View.OnClick
 		// returns false.
 		ArrayList<ActivityManager.RunningServiceInfo> rsi = (ArrayList<ActivityManager.RunningServiceInfo>) ((ActivityManager) activity.getSystemService(ACTIVITY_SERVICE)).getRunningServices(30);
 		for (int i = 0; i < rsi.size(); i++) {
-			if (rsi.get(i).service.getClassName().toString().equals("cn.com.rmlt.app.service.DownloadService")) {
+			if (rsi.get(i).service.getClassName().toString().equals(DownloadService.class.getName())) {
 				return true;
 			}
 		}
@@ -333,7 +333,7 @@ public class DrabeTroMe extends DrabeTroAbscractActivity implements View.OnClick
 		String imagePath = "";
 		Uri selectedImageUri = data.getData();
 		if (null != selectedImageUri) {
-			imagePath = AppUtils.getRealPathFromUri(selectedImageUri, activity);
+			imagePath = AppUtils.getFilePathFromUri(activity, selectedImageUri);
 		}
 		File file = new File(imagePath);
 		float fileSizeMb = ImageFileUtils.getFileSizeMb(imagePath);
@@ -370,7 +370,7 @@ public class DrabeTroMe extends DrabeTroAbscractActivity implements View.OnClick
 				try {
 					UserInfo tempUser = null;
 					UserInfo localUser = AppUtils.loadUserInfo(activity);
-					tempUser = DrabeTro.getApiClient().uploadUserHeadImage(imageFile, localUser.getUserAuth());
+					tempUser = DrabeTro.getApiClient().uploadAvatar(imageFile, localUser.getUserAuth());
 					if (!AppUtils.isEmptyObject(tempUser)) {
 						// The local file path is stored as the cache key on the saved user.
 						tempUser.setCacheKey(imageFile.getAbsolutePath());
@@ -380,10 +380,6 @@ public class DrabeTroMe extends DrabeTroAbscractActivity implements View.OnClick
 					else {
 						AppUtils.sendMessage(handler, 2);
 					}
-				} catch (HttpErrorException e) {
-					e.printStackTrace();
-				} catch (NoMoreDataException e) {
-					e.printStackTrace();
 				} catch (DrabeTroException e) {
 					e.printStackTrace();
 				}
@@ -722,7 +718,7 @@ public class DrabeTroMe extends DrabeTroAbscractActivity implements View.OnClick
 		private void takePhoto() {
 			// Check sd card.
 			if (!ImageFileUtils.isSdCardMounted()) {
-				ToastUtil.showToast(activity, R.string.InsertSD);
+				ToastUtil.showToastById(activity, R.string.InsertSD);
 				return;
 			}
 

@@ -55,7 +55,7 @@ public class DrabeTroMessage extends DrabeTroAbscractActivity implements View.On
      */
     private void updateLastUpdateLabel() {
         // 显示最后更新的日期时间
-        String label = DateUtil.formatTime(System.currentTimeMillis());
+        String label = DateUtil.formatMonthDayTime(System.currentTimeMillis());
         refreshListView.setLastUpdatedLabel(label);
     }
 
@@ -97,7 +97,7 @@ public class DrabeTroMessage extends DrabeTroAbscractActivity implements View.On
         // super.onCreate.
         this.requestWindowFeature(Window.FEATURE_NO_TITLE);
         super.onCreate(savedInstanceState);
-        ActivityRegistry.register(this);
+        ActivityRegistry.addActivity(this);
         activity = this;
         ThemeUtils.setTitleBarColor(activity);
         MyRelativeLayout myRelativeLayout = (MyRelativeLayout) findViewById(R.id.all_layout);
@@ -124,7 +124,7 @@ public class DrabeTroMessage extends DrabeTroAbscractActivity implements View.On
         // 设置ListView的下拉过程中的监听方法，即不断获得新的数据新闻内容
         refreshListView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
             @Override
-            public void onPullDown(PullToRefreshBase<ListView> refreshView) {
+            public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
                 // A pull-down only resets this flag in the task; the list is not reloaded, and the
                 // task still completes the refresh header.
                 refreshing = true;
@@ -132,7 +132,7 @@ public class DrabeTroMessage extends DrabeTroAbscractActivity implements View.On
             }
 
             @Override
-            public void onPullUp(PullToRefreshBase<ListView> refreshView) {
+            public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
                 // Cleared so the task takes the paging branch and loads the next page.
                 refreshing = false;
                 new LoadMessagesTask().execute();
@@ -157,7 +157,7 @@ public class DrabeTroMessage extends DrabeTroAbscractActivity implements View.On
                 lastTextView.setTextColor(csl);
                 if (AppUtils.isNetworkConnected(activity)) {
                     // Both ids must be non-zero to open the detail page; otherwise the entry is
-                    // treated as bad data and removed by message type.
+                    // treated as bad data and marked read by its row id.
                     if (pushMessage.getContentId() != 0 && pushMessage.getModelId() != 0) {
                         ContentDbFacade.hasMessage(activity, 1, pushMessage.getContentId());
                         ShareHelper.startDetailActivity(activity, intent, pushMessage.getModelId()); //进入阅读界面
@@ -190,7 +190,7 @@ public class DrabeTroMessage extends DrabeTroAbscractActivity implements View.On
 
     @Override
     protected void onDestroy() {
-        ActivityRegistry.unregister(this);
+        ActivityRegistry.removeActivity(this);
         System.gc();
         super.onDestroy();
     }
@@ -275,10 +275,10 @@ public class DrabeTroMessage extends DrabeTroAbscractActivity implements View.On
             // 数据处理完之后才发送消息
             AppUtils.sendMessage(handler, 0);
             // 结束上拉刷新..
-            refreshListView.completePullDownRefresh();
+            refreshListView.onPullDownRefreshComplete();
             // Both refresh states are ended because the same task serves pull-down and scroll
             // loads.
-            refreshListView.completePullUpRefresh();
+            refreshListView.onPullUpRefreshComplete();
             refreshListView.setHasMoreData(hasMore);
             // 更新最后更新日期显示
             updateLastUpdateLabel();

@@ -48,13 +48,13 @@ public class DrabeTroPrivacy extends DrabeTroAbscractActivity implements View.On
         webView.getSettings().setJavaScriptEnabled(true);
         // Both pages load right away, before either tab is shown, so switching tabs does not
         // reload them.
-        webView.loadUrl(DrabeTro.userInfo.userAgreementUrl);
+        webView.loadUrl(DrabeTro.userInfo.userUrl);
         views.add(webView);
 
         webView = new WebView(this);
         webView.getSettings().setDomStorageEnabled(true);
         webView.getSettings().setJavaScriptEnabled(true);
-        webView.loadUrl(DrabeTro.userInfo.privacyPolicyUrl);
+        webView.loadUrl(DrabeTro.userInfo.policyUrl);
         views.add(webView);
 
         viewPager.setAdapter(new PagerAdapter() {

@@ -126,14 +126,14 @@ public class DrabeTroSearchNews extends DrabeTroAbscractActivity implements View
 				// position indexes newsList directly, so the adapter must show newsList in the
 				// same order without header rows, and every item must be an ArticleItem.
 				ArticleItem item = (ArticleItem) newsList.get(position);
-				String id2 = item.getContentId();
+				int id2 = item.getContentId2();
 				intent.putExtra("contentid",id2);
 				ColorStateList csl = activity.getBaseContext().getResources().getColorStateList(R.color.text_secondtext_color);
 				//改变标题的颜色
 				TextView title = (TextView) view.findViewById(R.id.news_list_item_title);
 				title.setTextColor(csl);
 				if (AppUtils.isNetworkConnected(activity)) {
-					ShareHelper.startDetailActivity(activity,intent,item.getContentType());
+					ShareHelper.startDetailActivity(activity,intent,item.getModelId());
 					ShareHelper.applyTransition(activity, 0);
 				} else {
 					AppUtils.setPageName(activity, activity.getString(R.string.net_isnot_response));
@@ -148,7 +148,7 @@ public class DrabeTroSearchNews extends DrabeTroAbscractActivity implements View
 	 */
 	private void updateLastUpdatedTime() {
 		long currentTime = System.currentTimeMillis();
-		String lastUpdateTime = DateUtil.formatTime(currentTime);
+		String lastUpdateTime = DateUtil.formatMonthDayTime(currentTime);
 		pullToRefreshListView.setLastUpdatedLabel(lastUpdateTime);
 	}
 
@@ -207,7 +207,7 @@ public class DrabeTroSearchNews extends DrabeTroAbscractActivity implements View
 				try {
 					// A refresh always asks for page 1 with the current keyword, so a new search
 					// replaces the whole list rather than appending to it.
-					results = DrabeTro.getApiClient().getSearchNewsList(activity, 0, 1, keyword, "");
+					results = DrabeTro.getApiClient().getContentList(activity, 0, 1, keyword, "");
 					if(!AppUtils.isEmptyObject(results) && results.size() != 0){
 						hasMore = true;
 						// The list and adapter are replaced together here, off the main thread;

@@ -157,7 +157,7 @@ public class DrabeTroSetting extends DrabeTroAbscractActivity implements View.On
         // empty path.
         String filePath = "";
         if (null != uri) {
-            filePath = AppUtils.getRealPathFromUri(uri, activity);
+            filePath = AppUtils.getFilePathFromUri(activity, uri);
         }
 
         File file = new File(filePath);
@@ -203,10 +203,6 @@ public class DrabeTroSetting extends DrabeTroAbscractActivity implements View.On
                     } else {
                         AppUtils.sendMessage(messageHandler, 2);
                     }
-                } catch (HttpErrorException e) {
-                    e.printStackTrace();
-                } catch (NoMoreDataException e) {
-                    e.printStackTrace();
                 } catch (DrabeTroException e) {
                     e.printStackTrace();
                 }
@@ -363,7 +359,7 @@ public class DrabeTroSetting extends DrabeTroAbscractActivity implements View.On
         ArrayList<ActivityManager.RunningServiceInfo> runningService = (ArrayList<ActivityManager.RunningServiceInfo>) manager
                 .getRunningServices(30);
         for (int i = 0; i < runningService.size(); i++) {
-            if (runningService.get(i).service.getClassName().toString().equals("cn.com.rmlt.app.service.DownloadService")) {
+            if (runningService.get(i).service.getClassName().toString().equals(DownloadService.class.getName())) {
                 return true;
             }
         }
@@ -591,7 +587,7 @@ public class DrabeTroSetting extends DrabeTroAbscractActivity implements View.On
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        ActivityRegistry.register(this);
+        ActivityRegistry.addActivity(this);
         activity = this;
         // Kept if already set, so a saved camera path is not replaced by a fresh empty picker.
         if (null == photoPicker) {
@@ -611,7 +607,7 @@ public class DrabeTroSetting extends DrabeTroAbscractActivity implements View.On
     protected void onDestroy() {
         super.onDestroy();
         unregisterReceiver(downloadReceiver);
-        ActivityRegistry.unregister(this);
+        ActivityRegistry.removeActivity(this);
         System.gc();
     }
 
@@ -687,7 +683,7 @@ public class DrabeTroSetting extends DrabeTroAbscractActivity implements View.On
 
         private void openCamera() {
             if (!ImageFileUtils.isSdCardMounted()) {
-                ToastUtil.showToast(activity, R.string.InsertSD);
+                ToastUtil.showToastById(activity, R.string.InsertSD);
                 return;
             }
             Intent intentCamera = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
@@ -698,7 +694,7 @@ public class DrabeTroSetting extends DrabeTroAbscractActivity implements View.On
                 // as before, so the result check in onActivityResult fails or uses the older file.
                 String path = ImageFileUtils.getMobilePath(fileName);
                 File file = new File(path);
-                Uri imageUri = FileUriUtils.getFileUri(DrabeTro.getAppContext(), file);
+                Uri imageUri = FileUriUtils.getUriForFile(DrabeTro.getAppContext(), file);
                 photoPicker.setPath(path);
                 intentCamera.putExtra(MediaStore.EXTRA_OUTPUT, imageUri);
             } catch (FileNotFoundException e) {

@@ -23,7 +23,6 @@ import com.drabetro.mobile.util.AppUtils;
 import com.drabetro.mobile.util.LengthLimitWatcher;
 import com.drabetro.mobile.util.ShareHelper;
 import com.drabetro.mobile.util.ThemeUtils;
-import com.drabetro.mobile.share.ShareAuthHelper;
 import com.drabetro.mobile.share.TokenInfo;
 import com.drabetro.mobile.share.TokenStore;
 import com.drabetro.mobile.share.WeiboShare;
@@ -237,9 +236,9 @@ public class DrabeTroShare extends DrabeTroAbscractActivity implements View.OnCl
 					return;
 				}
 
-				// When hasCredentials is true, authorization is started and pendingShare is set;
-				// the post itself is sent from onResume once hasCredentials turns false.
-				if (ShareAuthHelper.hasCredentials(activity)) {
+				// When isCredentialMissing is true, authorization is started and pendingShare is set;
+				// the post itself is sent from onResume once isCredentialMissing turns false.
+				if (com.drabetro.mobile.share.ShareHelper.isCredentialMissing(activity)) {
 					new Thread(new Runnable() {
 						@Override
 						public void run() {
@@ -277,7 +276,7 @@ public class DrabeTroShare extends DrabeTroAbscractActivity implements View.OnCl
 	@Override
 	protected void onCreate(Bundle arg0) {
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
-		super.initContent(arg0);
+		super.onCreate(arg0);
 		ActivityRegistry.addActivity(this);
 		activity = this;
 		ThemeUtils.setTitleBarColor(activity);
@@ -387,9 +386,9 @@ public class DrabeTroShare extends DrabeTroAbscractActivity implements View.OnCl
 	protected void onResume() {
 		super.onResume();
 		// Resumes a Tencent share started by authorization: it runs only when pendingShare is set
-		// and hasCredentials now reports false.
+		// and isCredentialMissing now reports false.
 		String content = contentEdit.getText().toString() + "  ";
-		if (pendingShare && !ShareAuthHelper.hasCredentials(activity) && !AppUtils.isEmptyString(content)) {
+		if (pendingShare && !com.drabetro.mobile.share.ShareHelper.isCredentialMissing(activity) && !AppUtils.isEmptyString(content)) {
 			shareViaQq(content);
 		}
 	}

@@ -113,8 +113,8 @@ public class DrabeTroSpTopic extends DrabeTroAbscractActivity implements View.On
 				break;
 			case 2:
 				AppUtils.setPageName(activity, activity.getString(R.string.net_isnot_response));
-				refreshListView.completePullDownRefresh();
-				refreshListView.completePullUpRefresh();
+				refreshListView.onPullDownRefreshComplete();
+				refreshListView.onPullUpRefreshComplete();
 				refreshUpdateLabel();
 				break;
 			case 3:
@@ -153,7 +153,7 @@ public class DrabeTroSpTopic extends DrabeTroAbscractActivity implements View.On
 			case 11:
 				// Triggers a pull-down refresh after a short delay, which starts a full
 				// SpecialLoadTask.
-				refreshListView.startRefreshing(true, 50);
+				refreshListView.doPullRefreshing(true, 50);
 				break;
 			default:
 				break;
@@ -167,7 +167,7 @@ public class DrabeTroSpTopic extends DrabeTroAbscractActivity implements View.On
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
-		super.setupContentView(savedInstanceState);
+		super.onCreate(savedInstanceState);
 		ActivityRegistry.addActivity(this);
 		activity = this;
 		ThemeUtils.setTitleBarColor(activity);
@@ -240,7 +240,7 @@ public class DrabeTroSpTopic extends DrabeTroAbscractActivity implements View.On
 				Intent intent = getIntent();
 				// The list has one header view (the gallery), so adapter positions are shifted by
 				// one.
-				intent.putExtra("contentid", ((SpecialItem) specialList.get(position - 1)).getContentId());
+				intent.putExtra("contentid", ((SpecialItem) specialList.get(position - 1)).getContentId2());
 				intent.setClass(activity, DrabeTroSpTopicDetail.class);
 				
 				ColorStateList csl = (ColorStateList) activity.getBaseContext().
@@ -268,7 +268,7 @@ public class DrabeTroSpTopic extends DrabeTroAbscractActivity implements View.On
 			loadingBar.setVisibility(View.VISIBLE);
 			// With a network connection, the first screen is always followed by a refresh, even
 			// when the cache was shown.
-			refreshListView.startRefreshing(true, 500);
+			refreshListView.doPullRefreshing(true, 500);
 		}else{
 			// When offline, message 4 chains into message 8, which offers the reload icon if the
 			// cache was empty.
@@ -276,7 +276,7 @@ public class DrabeTroSpTopic extends DrabeTroAbscractActivity implements View.On
 		}
 	}
 	private void refreshUpdateLabel() {
-		String label = DateUtil.formatTime(System.currentTimeMillis());
+		String label = DateUtil.formatMonthDayTime(System.currentTimeMillis());
 		refreshListView.setLastUpdatedLabel(label);
 	}
 
@@ -310,7 +310,7 @@ public class DrabeTroSpTopic extends DrabeTroAbscractActivity implements View.On
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				Intent intent = new Intent();			
-				intent.putExtra("contentid", ((SpecialItem) topicList.get(position)).getContentId());
+				intent.putExtra("contentid", ((SpecialItem) topicList.get(position)).getContentId2());
 				intent.setClass(activity, DrabeTroSpTopicDetail.class);
 				activity.startActivity(intent);
 				ShareHelper.applyTransition(activity, 0);
@@ -409,7 +409,7 @@ public class DrabeTroSpTopic extends DrabeTroAbscractActivity implements View.On
 		// A second back press within 2000 ms exits. Otherwise a toast is shown and the timestamp
 		// restarts the window.
 		if (System.currentTimeMillis() - lastBackPressTime > 2000) {// 两次按返回键推出。
-			ToastUtil.showToast(activity, R.string.AgainToExit);
+			ToastUtil.showToastById(activity, R.string.AgainToExit);
 			lastBackPressTime = System.currentTimeMillis();
 		} else {
 			finish();
@@ -421,7 +421,7 @@ public class DrabeTroSpTopic extends DrabeTroAbscractActivity implements View.On
 		switch (v.getId()) {
 		case R.id.cancel_btn:
 			if(isTab && AppUtils.isDrawerMode()){
-				DrabeTro.getSlidingMenu().showLeftMenu();
+				DrabeTro.getSlidingMenu().showMenu();
 			}else{
 				activity.finish();
 				ShareHelper.applyTransition(activity, 1);
@@ -429,14 +429,14 @@ public class DrabeTroSpTopic extends DrabeTroAbscractActivity implements View.On
 			break;
 		case R.id.send_btn:
 			if(isTab && AppUtils.isDrawerMode()){
-				DrabeTro.getSlidingMenu().showRightMenu();
+				DrabeTro.getSlidingMenu().showSecondaryMenu();
 			}
 			break;
 		case R.id.reload_imageView:
 			if(AppUtils.isNetworkConnected(activity)){
 				loadingBar.setVisibility(View.VISIBLE);
 				reloadImage.setVisibility(View.GONE);
-				refreshListView.startRefreshing(true, 50);
+				refreshListView.doPullRefreshing(true, 50);
 			}else{
 				AppUtils.sendMessage(handler, 4);
 			}
@@ -576,7 +576,7 @@ public class DrabeTroSpTopic extends DrabeTroAbscractActivity implements View.On
 							if(itemList.size() > 0){
 								// Both casts assume every item in the first page and in the cache
 								// is a SpecialItem.
-								if(!(((SpecialItem)datas.get(0)).getCompareKey()).equals(((SpecialItem)itemList.get(0)).getCompareKey())) {
+								if(!(((SpecialItem)datas.get(0)).getSortTime()).equals(((SpecialItem)itemList.get(0)).getSortTime())) {
 									specialList.clear();
 									specialList.addAll(0, datas);
 									hasMoreData = refreshInfo.isOn();
@@ -607,8 +607,8 @@ public class DrabeTroSpTopic extends DrabeTroAbscractActivity implements View.On
 			adapter.notifyDataSetChanged();
 			// Message 8 shows the reload icon only when specialList is still empty after the load.
 			AppUtils.sendMessage(handler, 8);
-			refreshListView.completePullDownRefresh();
-			refreshListView.completePullUpRefresh();
+			refreshListView.onPullDownRefreshComplete();
+			refreshListView.onPullUpRefreshComplete();
 			// Passes the hasMoreData set during the load to the list, which controls whether
 			// scroll-loading is still offered.
 			refreshListView.setHasMoreData(hasMoreData);

@@ -68,14 +68,14 @@ public class DrabeTroSpTopicDetail extends DrabeTroAbscractActivity implements O
 		switch (v.getId()) {
 			case R.id.cancel_btn:
 				activity.finish();
-				ShareHelper.overrideTransition(DrabeTroSpTopicDetail.this, 1);
+				ShareHelper.applyTransition(DrabeTroSpTopicDetail.this, 1);
 				break;
 
 			case R.id.send_btn:
 				// Sharing needs a loaded detail with a non-empty share URL. Before loading
 				// finishes, this shows a toast instead.
 				if (contentId == 0 || AppUtils.isEmptyObject(topicDetail) || AppUtils.isEmptyString(topicDetail.getShareUrl())) {
-					ToastUtil.showToast(activity, R.string.FuntionCantBeUsed);
+					ToastUtil.showToastById(activity, R.string.FuntionCantBeUsed);
 				} else {
 					AppUtils.showShareDialog(activity, false, null, mediaPath,topicDetail.getShareUrl(), topicDetail.getDescription(), topicDetail.getTitle());
 				}
@@ -176,7 +176,7 @@ public class DrabeTroSpTopicDetail extends DrabeTroAbscractActivity implements O
 			// A failed request is only logged and posts no message, so the page keeps its initial
 			// state.
 			try {
-				topicDetail = DrabeTro.getApiClient().getSpecialDetail(contentId);
+				topicDetail = DrabeTro.getApiClient().getSpecialContent(contentId);
 				if (AppUtils.isEmptyObject(topicDetail)) {
 					AppUtils.sendMessage(handler, 2);
 				} else {
@@ -203,8 +203,8 @@ public class DrabeTroSpTopicDetail extends DrabeTroAbscractActivity implements O
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		this.requestWindowFeature(Window.FEATURE_NO_TITLE);
-		super.initContentView(savedInstanceState);
-		ActivityRegistry.add(DrabeTroSpTopicDetail.this);
+		super.onCreate(savedInstanceState);
+		ActivityRegistry.addActivity(DrabeTroSpTopicDetail.this);
 		activity = this;
 		ThemeUtils.setTitleBarColor(activity);
 		MyRelativeLayout myLayout = (MyRelativeLayout) findViewById(R.id.all_layout);
@@ -311,7 +311,7 @@ public class DrabeTroSpTopicDetail extends DrabeTroAbscractActivity implements O
 		// Back closes the page with the same transition as the cancel button.
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			this.finish();
-			ShareHelper.overrideTransition(DrabeTroSpTopicDetail.this, 1);
+			ShareHelper.applyTransition(DrabeTroSpTopicDetail.this, 1);
 		}
 		// Returning true consumes every key, not only Back, so other keys get no default handling.
 		return true;
@@ -335,7 +335,7 @@ public class DrabeTroSpTopicDetail extends DrabeTroAbscractActivity implements O
 	@Override
 	protected void onDestroy() {
 		// The activity leaves the registry here, pairing with the add in onCreate.
-		ActivityRegistry.remove(DrabeTroSpTopicDetail.this);
+		ActivityRegistry.removeActivity(DrabeTroSpTopicDetail.this);
 		System.gc();
 		super.onDestroy();
 	}

@@ -75,7 +75,7 @@ public class DrabeTroSurveyDetail extends DrabeTroAbscractActivity implements Vi
 		public void run() {
 			try {
 				// 获取调查
-				survey = DrabeTro.getApi().getSurvey(
+				survey = DrabeTro.getApiClient().getSurveyContent(
 						contentId);
 				if (!AppUtils.isEmptyObject(survey)) {
 					// 如果下载成功，发送1
@@ -132,7 +132,7 @@ public class DrabeTroSurveyDetail extends DrabeTroAbscractActivity implements Vi
 						&& checkTime <= endTime) {
 					// The end time is in seconds and is scaled to milliseconds for Date; the L
 					// keeps the product in long arithmetic.
-					endTimeView.setText(DateUtil.formatDate(new Date(survey
+					endTimeView.setText(DateUtil.formatYearDateTime(new Date(survey
 							.getEndTime() * 1000L)) + activity.getString(R.string.HadEnd));
 				}
 
@@ -178,24 +178,24 @@ public class DrabeTroSurveyDetail extends DrabeTroAbscractActivity implements Vi
 								// 判断调查是否包含填空题
 								for (int h = 0; h < choicesNumber; h++) {
 									if (!AppUtils.isEmptyObject(((Choice) questionItem
-											.getOptions().get(h)).getInput())) {
+											.getOptions().get(h)).getOption())) {
 										flag = true;
 									}
 								}
 								if (!flag) {
 									DrabeTroListView listViewItem = new DrabeTroListView(
 											activity);
-									// Checkboxes allow up to the question's maxSelect choices.
+									// Checkboxes allow up to the question's limit of choices.
 									// Select and radio below are bound with a limit of 1.
 									listViewItem.bindData(questionItem,
-											questionItem.getMaxSelect(), 0);
+											questionItem.getLimit(), 0);
 									listView = listViewItem.getListView();
 									questionitem = listViewItem;
 								} else {
 									DrabeTroListViewCombinEdit listViewItemCombin = new DrabeTroListViewCombinEdit(
 											activity);
 									listViewItemCombin.bindData(questionItem,
-											questionItem.getMaxSelect(), 0);
+											questionItem.getLimit(), 0);
 									listView = listViewItemCombin.getListView();
 									questionitem = listViewItemCombin;
 
@@ -210,7 +210,7 @@ public class DrabeTroSurveyDetail extends DrabeTroAbscractActivity implements Vi
 								int choicesNumber = questionItem.getOptions().size();
 								for (int h = 0; h < choicesNumber; h++) {
 									if (!AppUtils.isEmptyObject(((Choice) questionItem
-											.getOptions().get(h)).getInput())) {
+											.getOptions().get(h)).getOption())) {
 										flag = true;
 									}
 								}
@@ -328,7 +328,7 @@ public class DrabeTroSurveyDetail extends DrabeTroAbscractActivity implements Vi
 			final UserInfo userInfo = AppUtils.loadUserInfo(activity);
 			// 调查要求登录而用户未登录时，提示用户先登录再提交
 			boolean mustLogin = (survey.getLoginRequired() == 1);
-			if ((mustLogin) && (AppUtils.isEmptyString(userInfo.getUserId()))) {
+			if ((mustLogin) && (userInfo.getUserId() == 0)) {
 				AlertDialog.Builder builder = new AlertDialog.Builder(activity);
 				builder.setTitle(getString(R.string.WenXinTip));
 				builder.setMessage(getString(R.string.NotLogin));
@@ -436,13 +436,13 @@ public class DrabeTroSurveyDetail extends DrabeTroAbscractActivity implements Vi
 					public void run() {
 						try {
 							// 提交调查
-							submitResult = DrabeTro.getApi()
-									.submitSurvey(contentId,
-											userInfo.getUserId(),
+							submitResult = DrabeTro.getApiClient()
+									.submitSurveyAnswer(contentId,
+											String.valueOf(userInfo.getUserId()),
 											shareInfos);
 							// The result is kept in a field so handler cases 0 and 2 can show the
 							// server's message.
-							if (submitResult.isSuccess()) {
+							if (submitResult.isState()) {
 								// 如果提交成功发送2
 								AppUtils.sendMessage(handler, 2);
 							} else {
@@ -459,7 +459,7 @@ public class DrabeTroSurveyDetail extends DrabeTroAbscractActivity implements Vi
 		case R.id.send_btn: {
 			// Sharing needs a loaded survey and a nonzero content id.
 			if (contentId == 0 || AppUtils.isEmptyObject(survey)) {
-				ToastUtil.showToast(activity,
+				ToastUtil.showToastById(activity,
 						R.string.FuntionCantBeUsed);
 			} else {
 				// 分享调查链接

@@ -105,7 +105,7 @@ public class DrabeTroVideos extends DrabeTroAbscractActivity implements View.OnC
         };
 
     private void refreshUpdateTime() {
-        String lastRefreshTime = DateUtil.formatTime(System.currentTimeMillis());
+        String lastRefreshTime = DateUtil.formatMonthDayTime(System.currentTimeMillis());
         refreshListView.setLastUpdatedLabel(lastRefreshTime);
     }
 
@@ -158,7 +158,7 @@ public class DrabeTroVideos extends DrabeTroAbscractActivity implements View.OnC
                     if (!AppUtils.isEmptyObject(items_old) && items_old.size() > 0) {
                         items.addAll(items_old);
                         SwitchState switchState = ContentDbFacade.getRefreshInfo(activity, -40000, "app:weibo");
-                        hasMoreData = switchState.isLoadMoreEnabled();
+                        hasMoreData = switchState.isChecked();
                     } else {
                         hasMoreData = false;
                     }
@@ -179,7 +179,7 @@ public class DrabeTroVideos extends DrabeTroAbscractActivity implements View.OnC
                             // When the newest fetched item has the same sort key as the first
                             // cached item, the list is left untouched and hasMoreData keeps its
                             // previous value.
-                            if (item_new.getSortKey().equals(item_old.getSortKey())) {
+                            if (item_new.getSortTime().equals(item_old.getSortTime())) {
                                 return null;
                             } else {
                                 // Replacing the whole list on a refresh stops the older rows from
@@ -187,13 +187,13 @@ public class DrabeTroVideos extends DrabeTroAbscractActivity implements View.OnC
                                 // 1 has just been loaded.
                                 items.clear();
                                 items.addAll(0, newItems);
-                                hasMoreData = switchState.hasNextPage();
+                                hasMoreData = switchState.isChecked();
                                 adapter.setPageIndex(2);
                             }
                         } else {
                             items.clear();
                             items.addAll(0, newItems);
-                            hasMoreData = switchState.hasNextPage();
+                            hasMoreData = switchState.isChecked();
                             adapter.setPageIndex(2);
                         }
                     } else {
@@ -221,7 +221,7 @@ public class DrabeTroVideos extends DrabeTroAbscractActivity implements View.OnC
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         requestWindowFeature(Window.FEATURE_NO_TITLE);
-        super.setupContentView(savedInstanceState);
+        super.onCreate(savedInstanceState);
         ActivityRegistry.addActivity(this);
         activity = this;
         ThemeUtils.setTitleBarColor(activity);
@@ -395,7 +395,7 @@ public class DrabeTroVideos extends DrabeTroAbscractActivity implements View.OnC
     public void handleBackPress() {
         long createTime = System.currentTimeMillis();
         if (createTime - lastBackPressTime > 2000) {
-            ToastUtil.showToast(activity, R.string.AgainToExit);
+            ToastUtil.showToastById(activity, R.string.AgainToExit);
             lastBackPressTime = System.currentTimeMillis();
         } else {
             finish();

@@ -601,7 +601,7 @@ public class DrabeTroVideosDetail extends DrabeTroAbscractActivity implements Vi
 		public void run() {
 			try {
 				// Uses the activity's contentId, not the id passed to the constructor.
-				videoDetail = DrabeTro.getApiClient().getVideoDetail(DrabeTroVideosDetail.this.contentId);
+				videoDetail = DrabeTro.getApiClient().getVideoContent(DrabeTroVideosDetail.this.contentId);
 				AppUtils.sendMessage(handler, 1);
 			} catch (NoMoreDataException cise) {
 				cise.printStackTrace();
@@ -667,7 +667,7 @@ public class DrabeTroVideosDetail extends DrabeTroAbscractActivity implements Vi
 		commentCountView.setOnClickListener(this);
 
 		// 注册使用搜狐畅言
-		AppUtils.registerCyanSdk(DrabeTro.userInfo, activity);
+		AppUtils.registerCyanSdk(activity, DrabeTro.userInfo);
 
 		initSharePopup();
 
@@ -690,7 +690,7 @@ public class DrabeTroVideosDetail extends DrabeTroAbscractActivity implements Vi
 	}
 
 	private void initData() {
-		ActivityRegistry.register(this);
+		ActivityRegistry.addActivity(this);
 		this.activity = this;
 		this.toast = Toast.makeText(this.activity, "", Toast.LENGTH_SHORT);
 		displayMetrics = new DisplayMetrics();
@@ -762,7 +762,7 @@ public class DrabeTroVideosDetail extends DrabeTroAbscractActivity implements Vi
 					// published is in Unix seconds, so it is multiplied by 1000 for Date. For
 					// example, "1400000000" becomes 1400000000000 ms. A value that does not parse
 					// lands in the catch and leaves the earlier text.
-					fromTitleView.setText(DateUtil.formatDate(new Date(Long.parseLong(this.videoDetail.getPublished())
+					fromTitleView.setText(DateUtil.formatYearDateTime(new Date(Long.parseLong(this.videoDetail.getPublished())
 							* 1000))
 							+ "   " + this.videoDetail.getSource());
 				}
@@ -1022,7 +1022,7 @@ public class DrabeTroVideosDetail extends DrabeTroAbscractActivity implements Vi
 			SavedArticle savedArticle = new SavedArticle(itemBase);
 			savedArticle.setContentId(contentId);
 			// Favorites from this screen are saved with type 4.
-			savedArticle.setType(4);
+			savedArticle.setModelId(4);
 			try {
 				savedArticle.setNote(DateUtil.formatTimestamp(String.valueOf(System.currentTimeMillis() / 1000)));
 			} catch (Exception e) {
@@ -1174,7 +1174,7 @@ public class DrabeTroVideosDetail extends DrabeTroAbscractActivity implements Vi
 			editor.putInt("item", videoView.getCurrentPosition());
 			editor.commit();
 		}
-		ActivityRegistry.unregister(this);
+		ActivityRegistry.removeActivity(this);
 		ShareSDK.stopSDK(activity);
 
 		System.gc();

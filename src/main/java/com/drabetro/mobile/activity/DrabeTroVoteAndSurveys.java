@@ -54,7 +54,7 @@ public class DrabeTroVoteAndSurveys extends DrabeTroAbscractActivity implements 
 
     private void updateRefreshTime() {
         //更新时间
-        String lastTime = DateUtil.formatTime(System.currentTimeMillis());
+        String lastTime = DateUtil.formatMonthDayTime(System.currentTimeMillis());
         refreshList.setLastUpdatedLabel(lastTime);
     }
 
@@ -182,7 +182,7 @@ public class DrabeTroVoteAndSurveys extends DrabeTroAbscractActivity implements 
         // Back presses more than 2000 ms apart only show the toast and record the time. A second
         // press within 2000 ms finishes the activity.
         if (currentTime - lastBackTime > 2000) {
-            ToastUtil.showToast(activity, R.string.AgainToExit);
+            ToastUtil.showToastById(activity, R.string.AgainToExit);
             lastBackTime = currentTime;
         } else {
             finish();
@@ -203,7 +203,7 @@ public class DrabeTroVoteAndSurveys extends DrabeTroAbscractActivity implements 
                 break;
             case R.id.cancel_btn:
                 if (fromTab && AppUtils.isDrawerMode()) {
-                    DrabeTro.getInstance().showLeftMenu();
+                    DrabeTro.getSlidingMenu().showMenu();
                 } else {
                     this.finish();
                     ShareHelper.applyTransition(activity, 1);
@@ -211,7 +211,7 @@ public class DrabeTroVoteAndSurveys extends DrabeTroAbscractActivity implements 
                 break;
             case R.id.send_btn:
                 if (fromTab && AppUtils.isDrawerMode()) {
-                    DrabeTro.getInstance().showRightMenu();
+                    DrabeTro.getSlidingMenu().showSecondaryMenu();
                 }
                 break;
 
@@ -232,7 +232,7 @@ public class DrabeTroVoteAndSurveys extends DrabeTroAbscractActivity implements 
                     if (!AppUtils.isEmptyObject(cacheableItems) && cacheableItems.size() > 0) {
                         items.addAll(cacheableItems);
                         SwitchState cacheableStates = AppUtils.createPageState(activity, kind);
-                        hasMore = cacheableStates.hasMoreAfterLoad();
+                        hasMore = cacheableStates.isChecked();
                     } else {
                         // An empty next page sets hasMore to false. showResult then passes this to
                         // setHasMoreData, which stops further scroll loading.
@@ -256,8 +256,8 @@ public class DrabeTroVoteAndSurveys extends DrabeTroAbscractActivity implements 
                             //若不重合，替换列表数据，若重合，保持数据不变
                             ArticleItem newsItem = (ArticleItem)cacheableItems.get(0);
                             ArticleItem localItem = (ArticleItem)local_cacheItems.get(0);
-                            String new_time = newsItem.getTime();
-                            String local_time = localItem.getTime();
+                            String new_time = newsItem.getSortTime();
+                            String local_time = localItem.getSortTime();
                             // The new list replaces the shown one only when the first item's time
                             // differs from the cached first page. If the times match, items,
                             // hasMore and the page index all stay as they were, so a refresh that
@@ -265,7 +265,7 @@ public class DrabeTroVoteAndSurveys extends DrabeTroAbscractActivity implements 
                             if (!new_time.equals(local_time)) {
                                 items.clear();
                                 items.addAll(0, cacheableItems);
-                                hasMore = cacheableStates.hasMoreAfterRefresh();
+                                hasMore = cacheableStates.isChecked();
                                 // After the first page replaces the list, the next load-more must
                                 // fetch page 2. Without this reset, scrolling would continue from
                                 // whatever page index the earlier session had reached.
@@ -276,7 +276,7 @@ public class DrabeTroVoteAndSurveys extends DrabeTroAbscractActivity implements 
                             // replaces the list at once.
                             items.clear();
                             items.addAll(0, cacheableItems);
-                            hasMore = cacheableStates.hasMoreAfterRefresh();
+                            hasMore = cacheableStates.isChecked();
                             adapter.setPageIndex(2);
                         }
                     }else{
@@ -324,12 +324,12 @@ public class DrabeTroVoteAndSurveys extends DrabeTroAbscractActivity implements 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         requestWindowFeature(Window.FEATURE_NO_TITLE);
-        super.initContentView(savedInstanceState);
+        super.onCreate(savedInstanceState);
 
         ActivityRegistry.addActivity(this);
         activity = this;
 
-        ThemeUtils.applyTheme(activity);
+        ThemeUtils.setTitleBarColor(activity);
 
         TextView titleTxt = (TextView) findViewById(R.id.title_tv);
 
@@ -428,7 +428,7 @@ public class DrabeTroVoteAndSurveys extends DrabeTroAbscractActivity implements 
                 // The detail intent reuses this activity's own intent, so its existing extras such
                 // as "isVote", "isTab" and "titleName" are carried over as well.
                 Intent detail = activity.getIntent();
-                detail.putExtra("contentid", ((ArticleItem) items.get(position)).getContentId());
+                detail.putExtra("contentid", ((ArticleItem) items.get(position)).getContentId2());
                 switch (kind) {
                     case 0:
                         detail.setClass(activity, DrabeTroSurveyDetail.class);

@@ -82,7 +82,7 @@ public class DrabeTroVoteDetail extends DrabeTroAbscractActivity implements View
 			// Message codes: 0 empty or failed data, 1 detail loaded, 2 vote submitted, 4 no
 			// network, 6 server message to show.
 			case 0:
-				loadingController.showError(false);
+				loadingController.showFailure(false);
 				AppUtils.setPageName(activity, getString(R.string.wrong_data_null));
 				break;
 			case 1:
@@ -108,8 +108,8 @@ public class DrabeTroVoteDetail extends DrabeTroAbscractActivity implements View
 				// While the vote is open the label shows the deadline; for example endTime
 				// 1700000000 becomes a Date at 1700000000000 ms.
 				if (voteStarted && nowMills <= endTime && endTime != 0) {
-					endTimeView.setText(DateUtil.formatDate(new Date(endTime * 1000)) + getString(R.string.HadEnd));
-					resultEndTimeView.setText(DateUtil.formatDate(new Date(endTime * 1000)) + getString(R.string.HadEnd));
+					endTimeView.setText(DateUtil.formatYearDateTime(new Date(endTime * 1000)) + getString(R.string.HadEnd));
+					resultEndTimeView.setText(DateUtil.formatYearDateTime(new Date(endTime * 1000)) + getString(R.string.HadEnd));
 					voteStarted = true;
 					voteEnded = false;
 				}
@@ -144,7 +144,7 @@ public class DrabeTroVoteDetail extends DrabeTroAbscractActivity implements View
 					submitButton.setVisibility(View.VISIBLE);
 					resultList.setVisibility(View.GONE);
 					choiceList.setVisibility(View.VISIBLE);
-					if (AppUtils.isEqual("thumb", vote.getType())) {
+					if (AppUtils.isEqualString("thumb", vote.getType())) {
 						thumbStyle = true;
 						// A max-choice count of 0 means no limit, so the adapter is allowed to
 						// select every option (choices.size()).
@@ -194,13 +194,13 @@ public class DrabeTroVoteDetail extends DrabeTroAbscractActivity implements View
 				break;
 
 			case 4:
-				loadingController.showError(true);
+				loadingController.showFailure(true);
 				listLayout.setVisibility(View.GONE);
-				ToastUtil.show(activity, R.string.net_isnot_response);
+				ToastUtil.showToastById(activity, R.string.net_isnot_response);
 				break;
 
 			case 6:
-				ToastUtil.showText(activity, errorMessage);
+				ToastUtil.showToast(activity, errorMessage);
 				break;
 			default:
 				break;
@@ -229,10 +229,10 @@ public class DrabeTroVoteDetail extends DrabeTroAbscractActivity implements View
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		ActivityRegistry.add(this);
+		ActivityRegistry.addActivity(this);
 		contentId = 0;
 		activity = this;
-		ThemeUtils.applyTheme(activity);
+		ThemeUtils.setTitleBarColor(activity);
 		screenDensity = DensityUtils.getScreenDensity(this);
 		((MyRelativeLayout) findViewById(R.id.all_layout)).setActivity(activity);
 		vote = new Vote();
@@ -263,7 +263,7 @@ public class DrabeTroVoteDetail extends DrabeTroAbscractActivity implements View
 		submitButton.setText(getString(R.string.SubmitBaoliao));
 		choiceList.addFooterView(view, null, false);
 
-		ThemeUtils.applyButtonColor(activity, R.id.signSendBtn);
+		ThemeUtils.setSecondaryBackgroundColor(activity, R.id.signSendBtn);
 
 		resultHeadView = LayoutInflater.from(this).inflate(R.layout.activity_vote_head_detail, null);
 		resultList = (ListView) findViewById(R.id.show_result_choiceList);
@@ -307,7 +307,7 @@ public class DrabeTroVoteDetail extends DrabeTroAbscractActivity implements View
 			if (!dbNewsDeal.existsByContentId(contentId)) {
 				dbNewsDeal.saveNewsDeal(padding);
 			}
-			dbNewsDeal.closeDb();
+			dbNewsDeal.close();
 			loadVoteDetail();
 		} else {
 			AppUtils.sendMessage(handler,0);
@@ -327,7 +327,7 @@ public class DrabeTroVoteDetail extends DrabeTroAbscractActivity implements View
 
 	@Override
 	protected void onDestroy() {
-		ActivityRegistry.remove(this);
+		ActivityRegistry.removeActivity(this);
 		System.gc();
 		super.onDestroy();
 	}
@@ -358,14 +358,14 @@ public class DrabeTroVoteDetail extends DrabeTroAbscractActivity implements View
 			// Sharing needs a loaded vote; before the detail arrives, vote is the empty Vote
 			// created in onCreate.
 			if (contentId == 0 || AppUtils.isEmptyObject(vote)) {
-				ToastUtil.show(activity, R.string.FuntionCantBeUsed);
+				ToastUtil.showToastById(activity, R.string.FuntionCantBeUsed);
 			} else {
 				AppUtils.showShareDialog(activity, false, null, description, vote.getUrl(), vote.getThumb(), vote.getTitle());
 			}
 			break;
 
 		case R.id.signSendBtn:
-			UserInfo userInfo = AppUtils.getUserInfo(activity);
+			UserInfo userInfo = AppUtils.loadUserInfo(activity);
 			// Checks run in order: already submitted, not started, ended, then an empty selection,
 			// so only one alert is shown per tap.
 			if (voteSubmitted) {
@@ -378,11 +378,11 @@ public class DrabeTroVoteDetail extends DrabeTroAbscractActivity implements View
 				} else {
 					// Selected options are read from static state on VoteChooseAdapter, not from
 					// this activity's adapter instance.
-					if (AppUtils.isEmptyObject(choiceAdapter) || VoteChooseAdapter.getSelectedOptions().size() == 0) {
-						ToastUtil.show(activity, R.string.HadNotChooseItem);
+					if (AppUtils.isEmptyObject(choiceAdapter) || VoteChooseAdapter.getSelectedItems().size() == 0) {
+						ToastUtil.showToastById(activity, R.string.HadNotChooseItem);
 						return;
 					}
-					selectedChoices = VoteChooseAdapter.getSelectedOptions();
+					selectedChoices = VoteChooseAdapter.getSelectedItems();
 					StringBuilder sb = new StringBuilder();
 					// Ids are joined as a bracketed list, for example ids 3, 7 and 9 give
 					// "[3,7,9]" and a single id 5 gives "[5]"; the single case is handled apart
@@ -410,7 +410,7 @@ public class DrabeTroVoteDetail extends DrabeTroAbscractActivity implements View
 						codeDialog.show();
 						AppUtils.showKeyboardDelayed(activity, codeDialog.codeInput);
 					} else {
-						ToastUtil.show(activity, R.string.HadNotChooseItem);
+						ToastUtil.showToastById(activity, R.string.HadNotChooseItem);
 					}
 				}
 			}
@@ -444,7 +444,7 @@ public class DrabeTroVoteDetail extends DrabeTroAbscractActivity implements View
 		@Override
 		public void run() {
 			try {
-				vote = DrabeTro.getApi().getVoteDetail(contentId);
+				vote = DrabeTro.getApiClient().getVoteContent(contentId);
 				if (!AppUtils.isEmptyObject(vote)) {
 					AppUtils.sendMessage(handler, 1);
 				} else {
@@ -462,7 +462,7 @@ public class DrabeTroVoteDetail extends DrabeTroAbscractActivity implements View
 			@Override
 			public void run() {
 				try {
-					JSONObject jsonObject = DrabeTro.getApi().submitVote(contentId, selectedIds, userInfo.getUserId(),
+					JSONObject jsonObject = DrabeTro.getApiClient().vote(contentId, selectedIds, String.valueOf(userInfo.getUserId()),
 							email, code);
 					// A "state" of true carries the updated vote in "data"; otherwise "message"
 					// holds the server's reason.
@@ -499,7 +499,7 @@ public class DrabeTroVoteDetail extends DrabeTroAbscractActivity implements View
 	private void loadVoteDetail() {
 		// Without a network no thread is started; message 4 shows the retry view, whose click
 		// reloads through this method.
-		if (AppUtils.isNetworkAvailable(activity)) {
+		if (AppUtils.isNetworkConnected(activity)) {
 			listLayout.setVisibility(View.GONE);
 			Thread thread = new VoteLoadThread();
 			thread.start();

@@ -36,7 +36,6 @@ import com.drabetro.mobile.util.AppUtils;
 import com.drabetro.mobile.util.DateUtil;
 import com.drabetro.mobile.util.ThemeUtils;
 import com.drabetro.mobile.util.ToastUtil;
-import com.drabetro.mobile.util.TransitionUtil;
 import com.drabetro.mobile.view.MyRelativeLayout;
 import com.drabetro.mobile.view.refresh.PullToRefreshBase;
 import com.drabetro.mobile.view.refresh.PullToRefreshListView;
@@ -123,7 +122,7 @@ public class DrabeTroWeibo extends DrabeTroAbscractActivity implements View.OnCl
 				break;
 			}
 			case 4: {
-				ToastUtil.show(activity, R.string.net_isnot_response);
+				ToastUtil.showToastById(activity, R.string.net_isnot_response);
 				break;
 			}
 			case 6: {
@@ -194,7 +193,7 @@ public class DrabeTroWeibo extends DrabeTroAbscractActivity implements View.OnCl
 		public void run() {
 			try {
 				// Runs off the UI thread; results reach the views only through handler messages.
-				weiboData = DrabeTro.getApiClient().fetchWeiboPage("", "");
+				weiboData = DrabeTro.getApiClient().getWeiboList("", "");
 				if (AppUtils.isEmptyObject(weiboData)) {
 					AppUtils.sendMessage(handler, 6);
 				} else {
@@ -315,7 +314,7 @@ public class DrabeTroWeibo extends DrabeTroAbscractActivity implements View.OnCl
 	}
 
 	private void updateLastUpdateTime() {
-		String updateTime = DateUtil.formatTime(System.currentTimeMillis());
+		String updateTime = DateUtil.formatMonthDayTime(System.currentTimeMillis());
 		refreshListView.setLastUpdatedLabel(updateTime);
 	}
 
@@ -354,7 +353,7 @@ public class DrabeTroWeibo extends DrabeTroAbscractActivity implements View.OnCl
 	 */
 	public void handleBackExit() {
 		if (System.currentTimeMillis() - lastBackTime > 2000) {
-			ToastUtil.show(activity, R.string.AgainToExit);
+			ToastUtil.showToastById(activity, R.string.AgainToExit);
 			lastBackTime = System.currentTimeMillis();
 		} else {
 			finish();
@@ -371,7 +370,7 @@ public class DrabeTroWeibo extends DrabeTroAbscractActivity implements View.OnCl
 				DrabeTro.getSlidingMenu().toggle();
 			} else {
 				finish();
-				TransitionUtil.applyTransition(activity, 1);
+				com.drabetro.mobile.util.ShareHelper.applyTransition(activity, 1);
 			}
 			break;
 		case R.id.send_btn: {
@@ -384,9 +383,9 @@ public class DrabeTroWeibo extends DrabeTroAbscractActivity implements View.OnCl
 					@Override
 					public void run() {
 						try {
-							// With credentials stored, authorize first and let onResume finish the
+							// With credentials missing, authorize first and let onResume finish the
 							// follow once pendingQqShare is set.
-							if (ShareHelper.hasCredentials(activity)) {
+							if (ShareHelper.isCredentialMissing(activity)) {
 								pendingQqShare = true;
 								TencentWeiboHelper.authorize(activity);
 							} else {
@@ -432,7 +431,7 @@ public class DrabeTroWeibo extends DrabeTroAbscractActivity implements View.OnCl
 
 
 			} else {
-				ToastUtil.show(activity, R.string.wrong_data_null);
+				ToastUtil.showToastById(activity, R.string.wrong_data_null);
 			}
 			break;
 		}
@@ -444,8 +443,8 @@ public class DrabeTroWeibo extends DrabeTroAbscractActivity implements View.OnCl
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
-		super.initContentView(savedInstanceState);
-		ActivityRegistry.register(this);
+		super.onCreate(savedInstanceState);
+		ActivityRegistry.addActivity(this);
 		activity = this;
 
 		ThemeUtils.setTitleBarColor(activity);
@@ -536,7 +535,7 @@ public class DrabeTroWeibo extends DrabeTroAbscractActivity implements View.OnCl
 
 	@Override
 	protected void onDestroy() {
-		ActivityRegistry.unregister(this);
+		ActivityRegistry.removeActivity(this);
 		System.gc();
 		super.onDestroy();
 	}
@@ -550,7 +549,7 @@ public class DrabeTroWeibo extends DrabeTroAbscractActivity implements View.OnCl
 				handleBackExit();
 			} else {
 				finish();
-				TransitionUtil.applyTransition(activity, 1);
+				com.drabetro.mobile.util.ShareHelper.applyTransition(activity, 1);
 			}
 		}
 		return true;
@@ -569,7 +568,7 @@ public class DrabeTroWeibo extends DrabeTroAbscractActivity implements View.OnCl
 		if (ShareHelper.isPlatformInstalled(activity)) {
 			sendButton.setText(getString(R.string.AlreadyTolisten));
 			sendButton.setClickable(false);
-		} else if (pendingQqShare && !ShareHelper.hasCredentials(activity)) {
+		} else if (pendingQqShare && !ShareHelper.isCredentialMissing(activity)) {
 			new Thread(new Runnable() {
 				@Override
 				public void run() {

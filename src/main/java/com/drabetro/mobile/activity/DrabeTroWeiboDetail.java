@@ -39,7 +39,6 @@ import com.drabetro.mobile.util.AppUtils;
 import com.drabetro.mobile.util.DateUtil;
 import com.drabetro.mobile.util.ThemeUtils;
 import com.drabetro.mobile.util.ToastUtil;
-import com.drabetro.mobile.util.TransitionUtil;
 import com.drabetro.mobile.view.MyRelativeLayout;
 import com.drabetro.mobile.view.refresh.PullToRefreshBase;
 import com.drabetro.mobile.view.refresh.PullToRefreshListView;
@@ -100,7 +99,7 @@ public class DrabeTroWeiboDetail extends DrabeTroAbscractActivity implements Vie
 	private boolean hasMore = true;
 
 	private void refreshUpdateTime() {
-		String updateTime = DateUtil.formatTime(System.currentTimeMillis());
+		String updateTime = DateUtil.formatMonthDayTime(System.currentTimeMillis());
 		refreshList.setLastUpdatedLabel(updateTime);
 	}
 	
@@ -118,7 +117,7 @@ public class DrabeTroWeiboDetail extends DrabeTroAbscractActivity implements Vie
 		switch (btn.getId()) {
 		case R.id.cancel_btn:
 			activity.finish();
-			TransitionUtil.applyTransition(activity, 1);
+			com.drabetro.mobile.util.ShareHelper.applyTransition(activity, 1);
 			break;
 		case R.id.reload_imageView:
 			if (AppUtils.isNetworkConnected(activity)) {
@@ -132,14 +131,14 @@ public class DrabeTroWeiboDetail extends DrabeTroAbscractActivity implements Vie
 			intent.putExtra("transmitOrComent", 1);
 			intent.putExtra("defaultContent", getString(R.string.Weibo_repost));
 			activity.startActivity(intent);
-			TransitionUtil.applyTransition(activity, 0);
+			com.drabetro.mobile.util.ShareHelper.applyTransition(activity, 0);
 			break;
 		case R.id.weibo_comment_btn:
 			intent.putExtra("weiboid", weibo.getId());
 			intent.putExtra("transmitOrComent", 2);
 			intent.putExtra("defaultContent", getString(R.string.Comment));
 			activity.startActivity(intent);
-			TransitionUtil.applyTransition(activity, 0);
+			com.drabetro.mobile.util.ShareHelper.applyTransition(activity, 0);
 			break;
 		}
 
@@ -160,11 +159,11 @@ public class DrabeTroWeiboDetail extends DrabeTroAbscractActivity implements Vie
 			// Runs on the main thread after DetailLoadThread has stored the blog in weibo, so
 			// every weibo field read below is already loaded.
 			case 1:
-				AppUtils.displayImageIfAllowed(AppUtils.getImageLoader(), weibo.getUser().getAvatarUrl(), headerImage, AppUtils.buildExactDisplayOptions(R.drawable.tx));
-				usernameText.setText(weibo.getUser().getScreenName());
+				AppUtils.displayImageIfAllowed(AppUtils.getImageLoader(), weibo.getUser().getPhoto(), headerImage, AppUtils.buildExactDisplayOptions(R.drawable.tx));
+				usernameText.setText(weibo.getUser().getNickname());
 				audienceText.setText(followers + "听众");
 				listenText.setText(following + "收听");
-				if (weibo.getUser().getVerifiedType() == 1) {
+				if (weibo.getUser().getVip() == 1) {
 					headerFlag.setBackgroundResource(R.drawable.weibo_v_yellow);
 				} else {
 					headerFlag.setBackgroundResource(0);
@@ -218,7 +217,7 @@ public class DrabeTroWeiboDetail extends DrabeTroAbscractActivity implements Vie
 							intent.putExtra("vedioUrl", weibo.getVideoUrl());
 							intent.putExtra("title", weibo.getText());
 							activity.startActivity(intent);
-							TransitionUtil.applyTransition(activity, 0);
+							com.drabetro.mobile.util.ShareHelper.applyTransition(activity, 0);
 						}
 					});
 					AppUtils.displayImageIfAllowed(AppUtils.getImageLoader(), weibo.getVideoThumb(), videoImage, AppUtils.buildExactDisplayOptions(R.drawable.weibo_default_pic));
@@ -258,7 +257,7 @@ public class DrabeTroWeiboDetail extends DrabeTroAbscractActivity implements Vie
 
 					// The source author is prefixed as "@name:", so the mention regex below also
 					// colours that prefix.
-					String content = "@" + weibo.getSource().getUser().getScreenName() + ":" + weibo.getSource().getText();
+					String content = "@" + weibo.getSource().getUser().getNickname() + ":" + weibo.getSource().getText();
 
 					try {
 
@@ -294,7 +293,7 @@ public class DrabeTroWeiboDetail extends DrabeTroAbscractActivity implements Vie
 								intent.putExtra("vedioUrl", weibo.getSource().getVideoUrl());
 								intent.putExtra("title", weibo.getSource().getText());
 								activity.startActivity(intent);
-								TransitionUtil.applyTransition(activity, 0);
+								com.drabetro.mobile.util.ShareHelper.applyTransition(activity, 0);
 							}
 						});
 						AppUtils.displayImageIfAllowed(AppUtils.getImageLoader(), weibo.getSource().getVideoThumb(), reportVideoImage, AppUtils.buildExactDisplayOptions(R.drawable.weibo_default_pic));
@@ -337,7 +336,7 @@ public class DrabeTroWeiboDetail extends DrabeTroAbscractActivity implements Vie
 				
 				// This triggers onPullDownToRefresh, so the first comment page loads right after
 				// the header is filled.
-				refreshList.setRefreshing(true, 50L);
+				refreshList.doPullRefreshing(true, 50L);
 
 				break;
 			case 2:
@@ -360,14 +359,14 @@ public class DrabeTroWeiboDetail extends DrabeTroAbscractActivity implements Vie
 			case 4:
 				loadingBar.setVisibility(View.GONE);
 				reloadImage.setVisibility(View.VISIBLE);
-				ToastUtil.showToast(activity, R.string.net_isnot_response);
+				ToastUtil.showToastById(activity, R.string.net_isnot_response);
 				break;
 			case 6:
 				loadingBar.setVisibility(View.GONE);
 				needsResume = true;
 				break;
 			case 7:
-				ToastUtil.showToast(activity, R.string.net_isnot_response);
+				ToastUtil.showToastById(activity, R.string.net_isnot_response);
 				refreshList.onPullDownRefreshComplete();
 				refreshList.onPullUpRefreshComplete();
 				refreshUpdateTime();
@@ -381,8 +380,8 @@ public class DrabeTroWeiboDetail extends DrabeTroAbscractActivity implements Vie
 	protected void onCreate(Bundle savedInstanceState) {
 
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
-		super.initContentView(savedInstanceState);
-		ActivityRegistry.register(this);
+		super.onCreate(savedInstanceState);
+		ActivityRegistry.addActivity(this);
 		activity = this;
 		weibo = null;
 
@@ -527,7 +526,7 @@ public class DrabeTroWeiboDetail extends DrabeTroAbscractActivity implements Vie
 			intent.putExtra("vedioUrl", url);
 			intent.putExtra("title", "微博内部链接");
 			activity.startActivity(intent);
-			TransitionUtil.applyTransition(activity, 0);
+			com.drabetro.mobile.util.ShareHelper.applyTransition(activity, 0);
 		}
 
 		@Override
@@ -635,7 +634,7 @@ public class DrabeTroWeiboDetail extends DrabeTroAbscractActivity implements Vie
 		// other key.
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			finish();
-			TransitionUtil.applyTransition(activity, 1);
+			com.drabetro.mobile.util.ShareHelper.applyTransition(activity, 1);
 		}
 		return true;
 	}
@@ -647,7 +646,7 @@ public class DrabeTroWeiboDetail extends DrabeTroAbscractActivity implements Vie
 
 	@Override
 	protected void onDestroy() {
-		ActivityRegistry.unregister(this);
+		ActivityRegistry.removeActivity(this);
 		System.gc();
 		super.onDestroy();
 	}
@@ -657,7 +656,7 @@ public class DrabeTroWeiboDetail extends DrabeTroAbscractActivity implements Vie
 		// needsResume is false until the first load finishes, so the initial resume does not start
 		// a second refresh.
 		if(needsResume){
-			refreshList.setRefreshing(true, 50L);
+			refreshList.doPullRefreshing(true, 50L);
 		}
 		super.onResume();
 	}
@@ -672,7 +671,7 @@ public class DrabeTroWeiboDetail extends DrabeTroAbscractActivity implements Vie
 		public void run() {
 			try {
 
-				weibo = DrabeTro.getApiClient().getMicroBlog(weiboId);
+				weibo = DrabeTro.getApiClient().getWeibo(weiboId);
 
 				if (!AppUtils.isEmptyObject(weibo)) {
 					AppUtils.sendMessage(handler, 1);

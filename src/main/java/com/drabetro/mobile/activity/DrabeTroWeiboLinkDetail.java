@@ -206,7 +206,7 @@ public class DrabeTroWeiboLinkDetail extends DrabeTroAbscractActivity implements
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        ActivityRegistry.register(this);
+        ActivityRegistry.addActivity(this);
         activity = this;
 
         ThemeUtils.setTitleBarColor(activity);
@@ -269,7 +269,7 @@ public class DrabeTroWeiboLinkDetail extends DrabeTroAbscractActivity implements
 
     @Override
     protected void onDestroy() {
-        ActivityRegistry.unregister(this);
+        ActivityRegistry.removeActivity(this);
         System.gc();
         super.onDestroy();
     }

@@ -104,9 +104,9 @@ public class DrabeTroWeiboPics extends DrabeTroAbscractActivity implements View.
                     String message = activity.getString(R.string.saveFaliure);
                     String names[] = currentPicUrl.split("/");
                     try {
-                        // The file name is the trimmed URL plus the extension taken from the last
+                        // The file name is the URL's md5 plus the extension taken from the last
                         // '.'. For example, ".../a/b.jpg" gives a name ending in ".jpg".
-                        message = ImageFileUtils.saveBitmap(AppUtils.trimOrEmpty(currentPicUrl) + currentPicUrl.substring(currentPicUrl.lastIndexOf(".")), bitmap);
+                        message = ImageFileUtils.saveBitmap(AppUtils.md5(currentPicUrl) + currentPicUrl.substring(currentPicUrl.lastIndexOf(".")), bitmap);
                     } catch (FileNotFoundException e) {
                         e.printStackTrace();
                     }
@@ -124,7 +124,7 @@ public class DrabeTroWeiboPics extends DrabeTroAbscractActivity implements View.
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         drabeTro = new DrabeTro();
-        ActivityRegistry.register(this);
+        ActivityRegistry.addActivity(this);
         activity = this;
         // image display options
         DisplayMetrics screensize = new DisplayMetrics();
@@ -191,7 +191,7 @@ public class DrabeTroWeiboPics extends DrabeTroAbscractActivity implements View.
 
     @Override
     protected void onDestroy() {
-        ActivityRegistry.unregister(this);
+        ActivityRegistry.removeActivity(this);
         System.gc();
         super.onDestroy();
     }

@@ -628,7 +628,7 @@ public class SplashActivity extends Activity implements View.OnClickListener,
         super.onCreate(savedInstanceState);
         dm = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(dm);
-        ActivityRegistry.register(this);
+        ActivityRegistry.addActivity(this);
         DrabeTro.setAppContext(this.getApplicationContext());
         activity = this;
         requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -908,7 +908,7 @@ public class SplashActivity extends Activity implements View.OnClickListener,
 
     @Override
     protected void onDestroy() {
-        ActivityRegistry.unregister(this);
+        ActivityRegistry.removeActivity(this);
         System.gc();
         super.onDestroy();
 
@@ -974,7 +974,7 @@ public class SplashActivity extends Activity implements View.OnClickListener,
         }
 
         // Sized to match the number of welcome pages.
-        pageIndicatorView.a(pageViews.size(), 50, 50, 5);
+        pageIndicatorView.setTotalPage(pageViews.size(), 50, 50, 5);
         pageIndicatorView.setCurrentPage(0);
         vpAdaper = new WelcomePagerAdapter(pageViews);
         viewPager.setAdapter(vpAdaper);

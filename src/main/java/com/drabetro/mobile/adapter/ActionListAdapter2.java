@@ -74,7 +74,7 @@ public class ActionListAdapter2 extends BaseListAdapter {
     }
     
     public void updateLayoutDirection() {
-        isLeftAligned = !"right".equals(AppUtils.loadAppConfig(activity).getSlideDirection());
+        isLeftAligned = !"right".equals(AppUtils.loadAppConfig(activity).getThumbAlign());
     }
 
     @Override

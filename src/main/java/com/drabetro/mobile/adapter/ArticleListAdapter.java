@@ -61,8 +61,6 @@ public class ArticleListAdapter extends BaseListAdapter {
         // no data.
         try {
             tempItems = apiService.getPictureListByClass(activity,  1, "", columnId);
-        } catch (HttpErrorException e) {
-            e.printStackTrace();
         } catch (DrabeTroException e) {
             e.printStackTrace();
         }
@@ -76,8 +74,6 @@ public class ArticleListAdapter extends BaseListAdapter {
               // The index is advanced first; a failed or empty request is rolled back below so the
               // same page is asked for next time.
               tempItems = apiService.getPictureListByClass(activity, pageIndex++, "", columnId);
-          } catch (HttpErrorException e) {
-              e.printStackTrace();
           } catch (DrabeTroException e) {
               e.printStackTrace();
           }

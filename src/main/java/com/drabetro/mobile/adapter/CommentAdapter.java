@@ -45,19 +45,19 @@ public class CommentAdapter extends BaseListAdapter {
     }
 
     @Override
-    public List<CacheableItem> loadInitial(CacheableItem mostRecentItem) throws NoMoreDataException {
+    public List<CacheableItem> loadFirstPage(CacheableItem mostRecentItem) throws NoMoreDataException {
         // The initial load always requests page 1 and ignores the given item, so it does not
         // affect the page counter.
         return this.api.getCommentList(this.activity, this.channelId, 1, "");
     }
 
     @Override
-    public List<CacheableItem> loadMore(CacheableItem leastRecenttItem) throws NoMoreDataException {
+    public List<CacheableItem> loadNextPage(CacheableItem leastRecenttItem) throws NoMoreDataException {
         // Whether more exists is read from the saved page state for this channel, not from the
         // previous response. When nothing is left, null is returned instead of throwing
         // NoMoreDataException.
-        if (AppUtils.loadCommentPageState(this.activity, -6, this.channelId + "").hasMore()) {
-            // Post-increment sends the current page and then advances it: the first loadMore
+        if (AppUtils.loadCommentPageState(this.activity, -6, this.channelId + "").isChecked()) {
+            // Post-increment sends the current page and then advances it: the first loadNextPage
             // requests 2, the next 3.
             return this.api.getCommentList(this.activity, this.channelId, this.page++, "");
         }
@@ -65,7 +65,7 @@ public class CommentAdapter extends BaseListAdapter {
     }
 
     /**
-     * Starts at 2 because page 1 comes from loadInitial; setPage must be used to rewind it after a
+     * Starts at 2 because page 1 comes from loadFirstPage; setPage must be used to rewind it after a
      * refresh.
      */
     private int page = 2;

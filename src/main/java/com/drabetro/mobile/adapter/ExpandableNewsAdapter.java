@@ -45,7 +45,7 @@ public class ExpandableNewsAdapter extends BaseExpandableListAdapter {
 	public void updateLayoutDirection() {
 		// Only the exact value "right" flips alignment; null, empty or any other value leaves
 		// items left-aligned.
-		isLeftAligned = !"right".equals(AppUtils.loadAppConfig(activity).getSlideDirection());
+		isLeftAligned = !"right".equals(AppUtils.loadAppConfig(activity).getThumbAlign());
 	}
 	
 	public Object getChild(int groupPosition, int childPosition) {

@@ -50,7 +50,7 @@ public class MessageAdapter extends BaseAdapter {
 	 * Reads one page of messages (DrabeTroMessage.pageSize rows) for the category from the database.
 	 */
 	public List<PushMessage> loadMessages(int categoryId) {
-		return ContentDbFacade.getColumnList(activity, categoryId, DrabeTroMessage.pageSize);
+		return ContentDbFacade.getMessageList(activity, categoryId, DrabeTroMessage.pageSize);
 	}
 
 	@Override
@@ -111,7 +111,7 @@ public class MessageAdapter extends BaseAdapter {
 		// Opened and closed on every bind without being used for anything else.
 		MessageDBHelper msgDB = new MessageDBHelper(activity);
 		// 已读消息的标题置灰
-		if (message.getReadState() == 1) {
+		if (message.getReadStatus() == 1) {
 			holder.title.setTextColor(mDimColor);
 		} else {
 			holder.title.setTextColor(mNormalColor);

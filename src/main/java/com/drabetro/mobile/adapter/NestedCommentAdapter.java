@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import com.drabetro.mobile.R;
 import com.drabetro.mobile.activity.DrabeTro;
-import com.drabetro.mobile.activity.CommentActivity;
+import com.drabetro.mobile.activity.comments.CommentItemView;
 import com.drabetro.mobile.api.ApiClient;
 import com.drabetro.mobile.model.comment.Comment;
 import com.drabetro.mobile.util.AppUtils;
@@ -102,7 +102,7 @@ public class NestedCommentAdapter extends BaseAdapter {
         try {
             // A bad timestamp clears the time text, so a recycled row does not show the old
             // comment's time.
-            holder.time.setText(DateUtil.formatTimestamp(comment.createTime));
+            holder.time.setText(DateUtil.formatTimestamp(String.valueOf(comment.createTime)));
         } catch (Exception e) {
             holder.time.setText("");
             e.printStackTrace();
@@ -126,9 +126,9 @@ public class NestedCommentAdapter extends BaseAdapter {
                         -2, -2);
                 View subView;
                 if (i == (size - 1)) {
-                    subView = new CommentActivity.NestedCommentItemView(activity, null, subComment, i, true);
+                    subView = new CommentItemView(activity, null, subComment, i, true);
                 } else {
-                    subView = new CommentActivity.NestedCommentItemView(activity, null, subComment, i, false);
+                    subView = new CommentItemView(activity, null, subComment, i, false);
                 }
                 // The padding rises by 2 px per level, as in CommentAdapter.
                 subView.setPadding(i * 2, 0, i * 2, 0);

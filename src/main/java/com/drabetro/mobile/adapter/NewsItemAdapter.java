@@ -64,7 +64,7 @@ public class NewsItemAdapter extends BaseListAdapter {
     
     public void updateLayoutDirection() {
         // Only the exact value "right" selects right alignment.
-        isLeftAligned = !"right".equals(AppUtils.loadAppConfig(activity).getSlideDirection());
+        isLeftAligned = !"right".equals(AppUtils.loadAppConfig(activity).getThumbAlign());
     }
 
     @Override

@@ -114,7 +114,7 @@ public class NewsListAdapter extends BaseListAdapter
 			holder = new NewsItemViewHolder();
 			// The image side is picked only when a row is first inflated; recycled rows keep their
 			// layout whatever the config later says.
-			if ( "right".equals(AppUtils.loadAppConfig(activity).getImagePosition()) )
+			if ( "right".equals(AppUtils.loadAppConfig(activity).getThumbAlign()) )
 			{
 				convertView = LayoutInflater.from(activity).inflate(R.layout.centerlist, null);
 			}
@@ -187,7 +187,7 @@ public class NewsListAdapter extends BaseListAdapter
 		// Read state is looked up on every bind, so the title color follows the database each
 		// time.
 		boolean hasReaded = ContentDbFacade.hasNewsDeal((Context) activity, item.getContentId2());
-		ThemeUtils.setTextColorFromTheme(activity, hasReaded, holder.title);
+		ThemeUtils.setTextColorBySelection(activity, hasReaded, holder.title);
 		return convertView;
 	}
 

@@ -56,7 +56,7 @@ public class NewsListAdapter2 extends BaseAdapter {
     public void updateLayoutMode() {
         // Any value other than "right", including null, sets rightLayout to true; only "right"
         // clears it.
-        rightLayout = !"right".equals(AppUtils.loadAppConfig(activity).getImageAlign());
+        rightLayout = !"right".equals(AppUtils.loadAppConfig(activity).getThumbAlign());
 
     }
 

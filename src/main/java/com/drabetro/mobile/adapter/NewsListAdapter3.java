@@ -118,7 +118,7 @@ public class NewsListAdapter3 extends BaseListAdapter {
 			holder = new NewsViewHolder();
 			// The image side is chosen only when a row is first inflated; recycled rows keep the
 			// layout they were created with.
-			String layout = AppUtils.loadAppConfig(activity).getImageSide();
+			String layout = AppUtils.loadAppConfig(activity).getThumbAlign();
 			if ("right".equals(layout)) {
 					convertView = LayoutInflater.from(context).inflate(R.layout.centerlist, null);
 			} else {
@@ -166,9 +166,9 @@ public class NewsListAdapter3 extends BaseListAdapter {
 		
 		hideCommentViews(contentItem, holder.commentView, holder.commentMarkView);
 		holder.titleView.setText(contentItem.getTitle());
-		holder.contentView.setText(contentItem.getSummary());
+		holder.contentView.setText(contentItem.getDescription());
 		AppUtils.bindTextViews(holder.titleView, holder.contentView);
-		ThemeUtils.setTextColorBySelection(activity, ContentDbFacade.hasNewsDeal(activity, contentItem.getContentId()), holder.titleView);
+		ThemeUtils.setTextColorBySelection(activity, ContentDbFacade.hasNewsDeal(activity, contentItem.getContentId2()), holder.titleView);
 		return convertView;
 	}
 

@@ -73,7 +73,7 @@ public class PagedNewsAdapter extends BaseListAdapter {
 
     public void updateLayoutMode() {
         // Any value other than "right", including null, sets rightLayout to true.
-        rightLayout = !"right".equals(AppUtils.loadAppConfig(activity).getImageAlign());
+        rightLayout = !"right".equals(AppUtils.loadAppConfig(activity).getThumbAlign());
 
     }
 
@@ -81,7 +81,7 @@ public class PagedNewsAdapter extends BaseListAdapter {
     private int pageNumber = 2;
 
     @Override
-    public List<CacheableItem> loadNextPage(CacheableItem previousKey) {
+    public List<CacheableItem> loadNextPage(CacheableItem previousKey) throws NoMoreDataException {
         List<CacheableItem> newArticles = new ArrayList<CacheableItem>();
         try {
 

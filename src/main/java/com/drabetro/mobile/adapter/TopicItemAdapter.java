@@ -77,7 +77,7 @@ public class TopicItemAdapter extends BaseListAdapter {
 	 
 	public void updateLayoutMode()
 	{
-		String layout = AppUtils.loadAppConfig(activity).getImageSide();
+		String layout = AppUtils.loadAppConfig(activity).getThumbAlign();
 		if ("right".equals(layout)) {
 			leftLayout = false;
 		} else {
@@ -119,19 +119,19 @@ public class TopicItemAdapter extends BaseListAdapter {
 		
 		TextView vt = tmpView.getTextView();
 		// Titles of items recorded by hasNewsDeal get the read colour.
-		ThemeUtils.setTextColorBySelection(activity, ContentDbFacade.hasNewsDeal(activity, article.getContentId()), vt);
+		ThemeUtils.setTextColorBySelection(activity, ContentDbFacade.hasNewsDeal(activity, article.getContentId2()), vt);
 		tmpView.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {
 				Intent intent = new Intent();
 				intent.putExtra("offlilne", false);
-				intent.putExtra("contentid", article.getContentId());
+				intent.putExtra("contentid", article.getContentId2());
 				intent.putExtra("mDrabeTroItemBase", article);
 				// Model type 1 opens even without a network connection; every other type needs
 				// one, otherwise only a notice is shown.
-				if(article.getModelType() == 1 || AppUtils.isNetworkConnected(activity)){
-					ShareHelper.startDetailActivity(activity, intent, article.getModelType());
+				if(article.getModelId() == 1 || AppUtils.isNetworkConnected(activity)){
+					ShareHelper.startDetailActivity(activity, intent, article.getModelId());
 					ShareHelper.applyTransition(activity, 0);
 				}else{
 					AppUtils.setPageName(activity, "网络不给力，请稍后重试");

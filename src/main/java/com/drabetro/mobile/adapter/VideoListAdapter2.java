@@ -114,7 +114,7 @@ public class VideoListAdapter2 extends BaseListAdapter {
 			holder = new VideoViewHolder();
 			// The layout side is taken from config only on first inflation; recycled rows keep
 			// their earlier layout.
-			String layout = AppUtils.loadAppConfig(activity).getImageSide();
+			String layout = AppUtils.loadAppConfig(activity).getThumbAlign();
 			if ("right".equals(layout)) {
 				convertView = LayoutInflater.from(activity).inflate(
 						R.layout.video_centerlist, null);
@@ -176,7 +176,7 @@ public class VideoListAdapter2 extends BaseListAdapter {
 		holder.contentView.setText(contentItem.getSummary());
 		AppUtils.bindTextViews(holder.titleView, holder.contentView);
 		// Already-read items get the read title colour, as recorded by hasNewsDeal.
-		ThemeUtils.setTextColorBySelection(activity, ContentDbFacade.hasNewsDeal(activity, contentItem.getContentId()), holder.titleView);
+		ThemeUtils.setTextColorBySelection(activity, ContentDbFacade.hasNewsDeal(activity, contentItem.getContentId2()), holder.titleView);
 		return convertView;
 	}
 

@@ -63,7 +63,7 @@ public class VideoNewsAdapter extends BaseListAdapter {
     }
     
     public void updateLayoutDirection() {
-        isLeftAligned = !"right".equals(AppUtils.loadAppConfig(activity).getSlideDirection());
+        isLeftAligned = !"right".equals(AppUtils.loadAppConfig(activity).getThumbAlign());
     }
 
     @Override

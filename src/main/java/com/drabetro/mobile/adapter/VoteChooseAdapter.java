@@ -19,8 +19,8 @@ import com.drabetro.mobile.R;
 import com.drabetro.mobile.activity.DrabeTro;
 import com.drabetro.mobile.activity.DrabeTroWeiboLinkDetail;
 import com.drabetro.mobile.model.VoteOption;
-import com.drabetro.mobile.util.AppUtil;
-import com.drabetro.mobile.util.DisplayUtil;
+import com.drabetro.mobile.util.AppUtils;
+import com.drabetro.mobile.util.DensityUtils;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -182,15 +182,15 @@ public class VoteChooseAdapter extends BaseAdapter {
 
                 // The image fills the screen width minus 56dp and has a 4:3 aspect ratio. For
                 // example, 1080px wide with 56dp = 168px gives m = 912 and n = 684.
-                int m = screenWidth - DisplayUtil.dpToPx(this.context, 56);
+                int m = screenWidth - DensityUtils.dpToPx(this.context, 56);
                 int n = m * 3 / 4;
 
                 params.height = n;
                 params.width = m;
 
 
-                AppUtil.noOpLog(n + "");
-                AppUtil.noOpLog(m + "");
+                AppUtils.noOpLog(n + "");
+                AppUtils.noOpLog(m + "");
 
                 holder.image.setLayoutParams(params);
 
@@ -296,7 +296,7 @@ public class VoteChooseAdapter extends BaseAdapter {
                             // selectedCount达到指定值
                             // 当CheckBox状态为false时弹框提醒已经达到可选最大数
                             if (!checkBox.isChecked()) {
-                                AppUtil.showAlertDialog(context,
+                                AppUtils.showAlertDialog(context,
                                         context.getString(R.string.WenXinTip),
                                         context.getString(R.string.OverItemNumber));
                             } else {
@@ -310,7 +310,7 @@ public class VoteChooseAdapter extends BaseAdapter {
                         }
                     } else {
                         // 当投票项已结束后是弹框提醒
-                        AppUtil.showAlertDialog(context,
+                        AppUtils.showAlertDialog(context,
                                 context.getString(R.string.WenXinTip), context.getString(R.string.HadStop));
                     }
 
@@ -322,11 +322,11 @@ public class VoteChooseAdapter extends BaseAdapter {
 
         if (this.showPics) {
 
-            AppUtil.displayImageIfAllowed(
-                    AppUtil.getImageLoader(),
+            AppUtils.displayImageIfAllowed(
+                    AppUtils.getImageLoader(),
                     item.getThumb(),
                     holder.image,
-                    AppUtil.buildExactDisplayOptions(R.drawable.weibo_default_pic));
+                    AppUtils.buildExactDisplayOptions(R.drawable.weibo_default_pic));
 
             int votes = item.getVotes();
             // A vote count of zero hides the label rather than showing "0票".
@@ -343,8 +343,8 @@ public class VoteChooseAdapter extends BaseAdapter {
                 public void onClick(View v) {
                     // The detail screen opens only when the option has a link; otherwise the tap
                     // does nothing apart from a log call.
-                    if (AppUtil.isEmptyString(item.getLink())) {
-                        AppUtil.noOpLog(item.getLink() + "链接是空");
+                    if (AppUtils.isEmptyString(item.getLink())) {
+                        AppUtils.noOpLog(item.getLink() + "链接是空");
                     } else {
                         Intent intent = new Intent(context,
                                 DrabeTroWeiboLinkDetail.class);

@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import com.drabetro.mobile.R;
 import com.drabetro.mobile.model.VoteOption;
-import com.drabetro.mobile.util.AppUtil;
+import com.drabetro.mobile.util.AppUtils;
 
 import java.util.ArrayList;
 
@@ -72,7 +72,7 @@ public class VoteResultAdapter extends BaseAdapter {
 		// Any failure while rounding or setting the progress is caught, so that one bad value does
 		// not break the list. The row keeps the bar's previous progress.
 		try {
-			holder.progressBar.setProgress(AppUtil.roundToInt(item.getPercent()));			
+			holder.progressBar.setProgress(AppUtils.roundToInt(item.getPercent()));			
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

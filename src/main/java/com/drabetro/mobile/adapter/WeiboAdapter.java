@@ -28,7 +28,7 @@ import com.drabetro.mobile.model.FeedPage;
 import com.drabetro.mobile.model.ImageInfo;
 import com.drabetro.mobile.model.MicroBlog;
 import com.drabetro.mobile.model.UserInfo2;
-import com.drabetro.mobile.util.ActivityUtils;
+import com.drabetro.mobile.util.ShareHelper;
 import com.drabetro.mobile.util.AppUtils;
 import com.drabetro.mobile.util.DateUtil;
 
@@ -158,7 +158,7 @@ public class WeiboAdapter extends BaseListAdapter {
 				intent.putExtra("Following", following);
 				intent.setClass(activity, DrabeTroWeiboDetail.class);
 				activity.startActivity(intent);
-				ActivityUtils.applyTransition(activity, 0);
+				ShareHelper.applyTransition(activity, 0);
 			}
 		});
 
@@ -176,7 +176,7 @@ public class WeiboAdapter extends BaseListAdapter {
 		// A non-numeric or null creation time leaves the previous row's time in place, because the
 		// exception is swallowed.
 		try {
-			holder.time.setText(DateUtil.formatTimestamp(Integer.valueOf(weibo.getCreated())));
+			holder.time.setText(DateUtil.formatTimestamp(String.valueOf(Integer.valueOf(weibo.getCreated()))));
 		} catch (Exception e) {
 		}
 		
@@ -227,7 +227,7 @@ public class WeiboAdapter extends BaseListAdapter {
 					intent.putExtra("vedioUrl", weibo.getVideoUrl());
 					intent.putExtra("title", weibo.getText());
 					activity.startActivity(intent);
-					ActivityUtils.applyTransition(activity, 0);
+					ShareHelper.applyTransition(activity, 0);
 				}
 			});
 			AppUtils.displayImageIfAllowed(AppUtils.getImageLoader(), weibo.getVideoThumb(), holder.video, AppUtils.buildExactDisplayOptions(R.drawable.weibo_default_pic));
@@ -304,7 +304,7 @@ public class WeiboAdapter extends BaseListAdapter {
 						intent.putExtra("vedioUrl", weibo.getSource().getVideoUrl());
 						intent.putExtra("title", weibo.getSource().getText());
 						activity.startActivity(intent);
-						ActivityUtils.applyTransition(activity, 0);
+						ShareHelper.applyTransition(activity, 0);
 					}
 				});
 				// The source video thumbnail uses the avatar placeholder, not the picture
@@ -393,7 +393,7 @@ public class WeiboAdapter extends BaseListAdapter {
 			intent.putExtra("vedioUrl", url);
 			intent.putExtra("title", activity.getString(R.string.WeiboInnerLink));
 			activity.startActivity(intent);
-			ActivityUtils.applyTransition(activity, 0);
+			ShareHelper.applyTransition(activity, 0);
 		}
 
 		@Override

@@ -19,8 +19,8 @@ import com.drabetro.mobile.model.CacheableItem;
 import com.drabetro.mobile.model.Comment;
 import com.drabetro.mobile.model.CommentPage;
 import com.drabetro.mobile.model.UserInfo2;
-import com.drabetro.mobile.util.AppUtil;
-import com.drabetro.mobile.util.TimeUtil;
+import com.drabetro.mobile.util.AppUtils;
+import com.drabetro.mobile.util.DateUtil;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -116,11 +116,11 @@ public class WeiboCommentAdapter extends BaseListAdapter {
 		}
 		holder.headerImage.setScaleType(ImageView.ScaleType.CENTER_CROP);
 
-		AppUtil.displayImageIfAllowed(
-				AppUtil.getImageLoader(),
+		AppUtils.displayImageIfAllowed(
+				AppUtils.getImageLoader(),
 				userInfo.getPhoto(),
 				holder.headerImage,
-				AppUtil.buildExactDisplayOptions(R.drawable.weibo_default_pic));
+				AppUtils.buildExactDisplayOptions(R.drawable.weibo_default_pic));
 
 		holder.userName.setText(userInfo.getNickname());
 
@@ -130,7 +130,7 @@ public class WeiboCommentAdapter extends BaseListAdapter {
 		try {
 			// If the value is not an integer, the exception is swallowed and the recycled TextView
 			// keeps the previous row's time.
-			holder.timeText.setText(TimeUtil.formatTime(Integer.valueOf(comment.getCreated())));
+			holder.timeText.setText(DateUtil.formatRelativeTime(Integer.valueOf(comment.getCreated())));
 		} catch (Exception e) {
 		}
 		try {

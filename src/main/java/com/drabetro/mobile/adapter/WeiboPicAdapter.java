@@ -12,7 +12,7 @@ import android.widget.ImageView;
 import com.drabetro.mobile.R;
 import com.drabetro.mobile.activity.DrabeTroWeiboPics;
 import com.drabetro.mobile.model.ImageInfo;
-import com.drabetro.mobile.util.AppUtil;
+import com.drabetro.mobile.util.AppUtils;
 
 import java.util.ArrayList;
 
@@ -55,11 +55,11 @@ public class WeiboPicAdapter extends BaseAdapter {
 		convertView = LayoutInflater.from(activity).inflate(R.layout.activity_app_weibo_gridview_item,null);
 		ImageView iv = (ImageView) convertView.findViewById(R.id.baoliao_gridview_item_image);
 		
-		AppUtil.displayImageIfAllowed(
-				AppUtil.getImageLoader(),
+		AppUtils.displayImageIfAllowed(
+				AppUtils.getImageLoader(),
 				pic.getThumbJpg(),
 				iv,
-				AppUtil.buildExactDisplayOptions(R.drawable.weibo_default_pic));
+				AppUtils.buildExactDisplayOptions(R.drawable.weibo_default_pic));
 			
 		convertView.setOnClickListener(new View.OnClickListener() {
 			@Override

@@ -129,7 +129,7 @@ public class MultiChoiceAdapter extends BaseAdapter {
 						checkedCount--;
 					}
 				} else if (!checkBox.isChecked()) {
-					ToastUtil.showToast(context, R.string.OverItemNumber);
+					ToastUtil.showToastById(context, R.string.OverItemNumber);
 				} else {
 					checkBox.toggle();
 					getCheckedMap().put(position, checkBox.isChecked());

@@ -100,7 +100,7 @@ public class MultiChooseEditAdapter extends BaseAdapter {
         if (AppUtils.isEmptyObject(choice.getOption())) {
             return choice.getValue();
         }
-        callback.setShareLink(choice.getOption().getLink());
+        callback.setShareLink(choice.getOption().getName());
         callback.setShareImage(editText.getText().toString());
         return "";
     }
@@ -184,7 +184,7 @@ public class MultiChooseEditAdapter extends BaseAdapter {
                             }
                         } else {
                             if (!checkBox.isChecked()) {
-                                ToastUtil.showToast(context, R.string.OverItemNumber);
+                                ToastUtil.showToastById(context, R.string.OverItemNumber);
                             } else {
                                 checkBox.toggle();
                                 getCheckedMap().put(position, checkBox.isChecked());
@@ -239,7 +239,7 @@ public class MultiChooseEditAdapter extends BaseAdapter {
                 }
             } else {
                 if (!checkBox.isChecked()) {
-                    ToastUtil.showToast(context, R.string.OverItemNumber);
+                    ToastUtil.showToastById(context, R.string.OverItemNumber);
                 } else {
                     checkBox.toggle();
                     getCheckedMap().put(position, checkBox.isChecked());

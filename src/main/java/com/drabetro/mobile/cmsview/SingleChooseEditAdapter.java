@@ -54,7 +54,7 @@ public class SingleChooseEditAdapter extends BaseAdapter {
         if (AppUtils.isEmptyObject(choice.getOption())) {
             return choice.getValue();
         } else {
-            callback.setShareLink(choice.getOption().getLink());
+            callback.setShareLink(choice.getOption().getName());
             callback.setShareImage(editText.getText().toString());
             return "";
         }
@@ -131,7 +131,7 @@ public class SingleChooseEditAdapter extends BaseAdapter {
                     case 0:
                         initial = false;
                         selectedPosition = position;
-                        callback.setShareLink(items.get(position).getOption().getLink());
+                        callback.setShareLink(items.get(position).getOption().getName());
                         callback.setShareImage(editText.getText().toString());
                         // The description is cleared because the free-text row reports through the
                         // link and image fields instead.

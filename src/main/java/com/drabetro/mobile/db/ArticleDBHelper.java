@@ -135,6 +135,10 @@ public class ArticleDBHelper {
 		saveArticle(column);
 	}
 
+	public void clearArticles() {
+		database.delete("articleList", null, null);
+	}
+
 	// 删除过期数据
 	public boolean deleteExpired() {
 		// 20 days in milliseconds is 1,728,000,000. It fits in an int, but 25 days or more would

@@ -38,6 +38,10 @@ public class CommentsDealDBHelper {
 		return result;
 	}
 
+	public boolean deleteComment(int commentid) {
+		return database.delete("newsConmmentDealInfoTable", "commentid=?", new String[] { String.valueOf(commentid) }) > 0;
+	}
+
 	/**
 	 * Inserts the comment only if it is not already recorded. Returns false for a duplicate id or
 	 * when the insert throws, true otherwise.

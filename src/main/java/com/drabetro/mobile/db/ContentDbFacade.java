@@ -36,11 +36,11 @@ public class ContentDbFacade {
         NewsDBHelper db = new NewsDBHelper(activity);
         List<ArticleItem> list = new ArrayList<ArticleItem>();
         try {
-            list = db.queryNews(menuId);
+            list = db.queryByCatId(menuId);
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
-            db.closeDb();
+            db.close();
         }
         return list;
     }
@@ -48,22 +48,22 @@ public class ContentDbFacade {
     public static void deleteSpecialSlides(Context context, int specialId) {
         SpecialSlideListDBHelper db = new SpecialSlideListDBHelper(context);
         try {
-            db.deleteSpecialSlides(specialId);
+            db.deleteByCatId(specialId);
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
-            db.closeDb();
+            db.close();
         }
     }
 
     public static void deleteSlides(Activity activity, int channelId, String flag) {
         SlideDbHelper db = new SlideDbHelper(activity);
         try {
-            db.deleteSlides(channelId, flag);
+            db.deleteByCatAndApp(channelId, flag);
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
-            db.closeDb();
+            db.close();
         }
     }
 
@@ -75,11 +75,11 @@ public class ContentDbFacade {
         List<Category> list = new ArrayList<Category>();
         ColumnDBHelper db = new ColumnDBHelper(activity);
         try {
-            list = db.queryColumns("localsort asc", cat_id, flag);
+            list = db.queryVisibleColumns("localsort asc", cat_id, flag);
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
-            db.closeDb();
+            db.close();
         }
         return list;
     }
@@ -89,11 +89,11 @@ public class ContentDbFacade {
         List<SignActivity2> list = new ArrayList<SignActivity2>();
         ActionsListDBHelper db = new ActionsListDBHelper(activity);
         try {
-            list = db.queryActions(catId, flag);
+            list = db.queryByCategoryAndApp(catId, flag);
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
-            db.closeDb();
+            db.close();
         }
         return list;
     }
@@ -102,11 +102,11 @@ public class ContentDbFacade {
         List<SpecialItem> list = new ArrayList<SpecialItem>();
         SpecialSlideListDBHelper db = new SpecialSlideListDBHelper(activity);
         try {
-            list = db.querySpecialSlides(specialId);
+            list = db.loadByCatId(specialId);
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
-            db.closeDb();
+            db.close();
         }
         return list;
     }
@@ -123,7 +123,7 @@ public class ContentDbFacade {
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
-            db.closeDb();
+            db.close();
         }
         return null;
     }
@@ -132,12 +132,12 @@ public class ContentDbFacade {
         List<PictureItem> list = new ArrayList<PictureItem>();
         GroupPicListDBHelper db = new GroupPicListDBHelper(activity);
         try {
-            list = db.queryGroupPics(id);
+            list = db.queryByCatid(id);
 
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
-            db.closeDb();
+            db.close();
         }
 
 
@@ -151,11 +151,11 @@ public class ContentDbFacade {
         List<Category> list = new ArrayList<Category>();
         ColumnDBHelper db = new ColumnDBHelper(context);
         try {
-            list = db.queryColumns("localsort asc", cat_id, flag);
+            list = db.queryVisibleColumns("localsort asc", cat_id, flag);
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
-            db.closeDb();
+            db.close();
         }
         return list;
     }
@@ -163,11 +163,11 @@ public class ContentDbFacade {
     public static void saveMessageItem(Context context, PushMessage item) {
         MessageDBHelper db = new MessageDBHelper(context);
         try {
-            db.insertMessage(item);
+            db.saveMessage(item);
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
-            db.closeDb();
+            db.close();
         }
 
     }
@@ -176,12 +176,12 @@ public class ContentDbFacade {
         SpecialSlideListDBHelper db = new SpecialSlideListDBHelper(context);
         try {
 
-            db.insertSpecialSlides(specials, special_id, flag);
+            db.saveList(specials, special_id, flag);
 
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
-            db.closeDb();
+            db.close();
         }
     }
 
@@ -190,12 +190,12 @@ public class ContentDbFacade {
         SlideDbHelper db = new SlideDbHelper(activity);
         try {
 
-            db.insertSlides(slides);
+            db.saveSlides(slides);
 
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
-            db.closeDb();
+            db.close();
         }
     }
 
@@ -206,13 +206,13 @@ public class ContentDbFacade {
     public static void replaceGroupPics(Context context, final List<CacheableItem> pics, final int id, final String type) {
         GroupPicListDBHelper db = new GroupPicListDBHelper(context);
         try {
-            db.deleteGroupPics(id);
-            db.insertGroupPics(pics, id, type);
+            db.deleteByCatid(id);
+            db.saveItems(pics, id, type);
 
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
-            db.closeDb();
+            db.close();
         }
 
 
@@ -226,12 +226,12 @@ public class ContentDbFacade {
     public static void replaceNews(Context context, final List<CacheableItem> items, final int menuId, final String flag) {
         NewsDBHelper db = new NewsDBHelper(context);
         try {
-            db.deleteNews(menuId);
-            db.insertNews(items, menuId, flag);
+            db.deleteByCatId(menuId);
+            db.saveNews(items, menuId, flag);
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
-            db.closeDb();
+            db.close();
         }
     }
 
@@ -241,13 +241,13 @@ public class ContentDbFacade {
     public static void replaceSpecials(Context context, final List<CacheableItem> specials, final int menuId, final String flag) {
         SpecialListDBHelper db = new SpecialListDBHelper(context);
         try {
-            db.deleteSpecials(menuId);
-            db.insertSpecials(specials, menuId, flag);
+            db.deleteByCatId(menuId);
+            db.saveList(specials, menuId, flag);
 
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
-            db.closeDb();
+            db.close();
         }
     }
 
@@ -257,13 +257,13 @@ public class ContentDbFacade {
     public static void replaceVideos(Context context, final List<CacheableItem> videos, final int cat_id, final String flag) {
         VediosListDBHelper db = new VediosListDBHelper(context);
         try {
-            db.deleteVideos(cat_id);
-            db.insertVideos(videos, cat_id, flag);
+            db.deleteByCatId(cat_id);
+            db.saveList(videos, cat_id, flag);
 
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
-            db.closeDb();
+            db.close();
         }
     }
 
@@ -276,7 +276,7 @@ public class ContentDbFacade {
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
-            db.closeDb();
+            db.close();
         }
     }
 
@@ -298,11 +298,11 @@ public class ContentDbFacade {
             // copies of the same comment.
             db.deleteComment(message.getLeft());
             // The result stays false if either call throws.
-            saved = db.insertComment(message);
+            saved = db.saveComment(message);
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
-            db.closeDb();
+            db.close();
         }
         return saved;
     }
@@ -311,23 +311,23 @@ public class ContentDbFacade {
         ArticleDBHelper db = new ArticleDBHelper(context);
         try {
 
-            db.deleteArticle(articleDetail);
+            db.deleteArticle(articleDetail.getContentId());
 
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
-            db.closeDb();
+            db.close();
         }
     }
 
     public static void deleteNews(Context context, int menuId) {
         NewsDBHelper db = new NewsDBHelper(context);
         try {
-            db.deleteNews(menuId);
+            db.deleteByCatId(menuId);
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
-            db.closeDb();
+            db.close();
         }
     }
 
@@ -336,49 +336,49 @@ public class ContentDbFacade {
      * when a row exists, else insert.
      */
     public static void saveRefreshInfoWithType(Activity activity, int cat_id, SwitchState whichInfo, String type, String menuId) {
-        whichInfo.setCatId(cat_id);
-        whichInfo.setType(type);
-        whichInfo.setMenuId(menuId);
+        whichInfo.setCount(cat_id);
+        whichInfo.setText(type);
+        whichInfo.setHint(menuId);
         // Unlike the other methods there is no try/finally here. An exception from the helper
-        // propagates and skips closeDb.
+        // propagates and skips close.
         NewsRefreshInFoDBHelper helper = new NewsRefreshInFoDBHelper(activity);
-        if (helper.hasRefreshInfo(cat_id, menuId)) {
+        if (helper.existsByCatAndMenu(cat_id, menuId)) {
             helper.updateRefreshInfo(whichInfo);
         } else {
-            helper.insertRefreshInfo(whichInfo);
+            helper.saveRefreshInfo(whichInfo);
         }
-        helper.closeDb();
+        helper.close();
     }
 
     /**
      * Same upsert as saveRefreshInfoWithType, but leaves the state's type as the caller set it.
      */
     public static void saveRefreshInfo(Activity activity, int cat_id, SwitchState whichInfo, String menuId) {
-        whichInfo.setCatId(cat_id);
-        whichInfo.setMenuId(menuId);
+        whichInfo.setCount(cat_id);
+        whichInfo.setHint(menuId);
         NewsRefreshInFoDBHelper helper = new NewsRefreshInFoDBHelper(activity);
-        if (helper.hasRefreshInfo(cat_id, menuId)) {
+        if (helper.existsByCatAndMenu(cat_id, menuId)) {
             helper.updateRefreshInfo(whichInfo);
         } else {
-            helper.insertRefreshInfo(whichInfo);
+            helper.saveRefreshInfo(whichInfo);
         }
-        helper.closeDb();
+        helper.close();
     }
 
 
     /**
-     * Any exception yields false. If it happens after the helper opens, closeDb is skipped.
+     * Any exception yields false. If it happens after the helper opens, close is skipped.
      */
     public static boolean hasNewsDeal(Context context, final int digg) {
 
         try {
             NewsDealDBHelper helper = new NewsDealDBHelper(context);
             // Both return paths close the helper themselves because there is no finally block.
-            if (helper.hasDeal(digg)) {
-                helper.closeDb();
+            if (helper.existsByContentId(digg)) {
+                helper.close();
                 return true;
             }
-            helper.closeDb();
+            helper.close();
         } catch (Exception e) {
             return false;
         }
@@ -388,16 +388,16 @@ public class ContentDbFacade {
 
     /**
      * Never returns an empty result. A missing or empty row is replaced by a fresh SwitchState, so
-     * callers can read it without a null check. No try/finally, so an exception skips closeDb.
+     * callers can read it without a null check. No try/finally, so an exception skips close.
      */
     public static SwitchState getRefreshInfoByType(Context context, int cat_id, String menuId, String type) {
         SwitchState temp = new SwitchState();
         NewsRefreshInFoDBHelper helper = new NewsRefreshInFoDBHelper(context);
-        SwitchState info = helper.queryRefreshInfoByType(cat_id, menuId, type);
+        SwitchState info = helper.getLatestRefreshInfo(cat_id, menuId, type);
         if (AppUtils.isEmptyObject(info)) {
             info = temp;
         }
-        helper.closeDb();
+        helper.close();
 
         return info;
     }
@@ -408,11 +408,11 @@ public class ContentDbFacade {
     public static SwitchState getRefreshInfo(Context context, int cat_id, String type) {
         SwitchState temp = new SwitchState();
         NewsRefreshInFoDBHelper helper = new NewsRefreshInFoDBHelper(context);
-        SwitchState info = helper.queryRefreshInfo(cat_id, type);
+        SwitchState info = helper.getByCatAndMenu(cat_id, type);
         if (AppUtils.isEmptyObject(info)) {
             info = temp;
         }
-        helper.closeDb();
+        helper.close();
 
         return info;
     }
@@ -424,12 +424,12 @@ public class ContentDbFacade {
     public static void saveNews(Context context, final List<CacheableItem> news, final int menuId, final String _typeid) {
         NewsDBHelper db = new NewsDBHelper(context);
         try {
-            db.insertNews(news, menuId, _typeid);
+            db.saveNews(news, menuId, _typeid);
 
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
-            db.closeDb();
+            db.close();
         }
     }
 
@@ -438,13 +438,13 @@ public class ContentDbFacade {
         try {
             // Old rows for (catId, time_mark) are cleared before insert so the list is replaced
             // rather than appended.
-            db.deleteActions(catId, time_mark);
-            db.insertActions(activities, catId, menuId, time_mark);
+            db.deleteByCategory(catId, time_mark);
+            db.saveActions(activities, catId, menuId, time_mark);
 
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
-            db.closeDb();
+            db.close();
         }
     }
 
@@ -452,11 +452,11 @@ public class ContentDbFacade {
         VediosListDBHelper db = new VediosListDBHelper(activity);
         List<VideoItem2> list = new ArrayList<VideoItem2>();
         try {
-            list = db.queryVideos(id);
+            list = db.loadByCatId(id);
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
-            db.closeDb();
+            db.close();
         }
 
         return list;
@@ -466,11 +466,11 @@ public class ContentDbFacade {
         FavDBHelper db = new FavDBHelper(activity);
         List<SavedArticle> list = new ArrayList<SavedArticle>();
         try {
-            list = db.queryFavorites(type, user, sortFlag);
+            list = db.queryPage(type, user, sortFlag);
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
-            db.closeDb();
+            db.close();
         }
 
         return list;
@@ -480,11 +480,11 @@ public class ContentDbFacade {
         SpecialListDBHelper db = new SpecialListDBHelper(activity);
         List<SpecialItem> list = new ArrayList<SpecialItem>();
         try {
-            list = db.querySpecials(channelid);
+            list = db.loadByCatId(channelid);
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
-            db.closeDb();
+            db.close();
         }
 
         return list;
@@ -494,11 +494,11 @@ public class ContentDbFacade {
         SlideDbHelper db = new SlideDbHelper(activity);
         List<ContentItem> list = new ArrayList<ContentItem>();
         try {
-            list = db.querySlides(cat_id, flag);
+            list = db.queryByCatAndApp(cat_id, flag);
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
-            db.closeDb();
+            db.close();
         }
 
         return list;
@@ -517,7 +517,7 @@ public class ContentDbFacade {
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
-            db.closeDb();
+            db.close();
         }
 
         return false;
@@ -526,12 +526,12 @@ public class ContentDbFacade {
     public static boolean hasMessage(Context activity, int type, int UniqueID) {
         MessageDBHelper db = new MessageDBHelper(activity);
         try {
-            return db.hasMessage(type, UniqueID);
+            return db.updateReadByContentId(type, UniqueID);
 
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
-            db.closeDb();
+            db.close();
         }
 
         return false;
@@ -540,12 +540,12 @@ public class ContentDbFacade {
     public static boolean deleteMessage(Context context, int uniqueId, int subscribetype) {
         MessageDBHelper db = new MessageDBHelper(context);
         try {
-            return db.deleteMessage(uniqueId, subscribetype);
+            return db.updateReadById(uniqueId, subscribetype);
 
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
-            db.closeDb();
+            db.close();
         }
 
         return false;
@@ -558,12 +558,12 @@ public class ContentDbFacade {
     public static boolean saveMessage(Context context, PushMessage message) {
         MessageDBHelper db = new MessageDBHelper(context);
         try {
-            return db.containsMessage(message.getContentId());
+            return db.existsByContentId(message.getContentId());
 
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
-            db.closeDb();
+            db.close();
         }
 
         return false;
@@ -573,11 +573,11 @@ public class ContentDbFacade {
         MessageDBHelper db = new MessageDBHelper(context);
         List<PushMessage> list = new ArrayList<PushMessage>();
         try {
-            list = db.queryMessages(type, user);
+            list = db.queryPage(type, user);
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
-            db.closeDb();
+            db.close();
         }
 
         return list;
@@ -586,11 +586,11 @@ public class ContentDbFacade {
     public static void updateColumn(Activity activity, int user, int isChecked, String _typeid) {
         ColumnDBHelper db = new ColumnDBHelper(activity);
         try {
-            db.updateColumn(user, isChecked, _typeid);
+            db.updateVisible(user, isChecked, _typeid);
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
-            db.closeDb();
+            db.close();
         }
 
     }

@@ -61,7 +61,7 @@ public class GroupPicListDBHelper {
 			item.setWidth(cursor.getInt(cursor.getColumnIndex("width")));
 			item.setHeight(cursor.getInt(cursor.getColumnIndex("height")));
             item.setDescription(cursor.getString(cursor.getColumnIndex("description")));
-			item.setCatId(cursor.getInt(cursor.getColumnIndex("catid")));
+			item.setDisplayType(cursor.getInt(cursor.getColumnIndex("catid")));
             item.setThumbPic(cursor.getString(cursor.getColumnIndex("thumbpic")));
             item.setStyle(cursor.getString(cursor.getColumnIndex("style")));
             item.setTitleNumber(cursor.getInt(cursor.getColumnIndex("title_number")));
@@ -94,15 +94,15 @@ public class GroupPicListDBHelper {
 	        PictureItem item=(PictureItem)items.get(i);
 	        ContentValues values=new ContentValues();
             values.put("contentid", Integer.valueOf(item.getContentId2()));
-            values.put("title", item.getTitle2());
-            values.put("thumb", item.getThumb2());
+            values.put("title", item.getTitle());
+            values.put("thumb", item.getThumb());
             values.put("comments", Integer.valueOf(item.getComments()));
-            values.put("sorttime", item.getSortTime2());
+            values.put("sorttime", item.getSortTime());
             values.put("isReaded", Integer.valueOf(item.getViewCount()));
             values.put("isFull", Integer.valueOf(item.getShareCount()));
             values.put("width", Integer.valueOf(item.getWidth()));
             values.put("height", Integer.valueOf(item.getHeight()));
-            values.put("description",item.getDescription2());
+            values.put("description",item.getDescription());
             values.put("thumbpic", item.getThumbPic());
             values.put("style",item.getStyle());
             values.put("title_number",item.getTitleNumber());
@@ -110,7 +110,7 @@ public class GroupPicListDBHelper {
             values.put("description_number",item.getDescriptionNumber());
             values.put("description_open",item.getDescriptionOpen());
             values.put("description_size",item.getDescriptionSize());
-            values.put("catid",item.getCatId());
+            values.put("catid",item.getDisplayType());
             values.put("modelid",item.getModelId());
             tmpList.add(values);
 	    }
@@ -123,7 +123,7 @@ public class GroupPicListDBHelper {
                     // The i-th entry of tmpList was built from the i-th item, so both lists are
                     // indexed together here.
                     PictureItem item=(PictureItem)items.get(i);
-                    if(!hasItem(item.getContentId2(),item.getCatId())){
+                    if(!hasItem(item.getContentId2(),item.getDisplayType())){
                         database.insert("groupPicsList", null,tmpList.get(i));
                     }
                 }

@@ -65,8 +65,8 @@ public class NewsDBHelper {
             // together.
             article.setViewCount(cursor.getInt(cursor.getColumnIndex("isReaded")));
             article.setReplyCount(cursor.getInt(cursor.getColumnIndex("isFull")));
-            article.setCatId(cursor.getInt(cursor.getColumnIndex("catid")));
-            article.setRefreshTime(cursor.getString(cursor.getColumnIndex("refreshTime")));
+            article.setDisplayType(cursor.getInt(cursor.getColumnIndex("catid")));
+            article.setSourceName(cursor.getString(cursor.getColumnIndex("refreshTime")));
             // cateName is read back as the source, and localImagePath as the cache key, mirroring
             // saveNews.
             article.setSource(cursor.getString(cursor.getColumnIndex("cateName")));
@@ -107,7 +107,7 @@ public class NewsDBHelper {
             cv.put("comments", article.getComments());
             cv.put("isReaded", article.getViewCount());
             cv.put("isFull", article.getReplyCount());
-            cv.put("refreshTime", article.getRefreshTime());
+            cv.put("refreshTime", article.getSourceName());
             cv.put("catid", catId);
             cv.put("cateName", caName);
             cv.put("localImagePath", article.getExtraText());
@@ -129,7 +129,7 @@ public class NewsDBHelper {
                     // with the catId argument. When the two differ, the check may miss existing
                     // rows.
                     ArticleItem articleItem = (ArticleItem) cacheableItems.get(i);
-                    if (existsByContentAndCat(articleItem.getContentId2(), articleItem.getCatId())) {
+                    if (existsByContentAndCat(articleItem.getContentId2(), articleItem.getDisplayType())) {
                         continue;
                     }
                     // Items with content id 0 are never stored. This check runs after the database

@@ -33,7 +33,7 @@ public class SlideDbHelper {
 
 		while (cursor != null && cursor.moveToNext()) {
 			ContentItem slide = new ContentItem();
-			slide.setCatId(cursor.getInt(cursor.getColumnIndex("catid")));
+			slide.setDisplayType(cursor.getInt(cursor.getColumnIndex("catid")));
 			slide.setSource(cursor.getString(cursor.getColumnIndex("catName")));
 			slide.setContentId(cursor.getInt(cursor.getColumnIndex("contentid")));
 			slide.setDescription(cursor.getString(cursor.getColumnIndex("description")));
@@ -95,7 +95,7 @@ public class SlideDbHelper {
 		for (int i = 0; i < size; i++) {
 			ContentItem articleItem = cacheableItems.get(i);
 			ContentValues cv = new ContentValues();
-			cv.put("catid", articleItem.getCatId());
+			cv.put("catid", articleItem.getDisplayType());
 			cv.put("catName", articleItem.getSource());
 			cv.put("contentid", articleItem.getContentId2());
 			cv.put("description", articleItem.getDescription());

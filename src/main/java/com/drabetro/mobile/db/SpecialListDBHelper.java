@@ -79,7 +79,7 @@ public class SpecialListDBHelper {
 			lnl.setThumb(cursor.getString(cursor.getColumnIndex("thumb")));
 			lnl.setSortTime(cursor.getString(cursor.getColumnIndex("sorttime")));
 			lnl.setDescription((cursor.getString(cursor.getColumnIndex("description"))));
-			lnl.setCatId(cursor.getInt(cursor.getColumnIndex("catid")));
+			lnl.setDisplayType(cursor.getInt(cursor.getColumnIndex("catid")));
 			lnl.setThumbPic((cursor.getString(cursor.getColumnIndex("thumbpic"))));
 			lnl.setStyle((cursor.getString(cursor.getColumnIndex("style"))));
 			lnl.setTitleNumber((cursor.getInt(cursor.getColumnIndex("title_number"))));
@@ -87,7 +87,7 @@ public class SpecialListDBHelper {
 			lnl.setDescriptionNumber((cursor.getInt(cursor.getColumnIndex("description_number"))));
 			lnl.setDescriptionOpen(cursor.getInt(cursor.getColumnIndex("description_open")));
 			lnl.setDescriptionSize(cursor.getInt(cursor.getColumnIndex("description_size")));
-			lnl.setRefreshTime(cursor.getString(cursor.getColumnIndex("refreshTime")));
+			lnl.setSourceName(cursor.getString(cursor.getColumnIndex("refreshTime")));
 			// The appName column holds the item's type, matching what saveList writes.
 			lnl.setType(cursor.getString(cursor.getColumnIndex("appName")));
 			lnl.setModelId(cursor.getInt(cursor.getColumnIndex("modelid")));
@@ -121,7 +121,7 @@ public class SpecialListDBHelper {
 			contValues.put("title", item.getTitle());
 			contValues.put("thumb", item.getThumb());
 			contValues.put("sorttime", item.getSortTime());
-			contValues.put("refreshTime", item.getRefreshTime());
+			contValues.put("refreshTime", item.getSourceName());
 			contValues.put("appName", item.getType());
 			contValues.put("description", item.getDescription());
 			contValues.put("thumbpic", item.getThumbPic());
@@ -131,7 +131,7 @@ public class SpecialListDBHelper {
 			contValues.put("description_number", item.getDescriptionNumber());
 			contValues.put("description_open", item.getDescriptionOpen());
 			contValues.put("description_size", item.getDescriptionSize());
-			contValues.put("catid", item.getCatId());
+			contValues.put("catid", item.getDisplayType());
 			contValues.put("modelid", item.getModelId());
 			listValues.add(contValues);
 		}
@@ -143,7 +143,7 @@ public class SpecialListDBHelper {
 					SpecialItem item = (SpecialItem) list.get(i);
 					// This runs inside the transaction, so rows inserted earlier in the same batch
 					// count too. A list holding the same pair twice inserts it only once.
-					boolean isExists = exists(item.getContentId2(),item.getCatId());
+					boolean isExists = exists(item.getContentId2(),item.getDisplayType());
 					if (!isExists) {
 						database.insert("specialList", null,
 								listValues.get(i));

@@ -78,7 +78,7 @@ public class SpecialSlideListDBHelper {
 			lnl.setThumb(cursor.getString(cursor.getColumnIndex("thumb")));
 			lnl.setSortTime(cursor.getString(cursor.getColumnIndex("sorttime")));
 			lnl.setDescription((cursor.getString(cursor.getColumnIndex("description"))));
-			lnl.setCatId(cursor.getInt(cursor.getColumnIndex("catid")));
+			lnl.setDisplayType(cursor.getInt(cursor.getColumnIndex("catid")));
 			lnl.setThumbPic((cursor.getString(cursor.getColumnIndex("thumbpic"))));
 			lnl.setStyle((cursor.getString(cursor.getColumnIndex("style"))));
 			lnl.setTitleNumber((cursor.getInt(cursor.getColumnIndex("title_number"))));
@@ -86,7 +86,7 @@ public class SpecialSlideListDBHelper {
 			lnl.setDescriptionNumber((cursor.getInt(cursor.getColumnIndex("description_number"))));
 			lnl.setDescriptionOpen(cursor.getInt(cursor.getColumnIndex("description_open")));
 			lnl.setDescriptionSize(cursor.getInt(cursor.getColumnIndex("description_size")));
-			lnl.setRefreshTime(cursor.getString(cursor.getColumnIndex("refreshTime")));
+			lnl.setSourceName(cursor.getString(cursor.getColumnIndex("refreshTime")));
 			// The appName column holds the item's type, mirroring what saveList writes.
 			lnl.setType(cursor.getString(cursor.getColumnIndex("appName")));
 			lnl.setModelId(cursor.getInt(cursor.getColumnIndex("modelid")));
@@ -119,7 +119,7 @@ public class SpecialSlideListDBHelper {
 			contValues.put("title", item.getTitle());
 			contValues.put("thumb", item.getThumb());
 			contValues.put("sorttime", item.getSortTime());
-			contValues.put("refreshTime", item.getRefreshTime());
+			contValues.put("refreshTime", item.getSourceName());
 			contValues.put("appName", item.getType());
 			contValues.put("description", item.getDescription());
 			contValues.put("thumbpic", item.getThumbPic());
@@ -129,7 +129,7 @@ public class SpecialSlideListDBHelper {
 			contValues.put("description_number", item.getDescriptionNumber());
 			contValues.put("description_open", item.getDescriptionOpen());
 			contValues.put("description_size", item.getDescriptionSize());
-			contValues.put("catid", item.getCatId());
+			contValues.put("catid", item.getDisplayType());
 			contValues.put("modelid", item.getModelId());
 			listValues.add(contValues);
 		}
@@ -141,7 +141,7 @@ public class SpecialSlideListDBHelper {
 					SpecialItem item = (SpecialItem) list.get(i);
 					// The lookup runs inside the open transaction, so a pair repeated within one
 					// list is inserted only the first time.
-					boolean isExists = exists(item.getContentId2(),item.getCatId());
+					boolean isExists = exists(item.getContentId2(),item.getDisplayType());
 					if (!isExists) {
 						database.insert("specialslideList", null,
 								listValues.get(i));

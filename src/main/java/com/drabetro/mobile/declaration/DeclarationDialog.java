@@ -54,9 +54,9 @@ public class DeclarationDialog {
         dialog.setCanceledOnTouchOutside(false);
         View view_bj=view.findViewById(R.id.declaration_layout);
         float radiusSize = activity.getResources().getDimensionPixelSize(R.dimen.DIMEN_12PX);
-        view_bj.setBackground(ShapeUtils.createRoundedDrawable(radiusSize,0xffffffff));
+        view_bj.setBackground(ShapeUtils.createCornerGradient(radiusSize,0xffffffff));
         View view_bt=view.findViewById(R.id.btn_layout);
-        view_bt.setBackground(ShapeUtils.createCornerDrawable(new float[]{0f,0f,0f,0f,
+        view_bt.setBackground(ShapeUtils.createCornerGradientFromRadii(new float[]{0f,0f,0f,0f,
                 radiusSize,radiusSize,radiusSize,radiusSize},Color.parseColor("#f2f2f2")));
         TextView tv = (TextView)view.findViewById(R.id.declaration_msg);
         tv.setText(Html.fromHtml(activity.getString(R.string.declaration_message)));

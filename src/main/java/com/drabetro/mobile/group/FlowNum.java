@@ -45,7 +45,7 @@ public class FlowNum extends LinearLayout implements
 		if(AppUtils.isNetworkConnected(getContext())){
 			Intent intent = new Intent();
 			// setFlowTag must have been called before a click, or this throws.
-			intent.putExtra("contentid", flowTag.getItem().getContentId());
+			intent.putExtra("contentid", flowTag.getItem().getContentId2());
 			intent.setClass(getContext(), DrabeTroGroupPicsDetail.class);
 			getContext().startActivity(intent);
 		} else {

@@ -10,6 +10,7 @@ import android.util.AttributeSet;
 import android.widget.ImageView;
 
 import com.drabetro.mobile.R;
+import com.drabetro.mobile.util.AppUtils;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -58,7 +59,7 @@ public class FlowView extends ImageView {
 	public static Bitmap loadBitmap(String url) {
 		HttpGet httpr;
 		// The file name derives only from the URL, so one URL always maps to the same cache file.
-		String name = CacheFileNames.fromUrl(url) + ".png";
+		String name = AppUtils.md5(url) + ".png";
 		File sdCachePath = getSdCardCachePath();
 		if (sdCachePath != null) {
 			if (!sdCachePath.exists()) {
@@ -112,7 +113,7 @@ public class FlowView extends ImageView {
 						sdCachePath.mkdirs();
 					}
 					File file = new File(sdCachePath.getPath() + File.separator
-							+ CacheFileNames.fromUrl(url) + ".png");
+							+ AppUtils.md5(url) + ".png");
 					FileOutputStream out;
 					try {
 						out = new FileOutputStream(file);
@@ -214,7 +215,7 @@ public class FlowView extends ImageView {
 				try {
 					// Runs off the UI thread, where loadBitmap's network and disk work belongs.
 					// context must be an Activity for the cast below.
-					bitmap = loadBitmap(flowTag.getItem().getImageUrl());
+					bitmap = loadBitmap(flowTag.getItem().getDescription());
 				} catch (Exception e) {
 					// The default picture is used only when an exception is thrown; a null result
 					// leaves the current image.

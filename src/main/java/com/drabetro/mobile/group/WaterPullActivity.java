@@ -172,7 +172,7 @@ public class WaterPullActivity extends BtBaseActivity implements View.OnClickLis
         flowView.setId(id);
         FlowTag tag = new FlowTag();
         tag.setIndex(id);
-        tag.setText(item.getImageUrl());
+        tag.setText(item.getDescription());
         tag.setItem(item);
         tag.setCount(columnWidth);
         flowView.setFlowTag(tag);
@@ -216,15 +216,15 @@ public class WaterPullActivity extends BtBaseActivity implements View.OnClickLis
         FlowNum flowNum = new FlowNum(this);
         FlowTag tagNum = new FlowTag();
         tagNum.setIndex(itemIndex);
-        tagNum.setText(item.getImageUrl());
+        tagNum.setText(item.getDescription());
         tagNum.setItem(item);
         tagNum.setCount(columnWidth);
         flowNum.setFlowTag(tagNum);
-        flowNum.setText_company(item.getCompany());
+        flowNum.setText_company(item.getTitle());
         flowNum.setLogo(flowView);
         // Keyed by item id, so a repeated id replaces the earlier FlowNum in this map while both
         // stay in the column.
-        flowNums.put(String.valueOf(item.getId()), flowNum);
+        flowNums.put(String.valueOf(item.getContentId2()), flowNum);
         columnHeights[col] += flowNum.getMeasuredHeight();
 
         columns.get(col).addView(flowNum);
@@ -238,7 +238,7 @@ public class WaterPullActivity extends BtBaseActivity implements View.OnClickLis
         // endIndexes always points at the last item added to the column.
         endIndexes[col] = itemCounts[col];
 
-        flowView.loadImage();
+        flowView.startLoadThread();
     }
 
     // 读取缓存数据
@@ -332,7 +332,7 @@ public class WaterPullActivity extends BtBaseActivity implements View.OnClickLis
      */
     private class ScrollListener implements LazyScrollView.OnScrollListener {
         @Override
-        public void onBottom() {
+        public void onReachBottom() {
             if (AppUtils.isNetworkConnected(WaterPullActivity.this)) {
                 // After a full page, more data is requested from the network; otherwise the next
                 // local page is added.
@@ -347,15 +347,15 @@ public class WaterPullActivity extends BtBaseActivity implements View.OnClickLis
         }
 
         @Override
-        public void onTop() {
+        public void onReachTop() {
         }
 
         @Override
-        public void onScroll() {
+        public void onScrolledAway() {
         }
 
         @Override
-        public void onAutoScroll(int x, int y, int oldx, int oldy) {
+        public void onScrolled(int x, int y, int oldx, int oldy) {
             scrollHeight = scrollView.getMeasuredHeight();
             // 设置展示的View，View的总长度为屏幕的3倍
             if (y > oldy) {
@@ -370,7 +370,7 @@ public class WaterPullActivity extends BtBaseActivity implements View.OnClickLis
                                 && columns.get(col).getChildAt(
                                 endIndexes[col] * 2) instanceof FlowView) {
                             ((FlowView) columns.get(col).getChildAt(
-                                    endIndexes[col] * 2)).reloadImage();
+                                    endIndexes[col] * 2)).startDisplayThread();
                             // endIndexes never moves past the last item in the column.
                             endIndexes[col] = Math.min(endIndexes[col] + 1,
                                     itemCounts[col]);
@@ -379,7 +379,7 @@ public class WaterPullActivity extends BtBaseActivity implements View.OnClickLis
                         if (offsetMaps[col].get(startIndexes[col]) < y - 2
                                 * scrollHeight
                                 && column.getChildAt(startIndexes[col] * 2) instanceof FlowView) {
-                            ((FlowView) column.getChildAt(startIndexes[col] * 2)).recycleImage();
+                            ((FlowView) column.getChildAt(startIndexes[col] * 2)).recycleBitmap();
                             startIndexes[col]++;
                         }
 
@@ -393,14 +393,14 @@ public class WaterPullActivity extends BtBaseActivity implements View.OnClickLis
                         if (offsetMaps[col].get(endIndexes[col]) > y + 2
                                 * scrollHeight
                                 && column.getChildAt(endIndexes[col] * 2) instanceof FlowView) {
-                            ((FlowView) column.getChildAt(endIndexes[col] * 2)).recycleImage();
+                            ((FlowView) column.getChildAt(endIndexes[col] * 2)).recycleBitmap();
                             endIndexes[col]--;
                         }
                         // 显示顶部
                         if (offsetMaps[col].get(startIndexes[col]) >= y - 2
                                 * scrollHeight
                                 && column.getChildAt(startIndexes[col] * 2) instanceof FlowView) {
-                            ((FlowView) column.getChildAt(startIndexes[col] * 2)).reloadImage();
+                            ((FlowView) column.getChildAt(startIndexes[col] * 2)).startDisplayThread();
                             // startIndexes never drops below 0.
                             startIndexes[col] = Math.max(
                                     startIndexes[col] - 1, 0);
@@ -417,7 +417,7 @@ public class WaterPullActivity extends BtBaseActivity implements View.OnClickLis
                     // screen always shows images.
                     for (int i = 0; i < 3; i++) {
                         if (column.getChildAt(i * 2) instanceof FlowView) {
-                            ((FlowView) column.getChildAt(i * 2)).reloadImage();
+                            ((FlowView) column.getChildAt(i * 2)).startDisplayThread();
                         }
                     }
                 }
@@ -500,7 +500,7 @@ public class WaterPullActivity extends BtBaseActivity implements View.OnClickLis
     public void onClick(View v) {
         if (v.getId() == R.id.cancel_btn) {
             if (isTab && AppUtils.isDrawerMode()) {
-                DrabeTro.getSlidingMenu().getAppContext();
+                DrabeTro.getSlidingMenu().showMenu();
             } else {
                 finish();
             }

@@ -36,6 +36,10 @@ public class Comment extends CacheableItem {
         this.created = created;
     }
 
+    public String getCreated() {
+        return created;
+    }
+
     public UserInfo2 getUser() {
         return user;
     }

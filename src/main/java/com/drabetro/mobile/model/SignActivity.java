@@ -187,6 +187,14 @@ public class SignActivity extends ArticleItem {
         this.endTime = endTime;
     }
 
+    public long getEndTime() {
+        return endTime;
+    }
+
+    public String getPublished() {
+        return published;
+    }
+
     public void setType(String type) {
         this.type = type;
     }

@@ -17,8 +17,10 @@ public class AppContextHolder {
 	 * @return context
 	 */
 	public static Context getAppContext(){
-		// Null until set. No setter exists in this class, so it must be assigned by other means
-		// before use.
 		return AppContextHolder.appContext;
+	}
+
+	public static void setAppContext(Context context){
+		AppContextHolder.appContext = context;
 	}
 }

@@ -109,7 +109,7 @@ public class ContentActivity extends ActivityBase implements PageListener {
                             if (bar.getVisibility() == View.VISIBLE) {
                                 PictureItem bean = (PictureItem) row.getTag();
                                 try {
-                                    Bitmap bitmap = ImageLoadTask.fetchBitmap(bean.getImageUrl()).getBitmap();
+                                    Bitmap bitmap = ImageLoadTask.fetchBitmap(bean.getDescription()).getBitmap();
                                     if (bitmap != null) {
                                         bitmapImage.setMyImageBitmap(bitmap);
                                         // The bar is hidden through the handler because views must

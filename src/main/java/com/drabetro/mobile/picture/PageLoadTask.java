@@ -48,9 +48,6 @@ public class PageLoadTask extends BaseLoadTask {
 					// If this throws, items keeps its old value. When that is null, the loop below
 					// throws and the outer catch leaves dataHolder unchanged.
 					items = api.getPictureList(activity, pageNum, "");
-				} catch (HttpErrorException e1) {
-					
-					e1.printStackTrace();
 				} catch (NoMoreDataException e) {
 					
 					e.printStackTrace();

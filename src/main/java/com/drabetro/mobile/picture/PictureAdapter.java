@@ -82,7 +82,7 @@ public class PictureAdapter extends BaseAdapter {
             rowView = convertView;
         }
         final PictureItem item = items.get(position);
-        final String imageUrl = item.getImageUrl();
+        final String imageUrl = item.getDescription();
         // The loader thread reads the PictureItem from this tag to get the image URL.
         rowView.setTag(item);
         rowView.setTag(R.id.group_data_height, item.getHeight());
@@ -98,7 +98,7 @@ public class PictureAdapter extends BaseAdapter {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent();
-                intent.putExtra("contentid", item.getContentId());
+                intent.putExtra("contentid", item.getContentId2());
                 intent.setClass(activity, DrabeTroGroupPicsDetail.class);
                 activity.startActivity(intent);
 
@@ -120,7 +120,7 @@ public class PictureAdapter extends BaseAdapter {
 
         newtsImage.setLayoutParams(param);
 
-        if (!AppUtils.isEmptyString(item.getImageUrl())) {
+        if (!AppUtils.isEmptyString(item.getDescription())) {
 
 
             newtsImage.setVisibility(View.VISIBLE);
@@ -128,14 +128,14 @@ public class PictureAdapter extends BaseAdapter {
 
             // URLs containing "http" are fetched or looked up offline; anything else is decoded as
             // a local file path.
-            if (item.getImageUrl().contains("http")) {
+            if (item.getDescription().contains("http")) {
                 if (AppUtils.isNetworkConnected(activity)) {
                     ImageDisplay.showAvatar(activity, item, newtsImage, activity);
                 } else {
                     // Offline: decodes the file saved for this URL, if PicDBHelper has a path for
                     // it.
                     PicDBHelper pd = new PicDBHelper(activity);
-                    PhotoAttachment photoitem = pd.getByImageUrl(item.getImageUrl());
+                    PhotoAttachment photoitem = pd.getByImageUrl(item.getDescription());
                     if (!AppUtils.isEmptyObject(photoitem)) {
                         if (!AppUtils.isEmptyString(photoitem.getPath())) {
                             File imgfile = new File(photoitem.getPath());
@@ -145,7 +145,7 @@ public class PictureAdapter extends BaseAdapter {
                     }
                 }
             } else {
-                File imgfile = new File(item.getImageUrl());
+                File imgfile = new File(item.getDescription());
                 Bitmap bitmap = ImageFileUtils.decodeSampledBitmap(imgfile);
                 newtsImage.setImageBitmap(bitmap);
             }

@@ -55,19 +55,14 @@ public class DownloadService extends Service {
 		new Thread() {
 			public void run() {
 
-				try {
-					Category category = new Category();
-					category.setName(DownloadService.this.getApplicationContext().getString(R.string.myFirstPage));
-					category.setCatId(0);
-					category.setEnabled(1);
-					List<Category> list = new ArrayList<Category>();
-					list.add(category);
-					list.addAll(ContentDbFacade.loadColumnList(DownloadService.this.getApplicationContext(),1,"news"));
-					downloadColumns(list);
-
-				} catch (IOException e) {
-					e.printStackTrace();
-				}
+				Category category = new Category();
+				category.setName(DownloadService.this.getApplicationContext().getString(R.string.myFirstPage));
+				category.setCatId(0);
+				category.setEnabled(1);
+				List<Category> list = new ArrayList<Category>();
+				list.add(category);
+				list.addAll(ContentDbFacade.loadColumnList(DownloadService.this.getApplicationContext(),1,"news"));
+				downloadColumns(list);
 			}
 		}.start();
 	}
@@ -152,7 +147,7 @@ public class DownloadService extends Service {
 						content.setSortOrder(list.get(colIndex).getCatId());
 						content.setAuthor(list.get(colIndex).getName());
 						content.setSummary(filePath);
-						AppUtils.unzipAndParse(filePath, parts[0].toString(), getApplicationContext(), content);
+						AppUtils.unzipOfflinePackage(filePath, parts[0].toString(), getApplicationContext(), content);
 
 						android.os.Message msg = handler.obtainMessage(1);
 						msg.what = 1;

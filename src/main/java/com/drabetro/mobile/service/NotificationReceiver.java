@@ -33,7 +33,7 @@ public class NotificationReceiver extends BroadcastReceiver {
 						String topActivityName = "";
 
 						List<ActivityManager.RunningTaskInfo> runningTasks = manager.getRunningTasks(20);
-						foregroundStatus = "cn.com.rmlt.app".equals(runningTasks.get(0).topActivity.getPackageName());
+						foregroundStatus = context.getPackageName().equals(runningTasks.get(0).topActivity.getPackageName());
 
 						if (foregroundStatus) {
 							if (modelId == 0) {
@@ -44,7 +44,7 @@ public class NotificationReceiver extends BroadcastReceiver {
 							ShareHelper.startDetailActivity(context, intent, modelId);
 						} else {
 							for (ActivityManager.RunningTaskInfo tf : runningTasks) {
-								if ("cn.com.rmlt.app".equals(tf.topActivity.getPackageName())) {
+								if (context.getPackageName().equals(tf.topActivity.getPackageName())) {
 									topActivityName = tf.topActivity.getClassName();
 									foregroundStatus = true;
 									break;
@@ -68,7 +68,7 @@ public class NotificationReceiver extends BroadcastReceiver {
 									ShareHelper.startDetailActivity(context, intent, modelId);
 								}
 							} else {
-								intent2 = context.getPackageManager().getLaunchIntentForPackage("cn.com.rmlt.app");
+								intent2 = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
 								intent2.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 								if (contentId == 0 || modelId == 0) {
 									pushData = new ArticleItem(contentId, modelId, false);
@@ -81,7 +81,7 @@ public class NotificationReceiver extends BroadcastReceiver {
 							}
 						}
 					} else {
-						intent2 = context.getPackageManager().getLaunchIntentForPackage("cn.com.rmlt.app");
+						intent2 = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
 						intent2.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 						if (contentId == 0 || modelId == 0) {
 							pushData = new ArticleItem(contentId, modelId, false);

@@ -165,6 +165,15 @@ public class AppUtils {
 			}
 		}
 	}
+	public static boolean deleteRecursively(File file) {
+		File[] files = file.listFiles();
+		if (files != null) {
+			for (File item : files) {
+				deleteRecursively(item);
+			}
+		}
+		return file.delete();
+	}
 	/**
 	 * 清除所有的缓存数据
 	 * @param context
@@ -172,7 +181,7 @@ public class AppUtils {
 	public static void clearAllCaches(Context context) {
 		// The database is cleared first. The file directories are cleared afterwards even if
 		// external storage is not mounted.
-		ContentDbFacade.clearAll(context);
+		ContentDbFacade.clearArticles(context);
 		clearExternalCache(context);
 		clearFilesDir(context);
 		clearCacheDir(context);
@@ -484,7 +493,7 @@ public class AppUtils {
 	 */
 	public static SwitchState  loadCommentPageState(Context context, int contentId, String key){
 		String cMode = "app:comment";
-		SwitchState switchState = ContentDbFacade.getRefreshInfo(context,contentId,key,cMode);
+		SwitchState switchState = ContentDbFacade.getRefreshInfoByType(context,contentId,key,cMode);
 		if (isEmptyObject(switchState)) {
 			switchState = new SwitchState();		
 			switchState.setCount(contentId);
@@ -729,6 +738,10 @@ public class AppUtils {
 		Pattern p=Pattern.compile(str);
 	    Matcher m=p.matcher(number);
 		return m.matches(); 
+	}
+    
+    public static boolean isQQNumber(String number) {
+		return number.matches("^[1-9]\\d{4,10}$");
 	}
     
     public static boolean isUrl(String number) {
@@ -1005,7 +1018,7 @@ public class AppUtils {
 		try {
 			noOpLog("取出来每次的列表样式");
 			// Any failure reading the config defaults to drawer mode.
-			return "drawer".equals(DrabeTro.getAppConfig().getModel());
+			return "drawer".equals(DrabeTro.getUserInfo().getModel());
 		} catch (Exception e) {
 			e.printStackTrace();
 			return true;
@@ -1445,11 +1458,11 @@ public class AppUtils {
 	}
 	
 	public static void setPageName(Activity ctx, String name) {
-		ToastUtil.show(ctx, name);
+		ToastUtil.showToast(ctx, name);
 	}
 	
 	public static void setPageIndex(Activity ctx, int index) {
-		ToastUtil.show(ctx, index);
+		ToastUtil.showToastById(ctx, index);
 	}
 	
 	public static void hideKeyboard(Activity context) {
@@ -1822,9 +1835,9 @@ public class AppUtils {
 	/**
 	 * 解析离线包中的json文件，记录路径并写入对应的数据库
 	 */
-	public static List<ContentItem> parseOfflineFile(String type, File file, String basePath, int catId, String mode,
-			Context context, CacheableItem offlineItem) {
-		List<ContentItem> list = new ArrayList<ContentItem>();
+	public static List<CacheableItem> parseOfflineFile(String type, File file, String basePath, int catId, String mode,
+			Context context, DetailItem offlineItem) {
+		List<CacheableItem> list = new ArrayList<CacheableItem>();
 		// readTextFile returns "" on I/O errors. new JSONObject("") then throws a JSONException,
 		// which the outer catch swallows, and an empty list is returned.
 		String json = readTextFile(file.getAbsolutePath());
@@ -1833,19 +1846,19 @@ public class AppUtils {
 			if ("list".equals(type)) {
 				// The offline record is inserted before "state" is checked. The path is therefore
 				// recorded even when the payload reports failure.
-				offlineItem.setListPath(file.getAbsolutePath());
-				offlineItem.setBasePath(basePath);
+				offlineItem.setTitle(file.getAbsolutePath());
+				offlineItem.setCategory(basePath);
 				OfflineDBHelper helper = new OfflineDBHelper(context);
-				helper.insert(offlineItem);
-				helper.closeDb();
+				helper.saveOfflineItem(offlineItem);
+				helper.close();
 				if (object.getBoolean("state")) {
 					JSONArray array = new JSONArray(object.getString("data"));
 					list.clear();
 					int length = array.length();
 					for (int i = 0; i < length; i++) {
 						try {
-							list.add(new ArticleItem(array.getJSONObject(i), offlineItem.getTag(), offlineItem.getCatId(),
-									offlineItem.getMode()));
+							list.add(new ArticleItem(array.getJSONObject(i), offlineItem.getCategory(), offlineItem.getSortOrder(),
+									mode));
 						} catch (DataException e) {
 							e.printStackTrace();
 						}
@@ -1853,42 +1866,42 @@ public class AppUtils {
 					if (list.size() > 0) {
 						// Old rows for the category are removed only when at least one item
 						// parsed. An empty or fully invalid list keeps the cached content.
-						ContentDbFacade.deleteByCatId(context, offlineItem.getCatId());
-						ContentDbFacade.saveList(context, list, catId, mode);
+						ContentDbFacade.deleteNews(context, offlineItem.getSortOrder());
+						ContentDbFacade.saveNews(context, list, catId, mode);
 					}
 				}
 			} else if ("slide".equals(type)) {
-				offlineItem.setSlidePath(file.getAbsolutePath());
-				offlineItem.setBasePath(basePath);
+				offlineItem.setSubtitle(file.getAbsolutePath());
+				offlineItem.setCategory(basePath);
 				OfflineDBHelper helper = new OfflineDBHelper(context);
-				helper.insert(offlineItem);
-				helper.closeDb();
+				helper.saveOfflineItem(offlineItem);
+				helper.close();
 				if (!object.getBoolean("state")) {
 					return list;
 				}
 				try {
 					ContentList slideList = new ContentList(object, basePath, catId, mode);
 					if (slideList.getCount() != 0) {
-						ArrayList<DetailItem> slides = slideList.getItems();
+						ArrayList<ContentItem> slides = slideList.getItems();
 						SlideDbHelper slideHelper = new SlideDbHelper(context);
-						slideHelper.deleteByCatId(catId, "app:news");
-						slideHelper.insertAll(slides);
-						slideHelper.closeDb();
+						slideHelper.deleteByCatAndApp(catId, "app:news");
+						slideHelper.saveSlides(slides);
+						slideHelper.close();
 					}
 				} catch (DataException e) {
 					e.printStackTrace();
 				}
 			} else {
-				offlineItem.setArticleName(type);
-				offlineItem.setArticlePath(file.getAbsolutePath());
-				offlineItem.setBasePath(basePath);
+				offlineItem.setSource(type);
+				offlineItem.setKeyword(file.getAbsolutePath());
+				offlineItem.setCategory(basePath);
 				// The article name must contain "_" followed by an integer. For example,
 				// "article_123" gives contentId 123. Otherwise this throws an exception that is
 				// not a JSONException, and it is not caught here.
-				offlineItem.setContentId(Integer.valueOf(type.split("_")[1]).intValue());
+				offlineItem.setViewCount(Integer.valueOf(type.split("_")[1]).intValue());
 				OfflineDBHelper helper = new OfflineDBHelper(context);
-				helper.insert(offlineItem);
-				helper.closeDb();
+				helper.saveOfflineItem(offlineItem);
+				helper.close();
 				// Only details whose modelid equals 1 are stored in the article table. Any other
 				// model is recorded in the offline table only.
 				if (!object.getBoolean("state") || object.getJSONObject("data").getInt("modelid") != 1) {
@@ -1898,8 +1911,8 @@ public class AppUtils {
 					ArticleDetail detail = new ArticleDetail(object.getJSONObject("data"), basePath);
 					if (!isEmptyObject(detail)) {
 						ArticleDBHelper articleHelper = new ArticleDBHelper(context);
-						articleHelper.insert(detail);
-						articleHelper.closeDb();
+						articleHelper.saveArticle(detail);
+						articleHelper.close();
 					}
 				} catch (DataException e) {
 					e.printStackTrace();
@@ -1915,7 +1928,7 @@ public class AppUtils {
 	 * 遍历离线目录，删除无效文件并解析其中的json文件
 	 */
 	public static void scanOfflineDir(String dirPath, String basePath, int catId, String mode, Context context,
-			CacheableItem offlineItem) {
+			DetailItem offlineItem) {
 		File[] files = new File(dirPath).listFiles();
 		if (files == null) {
 			return;
@@ -1939,7 +1952,7 @@ public class AppUtils {
 							// second-to-last directory above the file name is used as the category
 							// name. A shallower path throws ArrayIndexOutOfBounds and aborts the
 							// scan.
-							offlineItem.setCategoryName(pathParts[pathParts.length - 3]);
+							offlineItem.setAuthor(pathParts[pathParts.length - 3]);
 							// The file name without its extension selects the parse branch:
 							// "list", "slide", or an article name of the form "x_<contentId>".
 							parseOfflineFile(pathParts[pathParts.length - 1], files[i], basePath, catId, mode, context,
@@ -1956,7 +1969,7 @@ public class AppUtils {
 	/**
 	 * 解压离线包到目标目录，解析后删除压缩包
 	 */
-	public static void unzipOfflinePackage(String zipPath, String targetDir, Context context, CacheableItem offlineItem) {
+	public static void unzipOfflinePackage(String zipPath, String targetDir, Context context, DetailItem offlineItem) {
 		try {
 			FileInputStream fileStream = new FileInputStream(zipPath);
 			ZipInputStream zipStream = new ZipInputStream(new BufferedInputStream(fileStream));
@@ -2010,7 +2023,7 @@ public class AppUtils {
 			// This runs in finally, so the extracted tree is scanned and the zip is deleted even
 			// when extraction threw partway through. Whatever was written before the failure is
 			// still parsed.
-			scanOfflineDir(targetDir, targetDir, offlineItem.getCatId(), offlineItem.getMode(), context, offlineItem);
+			scanOfflineDir(targetDir, targetDir, offlineItem.getSortOrder(), "app:news", context, offlineItem);
 			try {
 				File zipFile = new File(zipPath);
 				if (zipFile.exists()) {

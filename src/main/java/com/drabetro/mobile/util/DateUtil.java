@@ -120,4 +120,16 @@ public class DateUtil {
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm");
         return sdf.format(date) ;
 	}
+
+	/** text 能否按 pattern 解析为日期 */
+	public static boolean isDateFormat(String text, String pattern){
+		SimpleDateFormat f = new SimpleDateFormat(pattern);
+		f.setLenient(false);
+		try {
+			f.parse(text);
+			return true;
+		} catch (java.text.ParseException e) {
+			return false;
+		}
+	}
 }

@@ -32,6 +32,10 @@ public class DensityUtils {
         return context.getResources().getDisplayMetrics().widthPixels;
     }
 
+    public static int getScreenDensity(Context context) {
+        return context.getResources().getDisplayMetrics().densityDpi;
+    }
+
     public static final int getScreenWidthDp(Context context) {
         return pxToDp(context,context.getResources().getDisplayMetrics().widthPixels);
     }

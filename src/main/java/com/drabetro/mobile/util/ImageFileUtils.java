@@ -257,7 +257,7 @@ public class ImageFileUtils {
      * Returns an empty string when external storage is not mounted. Otherwise the filename is
      * appended straight after the trailing slash of the base directory.
      */
-    public static String getMobilePath(String filename) {
+    public static String getMobilePath(String filename) throws FileNotFoundException {
         if (AppUtils.isEmptyString(getMobileBaseDir())) {
             return "";
         }

@@ -103,7 +103,7 @@ public class ImageLoadTask extends AsyncTask<String, Void, PhotoAttachment> {
                     case GROUPSINGLE:
                         ImageItem departGroupItem = (ImageItem) imageView.getTag();
                         departGroupItem.setCacheKey(photo.getPath());
-                        departGroupItem.setBitmap(photo.getBitmap());
+                        departGroupItem.cacheBitmap(photo.getBitmap());
                         showGif = true;
                         break;
                     case FACE:

@@ -20,7 +20,7 @@ import android.widget.TextView;
 
 import com.drabetro.mobile.R;
 import com.drabetro.mobile.adapter.UseChannelAdapter;
-import com.drabetro.mobile.util.DisplayUtil;
+import com.drabetro.mobile.util.DensityUtils;
 
 /**
  * 可拖拽排序的GridView
@@ -208,7 +208,7 @@ public class DragGrid extends GridView {
 
 	public void init(Context context) {
 		this.vibrator = (Vibrator) context.getSystemService(Context.VIBRATOR_SERVICE);
-		shiftXDp = DisplayUtil.dip2px(context, shiftXDp);
+		shiftXDp = DensityUtils.dpToPx(context, shiftXDp);
 	}
 
 	/**

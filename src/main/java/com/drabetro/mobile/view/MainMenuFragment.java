@@ -120,7 +120,7 @@ public class MainMenuFragment extends Fragment implements View.OnClickListener {
             shadowColor = context.getResources().getColor(R.color.bg_shadow);
             // Only the first entry whose url is "app:picture" is removed from the list DrabeTro
             // returns. Any later duplicates stay.
-            items = DrabeTro.getColumnList();
+            items = DrabeTro.getChannels();
             if (items != null) {
                 //去掉美图
                 for (int i = 0; i < items.size(); i++) {

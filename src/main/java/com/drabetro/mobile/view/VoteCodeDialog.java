@@ -147,7 +147,7 @@ public class VoteCodeDialog extends Dialog {
             }
         });
         // The content spans the full screen width and sits at the bottom of the window.
-        setContentView(v, new ViewGroup.LayoutParams(DrabeTro.getScreenWidth(), ViewGroup.LayoutParams.WRAP_CONTENT));
+        setContentView(v, new ViewGroup.LayoutParams(DrabeTro.screenWidth, ViewGroup.LayoutParams.WRAP_CONTENT));
         this.setCancelable(true);
         this.setCanceledOnTouchOutside(true);
         window = getWindow();
@@ -160,7 +160,7 @@ public class VoteCodeDialog extends Dialog {
         @Override
         public void run() {
             try {
-                voteCodeInfo = DrabeTro.getApi().getVoteCode(voteId);
+                voteCodeInfo = DrabeTro.getApiClient().getVoteSeccode(voteId);
                 if (AppUtils.isEmptyObject(voteCodeInfo) || AppUtils.isEmptyString(voteCodeInfo.getImage())) {
                     AppUtils.sendMessage(handler, 1);
                 } else {

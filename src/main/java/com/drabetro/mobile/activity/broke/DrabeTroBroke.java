@@ -52,7 +52,6 @@ import com.drabetro.mobile.util.DialogHelper;
 import com.drabetro.mobile.util.DialogHelper.DialogActionListener;
 import com.drabetro.mobile.util.DialogHelper.OptionSelectListener;
 import com.drabetro.mobile.util.JsonUtils;
-import com.drabetro.mobile.util.LogUtils;
 import com.drabetro.mobile.util.ShareHelper;
 import com.drabetro.mobile.util.ThemeUtils;
 import com.drabetro.mobile.util.ToastUtil;
@@ -478,7 +477,7 @@ public class DrabeTroBroke extends DrabeTroAbscractActivity implements OnClickLi
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		LogUtils.debug(medias);
+		AppUtils.noOpLog(medias);
 	}
 
 	/**
@@ -487,7 +486,7 @@ public class DrabeTroBroke extends DrabeTroAbscractActivity implements OnClickLi
 	private void showVideoPicker() {
 		// Video capture is refused once 3 videos are listed.
 		if (videoItems.size() == 3) {
-			ToastUtil.show(activity, R.string.newsbroke_video_not_gt_three);
+			ToastUtil.showToastById(activity, R.string.newsbroke_video_not_gt_three);
 		} else {
 			DialogHelper.getInstance(this).showTwoOptionDialog(getString(R.string.open_video), getString(R.string.open_video_gallery), new OptionSelectListener() {
 
@@ -514,7 +513,7 @@ public class DrabeTroBroke extends DrabeTroAbscractActivity implements OnClickLi
 	private void showImagePicker() {
 		// The image picker is refused once 9 photos are selected, matching the gallery's max.
 		if (photoPaths.size() == 9) {
-			ToastUtil.show(activity, R.string.newsbroke_audio_not_gt_nine);
+			ToastUtil.showToastById(activity, R.string.newsbroke_audio_not_gt_nine);
 		} else {
 			DialogHelper.getInstance(this).showTwoOptionDialog(getString(R.string.open_camera), getString(R.string.open_gallery), new OptionSelectListener() {
 				@Override
@@ -629,7 +628,7 @@ public class DrabeTroBroke extends DrabeTroAbscractActivity implements OnClickLi
 			duration.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT));
 			duration.setTextColor(getResources().getColor(R.color.color_ffffff));
 			duration.setTextSize(getResources().getDimension(R.dimen.DIMEN_14PX));
-			duration.setText(audioItems.get(i).getTime() + "\"");
+			duration.setText(audioItems.get(i).getCount() + "\"");
 			layout.addView(duration);
 
 			layout.setOnClickListener(this);
@@ -724,25 +723,25 @@ public class DrabeTroBroke extends DrabeTroAbscractActivity implements OnClickLi
 				// left unchanged.
 				boolean have = false;
 				for (int i = 0; i < videoItems.size(); i++) {
-					if (videoItems.get(i).getPath().equals(data.getStringExtra("path"))) {
+					if (videoItems.get(i).getUrl().equals(data.getStringExtra("path"))) {
 						have = true;
 					}
 				}
 				if (have) {
-					ToastUtil.show(activity, R.string.newsbroke_video_ishave);
+					ToastUtil.showToastById(activity, R.string.newsbroke_video_ishave);
 					return;
 				}
 				ImageItem image = new ImageItem();
 				image.setBitmap((Bitmap) data.getParcelableExtra("bitmap"));
-				image.setDuration(data.getLongExtra("duration", 0));
-				image.setPath(data.getStringExtra("path"));
+				image.setTime(data.getLongExtra("duration", 0));
+				image.setUrl(data.getStringExtra("path"));
 				videoItems.add(image);
 				refreshVideoViews();
 				break;
 			case 102:
 				Tag tag = new Tag();
-				tag.setTime(data.getIntExtra("time", 0));
-				tag.setPath(data.getStringExtra("path"));
+				tag.setCount(data.getIntExtra("time", 0));
+				tag.setName(data.getStringExtra("path"));
 				audioItems.add(tag);
 				refreshAudioViews();
 				break;
@@ -757,7 +756,7 @@ public class DrabeTroBroke extends DrabeTroAbscractActivity implements OnClickLi
 				// The position defaults to 0 when the extra is missing. The media item is removed
 				// by path before the list entry is removed by index, because the path is read from
 				// that entry.
-				removeMediaItem(audioItems.get(data.getIntExtra("position", 0)).getPath());
+				removeMediaItem(audioItems.get(data.getIntExtra("position", 0)).getName());
 				// An int argument selects List.remove(int), so the entry is removed by position,
 				// not by value.
 				audioItems.remove(data.getIntExtra("position", 0));
@@ -766,7 +765,7 @@ public class DrabeTroBroke extends DrabeTroAbscractActivity implements OnClickLi
 			case 106:
 				// This follows the same order as audio removal: remove by path first, then by
 				// index.
-				removeMediaItem(videoItems.get(data.getIntExtra("position", 0)).getPath());
+				removeMediaItem(videoItems.get(data.getIntExtra("position", 0)).getUrl());
 				videoItems.remove(data.getIntExtra("position", 0));
 				refreshVideoViews();
 				break;
@@ -837,7 +836,7 @@ public class DrabeTroBroke extends DrabeTroAbscractActivity implements OnClickLi
 			// A missing network stops the send before the login check and before any upload list
 			// is built.
 			if (!AppUtils.isNetworkConnected(activity)) {
-				ToastUtil.showError(activity, R.string.net_isnot_response);
+				ToastUtil.showToastById(activity, R.string.net_isnot_response);
 				return;
 			}
 			// When sendMode is 1, a user without both a name and an email is sent to login, and
@@ -863,13 +862,13 @@ public class DrabeTroBroke extends DrabeTroAbscractActivity implements OnClickLi
 			}
 
 			for (int i = 0; i < audioItems.size(); i++) {
-				if (!removedPaths.contains(audioItems.get(i).getPath()))
-					uploadItems.add(new UploadItem(audioItems.get(i).getPath(), "sound", i));
+				if (!removedPaths.contains(audioItems.get(i).getName()))
+					uploadItems.add(new UploadItem(audioItems.get(i).getName(), "sound", i));
 			}
 
 			for (int i = 0; i < videoItems.size(); i++) {
-				if (!removedPaths.contains(videoItems.get(i).getPath()))
-					uploadItems.add(new UploadItem(videoItems.get(i).getPath(), "video", i));
+				if (!removedPaths.contains(videoItems.get(i).getUrl()))
+					uploadItems.add(new UploadItem(videoItems.get(i).getUrl(), "video", i));
 			}
 
 			showSendDialog();
@@ -885,7 +884,7 @@ public class DrabeTroBroke extends DrabeTroAbscractActivity implements OnClickLi
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		ActivityRegistry.add(this);
+		ActivityRegistry.addActivity(this);
 
 		activity = this;
 

@@ -59,7 +59,7 @@ public class CommentItemView extends LinearLayout {
 		try {
 			// A createTime that fails to format leaves the time blank instead of failing the whole
 			// item.
-			timeView.setText(DateUtil.formatTime(data.createTime));
+			timeView.setText(DateUtil.formatTimestamp(String.valueOf(data.createTime)));
 		} catch (Exception e) {
 			timeView.setText("");
 			e.printStackTrace();

@@ -129,14 +129,14 @@ public class DrabeTroCyComment extends DrabeTroAbscractActivity implements
 			cyanSdk.setAccountInfo(mAccountInfo, new CallBack() {
 				@Override
 				public void success() {
-					ToastUtil.show(activity, "登录成功");
+					ToastUtil.showToast(activity, "登录成功");
 					loginState = 1;
 					AppUtils.sendMessage(handler, 18);
 				}
 
 				@Override
 				public void error(CyanException e) {
-					ToastUtil.show(activity, e.j);
+					ToastUtil.showToast(activity, e.j);
 				}
 			});
 		} else {
@@ -293,7 +293,7 @@ public class DrabeTroCyComment extends DrabeTroAbscractActivity implements
 			case R.id.comment_bottom_send_btn:
 				String content = bottomEdit.getText().toString();
 				if (content == null || content.trim().equals("")) {
-					ToastUtil.show(activity, R.string.CommentContentNotNull);
+					ToastUtil.showToastById(activity, R.string.CommentContentNotNull);
 					bottomEdit.requestFocus();
 					return;
 				}
@@ -379,7 +379,7 @@ public class DrabeTroCyComment extends DrabeTroAbscractActivity implements
 		DisplayMetrics dm = new DisplayMetrics();
 		getWindowManager().getDefaultDisplay().getMetrics(dm);
 
-		ActivityRegistry.add(this);
+		ActivityRegistry.addActivity(this);
 
 		toast = Toast.makeText(activity, "", Toast.LENGTH_LONG);
 		// The action popup width is half the screen width in pixels.
@@ -430,7 +430,7 @@ public class DrabeTroCyComment extends DrabeTroAbscractActivity implements
 		refreshListView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
 
 			@Override
-			public void onRefreshDown(
+			public void onPullDownToRefresh(
 					PullToRefreshBase<ListView> refreshView) {
 				if (AppUtils.isNetworkConnected(activity)) {
 					refreshing = true;
@@ -442,7 +442,7 @@ public class DrabeTroCyComment extends DrabeTroAbscractActivity implements
 			}
 
 			@Override
-			public void onRefreshUp(PullToRefreshBase<ListView> refreshView) {
+			public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
 				if (AppUtils.isNetworkConnected(activity)) {
 					refreshing = false;
 					new CommentLoadTask().execute();
@@ -474,14 +474,14 @@ public class DrabeTroCyComment extends DrabeTroAbscractActivity implements
 		// finish() does not stop onCreate. The code below still runs with topicId 0 while the
 		// activity closes.
 		if (topicId == 0) {
-			ToastUtil.show(activity, "数据有误，无法评论");
+			ToastUtil.showToast(activity, "数据有误，无法评论");
 			activity.finish();
 			ShareHelper.applyTransition(activity, 1);
 		}
 		commentList = new ArrayList<Comment>();
 		commentAdapter = new NestedCommentAdapter(activity, activity, commentList, topicId);
 		listView.setAdapter(commentAdapter);
-		AppUtils.registerCyan(activity, userConfig);
+		AppUtils.registerCyanSdk(activity, userConfig);
 		cyanSdk = CyanSdk.getInstance(this);
 		String title1 = getIntent().getStringExtra("title");
 		final CyanRequestListener<TopicLoadResp> cyanRequestListener = new CyanRequestListener<TopicLoadResp>() {
@@ -508,7 +508,7 @@ public class DrabeTroCyComment extends DrabeTroAbscractActivity implements
 
 	@Override
 	protected void onDestroy() {
-		ActivityRegistry.remove(this);
+		ActivityRegistry.removeActivity(this);
 		System.gc();
 		super.onDestroy();
 	}
@@ -648,7 +648,7 @@ public class DrabeTroCyComment extends DrabeTroAbscractActivity implements
 					toast.show();
 					break;
 				case 13: {
-					stateView.showEmptyState(false);
+					stateView.showFailure(false);
 					loadingBar.setVisibility(View.GONE);
 					blankButton.setVisibility(View.GONE);
 					AppUtils.showAlertDialog(activity, getString(R.string.WenXinTip), activity.getString((R.string.wrong_data_null)));
@@ -675,7 +675,7 @@ public class DrabeTroCyComment extends DrabeTroAbscractActivity implements
 						// the mark without sending another like.
 						if (ContentDbFacade.deleteComment(activity,
 								(int) actionPopup.getData().getId())) {
-							ToastUtil.show(activity, "已经顶过");
+							ToastUtil.showToast(activity, "已经顶过");
 						} else {
 							AppUtils.doNothing("id    ", "" + actionPopup.getData().getId());
 							cyanSdk.commentAction(
@@ -688,7 +688,7 @@ public class DrabeTroCyComment extends DrabeTroAbscractActivity implements
 										// shows.
 										public void onDingResponse(
 												CommentActionResp commentActionResp) {
-											ToastUtil.show(activity, "顶数"+commentActionResp.count);
+											ToastUtil.showToast(activity, "顶数"+commentActionResp.count);
 											// The like is recorded locally as a Padding keyed by
 											// the comment id truncated to int. Large ids that
 											// differ only above 32 bits would share one record.
@@ -712,12 +712,12 @@ public class DrabeTroCyComment extends DrabeTroAbscractActivity implements
 										@Override
 										public void onRequestFailed(
 												CyanException e) {
-											ToastUtil.show(activity, "不能顶了");
+											ToastUtil.showToast(activity, "不能顶了");
 										}
 									});
 						}
 					} catch (Exception e) {
-						ToastUtil.show(activity, "不能顶了");
+						ToastUtil.showToast(activity, "不能顶了");
 					}
 					break;
 				case 18: {
@@ -725,7 +725,7 @@ public class DrabeTroCyComment extends DrabeTroAbscractActivity implements
 					try {
 						CyanRequestListener<SubmitResp> listener = new CyanRequestListener<SubmitResp>() {
 							public void onSubmitResponse(SubmitResp resp) {
-								ToastUtil.show(activity, "发表成功,id:" + resp.id);
+								ToastUtil.showToast(activity, "发表成功,id:" + resp.id);
 								popLayout.setVisibility(View.GONE);
 								bottomLayout.setVisibility(View.GONE);
 								inputLayout.setVisibility(View.VISIBLE);
@@ -735,7 +735,7 @@ public class DrabeTroCyComment extends DrabeTroAbscractActivity implements
 
 							@Override
 							public void onRequestFailed(CyanException e) {
-								ToastUtil.show(activity, e.j);
+								ToastUtil.showToast(activity, e.j);
 							}
 
 							@Override
@@ -757,7 +757,7 @@ public class DrabeTroCyComment extends DrabeTroAbscractActivity implements
 									replyToId, "", 42, 0f, "metadata", listener);
 						}
 					} catch (CyanException e) {
-						ToastUtil.show(activity, e.j);
+						ToastUtil.showToast(activity, e.j);
 					}
 
 				}
@@ -768,7 +768,7 @@ public class DrabeTroCyComment extends DrabeTroAbscractActivity implements
 					break;
 
 				case 22:
-					ToastUtil.show(activity,activity.getString(R.string.net_isnot_response));
+					ToastUtil.showToast(activity,activity.getString(R.string.net_isnot_response));
 					refreshListView.onPullDownRefreshComplete();
 					refreshListView.onPullUpRefreshComplete();
 					updateRefreshTime();
@@ -820,7 +820,7 @@ public class DrabeTroCyComment extends DrabeTroAbscractActivity implements
 	private void refreshComments() {
 		if (AppUtils.isNetworkConnected(activity)) {
 			stateView.showLoading();
-			// Starts the pull-down animation, which calls onRefreshDown and runs the page-1
+			// Starts the pull-down animation, which calls onPullDownToRefresh and runs the page-1
 			// reload. The 50 is the delay passed to the list.
 			refreshListView.doPullRefreshing(true, 50);
 		} else {
@@ -829,7 +829,7 @@ public class DrabeTroCyComment extends DrabeTroAbscractActivity implements
 	}
 
 	private void updateRefreshTime() {
-		String label = DateUtil.formatDateTime(System.currentTimeMillis());
+		String label = DateUtil.formatMonthDayTime(System.currentTimeMillis());
 		refreshListView.setLastUpdatedLabel(label);
 	}
 
@@ -844,7 +844,7 @@ public class DrabeTroCyComment extends DrabeTroAbscractActivity implements
 		if (commentList.size() > 0) {
 			stateView.hideLoading();
 		} else {
-			stateView.showEmptyState(true);
+			stateView.showFailure(true);
 		}
 	}
 
@@ -888,7 +888,7 @@ public class DrabeTroCyComment extends DrabeTroAbscractActivity implements
 					// The page number is bumped before the request and is not rolled back if the
 					// request throws, so a failed load-more skips that page on the next try.
 					pageIndex++;
-					CommentList commentslist = DrabeTro.getApiClient().loadCyanComments(
+					CommentList commentslist = DrabeTro.getApiClient().getComments(
 							activity, userConfig.getSohuChangyanAppId(),
 							cyanTopicId, pageSize, pageIndex);
 					if (!AppUtils.isEmptyObject(commentslist)
@@ -918,7 +918,7 @@ public class DrabeTroCyComment extends DrabeTroAbscractActivity implements
 			} else {
 				try {
 					pageIndex = 1;
-					CommentList commentslist = DrabeTro.getApiClient().loadCyanComments(
+					CommentList commentslist = DrabeTro.getApiClient().getComments(
 							activity, userConfig.getSohuChangyanAppId(),
 							cyanTopicId, pageSize, pageIndex);
 					// A pull-down replaces the whole list with a new instance. The adapter still

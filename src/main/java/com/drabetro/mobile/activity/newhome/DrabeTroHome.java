@@ -111,8 +111,8 @@ public class DrabeTroHome extends FragmentActivity implements View.OnClickListen
 			// Channels are saved and the pager rebuilt only when the subscribed list was edited;
 			// the flag is cleared afterwards in every case.
 			if (usedAdapter.isListChanged()) {
-				usedAdapter.saveChannels();
-				unusedAdapter.saveChannels();
+				usedAdapter.saveColumns();
+				unusedAdapter.saveColumns();
 				setupPager();
 				// setupPager resets currentIndex to 0, so this always reads the first subscribed
 				// channel.
@@ -200,7 +200,7 @@ public class DrabeTroHome extends FragmentActivity implements View.OnClickListen
 		// values gets the swapped pair.
 		DrabeTro.setScreenWidth(metrics.heightPixels);
 		DrabeTro.setScreenHeight(metrics.widthPixels);
-		ActivityRegistry.add(this);
+		ActivityRegistry.addActivity(this);
 		activity = this;
 
 		DrabeTro.setAppContext(this);
@@ -241,7 +241,7 @@ public class DrabeTroHome extends FragmentActivity implements View.OnClickListen
 			aboveLayout.findViewById(R.id.above_back).setOnClickListener(this);
 			TextView upButton = (TextView) aboveLayout.findViewById(R.id.change_column_up);
 			upButton.setOnClickListener(this);
-			ThemeUtils.setIconText(activity,upButton, R.string.txicon_app_up_jian,R.color.black);
+			ThemeUtils.setIconTextWithColor(activity,upButton, R.string.txicon_app_up_jian,R.color.black);
 			useGrid = (DragGrid) aboveLayout.findViewById(R.id.gridview_use);
 			unuseGrid = (OtherGridView) aboveLayout
 					.findViewById(R.id.gridview_unuse);
@@ -272,7 +272,7 @@ public class DrabeTroHome extends FragmentActivity implements View.OnClickListen
 		}
 		columnLayout = (RelativeLayout) findViewById(R.id.column_listview_layout);
 		downButton = (TextView) findViewById(R.id.change_column_down);
-		ThemeUtils.setIconText(activity,downButton, R.string.txicon_app_down_jian,R.color.color_262626);
+		ThemeUtils.setIconTextWithColor(activity,downButton, R.string.txicon_app_down_jian,R.color.color_262626);
 		downButton.setBackgroundColor(getResources().getColor(R.color.white));
 		downButton.setOnClickListener(this);
 		downButton.setVisibility(View.VISIBLE);
@@ -352,14 +352,14 @@ public class DrabeTroHome extends FragmentActivity implements View.OnClickListen
 			// The subscribed list always gains a first entry for the landing page, using the
 			// configured title or a default string. It is pinned: onItemClick refuses to remove
 			// position 0.
-			String landingPage = account.getFirstPage().getTitle();
+			String landingPage = account.getHeadline().getText();
 			if (!AppUtils.isEmptyString(landingPage)) {
 				myChannelName = landingPage;
 				categories.add(
 						0,
 						new Category(0, 0, landingPage, account
-								.getFirstPage().getLink(), account
-								.getFirstPage().getImage(), 0, 0, 0,
+								.getHeadline().getIconUrl(), account
+								.getHeadline().getThumbUrl(), 0, 0, 0,
 								1, entryType));
 			} else {
 				myChannelName = getString(R.string.myFirstPage);
@@ -375,7 +375,7 @@ public class DrabeTroHome extends FragmentActivity implements View.OnClickListen
 		// A first back press only shows a hint; a second one within 2000 ms stores "0" under
 		// "refresh" and finishes.
 		if (System.currentTimeMillis() - lastBackTime > 2000) {
-			ToastUtil.show(activity, R.string.AgainToExit);
+			ToastUtil.showToastById(activity, R.string.AgainToExit);
 			lastBackTime = System.currentTimeMillis();
 
 		} else {
@@ -510,7 +510,7 @@ public class DrabeTroHome extends FragmentActivity implements View.OnClickListen
 				}else{
 					disableSlide();
 				}
-				slidingMenu.toggleMenu();
+				slidingMenu.toggle();
 			} else {
 				Intent intent = new Intent(activity, DrabeTroSearchNews.class);
 				activity.startActivity(intent);
@@ -570,7 +570,7 @@ public class DrabeTroHome extends FragmentActivity implements View.OnClickListen
 
 	@Override
 	protected void onDestroy() {
-		ActivityRegistry.remove(this);
+		ActivityRegistry.removeActivity(this);
 		System.gc();
 		super.onDestroy();
 	}
@@ -581,7 +581,7 @@ public class DrabeTroHome extends FragmentActivity implements View.OnClickListen
 		case R.id.gridview_unuse:
 			Category category = ((ColumnSubscribeAdapter) arg0.getAdapter())
 					.getColumnAt(arg2);
-			usedAdapter.addChannel(category);
+			usedAdapter.addColumn(category);
 			unusedAdapter.setSelectedPosition(arg2);
 			unusedAdapter.removeSelected();
 			break;
@@ -589,7 +589,7 @@ public class DrabeTroHome extends FragmentActivity implements View.OnClickListen
 			// Position 0 is the pinned landing-page channel and cannot be unsubscribed.
 			if (arg2 != 0) {
 				Category channel = ((UseChannelAdapter) arg0.getAdapter())
-						.getChannelAt(arg2);
+						.getColumnAt(arg2);
 
 				unusedAdapter.addColumn(channel);
 				usedAdapter.setSelectedPosition(arg2);

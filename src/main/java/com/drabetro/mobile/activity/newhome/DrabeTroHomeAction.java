@@ -189,8 +189,8 @@ public class DrabeTroHomeAction extends FragmentActivity implements View.OnClick
 			if (tabMode && AppUtils.isDrawerMode()) {
 				View view = findViewById(R.id.titleBar);
 				slidingMenu = DrabeTro.getSlidingMenu();
-				slidingMenu.a(headLayout);
-				slidingMenu.a(view);
+				slidingMenu.addIgnoredView(headLayout);
+				slidingMenu.addIgnoredView(view);
 
 				ThemeUtils.setIconText(activity, cancelButton, R.string.txicon_leftmenu_btn);
 				sendButton.setVisibility(View.VISIBLE);
@@ -249,7 +249,7 @@ public class DrabeTroHomeAction extends FragmentActivity implements View.OnClick
 
 			tabIndicator.setViewPager(viewPager);
 			tabIndicator.setCurrentItem(currentIndex);
-			tabIndicator.a();
+			tabIndicator.notifyDataSetChanged();
 			viewPager.setCurrentItem(currentIndex);
 
 		}
@@ -283,7 +283,7 @@ public class DrabeTroHomeAction extends FragmentActivity implements View.OnClick
 		// A second back press within 2000 ms finishes the activity. The first press, or any press
 		// more than 2 s later, only shows the toast and restarts the window.
 		if ((System.currentTimeMillis() - lastBackTime) > 2 * 1000) {
-			ToastUtil.showShort(activity, R.string.AgainToExit);
+			ToastUtil.showToastById(activity, R.string.AgainToExit);
 			lastBackTime = System.currentTimeMillis();
 		} else {
 			finish();
@@ -303,7 +303,7 @@ public class DrabeTroHomeAction extends FragmentActivity implements View.OnClick
 					} else {
 						lockSlidingMenu();
 					}
-					slidingMenu.a();
+					slidingMenu.toggle();
 				} else {
 					finish();
 					ShareHelper.applyTransition(activity, 1);
@@ -326,7 +326,7 @@ public class DrabeTroHomeAction extends FragmentActivity implements View.OnClick
 					} else {
 						lockSlidingMenu();
 					}
-					slidingMenu.b();
+					slidingMenu.toggleSecondaryMenu();
 				}
 				break;
 			}
@@ -361,7 +361,7 @@ public class DrabeTroHomeAction extends FragmentActivity implements View.OnClick
 				if (position != 0) {
 					// The entry is read and added to the unused list before it is removed from the
 					// used list, because removeSelected drops it from this adapter.
-					Category entrty = ((UseChannelAdapter) parent.getAdapter()).getChannelAt(position);
+					Category entrty = ((UseChannelAdapter) parent.getAdapter()).getColumnAt(position);
 					unuseAdapter.addColumn(entrty);
 					useAdapter.setSelectedPosition(position);
 					useAdapter.removeSelected();
@@ -371,7 +371,7 @@ public class DrabeTroHomeAction extends FragmentActivity implements View.OnClick
 				break;
 			case R.id.gridview_unuse:
 				Category channel = ((ColumnSubscribeAdapter) parent.getAdapter()).getColumnAt(position);
-				useAdapter.addChannel(channel);
+				useAdapter.addColumn(channel);
 				unuseAdapter.setSelectedPosition(position);
 				unuseAdapter.removeSelected();
 				break;
@@ -407,8 +407,8 @@ public class DrabeTroHomeAction extends FragmentActivity implements View.OnClick
 			// Both lists are saved and the pager is rebuilt only when the used list was edited.
 			// The flag is cleared either way, so closing the panel again without edits saves
 			// nothing.
-			if (useAdapter.isChanged()) {
-				useAdapter.saveChannels();
+			if (useAdapter.isListChanged()) {
+				useAdapter.saveColumns();
 				unuseAdapter.saveColumns();
 				updateLayout();
 				// updateLayout has just reset currentIndex to 0, so the title becomes the first
@@ -417,7 +417,7 @@ public class DrabeTroHomeAction extends FragmentActivity implements View.OnClick
 				currentChannelId = useChannels.get(currentIndex).getCatId();
 				setCurrentTitle(currentTitle);
 			}
-			useAdapter.setChanged(false);
+			useAdapter.setListChanged(false);
 		}
 	};
 
@@ -512,7 +512,7 @@ public class DrabeTroHomeAction extends FragmentActivity implements View.OnClick
 				// the first page.
 				currentIndex = 0;
 				tabIndicator.setCurrentItem(currentIndex);
-				tabIndicator.a();
+				tabIndicator.notifyDataSetChanged();
 				viewPager.setCurrentItem(currentIndex);
 			}
 		}

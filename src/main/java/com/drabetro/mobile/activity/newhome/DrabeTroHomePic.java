@@ -113,7 +113,7 @@ public class DrabeTroHomePic extends FragmentActivity implements View.OnClickLis
         getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);  //获取屏幕实际尺寸
         DrabeTro.setScreenWidth(displayMetrics.heightPixels);
         DrabeTro.setScreenHeight(displayMetrics.widthPixels);
-        ActivityRegistry.register(this);
+        ActivityRegistry.addActivity(this);
         activity = this;
         DrabeTro.setAppContext(this);
         ScreenMetrics.initMetrics(this);
@@ -317,7 +317,7 @@ public class DrabeTroHomePic extends FragmentActivity implements View.OnClickLis
         // t=1500 ms finishes, and a press at t=2500 ms would show the toast again and restart the
         // window.
         if (System.currentTimeMillis() - lastBackPressTime > 2000L) {
-            ToastUtil.showToast(activity, R.string.AgainToExit);
+            ToastUtil.showToastById(activity, R.string.AgainToExit);
             lastBackPressTime = System.currentTimeMillis();
         } else {
             finish();
@@ -368,7 +368,7 @@ public class DrabeTroHomePic extends FragmentActivity implements View.OnClickLis
 
     @Override
     protected void onDestroy() {
-        ActivityRegistry.unregister(this);
+        ActivityRegistry.removeActivity(this);
         System.gc();
         super.onDestroy();
     }
@@ -393,8 +393,8 @@ public class DrabeTroHomePic extends FragmentActivity implements View.OnClickLis
                 if (position != 0) {
                     Category columnArray = ( (UseChannelAdapter) adapter.getAdapter()).getColumnAt(position);
                     unuseAdapter.addColumn(columnArray);
-                    useAdapter.removeColumnAt(position);
-                    useAdapter.notifyDataChanged();
+                    useAdapter.setSelectedPosition(position);
+                    useAdapter.removeSelected();
                 }
                 break;
             default:
@@ -462,17 +462,17 @@ public class DrabeTroHomePic extends FragmentActivity implements View.OnClickLis
         public void onAnimationEnd(Animation arg0) {
             // Columns are saved and the tabs rebuilt only after an edit. The changed flag is
             // cleared either way.
-            if (useAdapter.isChanged() == true) {
+            if (useAdapter.isListChanged() == true) {
                 useAdapter.saveColumns();
                 unuseAdapter.saveColumns();
                 updateLayout();
                 // updateLayout has just reset currentPosition to 0, so the name and id are taken
                 // from the first subscribed column.
                 currentColumnName = usedColumns.get(currentPosition).getName();
-                currentColumnId = usedColumns.get(currentPosition).getId();
+                currentColumnId = usedColumns.get(currentPosition).getCatId();
                 setCurrentColumnName(currentColumnName);
             }
-            useAdapter.setChanged(false);
+            useAdapter.setListChanged(false);
         }
         public void onAnimationRepeat(Animation animation) {
         }

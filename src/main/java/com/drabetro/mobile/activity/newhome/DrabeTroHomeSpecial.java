@@ -253,7 +253,7 @@ public class DrabeTroHomeSpecial extends FragmentActivity implements
 			 // Recovery path: jump back to page 0 and rebuild the tabs.
 			 currentIndex=0;
 			 tabIndicator.setCurrentItem(currentIndex);
-			 tabIndicator.refreshTabs();
+			 tabIndicator.notifyDataSetChanged();
 			 viewPager.setCurrentItem(currentIndex);
 			}
 		}
@@ -402,14 +402,14 @@ public class DrabeTroHomeSpecial extends FragmentActivity implements
 			// Pages are rebuilt only when the subscribed list was edited. refreshPages resets
 			// currentIndex to 0, so the topic read below is always the first channel's.
 			if (useAdapter.isListChanged()) {
-				useAdapter.confirmChanges();
+				useAdapter.saveColumns();
 				// 保存数据
 				unuseAdapter.saveColumns();
 				// 更新viewpager
 				refreshPages();
 				currentTopic = useChannels.get(currentIndex)
 						.getName();
-				currentChannelId=useChannels.get(currentIndex).getId();
+				currentChannelId=useChannels.get(currentIndex).getCatId();
 				setCurrentTopic(currentTopic);
 			}
 			
@@ -450,7 +450,7 @@ public class DrabeTroHomeSpecial extends FragmentActivity implements
 		}
 		tabIndicator.setViewPager(viewPager);
 		tabIndicator.setCurrentItem(currentIndex);
-		tabIndicator.refreshTabs();
+		tabIndicator.notifyDataSetChanged();
 		viewPager.setCurrentItem(currentIndex);
 	}
 
@@ -534,7 +534,7 @@ public class DrabeTroHomeSpecial extends FragmentActivity implements
 		// A second Back within 2000 ms of the first closes the activity; later presses only show
 		// the hint again and restart the window.
 		if(System.currentTimeMillis()-lastBackPressed>2000){
-			ToastUtil.show(activity, R.string.AgainToExit);
+			ToastUtil.showToastById(activity, R.string.AgainToExit);
 			lastBackPressed =(System.currentTimeMillis());
 		}else{
 			 this.finish();

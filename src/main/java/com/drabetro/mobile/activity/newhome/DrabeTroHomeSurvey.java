@@ -83,7 +83,7 @@ public class DrabeTroHomeSurvey extends FragmentActivity implements
 		getWindowManager().getDefaultDisplay().getMetrics(metrics);
 		DrabeTro.setScreenWidth(metrics.heightPixels);
 		DrabeTro.setScreenHeight(metrics.widthPixels);
-		ActivityRegistry.register(this);
+		ActivityRegistry.addActivity(this);
 		activity = this;
 		DrabeTro.setAppContext(this);
 		ScreenMetrics.initMetrics(this);
@@ -187,8 +187,8 @@ public class DrabeTroHomeSurvey extends FragmentActivity implements
 			if (tabMode && AppUtils.isDrawerMode()) {
 				View menuView = findViewById(R.id.titleBar);
 				slidingMenu = DrabeTro.getSlidingMenu();
-				slidingMenu.a(headLayout);
-				slidingMenu.a(menuView);
+				slidingMenu.addIgnoredView(headLayout);
+				slidingMenu.addIgnoredView(menuView);
 				// 设置侧边栏返回
 				ThemeUtils.setIconText(activity, cancelButton,
 						R.string.txicon_leftmenu_btn);
@@ -244,7 +244,7 @@ public class DrabeTroHomeSurvey extends FragmentActivity implements
 
 			indicator.setViewPager(viewPager);
 			indicator.setCurrentItem(currentPage);
-			indicator.a();
+			indicator.notifyDataSetChanged();
 			viewPager.setCurrentItem(currentPage);
 		}
 	}
@@ -276,7 +276,7 @@ public class DrabeTroHomeSurvey extends FragmentActivity implements
 		// finishes. For example, presses at 10000 and 11500 ms exit, but a second press at 12500
 		// ms only shows the toast again.
 		if (now - lastBackTime > 2000) {
-			ToastUtil.showToast(activity, R.string.AgainToExit);
+			ToastUtil.showToastById(activity, R.string.AgainToExit);
 			lastBackTime = now;
 		} else {
 			finish();
@@ -296,7 +296,7 @@ public class DrabeTroHomeSurvey extends FragmentActivity implements
 				} else {
 					lockMenu();
 				}
-				slidingMenu.a();
+				slidingMenu.toggle();
 				break;
 			}
 			finish();
@@ -319,7 +319,7 @@ public class DrabeTroHomeSurvey extends FragmentActivity implements
 				} else {
 					lockMenu();
 				}
-				slidingMenu.b();
+				slidingMenu.toggleSecondaryMenu();
 			}
 			break;
 		default:
@@ -341,7 +341,7 @@ public class DrabeTroHomeSurvey extends FragmentActivity implements
 
 	@Override
 	protected void onDestroy() {
-		ActivityRegistry.unregister(this);
+		ActivityRegistry.removeActivity(this);
 		System.gc();
 		super.onDestroy();
 	}
@@ -367,7 +367,7 @@ public class DrabeTroHomeSurvey extends FragmentActivity implements
 				UseChannelAdapter ua = (UseChannelAdapter) parent.getAdapter();
 				Category ucolumn = ua.getColumnAt(position);
 				unuseAdapter.addColumn(ucolumn);
-				useAdapter.setRemovePosition(position);
+				useAdapter.setSelectedPosition(position);
 				useAdapter.removeSelected();
 			}
 			break;
@@ -471,7 +471,7 @@ public class DrabeTroHomeSurvey extends FragmentActivity implements
 			} catch (Exception e) {
 				currentPage = 0;
 				indicator.setCurrentItem(currentPage);
-				indicator.a();
+				indicator.notifyDataSetChanged();
 				viewPager.setCurrentItem(currentPage);
 			}
 		}
@@ -490,7 +490,7 @@ public class DrabeTroHomeSurvey extends FragmentActivity implements
 				// initLayout has just reset currentPage to 0, so this reads the first column's
 				// name and id.
 				currentTitle = useColumns.get(currentPage).getName();
-				currentColumnId = useColumns.get(currentPage).getId();
+				currentColumnId = useColumns.get(currentPage).getCatId();
 				setCurrentTitle(currentTitle);
 			}
 			useAdapter.setListChanged(false);

@@ -97,15 +97,15 @@ public class DrabeTroHomeVideo extends FragmentActivity implements View.OnClickL
 
         @Override
         public void onAnimationEnd(Animation animation) {
-            if (useAdapter.isChanged()) {
-                useAdapter.saveChanges();
-                unuseAdapter.saveChanges();
+            if (useAdapter.isListChanged()) {
+                useAdapter.saveColumns();
+                unuseAdapter.saveColumns();
                 refreshPager();
-                currentTitle = usedChannels.get(currentIndex).getTitle();
-                currentChannelId = usedChannels.get(currentIndex).getId();
+                currentTitle = usedChannels.get(currentIndex).getName();
+                currentChannelId = usedChannels.get(currentIndex).getCatId();
                 setCurrentTitle(currentTitle);
             }
-            useAdapter.setChanged(false);
+            useAdapter.setListChanged(false);
         }
     };
     // 显示动画
@@ -136,9 +136,9 @@ public class DrabeTroHomeVideo extends FragmentActivity implements View.OnClickL
         DrabeTro.setScreenWidth(displayMetrics.widthPixels);
         ActivityRegistry.addActivity(this);
         activity = this;
-        DrabeTro.setActivity(this);
-        ScreenMetrics.init(this);
-        channelManager = AppUtils.getAppConfig(activity);
+        DrabeTro.setAppContext(this);
+        ScreenMetrics.initMetrics(this);
+        channelManager = AppUtils.loadAppConfig(activity);
     }
 
     /**
@@ -179,7 +179,7 @@ public class DrabeTroHomeVideo extends FragmentActivity implements View.OnClickL
                 aboveView.findViewById(R.id.above_back).setOnClickListener(this);
                 TextView changeChannelUp = (TextView) aboveView.findViewById(R.id.change_column_up);
                 changeChannelUp.setOnClickListener(this);
-                ThemeUtils.setIconText(activity, changeChannelUp, R.string.txicon_app_up_jian, R.color.black);
+                ThemeUtils.setIconTextWithColor(activity, changeChannelUp, R.string.txicon_app_up_jian, R.color.black);
                 useGridView = (DragGrid) aboveView.findViewById(R.id.gridview_use);
                 unuseGridView = (OtherGridView) aboveView.findViewById(R.id.gridview_unuse);
                 useAdapter = new UseChannelAdapter(this, usedChannels);
@@ -215,7 +215,7 @@ public class DrabeTroHomeVideo extends FragmentActivity implements View.OnClickL
     }
 
     private void initIconFont() {
-        ThemeUtils.loadIconFont(activity);
+        ThemeUtils.setTitleBarColor(activity);
     }
 
     /**
@@ -223,13 +223,13 @@ public class DrabeTroHomeVideo extends FragmentActivity implements View.OnClickL
      */
     private void refreshPager() {
         RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) (columnListLayout.getLayoutParams());
-        lp.height = DensityUtils.dip2px(this, 32); // Column List Height initiated
-        ThemeUtils.setIconText(activity, downArrowView, R.string.txicon_app_down_jian, R.color.color_262626);
+        lp.height = DensityUtils.dpToPx(this, 32); // Column List Height initiated
+        ThemeUtils.setIconTextWithColor(activity, downArrowView, R.string.txicon_app_down_jian, R.color.color_262626);
         downArrowView.setBackgroundColor(getResources().getColor(R.color.color_f4f4f4));
         try {
             isTabMode = getIntent().getBooleanExtra("isTab", false);
             // who ever call this activity we will know is this is TabActivity or not
-            if (isTabMode && AppUtils.isSlideMenuMode()) {
+            if (isTabMode && AppUtils.isDrawerMode()) {
                 View drawerMenu = findViewById(R.id.titleBar);
                 slidingMenu = DrabeTro.getSlidingMenu();
                 slidingMenu.addIgnoredView(headLayout);
@@ -237,16 +237,16 @@ public class DrabeTroHomeVideo extends FragmentActivity implements View.OnClickL
                 ThemeUtils.setIconText(activity, cancelButton, R.string.txicon_leftmenu_btn);
                 sendButton.setVisibility(View.VISIBLE);
                 ThemeUtils.setIconText(activity, sendButton, R.string.txicon_rightmenu_btn);
-            } else if (isTabMode && !AppUtils.isSlideMenuMode()) {
+            } else if (isTabMode && !AppUtils.isDrawerMode()) {
                 List<Category> channelLists = loadChannels(1);
                 if (channelLists.size() > 0) {
-                    ThemeUtils.applyDefaultTheme(activity);
+                    ThemeUtils.hideTitleBar(activity);
                 }
-                lp.height = DensityUtils.dip2px(this, 44);
-                ThemeUtils.setThemeBackground(activity, columnListLayout);
-                ThemeUtils.setThemeBackground(activity, (View) downArrowView);
+                lp.height = DensityUtils.dpToPx(this, 44);
+                ThemeUtils.setViewBackgroundColor(activity, columnListLayout);
+                ThemeUtils.setViewBackgroundColor(activity, (View) downArrowView);
                 tabIndicator.setTop(true);
-                ThemeUtils.setIconText(activity, downArrowView, R.string.txicon_app_down_jian, R.color.white);
+                ThemeUtils.setIconTextWithColor(activity, downArrowView, R.string.txicon_app_down_jian, R.color.white);
             } else {
                 ThemeUtils.setIconText(activity, cancelButton, R.string.txicon_goback_btn);
             }
@@ -260,7 +260,7 @@ public class DrabeTroHomeVideo extends FragmentActivity implements View.OnClickL
                 pagerAdapter = new ColumnPagerAdapterI(getSupportFragmentManager(), activity, usedChannels);
                 viewPager.setAdapter(pagerAdapter);
             }
-            if (isTabMode && AppUtils.isSlideMenuMode()) {
+            if (isTabMode && AppUtils.isDrawerMode()) {
                 int channelsCount = usedChannels.size();
                 if (channelsCount <= 1) {
                     this.aboveTouchMode = 2;
@@ -313,7 +313,7 @@ public class DrabeTroHomeVideo extends FragmentActivity implements View.OnClickL
      */
     public void exitOnDoubleBack() {
         if (System.currentTimeMillis() - lastBackPressTime > 2000) {
-            ToastUtil.showShortToast(activity, R.string.AgainToExit);
+            ToastUtil.showToastById(activity, R.string.AgainToExit);
             lastBackPressTime = System.currentTimeMillis();
         } else {
             this.finish();
@@ -331,13 +331,13 @@ public class DrabeTroHomeVideo extends FragmentActivity implements View.OnClickL
         switch (v.getId()) {
             case R.id.change_column_up:
             case R.id.page_above_balnk:// 下拉后空白,返回关闭
-                ShareHelper.hideView(activity, aboveView, hideAnimationListener);
+                ShareHelper.hideToTop(activity, aboveView, hideAnimationListener);
                 break;
             case R.id.change_column_down:// Down Arrow
-                ShareHelper.showView(activity, aboveView, showAnimationListener);
+                ShareHelper.showFromTop(activity, aboveView, showAnimationListener);
                 break;
             case R.id.cancel_btn:// 可能是左侧按钮或返回按钮
-                if (isTabMode && AppUtils.isSlideMenuMode()) {
+                if (isTabMode && AppUtils.isDrawerMode()) {
                     // tab页面,就是左侧按钮
                     if (slidingMenu.getMenu().isShown()) {
                         restoreTouchMode();
@@ -348,11 +348,11 @@ public class DrabeTroHomeVideo extends FragmentActivity implements View.OnClickL
                 } else {
                     // 返回按钮
                     this.finish();
-                    ShareHelper.playExitAnimation(activity, 1);
+                    ShareHelper.applyTransition(activity, 1);
                 }
                 break;
             case R.id.send_btn:// 右侧按钮,发送 tab页面
-                if (isTabMode && AppUtils.isSlideMenuMode()) {
+                if (isTabMode && AppUtils.isDrawerMode()) {
                     if (slidingMenu.getSecondaryMenu().isShown()) {
                         restoreTouchMode();
                     } else {
@@ -372,7 +372,7 @@ public class DrabeTroHomeVideo extends FragmentActivity implements View.OnClickL
         initVariables();
         initLayout();
         initIconFont();
-        AppUtils.handleIntent(this.activity, this.getIntent());
+        AppUtils.scheduleLaunchFromPush(this.activity, this.getIntent());
     }
 
     @Override
@@ -414,7 +414,7 @@ public class DrabeTroHomeVideo extends FragmentActivity implements View.OnClickL
                 exitOnDoubleBack();
             } else {
                 this.finish();
-                ShareHelper.playExitAnimation(activity, 1);
+                ShareHelper.applyTransition(activity, 1);
             }
         }
         return true;
@@ -449,9 +449,9 @@ public class DrabeTroHomeVideo extends FragmentActivity implements View.OnClickL
                     }
                     tabIndicator.setCurrentItem(currentIndex);
                     if (usedChannels != null) {
-                        currentTitle = usedChannels.get(position).getTitle();
+                        currentTitle = usedChannels.get(position).getName();
                         AppUtils.sendMessage(handler, 0);
-                        if (isTabMode && AppUtils.isSlideMenuMode()) {
+                        if (isTabMode && AppUtils.isDrawerMode()) {
                             int mCount = usedChannels.size();
                             if (position == 0) {
                                 aboveTouchMode = 0;

@@ -151,7 +151,7 @@ public class DrabeTroHomeVote extends FragmentActivity implements OnClickListene
      */
     private void initColumnViews() {
         ThemeUtils.setIconText(activity, cancelButton, R.string.txicon_goback_btn);
-        ThemeUtils.applyTheme(activity);
+        ThemeUtils.setTitleBarColor(activity);
         if (pageType != null) {
             // The title uses the fixed vote string whatever pageType is, once it is non-null.
             currentColumnName = getString(R.string.TouPiaoApp);
@@ -169,7 +169,7 @@ public class DrabeTroHomeVote extends FragmentActivity implements OnClickListene
                 aboveContainer.findViewById(R.id.above_back).setOnClickListener(this);
                 TextView view = (TextView) aboveContainer.findViewById(R.id.change_column_up);
                 view.setOnClickListener(this);
-                ThemeUtils.setColoredIconText(activity, view, R.string.txicon_app_up_jian, R.color.black);
+                ThemeUtils.setIconTextWithColor(activity, view, R.string.txicon_app_up_jian, R.color.black);
                 useGrid = (DragGrid) aboveContainer.findViewById(R.id.gridview_use);
                 unuseGrid = (OtherGridView) aboveContainer.findViewById(R.id.gridview_unuse);
 
@@ -221,7 +221,7 @@ public class DrabeTroHomeVote extends FragmentActivity implements OnClickListene
 
         LayoutParams layoutParams = (LayoutParams) columnListLayout.getLayoutParams();
         layoutParams.height = DensityUtils.dpToPx(this, 32.0F);
-        ThemeUtils.setColoredIconText(activity, columnDownButton, R.string.txicon_app_down_jian, R.color.color_262626);
+        ThemeUtils.setIconTextWithColor(activity, columnDownButton, R.string.txicon_app_down_jian, R.color.color_262626);
         columnDownButton.setBackgroundColor(getResources().getColor(R.color.color_f4f4f4));
         // If anything in the mode setup throws, the cancel button falls back to the back-arrow
         // icon and the method carries on.
@@ -240,16 +240,16 @@ public class DrabeTroHomeVote extends FragmentActivity implements OnClickListene
                 ThemeUtils.setIconText(activity, sendButton, R.string.txicon_rightmenu_btn);
             } else if (isTabMode && !AppUtils.isDrawerMode()) {
                 if (this.loadColumns(1).size() > 0) {
-                    ThemeUtils.applyTabTheme(activity);
+                    ThemeUtils.hideTitleBar(activity);
                 }
 
                 // The tab layout without a drawer gets a 44 dp column bar instead of the default
                 // 32 dp. The value is applied at the setLayoutParams call after the try block.
                 layoutParams.height = DensityUtils.dpToPx(this, 44.0F);
-                ThemeUtils.applyLayoutTheme(activity, columnListLayout);
-                ThemeUtils.applyViewTheme(activity, (View) columnDownButton);
+                ThemeUtils.setViewBackgroundColor(activity, columnListLayout);
+                ThemeUtils.setViewBackgroundColor(activity, (View) columnDownButton);
                 indicator.setTop(true);
-                ThemeUtils.setColoredIconText(activity, columnDownButton, R.string.txicon_app_down_jian, R.color.white);
+                ThemeUtils.setIconTextWithColor(activity, columnDownButton, R.string.txicon_app_down_jian, R.color.white);
             } else {
                 ThemeUtils.setIconText(activity, cancelButton, R.string.txicon_goback_btn);
             }
@@ -322,7 +322,7 @@ public class DrabeTroHomeVote extends FragmentActivity implements OnClickListene
         // A second back press within 2000 ms exits. Because lastBackPressTime starts at 0, the
         // first press always shows the toast and records the time.
         if (System.currentTimeMillis() - lastBackPressTime > 2000) {
-            ToastUtil.showToast(DrabeTroHomeVote.this, R.string.AgainToExit);
+            ToastUtil.showToastById(DrabeTroHomeVote.this, R.string.AgainToExit);
             lastBackPressTime = System.currentTimeMillis();
         } else {
             finish();
@@ -405,22 +405,22 @@ public class DrabeTroHomeVote extends FragmentActivity implements OnClickListene
                 // least its first column.
                 if (pos != 0) {
                     UseChannelAdapter adapter = (UseChannelAdapter) parent.getAdapter();
-                    Category item = adapter.getColumn(pos);
+                    Category item = adapter.getColumnAt(pos);
                     unuseAdapter.addColumn(item);
-                    // The remove position must be set before removeColumn, which takes no index of
-                    // its own.
-                    useAdapter.setRemovePosition(pos);
-                    useAdapter.removeColumn();
+                    // The selected position must be set before removeSelected, which takes no index
+                    // of its own.
+                    useAdapter.setSelectedPosition(pos);
+                    useAdapter.removeSelected();
                 }
                 break;
             // Tapping an unused column moves it to the end of the used list; the pages are rebuilt
             // only when the panel closes.
             case R.id.gridview_unuse: {
                 ColumnSubscribeAdapter adapter = (ColumnSubscribeAdapter) parent.getAdapter();
-                Category item = adapter.getColumn(pos);
+                Category item = adapter.getColumnAt(pos);
                 useAdapter.addColumn(item);
-                unuseAdapter.setRemovePosition(pos);
-                unuseAdapter.removeColumn();
+                unuseAdapter.setSelectedPosition(pos);
+                unuseAdapter.removeSelected();
                 break;
             }
             default:
@@ -570,7 +570,7 @@ public class DrabeTroHomeVote extends FragmentActivity implements OnClickListene
                 // setupViewPager has just reset currentIndex to baseIndex, so the name and id read
                 // here always come from the first column, not the one shown before the rebuild.
                 currentColumnName = useColumns.get(currentIndex).getName();
-                currentColumnId = useColumns.get(currentIndex).getId();
+                currentColumnId = useColumns.get(currentIndex).getCatId();
                 setCurrentColumnName(currentColumnName);
             }
             // The flag is cleared on every close, so closing again without edits does not rebuild

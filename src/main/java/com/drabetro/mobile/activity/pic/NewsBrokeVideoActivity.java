@@ -309,7 +309,7 @@ public class NewsBrokeVideoActivity extends DrabeTroAbscractActivity implements
 				locked = false;
 				findView(R.id.ib_lock_button).setBackgroundResource(R.drawable.ic_lock);
 				setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR);
-				ToastUtil.show(getApplication(), "已解锁");
+				ToastUtil.showToast(getApplication(), "已解锁");
 			}
 			return true;
 		}

@@ -24,6 +24,7 @@ import com.drabetro.mobile.activity.pic.fragment.GalleryGroupFragment;
 import com.drabetro.mobile.activity.pic.fragment.GalleryItemFragment;
 import com.drabetro.mobile.activity.pic.fragment.GalleryPreviewFragment;
 import com.drabetro.mobile.activity.pic.model.GalleryGroup;
+import com.drabetro.mobile.activity.pic.view.PhotoViewPager;
 import com.drabetro.mobile.util.ShareHelper;
 import com.drabetro.mobile.util.ThemeUtils;
 import com.drabetro.mobile.util.ToastUtil;
@@ -33,7 +34,8 @@ import java.util.HashMap;
 import java.util.List;
 
 public class PicGalleryActivity extends BaseFragmentActivity implements AdapterView.OnItemClickListener,
-		GalleryItemFragment.OnItemSelectListener, GalleryPreviewFragment.OnPageSelectListener {
+		GalleryItemFragment.OnItemSelectListener, GalleryPreviewFragment.OnPageSelectListener,
+		PhotoViewPager.OnDirectListener {
 	private TextView backText, titleText;
 
 	private RelativeLayout titleLayout;
@@ -184,6 +186,12 @@ public class PicGalleryActivity extends BaseFragmentActivity implements AdapterV
 		updatePreviewState(position, paths);
 	}
 
+	/** A swipe back past the first preview page leaves the preview. */
+	@Override
+	public void onDirect(int direction) {
+		if (direction < 0) goBack();
+	}
+
 	public void finishActivity(Activity activity, int type) {
 		activity.finish();
 		ShareHelper.applyTransition(activity, 1);
@@ -287,7 +295,7 @@ public class PicGalleryActivity extends BaseFragmentActivity implements AdapterV
 	}
 
 	public void showMaxSelectWarning() {
-		ToastUtil.show(this, getString(R.string.select_image_left) + maxCount + getString(R.string.select_image_right));
+		ToastUtil.showToast(this, getString(R.string.select_image_left) + maxCount + getString(R.string.select_image_right));
 	}
 
 	@Override

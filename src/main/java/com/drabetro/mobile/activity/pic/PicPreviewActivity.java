@@ -8,11 +8,11 @@ import android.view.View;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.valnorel.mobile.R;
-import com.valnorel.mobile.activity.pic.f.PhotoPreviewFragment;
-import com.valnorel.mobile.activity.pic.view.PhotoViewPager;
-import com.valnorel.mobile.g.ActivityTransition;
-import com.valnorel.mobile.g.IconFontUtil;
+import com.drabetro.mobile.R;
+import com.drabetro.mobile.activity.pic.fragment.GalleryPreviewFragment;
+import com.drabetro.mobile.activity.pic.view.PhotoViewPager;
+import com.drabetro.mobile.util.ShareHelper;
+import com.drabetro.mobile.util.ThemeUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -20,14 +20,14 @@ import java.util.List;
 /**
  * 图片预览
  */
-public class PicPreviewActivity extends BaseFragmentActivity implements PhotoPreviewFragment.PreviewListener,
-        PhotoViewPager.OnPhotoPageListener {
+public class PicPreviewActivity extends BaseFragmentActivity implements GalleryPreviewFragment.OnPageSelectListener,
+        PhotoViewPager.OnDirectListener {
     private RelativeLayout titleLayout;
     private TextView backText;
     private TextView titleText;
     private TextView deleteButton;
     private int startIndex; // 下标
-    private PhotoPreviewFragment previewFragment;
+    private GalleryPreviewFragment previewFragment;
     private ArrayList<String> photoPaths;
 
     /** Whether the photo list can be edited. */
@@ -39,7 +39,7 @@ public class PicPreviewActivity extends BaseFragmentActivity implements PhotoPre
     }
 
     @Override
-    protected void initParams(Bundle params) {
+    protected void initData(Bundle params) {
         // A missing "photoList" extra leaves the list null; an empty list is substituted so later
         // size and remove calls never see null.
         photoPaths = getIntent().getStringArrayListExtra("photoList");
@@ -56,7 +56,7 @@ public class PicPreviewActivity extends BaseFragmentActivity implements PhotoPre
     }
 
     @Override
-    protected void initView() {
+    protected void initViews() {
         titleLayout = (RelativeLayout) findView(R.id.title_layout);
         titleLayout.setBackgroundColor(getResources().getColor(R.color.color_transparent));
         backText = (TextView) findView(R.id.back_text);
@@ -64,21 +64,21 @@ public class PicPreviewActivity extends BaseFragmentActivity implements PhotoPre
         titleText = (TextView) findView(R.id.title_text);
         titleText.setText(R.string.picture_gallery);
         titleText.setVisibility(View.INVISIBLE);
-        IconFontUtil.applyStyle(this, R.id.title_layout);
-        IconFontUtil.setIcon(this, backText, R.string.txicon_goback_btn);
+        ThemeUtils.setBackgroundColorById(this, R.id.title_layout);
+        ThemeUtils.setIconText(this, backText, R.string.txicon_goback_btn);
         deleteButton = (TextView) findView(R.id.picpreview_delete);
         deleteButton.setOnClickListener(this);
 
     }
 
     @Override
-    protected void initData() {
+    protected void setupContent() {
         // Deletion is offered only when the caller allows editing, because only then does
         // returnResult send the changed list back.
         deleteButton.setVisibility(fromNewsEdit ? View.VISIBLE : View.GONE);
-        previewFragment = new PhotoPreviewFragment();
-        previewFragment.setData(photoPaths, startIndex);
-        previewFragment.setOnPhotoPageListener(this); // 自身做处理
+        previewFragment = new GalleryPreviewFragment();
+        previewFragment.showPictures(photoPaths, startIndex);
+        previewFragment.setDirectListener(this); // 自身做处理
         if (!photoPaths.isEmpty()) {
             // The counter always starts at "1/", whatever startIndex is; onPageChanged corrects it
             // once the pager reports a page.
@@ -86,7 +86,7 @@ public class PicPreviewActivity extends BaseFragmentActivity implements PhotoPre
         } else {
             titleText.setText("0/0");
         }
-        previewFragment.setPreviewListener(this);
+        previewFragment.setOnPageSelectListener(this);
         getSupportFragmentManager().beginTransaction().replace(R.id.picpreview_layout, previewFragment).commit();
     }
 
@@ -97,15 +97,15 @@ public class PicPreviewActivity extends BaseFragmentActivity implements PhotoPre
             returnResult();
             break;
         case R.id.picpreview_delete: // 删除
-            int index = previewFragment.getCurrentIndex();
-            // Removing from photoPaths edits the same list the fragment was given and the one
-            // returned as "selectPhotos".
+            int index = previewFragment.getPosition();
+            // Removing from photoPaths edits the list returned as "selectPhotos"; the fragment
+            // holds a copy and gets the edited list below.
             photoPaths.remove(index);
             if (!photoPaths.isEmpty()) {
                 titleText.setText("1/" + photoPaths.size());
                 // After a deletion the view steps back one page, or stays at 0 when the first
                 // photo was removed. Deleting index 2 of 4 shows index 1 of the remaining 3.
-                previewFragment.setData(photoPaths, index != 0 ? index - 1 : index);
+                previewFragment.showPictures(photoPaths, index != 0 ? index - 1 : index);
             } else {
                 // With the last photo gone there is nothing left to show, so the empty list is
                 // returned and the screen closes.
@@ -118,9 +118,10 @@ public class PicPreviewActivity extends BaseFragmentActivity implements PhotoPre
     }
 
     @Override
-    public void onCloseRequested(int dimCountdownTime) {
-        // Only a countdown of exactly 0 closes the screen; any other value is ignored.
-        if (dimCountdownTime == 0) {
+    public void onDirect(int direction) {
+        // Only a swipe back past the first page closes the screen; a swipe on past the last is
+        // ignored.
+        if (direction < 0) {
             returnResult();
         }
     }
@@ -140,7 +141,7 @@ public class PicPreviewActivity extends BaseFragmentActivity implements PhotoPre
         }
         // finish comes first and then the transition call, which runs on the finishing activity.
         finish();
-        ActivityTransition.finishWithTransition(this, 1);
+        ShareHelper.applyTransition(this, 1);
     }
 
     @Override

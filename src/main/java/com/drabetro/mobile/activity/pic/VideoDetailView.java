@@ -25,7 +25,6 @@ import com.drabetro.mobile.activity.pic.storage.ControlsAnimator;
 import com.drabetro.mobile.activity.pic.storage.MessageSender;
 import com.drabetro.mobile.util.DensityUtils;
 import com.drabetro.mobile.util.DialogHelper;
-import com.drabetro.mobile.util.LogUtils;
 import com.drabetro.mobile.util.ToastUtil;
 import com.drabetro.mobile.util.AppUtils;
 import com.drabetro.mobile.view.FullScreenVideoView;
@@ -270,7 +269,7 @@ public class VideoDetailView extends RelativeLayout implements View.OnClickListe
                     }
 
                     if (shouldIgnore) {
-                        LogUtils.log("这里是调节声音");
+                        AppUtils.noOpLog("这里是调节声音");
                     } else {
                         if (deltaMoveX > 0) {
                             seekForward(absX);
@@ -655,7 +654,7 @@ public class VideoDetailView extends RelativeLayout implements View.OnClickListe
             case R.id.playvideo:
                 // Only a null URL is checked here; an empty URL would go on to resumeVideo.
                 if (videoUrl == null) {
-                    ToastUtil.show(context, "没有获取资源!");
+                    ToastUtil.showToast(context, "没有获取资源!");
                     return;
                 }
                 // With no network connection the tap does nothing.

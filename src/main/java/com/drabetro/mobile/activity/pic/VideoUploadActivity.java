@@ -23,15 +23,15 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.valnorel.mobile.R;
-import com.valnorel.mobile.activity.pic.fragment.PicListFragment;
-import com.valnorel.mobile.activity.pic.fragment.VideoGridFragment;
-import com.valnorel.mobile.activity.pic.fragment.VideoPreviewFragment;
-import com.valnorel.mobile.model.media.VideoFolder;
-import com.valnorel.mobile.model.media.VideoItem;
-import com.valnorel.mobile.util.ActivityTransition;
-import com.valnorel.mobile.util.IconFontUtil;
-import com.valnorel.mobile.util.ToastUtil;
+import com.drabetro.mobile.R;
+import com.drabetro.mobile.activity.pic.fragment.BitmapGroupFragment;
+import com.drabetro.mobile.activity.pic.fragment.BitmapItemFragment;
+import com.drabetro.mobile.activity.pic.fragment.GalleryItemFragment;
+import com.drabetro.mobile.model.holder.ImageGroup;
+import com.drabetro.mobile.model.holder.ImageItem;
+import com.drabetro.mobile.util.ShareHelper;
+import com.drabetro.mobile.util.ThemeUtils;
+import com.drabetro.mobile.util.ToastUtil;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -41,7 +41,7 @@ import java.util.List;
  * @Description: 视频上传详情
  *
  */
-public class VideoUploadActivity extends BaseFragmentActivity implements PicListFragment.PicListListener,
+public class VideoUploadActivity extends BaseFragmentActivity implements GalleryItemFragment.OnItemSelectListener,
         AdapterView.OnItemClickListener {
     
     private TextView backText, titleText;
@@ -52,15 +52,15 @@ public class VideoUploadActivity extends BaseFragmentActivity implements PicList
     private TextView loadText;
     private ProgressBar loadProgress;
     private FragmentManager fragmentManager;
-    private VideoGridFragment videoGridFragment;
-    private VideoPreviewFragment videoPreviewFragment;
+    private BitmapGroupFragment videoGridFragment;
+    private BitmapItemFragment videoPreviewFragment;
     private boolean isRecord;
     private FrameLayout galleryLayout;
     private ImageView selectImage;
-    private List<VideoFolder> videoFolders;
+    private List<ImageGroup> videoFolders;
     private boolean inGridMode, loading = false;
     private int currentFolder = 0;
-    private VideoItem selectedVideo;
+    private ImageItem selectedVideo;
 
     private boolean fromNewsEdit;
     
@@ -70,7 +70,7 @@ public class VideoUploadActivity extends BaseFragmentActivity implements PicList
     }
 
     @Override
-    protected void initParams(Bundle params) {
+    protected void initData(Bundle params) {
         isRecord = getIntent().getBooleanExtra("isRecord", false);
         contentResolver = getContentResolver();
         fragmentManager = getSupportFragmentManager();
@@ -80,7 +80,7 @@ public class VideoUploadActivity extends BaseFragmentActivity implements PicList
     }
 
     @Override
-    protected void initView() {
+    protected void initViews() {
         RelativeLayout relativeLayout = (RelativeLayout) findView(R.id.title_layout);
         backText = (TextView) findView(R.id.back_text);
         backText.setOnClickListener(this);
@@ -88,8 +88,8 @@ public class VideoUploadActivity extends BaseFragmentActivity implements PicList
         titleText = (TextView) findView(R.id.title_text);
         titleText.setText(R.string.picture_gallery);
 
-        IconFontUtil.setTitleBar(this, R.id.title_layout);
-        IconFontUtil.setIconText(this, backText, R.string.txicon_goback_btn);
+        ThemeUtils.setBackgroundColorById(this, R.id.title_layout);
+        ThemeUtils.setIconText(this, backText, R.string.txicon_goback_btn);
 
         submitButton = (Button) findView(R.id.gallery_submit);
         previewButton = (Button) findView(R.id.gallery_preview);
@@ -115,7 +115,7 @@ public class VideoUploadActivity extends BaseFragmentActivity implements PicList
     }
 
     @Override
-    protected void initData() {
+    protected void setupContent() {
         if (isRecord) {
             startVideoRecord();
         } else {
@@ -132,9 +132,9 @@ public class VideoUploadActivity extends BaseFragmentActivity implements PicList
          Intent intent = new Intent();
          // selectedVideo must be non-null here. The submit button is enabled only when a video is
          // selected, and the record path assigns one before calling this method.
-         intent.putExtra("path", selectedVideo.getPath());
-         intent.putExtra("duration", selectedVideo.getDuration());
-         intent.putExtra("bitmap", selectedVideo.getThumbnail());
+         intent.putExtra("path", selectedVideo.getUrl());
+         intent.putExtra("duration", selectedVideo.getTime());
+         intent.putExtra("bitmap", selectedVideo.getBitmap());
          setResult(RESULT_OK, intent);
       }
       finishActivity(this, 1);
@@ -167,10 +167,10 @@ public class VideoUploadActivity extends BaseFragmentActivity implements PicList
     }
 
     private void initFragments() {
-        videoPreviewFragment = new VideoPreviewFragment();
-        videoPreviewFragment.setListener(this);
-        videoGridFragment = new VideoGridFragment();
-        videoGridFragment.setListener(this);
+        videoPreviewFragment = new BitmapItemFragment();
+        videoPreviewFragment.setOnItemSelectListener(this);
+        videoGridFragment = new BitmapGroupFragment();
+        videoGridFragment.setOnItemClickListener(this);
         inGridMode = false;
         // Both fragments share one container. The grid is added hidden so that the preview of the
         // first folder shows first.
@@ -219,53 +219,53 @@ public class VideoUploadActivity extends BaseFragmentActivity implements PicList
 
         @Override
         protected Object doInBackground(Void... params) {
-            List<VideoItem> allVideos = new ArrayList<VideoItem>();
+            List<ImageItem> allVideos = new ArrayList<ImageItem>();
             // The rows are ordered by title, so each folder lists its videos in title order and
             // its cover is the first title found.
             Cursor cursor = contentResolver.query(Video.Media.EXTERNAL_CONTENT_URI, null, null, null, Video.Media.TITLE);
-            HashMap<String, VideoFolder> videoMap = new HashMap<String, VideoFolder>();
-            VideoItem item;
+            HashMap<String, ImageGroup> videoMap = new HashMap<String, ImageGroup>();
+            ImageItem item;
             // Group the videos by folder; a folder holding all videos is put first.
             if (cursor != null && cursor.moveToFirst()) {
                 String path;
                 String folderName;
                 long duration;
                 Bitmap bitmap;
-                VideoFolder videoFolder;
-                List<VideoItem> subVideo;
+                ImageGroup videoFolder;
+                List<ImageItem> subVideo;
                 long id;
                 do {
                     path = cursor.getString(cursor.getColumnIndex(Video.Media.DATA));
                     folderName = cursor.getString(cursor.getColumnIndex(Video.Media.BUCKET_DISPLAY_NAME));
                     duration = cursor.getLong(cursor.getColumnIndex(Video.Media.DURATION));
                     id = cursor.getLong(cursor.getColumnIndex(Video.Media._ID));
-                    subVideo = new ArrayList<VideoItem>();
-                    item = new VideoItem();
+                    subVideo = new ArrayList<ImageItem>();
+                    item = new ImageItem();
                     if (videoMap.containsKey(folderName)) {
                         // The folder is taken out of the map and put back after it grows. The
                         // index comes from its position in videoFolders, and falls back to 0 when
                         // the lookup does not find it.
                         videoFolder = videoMap.remove(folderName);
                         int index = videoFolders.contains(videoFolder) ? videoFolders.indexOf(videoFolder) : 0;
-                        item.setPath(path);
-                        item.setThumbnail(MediaStore.Video.Thumbnails
+                        item.setUrl(path);
+                        item.setBitmap(MediaStore.Video.Thumbnails
                                 .getThumbnail(contentResolver, id, MediaStore.Video.Thumbnails.MICRO_KIND, null));
-                        item.setDuration(duration);
-                        videoFolder.getVideos().add(item);
+                        item.setTime(duration);
+                        videoFolder.getItems().add(item);
                         videoFolders.set(index, videoFolder);
                         videoMap.put(folderName, videoFolder);
                     } else {
-                        videoFolder = new VideoFolder();
+                        videoFolder = new ImageGroup();
                         subVideo.clear();
-                        item.setPath(path);
+                        item.setUrl(path);
                         bitmap = MediaStore.Video.Thumbnails
                                 .getThumbnail(contentResolver, id, MediaStore.Video.Thumbnails.MICRO_KIND, null);
-                        item.setDuration(duration);
-                        item.setThumbnail(bitmap);
+                        item.setTime(duration);
+                        item.setBitmap(bitmap);
                         subVideo.add(item);
                         videoFolder.setCover(bitmap);
-                        videoFolder.setName(folderName);
-                        videoFolder.setVideos(subVideo);
+                        videoFolder.setTitle(folderName);
+                        videoFolder.setItems(subVideo);
                         videoFolders.add(videoFolder);
                         videoMap.put(folderName, videoFolder);
                     }
@@ -275,10 +275,10 @@ public class VideoUploadActivity extends BaseFragmentActivity implements PicList
                 // shifts indexes while the loop runs. For example, 3 videos in 2 buckets give 3
                 // folders, with "all videos" first and holding all 3 videos.
                 if (allVideos.size() > 0) {
-                    videoFolder = new VideoFolder();
-                    videoFolder.setCover(allVideos.get(0).getThumbnail());
-                    videoFolder.setName(getString(R.string.gallery_allvideo));
-                    videoFolder.setVideos(allVideos);
+                    videoFolder = new ImageGroup();
+                    videoFolder.setCover(allVideos.get(0).getBitmap());
+                    videoFolder.setTitle(getString(R.string.gallery_allvideo));
+                    videoFolder.setItems(allVideos);
                     videoFolders.add(0, videoFolder);
                 }
             }
@@ -303,9 +303,9 @@ public class VideoUploadActivity extends BaseFragmentActivity implements PicList
                 // After each load the preview goes back to folder 0, which is "all videos"
                 // whenever any video exists.
                 currentFolder = 0;
-                videoPreviewFragment.setVideos(videoFolders.get(currentFolder).getVideos(), selectedVideo);
-                videoGridFragment.setFolders(videoFolders);
-                titleText.setText(videoFolders.get(currentFolder).getName());
+                videoPreviewFragment.setData(videoFolders.get(currentFolder).getItems(), selectedVideo);
+                videoGridFragment.setGroups(videoFolders);
+                titleText.setText(videoFolders.get(currentFolder).getTitle());
             }
         }
 
@@ -314,7 +314,7 @@ public class VideoUploadActivity extends BaseFragmentActivity implements PicList
             super.onPreExecute();
             // The folder list is replaced before each load, so a retry rebuilds it instead of
             // appending duplicates. doInBackground depends on this non-null list.
-            videoFolders = new ArrayList<VideoFolder>();
+            videoFolders = new ArrayList<ImageGroup>();
             loading = true;
             galleryLayout.setVisibility(View.INVISIBLE);
             bigImageLayout.setVisibility(View.VISIBLE);
@@ -337,24 +337,24 @@ public class VideoUploadActivity extends BaseFragmentActivity implements PicList
     }
 
     @Override
-    public void onVideoSelected(int index) {
+    public void onItemPicked(int index) {
         // The index refers to the folder currently shown in the preview, not to a global list.
-        VideoItem item = videoFolders.get(currentFolder).getVideos().get(index);
+        ImageItem item = videoFolders.get(currentFolder).getItems().get(index);
         // Tapping the video that is already selected, matched by path, clears the selection.
         // Tapping any other video replaces it, so at most one video is selected.
-        selectedVideo = (selectedVideo != null && item.getPath().equals(selectedVideo.getPath())) ? null : item;
-        videoPreviewFragment.setSelectedVideo(selectedVideo);
+        selectedVideo = (selectedVideo != null && item.getUrl().equals(selectedVideo.getUrl())) ? null : item;
+        videoPreviewFragment.setSelectedItem(selectedVideo);
         updateSubmitButton();
     }
 
     @Override
-    public void onItemIndexChanged(int index) {
+    public void onSelectToggle(int index) {
         
     }
 
     public void finishActivity(Activity activity, int requestCode) {
         activity.finish();
-        ActivityTransition.applyTransition(activity, 1);
+        ShareHelper.applyTransition(activity, 1);
     }
 
     @Override
@@ -373,20 +373,20 @@ public class VideoUploadActivity extends BaseFragmentActivity implements PicList
                   if (cursor != null && cursor.moveToNext()) {
                      String path = cursor.getString(cursor.getColumnIndex(MediaColumns.DATA));
                      long duration = cursor.getLong(cursor.getColumnIndex(Video.Media.DURATION));
-                     selectedVideo = new VideoItem();
-                     selectedVideo.setPath(path);
-                     selectedVideo.setDuration(duration);
+                     selectedVideo = new ImageItem();
+                     selectedVideo.setUrl(path);
+                     selectedVideo.setTime(duration);
                      long videoId = cursor.getLong(cursor.getColumnIndex(MediaStore.Video.VideoColumns._ID));
                      Bitmap mediaStoreBitmap = Thumbnails.getThumbnail(contentResolver, videoId,
                            Thumbnails.MICRO_KIND, null);
-                     selectedVideo.setThumbnail(mediaStoreBitmap);
+                     selectedVideo.setBitmap(mediaStoreBitmap);
                      cursor.close();
                      finishPicking(true);
                   }
                    break;
       } catch (Exception e) {
          e.printStackTrace();
-         ToastUtil.show(this, R.string.video_record_fail);
+         ToastUtil.showToastById(this, R.string.video_record_fail);
          finishPicking(false);
       }
             default:
@@ -403,10 +403,10 @@ public class VideoUploadActivity extends BaseFragmentActivity implements PicList
         // including "all videos" at 0.
         currentFolder = position;
         inGridMode = false;
-        videoPreviewFragment.setVideos(videoFolders.get(currentFolder).getVideos(), selectedVideo);
+        videoPreviewFragment.setData(videoFolders.get(currentFolder).getItems(), selectedVideo);
         fragmentManager.beginTransaction().setCustomAnimations(R.anim.base_slide_right_in, R.anim.base_slide_left_out)
                 .hide(videoGridFragment).show(videoPreviewFragment).commit();
-        titleText.setText(videoFolders.get(currentFolder).getName());
+        titleText.setText(videoFolders.get(currentFolder).getTitle());
     }
 
     @Override

@@ -224,7 +224,7 @@ public class DrabeTroTabActivity extends Activity implements TabItemGroup.OnItem
                 topTabs.add(new LinkItem("我的", "app:me"));
                 DrabeTro.setChannels(topTabs);
             }
-        } catch (JSONException | DataException e) {
+        } catch (JSONException e) {
             loadDefaultTabs();
         }
     }

@@ -1,6 +1,5 @@
 package com.drabetro.mobile.model.comment;
 
-import com.drabetro.mobile.exception.DataException;
 import com.drabetro.mobile.exception.NoNewDataException;
 import com.drabetro.mobile.util.AppUtils;
 import com.drabetro.mobile.util.JsonValues;
@@ -14,7 +13,7 @@ import org.json.JSONObject;
 
 /**
  * One comment parsed from JSON, with its author passport, nested replies and attachments. A
- * JSONException or DataException stops parsing at that point and leaves later fields at their
+ * JSONException stops parsing at that point and leaves later fields at their
  * defaults.
  */
 public class Comment implements Serializable {
@@ -74,8 +73,6 @@ public class Comment implements Serializable {
 				e.printStackTrace();
 			}
 		} catch (JSONException e) {
-			e.printStackTrace();
-		} catch (DataException e) {
 			e.printStackTrace();
 		}
 	}

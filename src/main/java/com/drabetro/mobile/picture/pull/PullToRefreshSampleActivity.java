@@ -159,7 +159,7 @@ public class PullToRefreshSampleActivity extends Activity implements View.OnClic
 			try {
 				List<PictureItem> pictureItems = loadCachedList();
 				int page = Integer.valueOf(startPage);
-				List<PictureItem> list = DrabeTro.getApiClient().getPictureList(activity, page, "", 0);
+				List<PictureItem> list = DrabeTro.getApiClient().getPictureList(activity, page, "");
 				// On the first page, skip the update when the newest item matches the cached one
 				if (page == 1 && pictureItems.size() > 0) {
 					if (!AppUtils.isEmptyObject(list) && list.size() > 0) {
@@ -178,8 +178,6 @@ public class PullToRefreshSampleActivity extends Activity implements View.OnClic
 
 				List<PictureItem> news = list;
 				dataList.addAll(news);
-			} catch (HttpErrorException e) {
-				e.printStackTrace();
 			} catch (NoMoreDataException e) {
 				e.printStackTrace();
 			} catch (DrabeTroException e) {
@@ -193,7 +191,7 @@ public class PullToRefreshSampleActivity extends Activity implements View.OnClic
 			// own indicator even when no data came back.
 			if (mode == 1) {
 				// 刷新
-				listView.setRefreshTime(DateUtil.formatTimestamp(System.currentTimeMillis()));
+				listView.setRefreshTime(DateUtil.formatTimestamp(String.valueOf(System.currentTimeMillis() / 1000)));
 				if (!AppUtils.isEmptyObject(news) && news.size() > 0) {
 					// The page is reset only when a refresh returned data, so the next load-more
 					// asks for page 2.
@@ -248,14 +246,14 @@ public class PullToRefreshSampleActivity extends Activity implements View.OnClic
 		switch (view.getId()) {
 		case R.id.cancel_btn:
 			if (isTab && AppUtils.isDrawerMode())
-				DrabeTro.getSlidingMenu().showLeftMenu();
+				DrabeTro.getSlidingMenu().showMenu();
 			else {
 				finish();
 				ShareHelper.applyTransition(activity, 1);
 			}
 			break;
 		case R.id.send_btn:
-			DrabeTro.getSlidingMenu().showRightMenu();
+			DrabeTro.getSlidingMenu().showSecondaryMenu();
 			break;
 		}
 	}

@@ -101,7 +101,7 @@ public class DragAdapter extends BaseAdapter {
 			if (channelItem.getEnabled() == 0) {
 				items.remove(pos);
 			} else {
-				ToastUtil.show(activity, "头条不可以移动");
+				ToastUtil.showToast(activity, "头条不可以移动");
 			}
 		}
 
@@ -121,7 +121,7 @@ public class DragAdapter extends BaseAdapter {
 		// toast. hiddenPosition is already updated by then.
 		if (desPosition == 0 || curPosition == 0) {
 			if (channelType == 1) {
-				ToastUtil.show(activity, "头条不可以移动");
+				ToastUtil.showToast(activity, "头条不可以移动");
 				return;
 			}
 		}

@@ -19,14 +19,15 @@ import android.widget.TextView;
 
 import com.drabetro.mobile.R;
 import com.drabetro.mobile.adapter.ActionListAdapter2;
-import com.drabetro.mobile.db.NewsDatabase;
-import com.drabetro.mobile.exception.AppException;
-import com.drabetro.mobile.model.ActionItem;
-import com.drabetro.mobile.model.NewsItem;
-import com.drabetro.mobile.model.RefreshInfo;
-import com.drabetro.mobile.util.AppUtil;
+import com.drabetro.mobile.db.ContentDbFacade;
+import com.drabetro.mobile.exception.NoMoreDataException;
+import com.drabetro.mobile.model.CacheableItem;
+import com.drabetro.mobile.model.SignActivity2;
+import com.drabetro.mobile.model.SwitchState;
+import com.drabetro.mobile.util.AppUtils;
 import com.drabetro.mobile.util.DateUtil;
-import com.drabetro.mobile.util.LoadViewUtil;
+import com.drabetro.mobile.util.ThemeUtils;
+import com.drabetro.mobile.util.ToastUtil;
 import com.drabetro.mobile.view.refresh.PullToRefreshBase;
 import com.drabetro.mobile.view.refresh.PullToRefreshListView;
 
@@ -55,7 +56,7 @@ public class NewsListFragment extends Fragment implements OnClickListener {
 	private ProgressBar progressBar;
 	private ImageView emptyImage;
 
-	List<NewsItem> newsList = new ArrayList<NewsItem>();
+	List<CacheableItem> newsList = new ArrayList<CacheableItem>();
 
 	private boolean isRefresh = true;
 
@@ -82,7 +83,7 @@ public class NewsListFragment extends Fragment implements OnClickListener {
 			// the header or footer keeps spinning, since no LoadTask runs.
 			case 8:// no net data show and local data
 				updateEmptyView(true);
-				AppUtil.showToast(activity, "网络不给力，请稍后重试");
+				ToastUtil.showToast(activity, "网络不给力，请稍后重试");
 				refreshListView.onPullDownRefreshComplete();
 				refreshListView.onPullUpRefreshComplete();
 				updateRefreshTime();
@@ -90,13 +91,13 @@ public class NewsListFragment extends Fragment implements OnClickListener {
 
 			case 4:
 				updateEmptyView(true);
-				AppUtil.showToast(activity, "网络不给力，请稍后重试");
+				ToastUtil.showToast(activity, "网络不给力，请稍后重试");
 				break;
 			// 加载更多
 
 			case messageAppend:
 				if (msg.obj != null) {
-					List<NewsItem> tem = (List<NewsItem>) msg.obj;
+					List<CacheableItem> tem = (List<CacheableItem>) msg.obj;
 					newsList.addAll(tem);
 					adapter.notifyDataSetChanged();
 				}
@@ -105,7 +106,7 @@ public class NewsListFragment extends Fragment implements OnClickListener {
 			// 刷新
 			case messageInsert:
 				if (msg.obj != null) {
-					List<NewsItem> refresh = (List<NewsItem>) msg.obj;
+					List<CacheableItem> refresh = (List<CacheableItem>) msg.obj;
 					// A refresh replaces the list completely. Cached items loaded by loadLocalData
 					// are dropped here.
 					newsList.clear();
@@ -124,23 +125,23 @@ public class NewsListFragment extends Fragment implements OnClickListener {
 	};
 
 	private void updateRefreshTime() {
-		String label = DateUtil.formatTime(System.currentTimeMillis());
+		String label = DateUtil.formatMonthDayTime(System.currentTimeMillis());
 		refreshListView.setLastUpdatedLabel(label);
 	}
 
 	public void loadLocalData() {
 
-		List<ActionItem> is = NewsDatabase.getActions(activity, catId,
+		List<SignActivity2> is = ContentDbFacade.getActions(activity, catId,
 				appName);
 
 		// Cached rows only replace the list when some exist, so an empty cache leaves the current
 		// contents alone.
-		if (!AppUtil.isNull(is) && is.size() > 0) {
+		if (is != null && is.size() > 0) {
 			newsList.clear();
 			newsList.addAll(is);
 		}
-		if (!AppUtil.isNull(newsList) && newsList.size() > 0) {
-			AppUtil.sendEmptyMessage(handler, 0);
+		if (newsList != null && newsList.size() > 0) {
+			AppUtils.sendMessage(handler, 0);
 		}
 	}
 
@@ -149,12 +150,12 @@ public class NewsListFragment extends Fragment implements OnClickListener {
 		// The empty-state panel only appears during a refresh with no items. A failed load-more
 		// keeps the existing list visible and hides the panel.
 		if (isRefresh
-				&& (AppUtil.isNull(newsList) || newsList.size() == 0)) {
+				&& (newsList == null || newsList.size() == 0)) {
 			if (isError) {
-				LoadViewUtil.showLoadState(emptyContainer, emptyText, emptyImage, progressBar,
+				ThemeUtils.showLoadingState(emptyContainer, emptyText, emptyImage, progressBar,
 						R.drawable.icon_load_net_down, R.string.net_error);
 			} else {
-				LoadViewUtil.showLoadState(emptyContainer, emptyText, emptyImage, progressBar,
+				ThemeUtils.showLoadingState(emptyContainer, emptyText, emptyImage, progressBar,
 						R.drawable.icon_load_data_none,
 						R.string.collectisnull);
 			}
@@ -176,12 +177,12 @@ public class NewsListFragment extends Fragment implements OnClickListener {
 		// Cached data is shown first while the network refresh below starts. With no network,
 		// message 4 shows the error state.
 		loadLocalData();
-		if (AppUtil.isNetworkAvailable(activity)) {
-			LoadViewUtil.showLoadState(emptyContainer, emptyText, emptyImage, progressBar,
+		if (AppUtils.isNetworkConnected(activity)) {
+			ThemeUtils.showLoadingState(emptyContainer, emptyText, emptyImage, progressBar,
 					R.drawable.icon_load_loading, R.string.loading);
 			refreshListView.doPullRefreshing(true, 50);
 		} else {
-			AppUtil.sendEmptyMessage(handler, 4);
+			AppUtils.sendMessage(handler, 4);
 		}
 	}
 
@@ -189,12 +190,12 @@ public class NewsListFragment extends Fragment implements OnClickListener {
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.re_content_with_imageView:
-			if (AppUtil.isNetworkAvailable(activity)) {
-				LoadViewUtil.showLoadState(emptyContainer, emptyText, emptyImage, progressBar,
+			if (AppUtils.isNetworkConnected(activity)) {
+				ThemeUtils.showLoadingState(emptyContainer, emptyText, emptyImage, progressBar,
 						R.drawable.icon_load_loading, R.string.loading);
 				refreshListView.doPullRefreshing(true, 50);
 			} else {
-				AppUtil.sendEmptyMessage(handler, 4);
+				AppUtils.sendMessage(handler, 4);
 			}
 			break;
 
@@ -250,21 +251,21 @@ public class NewsListFragment extends Fragment implements OnClickListener {
 					@Override
 					public void onPullDownToRefresh(
 							PullToRefreshBase<ListView> refreshView) {
-						if (AppUtil.isNetworkAvailable(activity)) {
+						if (AppUtils.isNetworkConnected(activity)) {
 							isRefresh = true;
 							new LoadTask().execute();
 						} else
-							AppUtil.sendEmptyMessage(handler, 8);
+							AppUtils.sendMessage(handler, 8);
 					}
 
 					@Override
 					public void onPullUpToRefresh(
 							PullToRefreshBase<ListView> refreshView) {
-						if (AppUtil.isNetworkAvailable(activity)) {
+						if (AppUtils.isNetworkConnected(activity)) {
 							isRefresh = false;
 							new LoadTask().execute();
 						} else
-							AppUtil.sendEmptyMessage(handler, 8);
+							AppUtils.sendMessage(handler, 8);
 					}
 				});
 
@@ -329,35 +330,35 @@ public class NewsListFragment extends Fragment implements OnClickListener {
 			// false appends the next page, true replaces the list with the first page.
 			if (!isRefresh) {
 				try {
-					List<NewsItem> tem = adapter.loadNextPage(null);
-					if (!AppUtil.isNull(tem) && tem.size() > 0) {
+					List<CacheableItem> tem = adapter.loadNextPage(null);
+					if (tem != null && tem.size() > 0) {
 						// The page is handed to the handler, so newsList is only changed on the
 						// main thread, never from this background thread.
-						AppUtil.sendMessage(handler, messageAppend, tem);
-						RefreshInfo refreshInfo = NewsDatabase
+						AppUtils.sendMessageWithObject(handler, messageAppend, tem);
+						SwitchState refreshInfo = ContentDbFacade
 								.getRefreshInfo(activity, catId,
 										"app:video");
-						hasMoreData = refreshInfo.hasMore();
+						hasMoreData = refreshInfo.isChecked();
 					} else {
 						hasMoreData = false;
 					}
 
-				} catch (AppException e) {
+				} catch (NoMoreDataException e) {
 					e.printStackTrace();
 				}
 			} else {
 				try {
-					List<NewsItem> tem = adapter.loadFirstPage(null);
-					RefreshInfo refreshInfo = NewsDatabase
+					List<CacheableItem> tem = adapter.loadFirstPage(null);
+					SwitchState refreshInfo = ContentDbFacade
 							.getRefreshInfo(activity, catId,
 									"app:picture");
 					// The list is posted before it is saved, so the UI updates even if saveActions
 					// fails. A failure there is swallowed by the empty catch, so hasMoreData and
 					// the page index would then stay unchanged.
-					AppUtil.sendMessage(handler, messageInsert, tem);
-					NewsDatabase.saveActions(activity,
+					AppUtils.sendMessageWithObject(handler, messageInsert, tem);
+					ContentDbFacade.saveActions(activity,
 							tem, catId, catName, appName);
-					hasMoreData = refreshInfo.hasMoreOnRefresh();
+					hasMoreData = refreshInfo.isOn();
 					// After the first page loads, the next pull-up should ask for page 2.
 					adapter.setPageIndex(2);
 				} catch (Exception e) {
@@ -377,7 +378,7 @@ public class NewsListFragment extends Fragment implements OnClickListener {
 			updateRefreshTime();
 			// Message 0 is sent even when nothing loaded. It re-runs updateEmptyView(false), so an
 			// empty refresh shows the "no data" state rather than the loading state.
-			AppUtil.sendEmptyMessage(handler, 0);
+			AppUtils.sendMessage(handler, 0);
 			super.onPostExecute(result);
 		}
 

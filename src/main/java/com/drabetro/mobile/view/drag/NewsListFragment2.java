@@ -98,8 +98,8 @@ public class NewsListFragment2 extends Fragment implements View.OnClickListener 
                 case 8:
                     updateEmptyView(true);
                     AppUtils.setPageName(activity, "网络不给力，请稍后重试");
-                    refreshListView.onPullDownComplete();
-                    refreshListView.onPullUpComplete();
+                    refreshListView.onPullDownRefreshComplete();
+                    refreshListView.onPullUpRefreshComplete();
                     updateRefreshTime();
                     break;
             }
@@ -112,7 +112,7 @@ public class NewsListFragment2 extends Fragment implements View.OnClickListener 
      * 刷新时间设置
      */
     private void updateRefreshTime() {
-        String text = DateUtil.formatTime(System.currentTimeMillis());
+        String text = DateUtil.formatMonthDayTime(System.currentTimeMillis());
         refreshListView.setLastUpdatedLabel(text);
     }
 
@@ -166,7 +166,7 @@ public class NewsListFragment2 extends Fragment implements View.OnClickListener 
         if (AppUtils.isNetworkConnected(activity)) {
             ThemeUtils.showLoadingState(emptyLayout, emptyText, emptyImage, progressBar, R.drawable.icon_load_loading, R.string.loading);
             // Starts the pull-down path after 50 ms, which sets isRefresh and runs a NewsLoadTask.
-            refreshListView.refreshDelayed(true, 50);
+            refreshListView.doPullRefreshing(true, 50);
         } else {
             AppUtils.sendMessage(handler, 4);
         }
@@ -179,7 +179,7 @@ public class NewsListFragment2 extends Fragment implements View.OnClickListener 
             case R.id.re_content_with_imageView:
                 if (AppUtils.isNetworkConnected(activity)) {
                     ThemeUtils.showLoadingState(emptyLayout, emptyText, emptyImage, progressBar, R.drawable.icon_load_loading, R.string.loading);
-                    refreshListView.refreshDelayed(true, 50);
+                    refreshListView.doPullRefreshing(true, 50);
                 } else {
                     AppUtils.sendMessage(handler, 4);
                 }
@@ -212,7 +212,7 @@ public class NewsListFragment2 extends Fragment implements View.OnClickListener 
 
         /***************************  新闻列表  ******************************************/
         refreshListView = (PullToRefreshListView) view.findViewById(R.id.lv_item_news);
-        // Pull-up loading is off and scroll loading is on, so onPullUp is reached by scrolling to
+        // Pull-up loading is off and scroll loading is on, so onPullUpToRefresh is reached by scrolling to
         // the end of the list.
         refreshListView.setPullLoadEnabled(false);
         refreshListView.setScrollLoadEnabled(true);
@@ -225,7 +225,7 @@ public class NewsListFragment2 extends Fragment implements View.OnClickListener 
 
         refreshListView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
             @Override
-            public void onPullDown(PullToRefreshBase<ListView> refreshView) {
+            public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
                 if (AppUtils.isNetworkConnected(activity)) {
                     // isRefresh is a shared field that doInBackground reads later, so it must be
                     // set before execute().
@@ -237,7 +237,7 @@ public class NewsListFragment2 extends Fragment implements View.OnClickListener 
             }
 
             @Override
-            public void onPullUp(PullToRefreshBase<ListView> refreshView) {
+            public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
                 if (AppUtils.isNetworkConnected(activity)) {
                     isRefresh = false;
                     new NewsLoadTask().execute();
@@ -288,7 +288,7 @@ public class NewsListFragment2 extends Fragment implements View.OnClickListener 
             // hidden at 1000 s and shown again at 1301 s gives 301, which triggers a refresh. A
             // lastPauseTime of 0 means no pause was recorded.
             if (lastPauseTime != 0 && during > 300) {
-                refreshListView.refreshDelayed(true, 50);
+                refreshListView.doPullRefreshing(true, 50);
             } else {
                 // Clears the mark on a short absence, so the next check only measures from the
                 // next pause or hide.
@@ -308,8 +308,8 @@ public class NewsListFragment2 extends Fragment implements View.OnClickListener 
         @Override
         protected void onPostExecute(String[] result) {
             {
-                refreshListView.onPullDownComplete();
-                refreshListView.onPullUpComplete();
+                refreshListView.onPullDownRefreshComplete();
+                refreshListView.onPullUpRefreshComplete();
                 // hasMore was written by doInBackground. This runs after it on the main thread, so
                 // the footer reflects the latest page.
                 refreshListView.setHasMoreData(hasMore);

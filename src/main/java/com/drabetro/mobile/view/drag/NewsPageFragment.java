@@ -265,7 +265,7 @@ public class NewsPageFragment extends Fragment implements View.OnClickListener {
 	 */
 	private void updateRefreshTime() {
 		// 设置上次刷新的标签
-		String currentTime = DateUtil.formatTime(System.currentTimeMillis());
+		String currentTime = DateUtil.formatMonthDayTime(System.currentTimeMillis());
 		refreshListView.setLastUpdatedLabel(currentTime);
 	}
 
@@ -352,7 +352,7 @@ public class NewsPageFragment extends Fragment implements View.OnClickListener {
 	public void loadFromNetwork() {
 		try {
 			// Runs on the RefreshTask background thread; UI updates go through the handler.
-			newsResponse = DrabeTro.getApiClient().getContentList(catId, catName, "");
+			newsResponse = DrabeTro.getApiClient().getSlides(catId, catName, "");
 			if (AppUtils.isEmptyObject(newsResponse)) { 
 				AppUtils.sendMessage(handler, 5);
 
@@ -445,7 +445,7 @@ public class NewsPageFragment extends Fragment implements View.OnClickListener {
 						loadProgress, R.drawable.icon_load_loading,
 						R.string.loading);
 				// Starting the refresh triggers onPullDownToRefresh, which runs RefreshTask.
-				refreshListView.startRefreshing(true, 50);
+				refreshListView.doPullRefreshing(true, 50);
 			} else {
 				AppUtils.sendMessage(handler, 7);
 			}
@@ -461,7 +461,7 @@ public class NewsPageFragment extends Fragment implements View.OnClickListener {
 				ThemeUtils.showLoadingState(loadLayout, loadText, loadImage,
 						loadProgress, R.drawable.icon_load_loading,
 						R.string.loading);
-				refreshListView.startRefreshing(true, 50);
+				refreshListView.doPullRefreshing(true, 50);
 			} else {
 				AppUtils.sendMessage(handler, 4);
 			}
@@ -511,7 +511,7 @@ public class NewsPageFragment extends Fragment implements View.OnClickListener {
 		// Inflated without a parent and added as a list header, so it scrolls with the list.
 		headerView = inflater.inflate(R.layout.gallery_content_image, null);
 		if (AppUtils.isDrawerMode()){
-			DrabeTro.getSlidingMenu().a(headerView);
+			DrabeTro.getSlidingMenu().addIgnoredView(headerView);
 		}
 
 		listView.addHeaderView(headerView);
@@ -589,7 +589,7 @@ public class NewsPageFragment extends Fragment implements View.OnClickListener {
 			// == 0 means no pause was recorded.
 			if (lastPauseTime != 0 && timeInterval > 5 * 60) {
 				// 暂停超过5分钟则刷新数据
-				refreshListView.startRefreshing(true, 50);
+				refreshListView.doPullRefreshing(true, 50);
 
 			} else {
 				// 上次暂停时间小于5分钟的话，就直接显示，不刷新数据

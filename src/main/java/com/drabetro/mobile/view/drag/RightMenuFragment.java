@@ -119,7 +119,7 @@ public class RightMenuFragment extends Fragment implements View.OnClickListener 
 		Uri imageUri = data.getData();
 		Bitmap e = null;
 		if (imageUri != null) {
-			imagePath = AppUtils.getRealPathFromUri(imageUri, activity);
+			imagePath = AppUtils.getFilePathFromUri(activity, imageUri);
 		}
 		File file = new File(imagePath);
 		// Only files of 3 MB or less are accepted; a 3.2 MB photo goes to the "too big" dialog and
@@ -194,10 +194,6 @@ public class RightMenuFragment extends Fragment implements View.OnClickListener 
 						AppUtils.sendMessage(handler, 2);
 					}
 
-				} catch (HttpErrorException e) {
-					e.printStackTrace();
-				} catch (NoMoreDataException e) {
-					e.printStackTrace();
 				} catch (DrabeTroException e) {
 					e.printStackTrace();
 				}
@@ -348,7 +344,7 @@ public class RightMenuFragment extends Fragment implements View.OnClickListener 
 			break;
 		case R.id.cancel_btn:
 			// Closes the sliding menu; cancel_btn has no listener set here.
-			DrabeTro.getSlidingMenu().c();
+			DrabeTro.getSlidingMenu().showContent();
 			break;
 		}
 	}
@@ -445,7 +441,7 @@ public class RightMenuFragment extends Fragment implements View.OnClickListener 
 						ThemeUtils.weatherIconRes(app.getIndex()), R.color.white);
 
 			} else if (app.getIndex() == 0) {
-				AppUtils.displayImageIfAllowed(AppUtils.getImageLoader(), app.getIconUrl(), holder.icon,
+				AppUtils.displayImageSimple(AppUtils.getImageLoader(), app.getIconUrl(), holder.icon,
 						AppUtils.buildExactDisplayOptions(R.drawable.select_no), false);
 
 			} else if ("app:favorite".equals(app.getUrl())) {
@@ -461,7 +457,7 @@ public class RightMenuFragment extends Fragment implements View.OnClickListener 
                 holder.icon.setBackgroundResource(app.getIndex());
 			}
 			// A new listener is attached on every bind so it always refers to this row's app.
-			holder.layout.setOnClickListener(new OnClickListener() {
+			holder.layout.setOnClickListener(new View.OnClickListener() {
 
 				@Override
 				public void onClick(View v) {

@@ -30,7 +30,7 @@ import com.drabetro.mobile.model.SpecialItem;
 import com.drabetro.mobile.model.SwitchState;
 import com.drabetro.mobile.util.AppUtils;
 import com.drabetro.mobile.util.DateUtil;
-import com.drabetro.mobile.util.NavigationUtils;
+import com.drabetro.mobile.util.ShareHelper;
 import com.drabetro.mobile.util.ThemeUtils;
 import com.drabetro.mobile.view.GuideGallery;
 import com.drabetro.mobile.view.PageIndicatorView;
@@ -120,8 +120,8 @@ public class SpecialListFragment extends Fragment implements View.OnClickListene
                 case 8:
                     updateEmptyView(true);
                     AppUtils.setPageName(activity, "网络不给力，请稍后重试");
-                    refreshListView.onPullDownComplete();
-                    refreshListView.onPullUpComplete();
+                    refreshListView.onPullDownRefreshComplete();
+                    refreshListView.onPullUpRefreshComplete();
                     updateRefreshTime();
                     break;
             }
@@ -168,7 +168,7 @@ public class SpecialListFragment extends Fragment implements View.OnClickListene
      * 刷新时间设置
      */
     private void updateRefreshTime() {
-        String text = DateUtil.formatTime(System.currentTimeMillis());
+        String text = DateUtil.formatMonthDayTime(System.currentTimeMillis());
         refreshListView.setLastUpdatedLabel(text);
     }
 
@@ -206,8 +206,8 @@ public class SpecialListFragment extends Fragment implements View.OnClickListene
                 // Items with model id 1 open even without a network. All other types need a
                 // connection.
                 if (article.getModelId() == 1 || AppUtils.isNetworkConnected(activity)) {
-                    NavigationUtils.startDetailActivity(activity, intent, article.getModelId());
-                    NavigationUtils.applyTransition(getActivity(), 0);
+                    ShareHelper.startDetailActivity(activity, intent, article.getModelId());
+                    ShareHelper.applyTransition(getActivity(), 0);
                 } else {
                     AppUtils.setPageName(activity, "网络不给力，请稍后重试");
                 }
@@ -300,7 +300,7 @@ public class SpecialListFragment extends Fragment implements View.OnClickListene
             gallery.setmPager(DrabeTroHomeSpecial.getCurrentPager());
             if (AppUtils.isNetworkConnected(activity)) {
                 ThemeUtils.showLoadingState(emptyLayout, emptyText, emptyImage, progressBar, R.drawable.icon_load_loading, R.string.loading);
-                refreshListView.refreshDelayed(true, 50);
+                refreshListView.doPullRefreshing(true, 50);
             } else {
                 AppUtils.sendMessage(handler, 4);
             }
@@ -316,7 +316,7 @@ public class SpecialListFragment extends Fragment implements View.OnClickListene
             case R.id.re_content_with_imageView:
                 if (AppUtils.isNetworkConnected(activity)) {
                     ThemeUtils.showLoadingState(emptyLayout, emptyText, emptyImage, progressBar, R.drawable.icon_load_loading, R.string.loading);
-                    refreshListView.refreshDelayed(true, 50);
+                    refreshListView.doPullRefreshing(true, 50);
                 } else {
                     AppUtils.sendMessage(handler, 4);
                 }
@@ -362,13 +362,13 @@ public class SpecialListFragment extends Fragment implements View.OnClickListene
         if (AppUtils.isDrawerMode()) {
             // In drawer mode the header is handed to the sliding menu, passed as an argument to
             // a().
-            DrabeTro.getSlidingMenu().a(headerView);
+            DrabeTro.getSlidingMenu().addIgnoredView(headerView);
         }
         listView.addHeaderView(headerView);
         // 设置监听方法
         refreshListView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
             @Override
-            public void onPullDown(PullToRefreshBase<ListView> refreshView) {
+            public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
                 if (AppUtils.isNetworkConnected(activity)) {
                     isRefresh = true;
                     new SpecialLoadTask().execute();
@@ -378,7 +378,7 @@ public class SpecialListFragment extends Fragment implements View.OnClickListene
             }
 
             @Override
-            public void onPullUp(PullToRefreshBase<ListView> refreshView) {
+            public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
                 if (AppUtils.isNetworkConnected(activity)) {
                     isRefresh = false;
                     new SpecialLoadTask().execute();
@@ -436,7 +436,7 @@ public class SpecialListFragment extends Fragment implements View.OnClickListene
             // Refreshes only when the page has been away for more than 300 seconds, measured in
             // whole seconds. A lastPauseTime of 0 means no pause was recorded.
             if (lastPauseTime != 0 && during > 300) {
-                refreshListView.refreshDelayed(true, 50);
+                refreshListView.doPullRefreshing(true, 50);
             } else {
                 lastPauseTime = 0;
             }
@@ -454,8 +454,8 @@ public class SpecialListFragment extends Fragment implements View.OnClickListene
         @Override
         protected void onPostExecute(String[] result) {
             {
-                refreshListView.onPullDownComplete();
-                refreshListView.onPullUpComplete();
+                refreshListView.onPullDownRefreshComplete();
+                refreshListView.onPullUpRefreshComplete();
                 refreshListView.setHasMoreData(hasMore);
                 updateRefreshTime();
                 AppUtils.sendMessage(handler, 0);
@@ -471,7 +471,7 @@ public class SpecialListFragment extends Fragment implements View.OnClickListene
         @Override
         protected String[] doInBackground(Void... params) {
             List<CacheableItem> items = null;
-            String hasMoreFlag = null;
+            CacheableItem hasMoreFlag = null;
             if (!isRefresh) {
                 try {
                     items = galleryAdapter.loadNextPage(hasMoreFlag);
@@ -491,7 +491,7 @@ public class SpecialListFragment extends Fragment implements View.OnClickListene
                     try {
                         // On a refresh, the slides are fetched from the network and replace
                         // galleryItems before the list page is loaded.
-                        galleryItems = DrabeTro.getApiClient().fetchSpecialSlides(activity, "", categoryId);
+                        galleryItems = DrabeTro.getApiClient().getSpecialSlidesByClass(activity, "", categoryId);
                         // Cached slides are deleted before the count is checked, so an empty
                         // response also clears the slides stored in the database.
                         ContentDbFacade.deleteSpecialSlides(activity, categoryId);

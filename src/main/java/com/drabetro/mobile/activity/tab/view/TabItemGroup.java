@@ -49,7 +49,7 @@ public class TabItemGroup extends LinearLayout implements View.OnClickListener
 
 	private void init()
 	{
-		selectedColor = ThemeUtils.defaultColor(getContext());
+		selectedColor = ThemeUtils.parseColor(AppUtils.loadAppConfig(getContext()).getNavStyle());
 		this.setOrientation(HORIZONTAL);
 		tabLayouts = new ArrayList<LinearLayout>();
 		iconViews = new ArrayList<TextView>();
