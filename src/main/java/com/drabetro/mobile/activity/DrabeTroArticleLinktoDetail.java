@@ -83,8 +83,8 @@ public class DrabeTroArticleLinktoDetail extends DrabeTroAbscractActivity implem
 				// non-null when this case runs.
 				titleView.setText(article.getTitle());
 
-				AppUtils.noOpLog(AppUtils.buildApiUrl(article.getShareUrl()));
-				webView.loadUrl(AppUtils.buildApiUrl(article.getShareUrl()));
+				AppUtils.noOpLog(AppUtils.buildApiUrl(article.getUrl()));
+				webView.loadUrl(AppUtils.buildApiUrl(article.getUrl()));
 				break;
 			case 2:
 				loadingDialog.showFailure(true);

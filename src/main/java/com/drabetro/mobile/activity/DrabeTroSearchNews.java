@@ -169,6 +169,9 @@ public class DrabeTroSearchNews extends DrabeTroAbscractActivity implements View
 					AppUtils.sendMessage(handler, 2);//获取的数据为空
 				}
 			}else {
+				if (!AppUtils.isEmptyObject(results)) {
+					newsList.addAll(results);
+				}
 				AppUtils.sendMessage(handler, 0);//加载更多数据
 			}
 			pullToRefreshListView.onPullDownRefreshComplete();    //下拉刷新完成
@@ -189,12 +192,9 @@ public class DrabeTroSearchNews extends DrabeTroAbscractActivity implements View
 				try {
 					// Load-more needs the adapter built by an earlier refresh; the adapter fetches
 					// the following page itself and its items are appended to newsList.
-					List<CacheableItem> nextPage = adapter.loadNextPage(null);
-					if(!AppUtils.isEmptyObject(nextPage) && nextPage.size() > 0){
-						// Appending runs on the background thread while the old items stay on
-						// screen; the handler's notifyDataSetChanged shows the new rows
-						// afterwards.
-						newsList.addAll(nextPage);
+					results = adapter.loadNextPage(null);
+					if(!AppUtils.isEmptyObject(results) && results.size() > 0){
+						// The rows are appended in handleResult, on the main thread.
 						hasMore = true;
 					}else {
 						hasMore = false;

@@ -47,7 +47,7 @@ import com.tencent.android.tpush.XGPushManager;
 
 import java.io.File;
 import java.io.FileNotFoundException;
-import java.util.ArrayList;
+import java.util.List;
 
 /**************************************************************************************************
  * <p/>
@@ -356,8 +356,7 @@ public class DrabeTroSetting extends DrabeTroAbscractActivity implements View.On
      */
     public boolean isDownloadServiceRunning() {
         ActivityManager manager = (ActivityManager) activity.getSystemService(Context.ACTIVITY_SERVICE);
-        ArrayList<ActivityManager.RunningServiceInfo> runningService = (ArrayList<ActivityManager.RunningServiceInfo>) manager
-                .getRunningServices(30);
+        List<ActivityManager.RunningServiceInfo> runningService = manager.getRunningServices(30);
         for (int i = 0; i < runningService.size(); i++) {
             if (runningService.get(i).service.getClassName().toString().equals(DownloadService.class.getName())) {
                 return true;

@@ -1014,6 +1014,7 @@ public class SplashActivity extends Activity implements View.OnClickListener,
     @Override
     public void onClick(View v) {
         switch (v.getId()) {
+            case R.id.splash_image:
             case R.id.splash_layout:
                 // A tap with no ad link does nothing and clears adClicked. With a link, the ad
                 // page opens and adClicked is set, so later calls to enterMain only finish this

@@ -104,16 +104,16 @@ public class NewsPageSlidesAdapter extends BaseAdapter
 
 			try
 			{
-				// Only descriptions with "http" and without "offline" are loaded remotely; the
-				// rest are read as file paths.
-				if (obj.getDescription().contains("http") && !obj.getDescription().contains("offline"))
+				// The slide's image is its thumb: only thumbs with "http" and without "offline" are
+				// loaded remotely; the rest are read as file paths.
+				if (obj.getThumb().contains("http") && !obj.getThumb().contains("offline"))
 				{
-					AppUtils.displayImageIfAllowed(AppUtils.getImageLoader(), obj.getDescription(), holder.image,
+					AppUtils.displayImageIfAllowed(AppUtils.getImageLoader(), obj.getThumb(), holder.image,
 							AppUtils.buildExactDisplayOptions(R.drawable.slide_default));
 				}
 				else
 				{
-					File file = new File(obj.getDescription());
+					File file = new File(obj.getThumb());
 					// When the file is absent nothing is set, so a recycled view keeps its old
 					// image.
 					if (file.exists())
@@ -125,7 +125,7 @@ public class NewsPageSlidesAdapter extends BaseAdapter
 			}
 			catch (Exception e)
 			{
-				AppUtils.displayImageIfAllowed(AppUtils.getImageLoader(), obj.getDescription(), holder.image,
+				AppUtils.displayImageIfAllowed(AppUtils.getImageLoader(), obj.getThumb(), holder.image,
 						AppUtils.buildExactDisplayOptions(R.drawable.slide_default));
 			}
 		}

@@ -98,7 +98,7 @@ public class ApiClient {
 	public static Uri.Builder buildUrl(String app, String controller, String action) {
 		Uri.Builder builder = new Uri.Builder();
 		builder.scheme("http");
-		builder.authority(host);
+		builder.encodedAuthority(host);
 		builder.appendEncodedPath(path);
 		builder.appendQueryParameter("app", app);
 		builder.appendQueryParameter("controller", controller);

@@ -311,7 +311,7 @@ public class ContentDbFacade {
         ArticleDBHelper db = new ArticleDBHelper(context);
         try {
 
-            db.deleteArticle(articleDetail.getContentId());
+            db.updateArticle(articleDetail);
 
         } catch (Exception e) {
             e.printStackTrace();

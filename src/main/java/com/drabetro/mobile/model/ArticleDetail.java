@@ -13,7 +13,7 @@ public class ArticleDetail extends CacheableItem {
     private int contentId, comments, topicId, viewCount, likeCount, modelId, allowComment;
     private String title, thumb, description, published, source,adScript;
     private String content, shareUrl;
-    private String cachePath, previewUrl;
+    private String cachePath, previewUrl, url;
 
     public ArticleDetail(JSONObject json) throws DataException {
         super(json);
@@ -54,6 +54,8 @@ public class ArticleDetail extends CacheableItem {
                 setAllowComment(json.getInt("allowcomment"));
             } catch (Exception e) {
             }
+            // Optional: the page an image-text live item (modelid 11) loads.
+            url = json.optString("url", null);
         } catch (JSONException e) {
         }
     }
@@ -251,5 +253,9 @@ public class ArticleDetail extends CacheableItem {
 
     public String getAdScript() {
         return adScript;
+    }
+
+    public String getUrl() {
+        return url;
     }
 }

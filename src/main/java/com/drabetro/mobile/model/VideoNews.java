@@ -30,6 +30,11 @@ public class VideoNews extends ArticleDetail {
     }
 
     private void parseVideo(JSONObject json) {
+        // The screen reads the summary from getThumb and the image from getDescription (the
+        // Article-family swap), so the two are exchanged here.
+        String summary = getDescription();
+        setDescription(getThumb());
+        setThumb(summary);
         video = JsonValues.getString(json, "video", null);
         setAllowComment(JsonValues.getInteger(json, "allowcomment", getAllowComment()));
     }

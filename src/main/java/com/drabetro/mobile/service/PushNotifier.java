@@ -110,6 +110,8 @@ public class PushNotifier {
 			PushMessage myMessage = new PushMessage(json);
 			String title = myMessage.getTitle();
 			String alert = myMessage.getAlert();
+			notificationBuilder.setContentTitle(title);
+			notificationBuilder.setContentText(alert);
 			intent.putExtra("offlilne", false);
 			intent.putExtra("contentid", myMessage.getContentId());
 			intent.putExtra("modelid", myMessage.getModelId());

@@ -691,12 +691,12 @@ public class AppUtils {
     public static String getDeviceId(Context context) {
     	TelephonyManager tm = (TelephonyManager)context.getSystemService(Context.TELEPHONY_SERVICE);   
     	
-		// Returns null unless READ_PHONE_STATE is granted.
+		// Returns "" without READ_PHONE_STATE or a device id (the forms that send it can't carry null).
 		int result = context.getPackageManager().checkPermission(Manifest.permission.READ_PHONE_STATE, context.getPackageName());
-    	if(result == PackageManager.PERMISSION_GRANTED)
+    	if(result == PackageManager.PERMISSION_GRANTED && tm.getDeviceId() != null)
     		return tm.getDeviceId(); 
     	else    		
-    	   return null;
+    	   return "";
     }
     
     public static boolean hasCamera(Context context) {
@@ -712,7 +712,7 @@ public class AppUtils {
     	processes.size();
     	int size = processes.size();
     	for (int i = 0; i < size; i++) {
-    		if ("example.newsclient.app".equals(processes.get(i).processName)) {
+    		if (context.getPackageName().equals(processes.get(i).processName)) {
     			return true;
     		}
     	}
@@ -1468,8 +1468,7 @@ public class AppUtils {
 	public static void hideKeyboard(Activity context) {
 	    InputMethodManager imm = (InputMethodManager)context.getSystemService(
 	    		Context.INPUT_METHOD_SERVICE);
-	     // Throws when no view has focus, because getCurrentFocus returns null.
-	     imm.hideSoftInputFromWindow(context.getCurrentFocus().getWindowToken(), 0);
+	     imm.hideSoftInputFromWindow(context.getWindow().getDecorView().getWindowToken(), 0);
 	}
 	
 	public static void saveLongPreference(Context ctx, String prefName, String key, long value) {

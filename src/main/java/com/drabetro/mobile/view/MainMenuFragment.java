@@ -45,9 +45,9 @@ public class MainMenuFragment extends Fragment implements View.OnClickListener {
         AdapterView.OnItemClickListener listener = new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                // The list position is used directly as the index of the radio button in the tab
-                // group. Checking that button switches the tab.
-                RadioButton currRb = (RadioButton) DrabeTro.getTabGroup().getChildAt(position);
+                // The row's module is the tag of its radio button in the tab group (the list lacks
+                // app:picture, so positions differ). Checking that button switches the tab.
+                RadioButton currRb = (RadioButton) DrabeTro.getTabGroup().findViewWithTag(adapter.getColumn(position));
                 currRb.setChecked(true);
                 selectedIndex = position;
                 // Redraws the rows so the highlight moves to the new selection.
