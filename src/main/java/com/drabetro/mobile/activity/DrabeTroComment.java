@@ -303,9 +303,7 @@ public class DrabeTroComment extends DrabeTroAbscractActivity implements View.On
 
                             try {
                                 if (AppUtils.isNetworkConnected(context)) {
-                                    comments.clear();
-                                    comments.addAll(adapter.loadFirstPage(null));
-                                    AppUtils.sendMessage(messageHandler, 0);
+                                    showFirstPage(adapter.loadFirstPage(null), 0);
                                 } else {
                                     AppUtils.sendMessage(messageHandler, 2);
                                 }
@@ -525,6 +523,22 @@ public class DrabeTroComment extends DrabeTroAbscractActivity implements View.On
 
     }
 
+    /**
+     * Swaps the list's comments on the UI thread (a list changed off it crashes the next layout),
+     * then sends the message.
+     */
+    private void showFirstPage(final List<CacheableItem> page, final int message) {
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                comments.clear();
+                comments.addAll(page);
+                adapter.notifyDataSetChanged();
+                AppUtils.sendMessage(messageHandler, message);
+            }
+        });
+    }
+
     /*
      *更新最后刷新时间
      */
@@ -634,9 +648,7 @@ public class DrabeTroComment extends DrabeTroAbscractActivity implements View.On
                             if (DrabeTro.getApiClient().postComment(context, topicId,
                                     AppUtils.loadUserInfo(context).getUserAuth(), replyId, content, replyPosition)) {
                                 replyId = 0;
-                                comments.clear();
-                                comments.addAll(adapter.loadFirstPage(null));
-                                AppUtils.sendMessage(messageHandler, 5);
+                                showFirstPage(adapter.loadFirstPage(null), 5);
                             } else {
                                 AppUtils.sendMessage(messageHandler, 6);
                             }

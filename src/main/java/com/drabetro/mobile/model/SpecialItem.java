@@ -30,8 +30,8 @@ public class SpecialItem extends Article implements Serializable {
 			this.setType("app:special");
 			this.setContentId(jsonObject.getInt("contentid"));
 			this.setTitle(jsonObject.getString("title"));
-			this.setThumb(jsonObject.getString("thumb"));
-			this.setDescription(jsonObject.getString("description"));
+			this.setThumb(jsonObject.getString("description"));
+			this.setDescription(jsonObject.getString("thumb"));
 			// A missing key stops parsing here, so later fields keep their defaults; "sorttime" is
 			// read last and is lost first.
 			this.setSortTime(jsonObject.getString("sorttime"));
@@ -54,8 +54,8 @@ public class SpecialItem extends Article implements Serializable {
 			this.setSourceName(sourceName);
 			this.setContentId(jsonObject.getInt("contentid"));
 			this.setTitle(jsonObject.getString("title"));
-			this.setThumb(jsonObject.getString("thumb"));
-			this.setDescription(jsonObject.getString("description"));
+			this.setThumb(jsonObject.getString("description"));
+			this.setDescription(jsonObject.getString("thumb"));
 			this.setSortTime(jsonObject.getString("sorttime"));
 		} catch (JSONException e) {
  
