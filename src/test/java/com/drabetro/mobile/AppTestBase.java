@@ -4,6 +4,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
@@ -53,6 +54,18 @@ public abstract class AppTestBase {
             assertTrue("timed out waiting for " + what, System.currentTimeMillis() < end);
             Thread.sleep(25);
         }
+    }
+
+    /** Waits until the app has started the given screen; returns the intent it was started with. */
+    protected static Intent waitForStarted(Class<?> screen) throws Exception {
+        Intent[] started = new Intent[1];
+        waitFor(screen.getSimpleName(), () -> {
+            Intent next;
+            while ((next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null)
+                if (next.getComponent() != null && next.getComponent().getClassName().equals(screen.getName())) started[0] = next;
+            return started[0] != null;
+        });
+        return started[0];
     }
 
     /** The texts of the shown text views under a view, in layout order. */

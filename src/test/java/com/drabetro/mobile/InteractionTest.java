@@ -145,7 +145,7 @@ public class InteractionTest extends AppTestBase {
         Activity list = Robolectric.buildActivity(home, intent).setup().get();
         await("the list item " + title, () -> find(list.getWindow().getDecorView(), title) != null);
         tap(list.getWindow().getDecorView(), title);
-        return AppStartTest.waitForStarted(detail);
+        return waitForStarted(detail);
     }
 
     static void toastIs(String text) throws Exception {
@@ -316,7 +316,7 @@ public class InteractionTest extends AppTestBase {
         assertTrue(texts(detail).toString(), texts(detail).contains("已 " + signed + "人报名"));
 
         detail.findViewById(R.id.action_map_btn).performClick();
-        DrabeTroActionMapShow map = Robolectric.buildActivity(DrabeTroActionMapShow.class, AppStartTest.waitForStarted(DrabeTroActionMapShow.class)).setup().get();
+        DrabeTroActionMapShow map = Robolectric.buildActivity(DrabeTroActionMapShow.class, waitForStarted(DrabeTroActionMapShow.class)).setup().get();
         LatLng centre = ((MapView) map.findViewById(R.id.map_show)).getMap().getMapStatus().target;
         assertEquals(39.915, centre.latitude, 1e-9);
         assertEquals(116.404, centre.longitude, 1e-9);
@@ -325,7 +325,7 @@ public class InteractionTest extends AppTestBase {
 
         detail.findViewById(R.id.action_sign_up_btn).performClick();
         DrabeTroActionSignUpDetail signUp = Robolectric.buildActivity(DrabeTroActionSignUpDetail.class,
-                AppStartTest.waitForStarted(DrabeTroActionSignUpDetail.class)).setup().get();
+                waitForStarted(DrabeTroActionSignUpDetail.class)).setup().get();
         View root = signUp.getWindow().getDecorView();
         await("the form", () -> find(root, "女") != null);
         signUp.findViewById(R.id.signSendBtn).performClick();
@@ -368,7 +368,7 @@ public class InteractionTest extends AppTestBase {
         await("the add tile", () -> grid.getChildCount() == 1);
         grid.getChildAt(0).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.alertdialog_option_two).performClick();
-        Intent pick = AppStartTest.waitForStarted(PicGalleryActivity.class);
+        Intent pick = waitForStarted(PicGalleryActivity.class);
         DeviceImages.path = photo.getPath();
         Robolectric.buildContentProvider(DeviceImages.class).create(MediaStore.AUTHORITY);
         PicGalleryActivity gallery = Robolectric.buildActivity(PicGalleryActivity.class, parcelled(pick)).setup().get();
