@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.support.v4.content.FileProvider;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -16,10 +17,12 @@ import com.sun.net.httpserver.HttpServer;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
+import java.lang.reflect.Field;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.Callable;
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -41,6 +44,10 @@ public abstract class AppTestBase {
             host = "127.0.0.1:" + server.getAddress().getPort();
         }
         System.setProperty("api.host", host);
+        // a new process on a device: FileProvider keeps the roots of an earlier test's storage folders
+        Field roots = FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((Map<?, ?>) roots.get(null)).clear();
         ((DrabeTro) RuntimeEnvironment.getApplication()).initApiClient();
     }
 
