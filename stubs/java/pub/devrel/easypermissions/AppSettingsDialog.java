@@ -1,6 +1,5 @@
 // Stand-in for EasyPermissions' AppSettingsDialog (pub.devrel.easypermissions): a dialog with the
-// rationale that opens the app's system settings page. Builder.a(int) is the name one caller uses
-// for setRationale(int).
+// rationale that opens the app's system settings page.
 package pub.devrel.easypermissions;
 
 import android.app.Activity;
@@ -42,10 +41,6 @@ public class AppSettingsDialog {
 		public Builder setRationale(int rationale) {
 			this.rationale = rationale;
 			return this;
-		}
-
-		public Builder a(int rationale) {
-			return setRationale(rationale);
 		}
 
 		public AppSettingsDialog build() {

@@ -3,6 +3,8 @@ package com.zt.player;
 import android.app.Activity;
 import android.content.Context;
 
+import com.drabetro.mobile.util.DensityUtils;
+
 /**
  * 悬浮窗用到的屏幕和界面工具
  */
@@ -18,6 +20,6 @@ public class CTUtils {
     }
 
     public static int getScreenWidth(Context context) {
-        return context.getResources().getDisplayMetrics().widthPixels;
+        return (int) DensityUtils.getScreenWidth(context);
     }
 }

@@ -1,18 +1,14 @@
-// Stand-in for the Baidu map SDK's BaiduMap: keeps the markers and the map status the app sets. There is
-// no renderer here, so map type, info windows and tap/touch listeners have nothing to act on.
+// Stand-in for the Baidu map SDK's BaiduMap: keeps the map status the app sets. There is no renderer
+// here, so markers, map type, info windows and tap/touch listeners have nothing to act on.
 package com.baidu.mapapi.map;
 
 import android.view.MotionEvent;
 
 import com.baidu.mapapi.model.LatLng;
 
-import java.util.ArrayList;
-import java.util.List;
-
 public class BaiduMap {
 	public static final int MAP_TYPE_NORMAL = 1;
 
-	private final List<Marker> markers = new ArrayList<Marker>();
 	private MapStatus mapStatus;
 
 	public interface OnMarkerClickListener {
@@ -30,13 +26,7 @@ public class BaiduMap {
 	}
 
 	public Marker addOverlay(MarkerOptions options) {
-		Marker marker = new Marker(options.position);
-		markers.add(marker);
-		return marker;
-	}
-
-	public List<Marker> getMarkers() {
-		return markers;
+		return new Marker(options.position);
 	}
 
 	public void setMapStatus(MapStatusUpdate update) {

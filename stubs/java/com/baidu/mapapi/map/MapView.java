@@ -1,5 +1,5 @@
 // Stand-in for the Baidu map SDK's MapView. The map renderer can't be had here: a plain FrameLayout holding
-// the BaiduMap state (markers, status) that the app sets.
+// the BaiduMap state (the map status) that the app sets.
 package com.baidu.mapapi.map;
 
 import android.content.Context;

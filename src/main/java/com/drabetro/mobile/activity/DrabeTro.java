@@ -260,7 +260,7 @@ public class DrabeTro extends Application{
 	}
 	
 	public void initApiClient() {
-		// -Dapi.host=127.0.0.1:8380 points the app at another server (stubs/server)
+		// -Dapi.host=host:port points the app at another server (stubs/server)
 		String host = System.getProperty("api.host");
 		apiClient = ApiClient.init(this.getApplicationContext(), host != null, new String[] { host, "mobile/index.php" });
 	}

@@ -349,7 +349,7 @@ public class DrabeTroArticaleDetail extends DrabeTroAbscractActivity implements	
 				SavedArticle collection = new SavedArticle(item);
 				collection.setContentId(contentId);
 				collection.setModelId(1);
-				collection.setThumb(content.getThumb());
+				collection.setDescription(content.getThumb());
 				collection.setTitle(content.getTitle());
 				try {
 					collection.setNote(DateUtil
@@ -470,7 +470,9 @@ public class DrabeTroArticaleDetail extends DrabeTroAbscractActivity implements	
 		}
 		try {
 
-			item = (Article) getIntent().getSerializableExtra("mDrabeTroItemBase");
+			if (getIntent().hasExtra("mDrabeTroItemBase")) {
+				item = (Article) getIntent().getSerializableExtra("mDrabeTroItemBase");
+			}
 		} catch (Exception e) {
 			e.printStackTrace();
 			

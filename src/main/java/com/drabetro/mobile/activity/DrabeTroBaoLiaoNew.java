@@ -480,9 +480,9 @@ public class DrabeTroBaoLiaoNew extends DrabeTroAbscractActivity implements View
 		// result for code 103 rebuilds the path from it after the camera returns.
 		photoFileName = System.currentTimeMillis() + ".jpg";
 		if (fromTab) {
-			CameraCapture.takePicture(getParent(), 103, photoFileName);
+			CameraCapture.takePhoto(getParent(), 103, photoFileName);
 		} else {
-			CameraCapture.takePicture(this, 103, photoFileName);
+			CameraCapture.takePhoto(this, 103, photoFileName);
 		}
 	}
 
@@ -545,7 +545,7 @@ public class DrabeTroBaoLiaoNew extends DrabeTroAbscractActivity implements View
 				videoPreview.setImageBitmap(videoItems.get(0).getBitmap());
 				break;
 			case 103:
-				CameraCapture.processPhoto(this, CameraCapture.PHOTO_DIR
+				CameraCapture.scanPhoto(this, CameraCapture.PHOTO_DIR
 						+ photoFileName);
 				boolean isGrow = false;
 				String takenPath = CameraCapture.PHOTO_DIR + photoFileName;
@@ -635,7 +635,7 @@ public class DrabeTroBaoLiaoNew extends DrabeTroAbscractActivity implements View
 				videoPreview.setImageBitmap(videoItems.get(0).getBitmap());
 				break;
 			case 103:
-				CameraCapture.processPhoto(this, CameraCapture.PHOTO_DIR
+				CameraCapture.scanPhoto(this, CameraCapture.PHOTO_DIR
 						+ photoFileName);
 				boolean isGrow = false;
 				String takenPath = CameraCapture.PHOTO_DIR + photoFileName;

@@ -114,7 +114,6 @@ public class DrabeTroFeedBack extends DrabeTroAbscractActivity implements
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
-		// setupActivity is called here rather than super.onCreate.
 		super.onCreate(savedInstanceState);
 		ActivityRegistry.addActivity(this);
 		this.activity = this;

@@ -700,7 +700,9 @@ public class DrabeTroVideosDetail extends DrabeTroAbscractActivity implements Vi
 			contentId = this.getIntent().getIntExtra("contentid", 0);
 		}
 		try {
-			itemBase = (Article) this.getIntent().getSerializableExtra("mDrabeTroItemBase");
+			if (getIntent().hasExtra("mDrabeTroItemBase")) {
+				itemBase = (Article) this.getIntent().getSerializableExtra("mDrabeTroItemBase");
+			}
 
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -227,7 +227,7 @@ public class DrabeTroWeibo extends DrabeTroAbscractActivity implements View.OnCl
 			// to the page just fetched.
 			if (!isRefresh) {
 				try {
-					List<CacheableItem> result = adapter.loadMore(weiboData);
+					List<CacheableItem> result = adapter.loadNextPage(weiboData);
 					if (!AppUtils.isEmptyObject(result) && result.size() > 0) {
 						weiboData = (FeedPage) result.get(0);
 						if (AppUtils.isEmptyObject(weiboData) || AppUtils.isEmptyObject(weiboData.getItems()) || weiboData.getItems().size() <= 0) {
@@ -244,7 +244,7 @@ public class DrabeTroWeibo extends DrabeTroAbscractActivity implements View.OnCl
 				}
 			} else {
 				try {
-					List<CacheableItem> result = adapter.loadInitial(weiboData);
+					List<CacheableItem> result = adapter.loadFirstPage(weiboData);
 					if (!AppUtils.isEmptyObject(result) && result.size() > 0) {
 						FeedPage wbData = (FeedPage) result.get(0);
 						// An empty newest page leaves the current list and weiboData unchanged.

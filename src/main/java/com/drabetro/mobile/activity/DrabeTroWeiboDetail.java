@@ -329,7 +329,7 @@ public class DrabeTroWeiboDetail extends DrabeTroAbscractActivity implements Vie
 				reportCountText.setText(weibo.getReposts() + "");
 				commentCountText.setText(weibo.getComments() + "");
 				// The adapter must exist before the refresh below, because DetailLoadTask calls
-				// adapter.loadComments.
+				// adapter.loadFirstPage.
 				adapter = new WeiboCommentAdapter(weibo.getId(), activity, comments);
 				listView.setAdapter(adapter);
 				adapter.notifyDataSetChanged();
@@ -554,7 +554,7 @@ public class DrabeTroWeiboDetail extends DrabeTroAbscractActivity implements Vie
 				try {
 					// currentPage is the last page received; it is null until the first successful
 					// load.
-					List<CacheableItem> result = adapter.loadMoreComments(currentPage);
+					List<CacheableItem> result = adapter.loadNextPage(currentPage);
 
 					if (AppUtils.isEmptyObject(result) || result.size() <= 0) {
 						hasMore = false;
@@ -580,7 +580,7 @@ public class DrabeTroWeiboDetail extends DrabeTroAbscractActivity implements Vie
 
 			} else {
 				try {
-					List<CacheableItem> result = adapter.loadComments(currentPage);
+					List<CacheableItem> result = adapter.loadFirstPage(currentPage);
 
 					if (AppUtils.isEmptyObject(result) || result.size() <= 0) {
 						hasMore = false;

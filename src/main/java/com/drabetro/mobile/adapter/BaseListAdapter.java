@@ -20,24 +20,4 @@ public abstract class BaseListAdapter extends BaseAdapter {
 	public List<CacheableItem> loadNextPage(CacheableItem item) throws NoMoreDataException {
 		throw new NoMoreDataException();
 	}
-
-	/** Same as loadFirstPage, under the name the weibo screens use. */
-	public List<CacheableItem> loadInitial(CacheableItem item) throws NoMoreDataException {
-		return loadFirstPage(item);
-	}
-
-	/** Same as loadNextPage, under the name the weibo screens use. */
-	public List<CacheableItem> loadMore(CacheableItem item) throws NoMoreDataException {
-		return loadNextPage(item);
-	}
-
-	/** Same as loadFirstPage, under the name the comment screens use. */
-	public List<CacheableItem> loadComments(CacheableItem item) throws NoMoreDataException {
-		return loadFirstPage(item);
-	}
-
-	/** Same as loadNextPage, under the name the comment screens use. */
-	public List<CacheableItem> loadMoreComments(CacheableItem item) throws NoMoreDataException {
-		return loadNextPage(item);
-	}
 }

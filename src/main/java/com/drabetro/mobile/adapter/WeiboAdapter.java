@@ -65,7 +65,7 @@ public class WeiboAdapter extends BaseListAdapter {
 		return items.get(position);
 	}
 	@Override
-	public List<CacheableItem> loadInitial(CacheableItem mostRecentItem)
+	public List<CacheableItem> loadFirstPage(CacheableItem mostRecentItem)
 			throws NoMoreDataException {
 		List<CacheableItem> list=new ArrayList<CacheableItem>();
 		// The first page is requested with empty last id and last time, and the result is wrapped
@@ -76,7 +76,7 @@ public class WeiboAdapter extends BaseListAdapter {
 	}
 
 	@Override
-	public List<CacheableItem> loadMore(CacheableItem leastRecenttItem)
+	public List<CacheableItem> loadNextPage(CacheableItem leastRecenttItem)
 			throws NoMoreDataException {
 		// The cast assumes the oldest cached item is a FeedPage; any other CacheableItem throws
 		// ClassCastException here.

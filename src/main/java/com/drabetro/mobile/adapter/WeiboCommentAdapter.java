@@ -28,8 +28,8 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 /**
- * Comment list for one weibo post. Paging is driven by the base class through loadComments and
- * loadMoreComments.
+ * Comment list for one weibo post. Paging is driven by the base class through loadFirstPage and
+ * loadNextPage.
  */
 public class WeiboCommentAdapter extends BaseListAdapter {
 
@@ -52,7 +52,7 @@ public class WeiboCommentAdapter extends BaseListAdapter {
 	}
 
 	@Override
-	public List<CacheableItem> loadComments(CacheableItem prevItem) throws NoMoreDataException {
+	public List<CacheableItem> loadFirstPage(CacheableItem prevItem) throws NoMoreDataException {
 
 		List<CacheableItem> items = new ArrayList<CacheableItem>();
 		// Empty id and time strings request the first page.
@@ -62,7 +62,7 @@ public class WeiboCommentAdapter extends BaseListAdapter {
 	}
 
 	@Override
-	public List<CacheableItem> loadMoreComments(
+	public List<CacheableItem> loadNextPage(
 			CacheableItem nextItem) throws NoMoreDataException {
 
 		// nextItem must be a CommentPage; any other type throws ClassCastException. Its last id

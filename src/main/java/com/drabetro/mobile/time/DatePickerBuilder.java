@@ -2,6 +2,8 @@ package com.drabetro.mobile.time;
 
 import android.app.Activity;
 
+import com.drabetro.mobile.util.DensityUtils;
+
 /** Screen size for the date picker. */
 public class DatePickerBuilder {
 	private final Activity activity;
@@ -11,6 +13,6 @@ public class DatePickerBuilder {
 	}
 
 	public int getScreenHeight() {
-		return activity.getResources().getDisplayMetrics().heightPixels;
+		return (int) DensityUtils.getScreenHeight(activity);
 	}
 }

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
+import android.graphics.RectF;
 import android.util.AttributeSet;
 import android.view.View;
 
@@ -55,7 +56,7 @@ public class PageIndicatorView extends View {
 		for (int i = 0; i < totalPage; i++) {
 			paint.setColor(i == currentPage ? Color.WHITE : Color.GRAY);
 			float x = left + i * (dotWidth + spacing);
-			canvas.drawOval(x, top, x + dotWidth, top + dotHeight, paint);
+			canvas.drawOval(new RectF(x, top, x + dotWidth, top + dotHeight), paint);
 		}
 	}
 }

@@ -22,7 +22,6 @@ import android.widget.TextView;
 
 import com.drabetro.mobile.R;
 import com.drabetro.mobile.activity.pic.storage.ControlsAnimator;
-import com.drabetro.mobile.activity.pic.storage.MessageSender;
 import com.drabetro.mobile.util.DensityUtils;
 import com.drabetro.mobile.util.DialogHelper;
 import com.drabetro.mobile.util.ToastUtil;
@@ -522,20 +521,20 @@ public class VideoDetailView extends RelativeLayout implements View.OnClickListe
         videoView.setVideoPath(url);
         videoView.setOnErrorListener(new MediaPlayer.OnErrorListener() {
             public boolean onError(MediaPlayer mp, int what, int extra) {
-                MessageSender.sendMessage(messageHandler, MSG_NONE, 0);
+                AppUtils.sendMessage(messageHandler, MSG_NONE);
                 return true;
             }
         });
 
         videoView.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
             public void onPrepared(MediaPlayer mediaPlayer) {
-                MessageSender.sendMessageWithObject(messageHandler, MSG_PREPARED, 0, Boolean.valueOf(autoPlay));
+                AppUtils.sendMessageWithObject(messageHandler, MSG_PREPARED, Boolean.valueOf(autoPlay));
             }
         });
 
         videoView.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
             public void onCompletion(MediaPlayer arg0) {
-                MessageSender.sendMessage(messageHandler, MSG_COMPLETE, 0);
+                AppUtils.sendMessage(messageHandler, MSG_COMPLETE);
             }
         });
     }
@@ -693,7 +692,7 @@ public class VideoDetailView extends RelativeLayout implements View.OnClickListe
                     public void onClick(DialogInterface arg0, int arg1) {
                         // Declining the dialog resets the view to its completed state, with the
                         // centre play button shown again.
-                        MessageSender.sendMessage(messageHandler, MSG_COMPLETE, 0);
+                        AppUtils.sendMessage(messageHandler, MSG_COMPLETE);
                     }
                 });
     }

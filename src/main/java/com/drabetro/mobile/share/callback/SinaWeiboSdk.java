@@ -10,10 +10,6 @@ public class SinaWeiboSdk {
     private static final String UNAVAILABLE = "Sina Weibo service is not available";
     private static SinaWeiboSdk instance;
 
-    private String appKey;
-    private String appSecret;
-    private String redirectUri;
-
     public static synchronized SinaWeiboSdk getInstance() {
         if (instance == null) {
             instance = new SinaWeiboSdk();
@@ -21,13 +17,11 @@ public class SinaWeiboSdk {
         return instance;
     }
 
+    // The key, secret and redirect address would only go to the Sina server: none is kept.
     public void setAppKeyAndSecret(String appKey, String appSecret) {
-        this.appKey = appKey;
-        this.appSecret = appSecret;
     }
 
     public void setRedirectUri(String redirectUri) {
-        this.redirectUri = redirectUri;
     }
 
     public void authorize(Activity activity, AuthCallback callback) {

@@ -360,8 +360,7 @@ public class SpecialListFragment extends Fragment implements View.OnClickListene
         // Inflated with no parent. It is added as a list header, so it scrolls with the rows.
         headerView = inflater.inflate(R.layout.gallery_content_image, null);
         if (AppUtils.isDrawerMode()) {
-            // In drawer mode the header is handed to the sliding menu, passed as an argument to
-            // a().
+            // In drawer mode the header is handed to the sliding menu as a view that starts no swipe.
             DrabeTro.getSlidingMenu().addIgnoredView(headerView);
         }
         listView.addHeaderView(headerView);

@@ -30,10 +30,6 @@ public class CameraCapture {
         activity.startActivityForResult(intent, requestCode);
     }
 
-    public static void takePicture(Activity activity, int requestCode, String fileName) {
-        takePhoto(activity, requestCode, fileName);
-    }
-
     /**
      * Makes a taken photo visible to the gallery.
      */
@@ -41,9 +37,5 @@ public class CameraCapture {
         Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
         intent.setData(Uri.fromFile(new File(path)));
         activity.sendBroadcast(intent);
-    }
-
-    public static void processPhoto(Activity activity, String path) {
-        scanPhoto(activity, path);
     }
 }

@@ -1,5 +1,6 @@
 package com.drabetro.mobile.activity.pic.storage;
 
+import com.drabetro.mobile.activity.DrabeTro;
 import com.tencent.map.geolocation.TencentLocation;
 import com.tencent.map.geolocation.TencentLocationListener;
 import com.tencent.map.geolocation.TencentLocationManager;
@@ -31,6 +32,8 @@ public class LocationHelper implements TencentLocationListener {
     public static LocationHelper getInstance() {
         if (instance == null) {
             instance = new LocationHelper();
+            instance.locationManager = TencentLocationManager.getInstance(DrabeTro.getAppContext());
+            instance.locationManager.requestLocationUpdates(instance.locationRequest, instance);
         }
         return instance;
     }
@@ -49,7 +52,6 @@ public class LocationHelper implements TencentLocationListener {
         if (status == 0) {
             // 定位成功
             instance.lastLocation = location;
-            // locationManager is never assigned in this class.
             locationManager.removeUpdates(instance);
         }
     }
