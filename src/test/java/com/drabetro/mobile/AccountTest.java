@@ -36,9 +36,11 @@ import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.PrintStream;
+import java.nio.file.Files;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
+import java.util.Arrays;
 import java.util.Scanner;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -105,6 +107,8 @@ public class AccountTest extends AppTestBase {
         assertEquals(name, userPrefs().getString("userName", ""));
         assertTrue(userPrefs().getInt("userid", 0) > 1);
         assertFalse(userPrefs().getString("userauth", "").isEmpty());
+        String authKey = post("login", "username", name, "password", AppUtils.md5("secret1")).getJSONObject("data").getString("authkey");
+        assertEquals(authKey, new String(Files.readAllBytes(new File(login.getFilesDir(), "authkey").toPath()), "UTF-8"));
     }
 
     @Test
@@ -225,6 +229,7 @@ public class AccountTest extends AppTestBase {
         ActivityController<DrabeTroMe> meController = Robolectric.buildActivity(DrabeTroMe.class, tab).setup();
         DrabeTroMe me = meController.get();
         assertTrue(texts(me).contains("点击登录"));
+        assertTrue(texts(me).containsAll(Arrays.asList("字体大小", "推送", "离线下载", "清除缓存", "关于")));
         assertFalse(me.findViewById(R.id.tuijianSetting_layout).isShown());
         tap(me.findViewById(R.id.guanyuSetting_layout));
         assertEquals(0, started(DrabeTroAboutUs.class).getIntExtra("aboutType", -1));

@@ -6,12 +6,17 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.LocalActivityManager;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.provider.Settings;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
@@ -35,11 +40,16 @@ import com.drabetro.mobile.activity.DrabeTroSearchNews;
 import com.drabetro.mobile.activity.SplashActivity;
 import com.drabetro.mobile.activity.newhome.DrabeTroHome;
 import com.drabetro.mobile.activity.tab.DrabeTroTabActivity;
+import com.drabetro.mobile.util.AppUtils;
 import com.drabetro.mobile.view.refresh.PullToRefreshListView;
+import com.sun.net.httpserver.HttpServer;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.URL;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -56,6 +66,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowViewGroup;
 import org.robolectric.util.ReflectionHelpers;
@@ -97,6 +108,52 @@ public class AppStartTest extends AppTestBase {
         screenshot(page, "ad");
         page.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         awaitStarted(DrabeTroActivity.class);
+
+        // a right swipe over the ad page goes home too
+        DrabeTroLinkHomeAd swiped = Robolectric.buildActivity(DrabeTroLinkHomeAd.class, adIntent).setup().get();
+        long t = SystemClock.uptimeMillis();
+        for (float[] e : new float[][] {{MotionEvent.ACTION_DOWN, 50}, {MotionEvent.ACTION_MOVE, 200}, {MotionEvent.ACTION_UP, 350}})
+            swiped.findViewById(R.id.news_content_webview).dispatchTouchEvent(MotionEvent.obtain(t, t, (int) e[0], e[1], 300, 0));
+        awaitStarted(DrabeTroActivity.class);
+        assertTrue(swiped.isFinishing());
+    }
+
+    @Test
+    public void consentIsAskedWhenTheNetworkComesBackFromSettings() throws Exception {
+        ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = connectivity.getActiveNetworkInfo();
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        await("the network dialog", () -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing());
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent settings = shadowOf(splash).getNextStartedActivityForResult().intent;
+        assertEquals(Settings.ACTION_SETTINGS, settings.getAction());
+        shadowOf(connectivity).setActiveNetworkInfo(online);
+        shadowOf(splash).receiveResult(settings, Activity.RESULT_CANCELED, null);
+        agreeAndPassWelcome(splash, false);
+        awaitStarted(DrabeTroActivity.class);
+        assertEquals("agreed", AppUtils.getDefaultPreference(splash));
+    }
+
+    @Test
+    public void newerVersionIsOfferedAndALowestVersionAboveThisOneHoldsTheUser() throws Exception {
+        HttpServer offering = serveAppVersion("6.1.0", "1.0.0");
+        agreeAndPassWelcome(Robolectric.buildActivity(SplashActivity.class).setup().get(), false);
+        AlertDialog offer = awaitAlert("新版本修复了已知问题，提升了稳定性。");
+        assertFalse("the main screen opened behind the update dialog", mainScreenStarted());
+        offer.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        awaitStarted(DrabeTroActivity.class);
+        offering.stop(0);
+
+        HttpServer holding = serveAppVersion("7.0.0", "7.0.0");
+        SplashActivity again = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        AlertDialog forced = awaitAlert("你的版版本较低，需要升级才能使用");
+        forced.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        assertTrue(forced.isShowing());
+        assertTrue(again.isFinishing());
+        assertFalse(mainScreenStarted());
+        holding.stop(0);
     }
 
     @Test
@@ -201,19 +258,47 @@ public class AppStartTest extends AppTestBase {
 
     /** First launch as Android runs it: consent agreed, welcome pages passed; returns the main screen's intent. */
     private static Intent firstLaunch(boolean shots) throws Exception {
-        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
-        await("the consent dialog", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        agreeAndPassWelcome(Robolectric.buildActivity(SplashActivity.class).setup().get(), shots);
+        return awaitStarted(DrabeTroActivity.class);
+    }
+
+    private static void agreeAndPassWelcome(SplashActivity splash, boolean shots) throws Exception {
+        await("the consent dialog", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && ShadowDialog.getLatestDialog().findViewById(R.id.btn_continue) != null);
         if (shots) System.out.println("Consent dialog: " + texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()));
         if (shots) screenshot(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "1-consent");
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_continue).performClick();
         await("the welcome pages", () -> splash.findViewById(R.id.introduction_layout).isShown());
         ViewPager welcome = splash.findViewById(R.id.viewpage);
-        welcome.setCurrentItem(welcome.getAdapter().getCount() - 1, false);
         View enter = splash.findViewById(R.id.welcomebtn);
+        assertFalse("the enter button shows on the first welcome page", enter.isShown());
+        welcome.setCurrentItem(welcome.getAdapter().getCount() - 1, false);
         await("the enter button", enter::isShown);
         if (shots) screenshot(splash, "2-welcome");
         enter.performClick();
-        return awaitStarted(DrabeTroActivity.class);
+    }
+
+    /** Points the app at a second local server whose data offers this app version and lowest version. */
+    private static HttpServer serveAppVersion(String version, String lowest) throws Exception {
+        String data = new String(Files.readAllBytes(Paths.get("stubs/server/data.json")), "UTF-8")
+                .replace("\"version\": \"6.0.0\"", "\"version\": \"" + version + "\"").replace("\"lowestid\": \"1.0.0\"", "\"lowestid\": \"" + lowest + "\"");
+        Path file = Files.createTempFile("data", ".json");
+        Files.write(file, data.getBytes("UTF-8"));
+        HttpServer server = startServer(file);
+        pointAppAt("127.0.0.1:" + server.getAddress().getPort());
+        return server;
+    }
+
+    private static AlertDialog awaitAlert(String message) throws Exception {
+        await("the dialog " + message, () -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing()
+                && message.equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString()));
+        return ShadowAlertDialog.getLatestAlertDialog();
+    }
+
+    private static boolean mainScreenStarted() {
+        for (Intent next; (next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; )
+            if (next.getComponent() != null && next.getComponent().getClassName().equals(DrabeTroActivity.class.getName())) return true;
+        return false;
     }
 
     private static DrabeTroActivity start(Intent main) throws Exception {

@@ -38,16 +38,21 @@ public abstract class AppTestBase {
 
     @Before
     public void pointAppAtServer() throws Exception {
-        if (host == null) {
-            HttpServer server = (HttpServer) Class.forName("CmsServer").getMethod("start", int.class, Path.class)
-                    .invoke(null, 0, Paths.get("stubs/server/data.json"));
-            host = "127.0.0.1:" + server.getAddress().getPort();
-        }
-        System.setProperty("api.host", host);
+        if (host == null) host = "127.0.0.1:" + startServer(Paths.get("stubs/server/data.json")).getAddress().getPort();
         // a new process on a device: FileProvider keeps the roots of an earlier test's storage folders
         Field roots = FileProvider.class.getDeclaredField("sCache");
         roots.setAccessible(true);
         ((Map<?, ?>) roots.get(null)).clear();
+        pointAppAt(host);
+    }
+
+    /** Starts a local server (stubs/server) on a free port with this data file. */
+    protected static HttpServer startServer(Path data) throws Exception {
+        return (HttpServer) Class.forName("CmsServer").getMethod("start", int.class, Path.class).invoke(null, 0, data);
+    }
+
+    protected static void pointAppAt(String host) {
+        System.setProperty("api.host", host);
         ((DrabeTro) RuntimeEnvironment.getApplication()).initApiClient();
     }
 

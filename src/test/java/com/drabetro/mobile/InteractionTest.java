@@ -83,7 +83,7 @@ public class InteractionTest extends AppTestBase {
         ShadowAlertDialog.getLatestAlertDialog().dismiss();
     }
 
-    /** POSTs a form to the Changyan endpoints of the server (CYAN-API.md). */
+    /** POSTs a form to the Changyan endpoints of the server. */
     static JSONObject cyan(String path, String form) throws Exception {
         HttpURLConnection conn = (HttpURLConnection) new URL("http://" + host + path).openConnection();
         conn.setDoOutput(true);

@@ -23,6 +23,7 @@ import android.widget.TextView;
 import android.widget.VideoView;
 import com.drabetro.mobile.activity.DrabeTroActivity;
 import com.drabetro.mobile.activity.DrabeTroArticaleDetail;
+import com.drabetro.mobile.activity.DrabeTroChooseCity;
 import com.drabetro.mobile.activity.DrabeTroFavNews;
 import com.drabetro.mobile.activity.DrabeTroLives;
 import com.drabetro.mobile.activity.DrabeTroLivesDetail;
@@ -35,6 +36,8 @@ import com.drabetro.mobile.activity.DrabeTroWeiboLinkDetail;
 import com.drabetro.mobile.activity.SplashActivity;
 import com.drabetro.mobile.activity.newhome.DrabeTroHomeSpecial;
 import com.drabetro.mobile.activity.newhome.DrabeTroHomeVideo;
+import com.drabetro.mobile.activity.newhome.DrabeTroWeatherActivity;
+import com.drabetro.mobile.util.AppUtils;
 import com.drabetro.mobile.view.VideoPlayView;
 import com.drabetro.mobile.view.refresh.PullToRefreshListView;
 import com.tencent.android.tpush.XGPushBaseReceiver;
@@ -300,6 +303,19 @@ public class ReadingMoreTest extends AppTestBase {
         favorites.pause().resume();
         waitFor("the list without it", () -> !texts(list).contains("新学期校园开放日"));
         assertTrue(texts(list).contains("新闻视频1"));
+    }
+
+    @Test
+    public void weatherShowsTheCityChosenInTheList() throws Exception {
+        DrabeTroChooseCity chooser = Robolectric.buildActivity(DrabeTroChooseCity.class, new Intent()).setup().get();
+        ListView cities = chooser.findViewById(R.id.section_list_view);
+        waitFor("the cities", () -> texts(cities).contains("天津"));
+        ((ViewGroup) row(cities, "天津")).getChildAt(1).performClick();
+        assertTrue(chooser.isFinishing());
+        DrabeTroWeatherActivity weather = Robolectric.buildActivity(DrabeTroWeatherActivity.class, new Intent()).setup().get();
+        assertEquals("天津", ((TextView) weather.findViewById(R.id.title_tv)).getText().toString());
+        ImageView background = weather.findViewById(R.id.weather_background);
+        waitFor("the city's weather", () -> String.valueOf(AppUtils.getImageLoader().getLoadingUriForView(background)).contains("/weather-101030100.png"));
     }
 
     @Test

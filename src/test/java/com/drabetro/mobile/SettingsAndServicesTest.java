@@ -55,11 +55,13 @@ import com.zbar.lib.CaptureActivity;
 import com.zbar.lib.camera.CameraManager;
 import java.io.File;
 import java.io.RandomAccessFile;
+import java.net.URL;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
+import java.util.Scanner;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -84,7 +86,7 @@ public class SettingsAndServicesTest extends AppTestBase {
                 "推荐给朋友", "声明", "关于", "用户协议", "隐私政策")));
         assertFalse(shown.contains("取消"));
 
-        settings.findViewById(R.id.top_user_layout).performClick();
+        settings.findViewById(R.id.user_header_image).performClick();
         Intent login = waitForStarted(DrabeTroLoginActivity.class);
         assertEquals(0, login.getIntExtra("isRegistActivity", -1));
         settings.findViewById(R.id.textsetting_layout).performClick();
@@ -105,7 +107,11 @@ public class SettingsAndServicesTest extends AppTestBase {
             DrabeTroAboutUs about = Robolectric.buildActivity(DrabeTroAboutUs.class, waitForStarted(DrabeTroAboutUs.class)).setup().get();
             assertEquals(titles[i], ((TextView) about.findViewById(R.id.title_tv)).getText().toString());
             WebView page = about.findViewById(R.id.news_content_webview);
-            assertTrue(shadowOf(page).getLastLoadedUrl(), shadowOf(page).getLastLoadedUrl().contains(pages[i]));
+            String url = shadowOf(page).getLastLoadedUrl();
+            assertTrue(url, url.startsWith("http://" + host + "/") && url.contains(pages[i]));
+            try (Scanner served = new Scanner(new URL(url).openStream(), "UTF-8")) {
+                assertTrue(served.useDelimiter("\\A").next().contains(titles[i]));
+            }
             if (i == 2) moreApps = page;
         }
 
@@ -139,6 +145,13 @@ public class SettingsAndServicesTest extends AppTestBase {
         assertTrue(page.isFinishing());
         assertEquals(24, app.getSharedPreferences("setting_config", 0).getInt("textSize", 0));
         assertEquals(2, app.getSharedPreferences("setting_config", 0).getInt("textSizePositon", 0));
+        // an article's page defines the sizes, and the article asks it for the chosen one
+        Activity detail = Robolectric.buildActivity(DrabeTroArticaleDetail.class, new Intent().putExtra("contentid", 1).putExtra("offlilne", false)).setup().get();
+        WebView web = detail.findViewById(R.id.news_content_webview);
+        waitFor("the article", () -> shadowOf(web).getLastLoadDataWithBaseURL() != null);
+        assertTrue(shadowOf(web).getLastLoadDataWithBaseURL().data.contains("$.controlFontSize = {"));
+        shadowOf(web).getWebViewClient().onPageFinished(web, "about:blank");
+        assertEquals("javascript:$.controlFontSize.big()", shadowOf(web).getLastLoadedUrl());
 
         DrabeTroSettingText again = Robolectric.buildActivity(DrabeTroSettingText.class, new Intent()).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
@@ -181,6 +194,9 @@ public class SettingsAndServicesTest extends AppTestBase {
         ImageView off = new ImageView(settings);
         AppUtils.displayImageIfAllowed(AppUtils.getImageLoader(), url, off, AppUtils.buildExactDisplayOptions(R.drawable.select_no));
         assertNull(AppUtils.getImageLoader().getLoadingUriForView(off));
+        ImageView multi = new ImageView(settings); // the multi-image rows' way: only what the disk cache holds
+        AppUtils.displayImageWithFallback(settings, "http://" + host + "/img/uncached.png", multi, AppUtils.buildExactDisplayOptions(R.drawable.select_no), R.drawable.select_no);
+        assertNull(AppUtils.getImageLoader().getLoadingUriForView(multi));
 
         DrabeTroSetting again = Robolectric.buildActivity(DrabeTroSetting.class, new Intent()).setup().get();
         ToggleButton images2 = again.findViewById(R.id.setting_offline_alert);
@@ -225,6 +241,7 @@ public class SettingsAndServicesTest extends AppTestBase {
         assertEquals(1, shown.size());
         assertEquals("要闻推送", shadowOf(shown.get(0)).getContentTitle().toString());
         assertEquals("城市绿道全线贯通", shadowOf(shown.get(0)).getContentText().toString());
+        assertEquals(app.getPackageName(), shadowOf(shown.get(0).contentIntent).getSavedIntent().getPackage());
 
         shown.get(0).contentIntent.send();
         Intent open = waitForStarted(DrabeTroArticaleDetail.class);
@@ -317,6 +334,7 @@ public class SettingsAndServicesTest extends AppTestBase {
         send.performClick();
         waitFor("the server's answer", form::isFinishing);
         assertEquals("提交成功，感谢您的参与", ShadowToast.getTextOfLatestToast());
+        assertEquals("6.0.0", InteractionTest.lastPost("index/feedback").getString("app_version"));
     }
 
     @Test

@@ -22,6 +22,7 @@ import android.webkit.WebViewClient;
 import android.widget.TextView;
 
 import com.drabetro.mobile.R;
+import com.drabetro.mobile.api.ApiClient;
 import com.drabetro.mobile.util.ActivityRegistry;
 import com.drabetro.mobile.util.AppUtils;
 import com.drabetro.mobile.util.FileUriUtils;
@@ -335,6 +336,7 @@ public class DrabeTroAboutUs extends DrabeTroAbscractActivity implements View.On
 			break;
 		}
 
+		url = ApiClient.atCustomHost(url);
 		webView.loadUrl(url);
 
 	}

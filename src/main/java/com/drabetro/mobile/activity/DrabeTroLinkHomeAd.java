@@ -105,6 +105,7 @@ public class DrabeTroLinkHomeAd extends DrabeTroAbscractActivity implements View
         webView = (WebView) findViewById(R.id.news_content_webview);
 
         webView.setOnClickListener(this);
+        webView.setOnTouchListener(this);
 
         // The cache is cleared before the page loads, so a LOAD_CACHE_ELSE_NETWORK load while
         // offline has little to draw on.

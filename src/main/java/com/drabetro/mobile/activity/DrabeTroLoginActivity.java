@@ -46,6 +46,7 @@ import com.drabetro.mobile.model.UserInfo;
 import com.drabetro.mobile.util.ActivityRegistry;
 import com.drabetro.mobile.util.AppUtils;
 import com.drabetro.mobile.util.DialogHelper;
+import com.drabetro.mobile.util.ImageFileUtils;
 import com.drabetro.mobile.util.ShareHelper;
 import com.drabetro.mobile.util.ThemeUtils;
 import com.drabetro.mobile.util.ToastUtil;
@@ -612,6 +613,15 @@ public class DrabeTroLoginActivity extends DrabeTroAbscractActivity implements V
 						if (AppUtils.isEmptyObject(user))
 							return;
 						
+							if (!AppUtils.isEmptyString(user.getAuthKey()))
+								try {
+									// The auth key is written to storage before any screen change
+									// so later requests can use it even when mobile verification
+									// follows.
+									ImageFileUtils.saveAuthKey(user.getAuthKey());
+								} catch (Exception e) {
+									e.printStackTrace();
+								}
 							// In verify mode 1 a user with no mobile number, or the value "0", is
 							// passed on to the captcha screen unsaved; otherwise the user is saved
 							// at once.
@@ -679,6 +689,12 @@ public class DrabeTroLoginActivity extends DrabeTroAbscractActivity implements V
 						user = new UserInfo(data);
 					    if (AppUtils.isEmptyObject(user))
 							return;
+							if (!AppUtils.isEmptyString(user.getAuthKey()))
+								try {
+									ImageFileUtils.saveAuthKey(user.getAuthKey());
+								} catch (Exception e) {
+									e.printStackTrace();
+								}
 							if (appSettings.getMobileCode() == 1) {
 								if (AppUtils.isEmptyString(user.getMobile()) || AppUtils.isEqualString("0", user.getMobile())) {
 									Intent intent = getIntent();

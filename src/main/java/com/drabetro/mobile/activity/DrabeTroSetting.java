@@ -505,6 +505,8 @@ public class DrabeTroSetting extends DrabeTroAbscractActivity implements View.On
                 activity.finish();
                 ShareHelper.applyTransition(activity, 1);
                 break;
+            case R.id.user_header_image:
+            case R.id.user_login_tv:
             case R.id.top_user_layout:
                 // Logged-in users go to the message center; others go to login with the register
                 // flag set to 0.

@@ -711,7 +711,7 @@ public class SplashActivity extends Activity implements View.OnClickListener,
         }
         // Request code 0 comes back from the system settings screen that the network dialog opens.
         // The network is checked again: still offline leaves the app on first launch and enters
-        // the main screen otherwise; online resumes loading.
+        // the main screen otherwise; online goes on through the consent dialog as the start does.
         if (requestCode == 0) {
             boolean hasConnectedNetwork = AppUtils
                     .hasConnectedNetwork(activity);
@@ -722,7 +722,7 @@ public class SplashActivity extends Activity implements View.OnClickListener,
                     enterMain();
                 }
             } else {
-                loadNetworkData();
+                checkNetworkOrPrompt();
             }
         }
         super.onActivityResult(requestCode, resultCode, data);
@@ -789,7 +789,16 @@ public class SplashActivity extends Activity implements View.OnClickListener,
 
     public void saveConfigAndEnter() {
         AppUtils.preloadAppImages(this.appConfig, activity);
-        enterMain();
+        // An update that message 8 found is offered first (6 forced, 1 optional); the dialog's own
+        // buttons decide whether the main screen opens.
+        if (isJump) {
+            AppUtils.sendMessage(handler, 6);
+        } else if (!AppUtils.isEmptyObject(appConfig) && AppUtils.isNewerVersion(
+                AppUtils.getAppVersionName(activity), appConfig.getVersion())) {
+            AppUtils.sendMessage(handler, 1);
+        } else {
+            enterMain();
+        }
     }
 
     public void loadNetworkData() {

@@ -119,6 +119,11 @@ public class ApiClient {
 		host = domain;
 	}
 
+	/** The address on the custom host (stubs/server) when one is set, else the address as given. */
+	public static String atCustomHost(String url) {
+		return "api.newsportal.example".equals(host) ? url : url.replaceFirst("^http://[^/]+", "http://" + host);
+	}
+
 	public static void setPath(String pathname) {
 		path = pathname;
 	}
@@ -530,7 +535,7 @@ public class ApiClient {
 			throws NoMoreDataException {
 		Uri.Builder uriBuilder = new Uri.Builder();
 		// a custom host (stubs/server) serves the Changyan list too
-		uriBuilder.encodedPath("http://" + ("api.newsportal.example".equals(host) ? "changyan.sohu.com" : host) + "/api/2/topic/comments");
+		uriBuilder.encodedPath(atCustomHost("http://changyan.sohu.com/api/2/topic/comments"));
 		plainRequest.setUriBuilder(uriBuilder);
 		plainRequest.addParameter("client_id", cientId );
 		plainRequest.addParameter("topic_id", topicId );

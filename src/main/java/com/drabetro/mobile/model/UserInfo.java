@@ -12,7 +12,7 @@ import org.json.JSONObject;
 public class UserInfo extends CacheableItem {
     private int userId, isFull;
     private String userName, email, userAuth, avatar, trueName, sex, birthday;
-    private String phone, qq, address, mobile, mobileAuth;
+    private String phone, qq, address, mobile, mobileAuth, authKey;
     private String signature, hobby;
     private String localHeaderPath;
 
@@ -35,6 +35,7 @@ public class UserInfo extends CacheableItem {
         setAddress(JsonValues.getString(json, "useraddress", ""));
         setIsFull(JsonValues.getInteger(json, "isfull", 0));
         mobile = JsonValues.getString(json, "mobile", "");
+        authKey = JsonValues.getString(json, "authkey", "");
     }
 
     @Override
@@ -171,6 +172,10 @@ public class UserInfo extends CacheableItem {
      */
     public String getMobile() {
         return mobile;
+    }
+
+    public String getAuthKey() {
+        return authKey;
     }
 
     public void setMobileAuth(String mobileAuth) {

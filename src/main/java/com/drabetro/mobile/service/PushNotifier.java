@@ -101,7 +101,7 @@ public class PushNotifier {
 
 		Notification defaultNotification = notificationBuilder.build();
 		defaultNotification.flags = Notification.FLAG_AUTO_CANCEL | Notification.FLAG_SHOW_LIGHTS;
-		Intent intent = new Intent("cn.com.rmlt.app");
+		Intent intent = new Intent("cn.com.rmlt.app").setPackage(context.getPackageName());
 		boolean isSendNotification = true;
 		try {
 			JSONObject json = new JSONObject(messageText);

@@ -165,14 +165,10 @@ public class AppUtils {
 			}
 		}
 	}
+	/** Deletes the file or folder with WebViewCacheCleaner's helper; true when it is gone. */
 	public static boolean deleteRecursively(File file) {
-		File[] files = file.listFiles();
-		if (files != null) {
-			for (File item : files) {
-				deleteRecursively(item);
-			}
-		}
-		return file.delete();
+		WebViewCacheCleaner.deleteRecursively(file);
+		return !file.exists();
 	}
 	/**
 	 * 清除所有的缓存数据
@@ -631,7 +627,8 @@ public class AppUtils {
 		ImageLoader imageLoader = getImageLoader();		
 		// On non-wifi connections, only images already in the disk cache are shown. Everything
 		// else keeps the placeholder.
-		if(isWifiConnected(context) || imageLoader.getDiskCache().get(uri) != null)	
+		File cached = imageLoader.getDiskCache().get(uri);
+		if(isWifiConnected(context) || cached != null && cached.exists())	
 			imageLoader.displayImage(uri, view, options);
 		else
 			view.setImageResource(resId);;

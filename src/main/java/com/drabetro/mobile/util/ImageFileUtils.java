@@ -20,6 +20,7 @@ import android.provider.MediaStore;
 
 import com.drabetro.mobile.activity.DrabeTro;
 import com.drabetro.mobile.model.PhotoAttachment;
+import com.drabetro.mobile.net.AppContextHolder;
 
 import java.io.BufferedOutputStream;
 import java.io.File;
@@ -328,6 +329,15 @@ public class ImageFileUtils {
         input.close();
         output.close();
 
+    }
+
+    /**
+     * Writes the member's auth key to the file authkey in the app's files directory.
+     */
+    public static void saveAuthKey(String authKey) throws IOException {
+        FileOutputStream out = new FileOutputStream(new File(AppContextHolder.getAppContext().getFilesDir(), "authkey"));
+        out.write(authKey.getBytes("UTF-8"));
+        out.close();
     }
 
     // 判断SDCard是否挂载

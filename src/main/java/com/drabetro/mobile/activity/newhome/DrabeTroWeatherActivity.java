@@ -73,14 +73,15 @@ public class DrabeTroWeatherActivity extends DrabeTroAbscractActivity implements
 	protected void onResume() {
 		super.onResume();
 		final CityGroup.City city = AppUtils.loadWeatherCity(activity);
-		titleView.setText(city.getName());
+		// CityGroup.City keeps the city's name in weatherId and its weather id in name.
+		titleView.setText(city.getWeatherId());
 		progressBar.setVisibility(View.VISIBLE);
 		new Thread() {
 			public void run() {
 				Weather weather = null;
 				try {
 					if (AppUtils.isNetworkConnected(activity)) {
-						weather = DrabeTro.getApiClient().getWeather(activity, city.getWeatherId(), city.getName());
+						weather = DrabeTro.getApiClient().getWeather(activity, city.getName(), city.getWeatherId());
 					} else {
 						JSONObject cached = new JSONObject(AppUtils.loadWeatherInfo(activity));
 						weather = new Weather(cached.getJSONObject("data"));

@@ -1,6 +1,6 @@
 // Stand-in for the Changyan comment SDK (com.sohu.cyan.android.sdk), whose comment server can't be had.
 // Registers locally and does the topic, submit and like calls over HTTP against the local comment
-// server at http://<api.host>/changyan/api/2/ (contract: CYAN-API.md). Answers come on the main looper.
+// server at http://<api.host>/changyan/api/2/. Answers come on the main looper.
 package com.sohu.cyan.android.sdk.api;
 
 import android.content.Context;
