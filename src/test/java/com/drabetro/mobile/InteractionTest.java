@@ -374,6 +374,10 @@ public class InteractionTest extends AppTestBase {
         PicGalleryActivity gallery = Robolectric.buildActivity(PicGalleryActivity.class, parcelled(pick)).setup().get();
         await("the gallery image", () -> gallery.findViewById(R.id.item_picturelist_select) != null && gallery.findViewById(R.id.item_picturelist_select).isShown());
         gallery.findViewById(R.id.item_picturelist_select).performClick();
+        // previewing hides the preview button; the submit stays at the bottom, clear of the title bar's back
+        gallery.findViewById(R.id.gallery_preview).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(gallery.findViewById(R.id.gallery_submit).getTop() >= gallery.findViewById(R.id.title_layout).getBottom());
         gallery.findViewById(R.id.gallery_submit).performClick();
         assertTrue(gallery.isFinishing());
         shadowOf(screen).receiveResult(pick, shadowOf(gallery).getResultCode(), parcelled(shadowOf(gallery).getResultIntent()));

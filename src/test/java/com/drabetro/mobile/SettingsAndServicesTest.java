@@ -229,6 +229,7 @@ public class SettingsAndServicesTest extends AppTestBase {
         WebView web = detail.findViewById(R.id.news_content_webview);
         waitFor("the offline article", () -> shadowOf(web).getLastLoadDataWithBaseURL() != null);
         assertTrue(shadowOf(web).getLastLoadDataWithBaseURL().data.contains("新能源汽车销量增长。"));
+        assertTrue(shadowOf(web).getLastLoadDataWithBaseURL().data.contains("$.controlFontSize"));
     }
 
     @Test
