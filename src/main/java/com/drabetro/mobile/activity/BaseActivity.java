@@ -33,7 +33,8 @@ public class BaseActivity extends SlidingFragmentActivity {
 				.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
 		int width = display.getWidth();
 
-		setTitle(titleRes);
+		if (titleRes != 0)
+			setTitle(titleRes);
 
 		// Feature requests must come before any content view is set, so this has to stay ahead of
 		// setBehindContentView.
