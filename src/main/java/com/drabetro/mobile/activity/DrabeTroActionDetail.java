@@ -157,7 +157,7 @@ public class DrabeTroActionDetail extends DrabeTroAbscractActivity implements Vi
 
 		contentWebView = (WebView) findViewById(R.id.action_wb);
 
-		params.width =DrabeTro.screenHeight;
+		params.width = getResources().getDisplayMetrics().widthPixels;
 
 		params.height = params.width * 3 / 4;
 
