@@ -2,6 +2,7 @@ package com.drabetro.mobile.activity;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -129,8 +130,12 @@ public class DrabeTroActionMapShow extends Activity implements View.OnClickListe
 				}
 				// ACTION_VIEW with a geo: URI hands the point to whichever installed app handles
 				// map links.
-				startActivity(new Intent(Intent.ACTION_VIEW, uri));
-				ShareHelper.applyTransition(activity, 0);
+				try {
+					startActivity(new Intent(Intent.ACTION_VIEW, uri));
+					ShareHelper.applyTransition(activity, 0);
+				} catch (ActivityNotFoundException e) {
+					// No installed app handles map links; stay on this screen.
+				}
 				break;
 		
 		}
@@ -198,9 +203,10 @@ public class DrabeTroActionMapShow extends Activity implements View.OnClickListe
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			this.finish();
 			ShareHelper.applyTransition(activity, 1);
+			return true;
 		}
-		// Returns true for every key, so all key presses are consumed here, not only Back.
-		return true;
+		// Only Back is consumed here; other keys go to the default handling.
+		return super.onKeyDown(keyCode, event);
 	}
 
 	@Override
