@@ -147,6 +147,11 @@ public class DrabeTroActionSignUpDetail extends DrabeTroAbscractActivity impleme
      */
     private DrabeTroImageView imageField;
 
+    /**
+     * 相机写入的文件路径
+     */
+    private String cameraPath;
+
     public PhotoChooserListener(DrabeTroImageView field) {
       imageField = field;
     }
@@ -214,9 +219,9 @@ public class DrabeTroActionSignUpDetail extends DrabeTroAbscractActivity impleme
         File imageFile = new File(path);
 
         uri = FileUriUtils.getUriForFile(DrabeTro.getAppContext(), imageFile);
-        // The path is stored before the camera starts because the camera result is read back from
-        // imageField's path in onActivityResult (case 0), not from the returned intent.
-        listener.imageField.setImagePath(path);
+        // The path is kept before the camera starts because the camera result is read back from
+        // this path in onActivityResult (case 0), not from the returned intent.
+        listener.cameraPath = path;
 
         camera.putExtra(MediaStore.EXTRA_OUTPUT, uri);
       } catch (FileNotFoundException e) {
@@ -649,8 +654,10 @@ public class DrabeTroActionSignUpDetail extends DrabeTroAbscractActivity impleme
 
                      catch (NoMoreDataException e) {
                       e.printStackTrace();
+                      onSubmitFailed();
                     } catch (DrabeTroException e) {
                       e.printStackTrace();
+                      onSubmitFailed();
                     }
 
                   }
@@ -683,6 +690,18 @@ public class DrabeTroActionSignUpDetail extends DrabeTroAbscractActivity impleme
       break;
     }
 
+  }
+
+  private void onSubmitFailed() {
+    handler.post(new Runnable() {
+      @Override
+      public void run() {
+        progressBar.setVisibility(View.GONE);
+        cancelBtn.setClickable(true);
+        signSendBtn.setClickable(true);
+        AppUtils.showAlertDialog(activity, getString(R.string.WenXinTip), getString(R.string.net_isnot_response));
+      }
+    });
   }
 
   /**
@@ -734,7 +753,10 @@ public class DrabeTroActionSignUpDetail extends DrabeTroAbscractActivity impleme
       case 0:
         try {
           // 读取索引所指定文件的图片
-          photo = ImageFileUtils.decodeSampledBitmap(new File(photoChooser.imageField.getImagePath()));
+          photo = ImageFileUtils.decodeSampledBitmap(new File(photoChooser.cameraPath));
+          if (photo != null) {
+            photoChooser.imageField.setImagePath(photoChooser.cameraPath);
+          }
         } catch (Exception e) {
         }
 
