@@ -333,13 +333,16 @@ public class DrabeTroActions extends DrabeTroAbscractActivity implements View.On
 				activity.finish();
 				ShareHelper.applyTransition(activity, 1);
 			}
-			break;
+			return true;
 		}
-		// Consumes every key, not just back.
-		return true;
+		// Only back is consumed; other keys go to the default handling.
+		return super.onKeyDown(keyCode, event);
 	}
 
 	private class LoadActionsTask extends AsyncTask<Void, Void, String[]> {
+
+		private List<CacheableItem> replaceWith;
+		private List<CacheableItem> appended;
 
 		@Override
 		protected void onPreExecute() {
@@ -348,8 +351,8 @@ public class DrabeTroActions extends DrabeTroAbscractActivity implements View.On
 
 		@Override
 		protected String[] doInBackground(Void... params) {
-			// Runs off the UI thread yet changes actionList directly; the adapter is only notified
-			// in onPostExecute.
+			// Runs off the UI thread; loaded items are applied to actionList and the adapter is
+			// notified in onPostExecute.
 			if (refreshFromTop) {
 				try {
 					List<CacheableItem> cachedActions = loadCachedActions();
@@ -364,15 +367,13 @@ public class DrabeTroActions extends DrabeTroAbscractActivity implements View.On
 							if (newestSignAction.getSortTime().equals(cachedNewAction.getSortTime())) {
 								return null;
 							} else {
-								actionList.clear();
-								actionList.addAll(0, signActions);
+								replaceWith = signActions;
 								hasMoreData = refreshInfo.isOn();
 								// First page is loaded, so the next pull-up asks for page 2.
 								adapter.setPageIndex(2);
 							}
 						} else {
-							actionList.clear();
-							actionList.addAll(0, signActions);
+							replaceWith = signActions;
 							hasMoreData = refreshInfo.isOn();
 							adapter.setPageIndex(2);
 						}
@@ -386,7 +387,7 @@ public class DrabeTroActions extends DrabeTroAbscractActivity implements View.On
 				try {
 					List<CacheableItem> actions = adapter.loadNextPage(null);
 					if (!AppUtils.isEmptyObject(actions) && actions.size() > 0) {
-						actionList.addAll(actions);
+						appended = actions;
 						SwitchState refreshInfo = ContentDbFacade.getRefreshInfo(activity, -1, "app:activity");
 						// Pull-up reads isChecked while pull-down reads isOn from the same refresh
 						// info.
@@ -408,6 +409,13 @@ public class DrabeTroActions extends DrabeTroAbscractActivity implements View.On
 		};
 
 		protected void finishLoading(String[] result) {
+			if (replaceWith != null) {
+				actionList.clear();
+				actionList.addAll(replaceWith);
+			}
+			if (appended != null) {
+				actionList.addAll(appended);
+			}
 			adapter.notifyDataSetChanged();
 			pullListView.onPullDownRefreshComplete();
 			pullListView.onPullUpRefreshComplete();
