@@ -95,8 +95,8 @@ public class DrabeTroArticaleDetail extends DrabeTroAbscractActivity implements	
 		public void run() {
 			// Runs on a worker thread and reads the outer contentId, not its own field. It only
 			// posts messages, so every UI change happens in the handler on the main thread.
-			// Exceptions are swallowed, so a failed fetch posts nothing and the loading view stays
-			// as it is.
+			// A failed fetch posts 4, so the handler can show the failure view when nothing has
+			// been loaded.
 			try {
 				
 				content = com.drabetro.mobile.activity.DrabeTro.getApiClient()
@@ -114,6 +114,7 @@ public class DrabeTroArticaleDetail extends DrabeTroAbscractActivity implements	
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+				AppUtils.sendMessage(handler, 4);
 			}
 		}
 	}
@@ -151,6 +152,8 @@ public class DrabeTroArticaleDetail extends DrabeTroAbscractActivity implements	
 			if (AppUtils.isNetworkConnected(activity)) {
 				loader = new ContentLoader(contentId, true);
 				loader.start();
+				if (offline)
+					AppUtils.sendMessage(handler, 4);
 			} else {
 				AppUtils.sendMessage(handler, 4);
 			}
