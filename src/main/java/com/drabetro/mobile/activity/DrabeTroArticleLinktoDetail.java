@@ -198,6 +198,7 @@ public class DrabeTroArticleLinktoDetail extends DrabeTroAbscractActivity implem
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+				AppUtils.sendMessage(mHandler, 4);
 			}
 		}
 	}
@@ -333,8 +334,12 @@ public class DrabeTroArticleLinktoDetail extends DrabeTroAbscractActivity implem
 			ShareHelper.applyTransition(activity, 0);
 			break;
 		case R.id.tool_free_imgBtn:
-			// No check on article here, so tapping share before the article loads throws
-			// NullPointerException.
+			// Sharing needs a loaded article. Without one a toast is shown instead.
+			if (AppUtils.isEmptyObject(article)) {
+				t.setText(R.string.FuntionCantBeUsed);
+				t.show();
+				return;
+			}
 			AppUtils.showShareDialog(activity, false, null, content, article.getShareUrl(),
 					article.getThumb(), article.getTitle());
 			break;
