@@ -137,16 +137,20 @@ public class DrabeTroBaoLiao extends DrabeTroAbscractActivity implements View.On
                     }
                   }
                 }
-                // submitResult is written here and read in case 3. Message 3 is sent only when
-                // submitBaoliao returns; if it throws, no message 3 is sent.
+                // submitResult is written here and read in case 3. If submitBaoliao throws,
+                // submitResult is set to null and message 3 is still sent.
                 submitResult =
                     DrabeTro.getApiClient().submitBaoliaoWithFiles(title, content, name, phone, email, files,
                         uploadResult);
                 AppUtils.sendMessage(handler, 3);
               } catch (NoMoreDataException e) {
                 e.printStackTrace();
+                submitResult = null;
+                AppUtils.sendMessage(handler, 3);
               } catch (DrabeTroException e) {
                 e.printStackTrace();
+                submitResult = null;
+                AppUtils.sendMessage(handler, 3);
               }
             }
           }).start();
@@ -167,7 +171,9 @@ public class DrabeTroBaoLiao extends DrabeTroAbscractActivity implements View.On
           InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
           imm.hideSoftInputFromWindow(titleEdit.getWindowToken(), 0);
 
-          if (submitResult.isState()) {
+          if (submitResult == null) {
+            ToastUtil.showToastById(activity, R.string.net_isnot_response);
+          } else if (submitResult.isState()) {
             // 提交成功
             AppUtils.setPageName(activity, submitResult.getMessage());
             // uploadResult holds the server reply for the uploaded video. It is cleared on success
@@ -837,8 +843,10 @@ public class DrabeTroBaoLiao extends DrabeTroAbscractActivity implements View.On
       if (!AppUtils.isEmptyString(pa.getPath())) {
         picChoose.setVisibility(View.VISIBLE);
         Bitmap map = ImageFileUtils.decodeSampledBitmap(new File(pa.getPath()));
-        map = Bitmap.createScaledBitmap(map, 80, 60, true);
-        imageView.setImageBitmap(map);
+        if (map != null) {
+          map = Bitmap.createScaledBitmap(map, 80, 60, true);
+          imageView.setImageBitmap(map);
+        }
       } else {
         picChoose.setVisibility(View.GONE);
       }
@@ -897,8 +905,8 @@ public class DrabeTroBaoLiao extends DrabeTroAbscractActivity implements View.On
         return;
       }
       Intent captureIntent = new Intent(MediaStore.ACTION_VIDEO_CAPTURE);
-      // MediaStore.EXTRA_SIZE_LIMIT is given in bytes, so this passes 100 bytes.
-      captureIntent.putExtra(MediaStore.EXTRA_SIZE_LIMIT, 100);
+      // MediaStore.EXTRA_SIZE_LIMIT is given in bytes, so maxVideoSize is converted from MB.
+      captureIntent.putExtra(MediaStore.EXTRA_SIZE_LIMIT, maxVideoSize * 1024L * 1024L);
 
       if (isTab) {
         getParent().startActivityForResult(captureIntent, 2);
