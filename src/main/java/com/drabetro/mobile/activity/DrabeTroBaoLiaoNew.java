@@ -206,11 +206,11 @@ public class DrabeTroBaoLiaoNew extends DrabeTroAbscractActivity implements View
 	}
 
 	private void showMediaPicker(boolean showClear) {
-		// The picker is refused once the selection count equals maxFileSizeMb. That value is also
+		// The picker is refused once the selection count equals maxPhotos. That value is also
 		// what the gallery receives as "max".
-		if (selectedPhotos.size() == maxFileSizeMb) {
+		if (selectedPhotos.size() == maxPhotos) {
 			ToastUtil.showToast(activity,
-					this.getString(R.string.newsbroke_audio_not_gt_x) + maxFileSizeMb + "个");
+					this.getString(R.string.newsbroke_audio_not_gt_x) + maxPhotos + "个");
 			return;
 		}
 		if (showClear) {
@@ -249,10 +249,11 @@ public class DrabeTroBaoLiaoNew extends DrabeTroAbscractActivity implements View
 
 	private void openPhotoSource(boolean useCamera) {
 		if (useCamera) {
+			pendingVideoCamera = false;
 			checkCameraPermission();
 		} else {
 			Intent intent = new Intent(this, PicGalleryActivity.class);
-			intent.putExtra("max", maxFileSizeMb);
+			intent.putExtra("max", maxPhotos);
 			intent.putStringArrayListExtra("selectPhotos", selectedPhotos);
 			if (fromTab) {
 				getParent().startActivityForResult(intent, 104);
@@ -558,8 +559,6 @@ public class DrabeTroBaoLiaoNew extends DrabeTroAbscractActivity implements View
 				} else if (selectedPhotos.size() == maxPhotos) {
 					selectedPhotos.add(selectedPhotos.size() - 1, takenPath);
 					isGrow = true;
-
-					selectedPhotos.add(takenPath);
 				} else {
 					AppUtils.setPageName(activity, activity.getString(R.string.HadEnoughImages));
 					return;
@@ -869,8 +868,10 @@ public class DrabeTroBaoLiaoNew extends DrabeTroAbscractActivity implements View
 							AppUtils.sendMessage(handler, 3);
 						} catch (NoMoreDataException e) {
 							e.printStackTrace();
+							AppUtils.sendMessage(handler, 7);
 						} catch (DrabeTroException e) {
 							e.printStackTrace();
+							AppUtils.sendMessage(handler, 7);
 						}
 					}
 				}).start();
@@ -935,6 +936,7 @@ public class DrabeTroBaoLiaoNew extends DrabeTroAbscractActivity implements View
 					// The old field views are removed before rebuilding, so a refetch does not
 					// duplicate them in the layout.
 					peopleInfoLayout.removeAllViews();
+					peopleViews.clear();
 					peopleInfoLayout.setVisibility(View.VISIBLE);
 					int count = peopleList.size();
 					for (int i = 0; i < count; i++) {
@@ -948,6 +950,11 @@ public class DrabeTroBaoLiaoNew extends DrabeTroAbscractActivity implements View
 						peopleInfoLayout.addView(textInputView);
 					}
 				}
+				break;
+			case 7:
+				enableSubmit();
+				uploadProgressBar.setVisibility(View.GONE);
+				ToastUtil.showToastById(activity, R.string.net_isnot_response);
 				break;
 			}
 		};
@@ -1090,6 +1097,7 @@ public class DrabeTroBaoLiaoNew extends DrabeTroAbscractActivity implements View
 							}
 						}
 						if (AppUtils.isEmptyString(videoPath)) {
+							disableSubmit();
 							AppUtils.sendMessage(handler, 1);
 						} else {
 							// A video at or above maxVideoSizeMb megabytes is refused before any
@@ -1117,7 +1125,16 @@ public class DrabeTroBaoLiaoNew extends DrabeTroAbscractActivity implements View
 							}).start();
 						}
 					} else {
+						if (peopleList.size() > 0) {
+							int count = peopleList.size();
+							for (int i = 0; i < count; i++) {
+								if (!peopleViews.get(i).validate()) {
+									return;
+								}
+							}
+						}
 						if (AppUtils.isEmptyString(videoPath)) {
+							disableSubmit();
 							AppUtils.sendMessage(handler, 1);
 						} else {
 							if (Float.valueOf(ImageFileUtils.getFileSizeMb(videoPath)) >= maxVideoSizeMb) {
