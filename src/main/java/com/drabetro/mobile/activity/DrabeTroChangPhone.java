@@ -153,6 +153,9 @@ public class DrabeTroChangPhone extends DrabeTroAbscractActivity implements View
                                 // button stays clickable.
                                 if (Boolean.valueOf(result.getBoolean("state"))) {
                                     //点完请求验证码开始周期定时器
+                                    if (!AppUtils.isEmptyObject(countdownTimer)) {
+                                        countdownTimer.cancel();
+                                    }
                                     countdownTimer = new Timer();
                                     countdownTimer.schedule(new TimerTask() {
                                         @Override
