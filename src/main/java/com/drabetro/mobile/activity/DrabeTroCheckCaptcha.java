@@ -219,6 +219,10 @@ public class DrabeTroCheckCaptcha extends DrabeTroAbscractActivity implements Vi
 							// thread.
 							if (Boolean.valueOf(responseObject.getBoolean("state")))
 							{ //启动计时器
+								if (!AppUtils.isEmptyObject(timer))
+								{ //停止计时器
+									timer.cancel();
+								}
 								timer = new Timer();
 								timer.schedule(new TimerTask()
 								{
