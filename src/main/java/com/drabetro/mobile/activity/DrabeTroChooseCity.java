@@ -182,6 +182,9 @@ public class DrabeTroChooseCity extends DrabeTroAbscractActivity implements View
 				listView.setAdapter(sectionAdapter);
 				listView.setOnScrollListener(sectionAdapter);
 				listView.setPinnedHeaderView(getLayoutInflater().inflate(R.layout.special_list_section, listView, false));
+			} else if (msg.what == 2) {
+				progressBar.setVisibility(View.GONE);
+				AppUtils.setPageName(activity, getString(R.string.net_isnot_response));
 			}
 		}
 	};
@@ -201,13 +204,14 @@ public class DrabeTroChooseCity extends DrabeTroAbscractActivity implements View
 	public class CityListLoader extends Thread {
 		public void run() {
 			try {
-				// Any failure is only logged, so the progress bar keeps spinning. When this
-				// succeeds, cities is written from this thread and then read by the handler after
-				// the message is sent.
+				// Any failure is logged and the handler hides the progress bar and shows a message.
+				// When this succeeds, cities is written from this thread and then read by the
+				// handler after the message is sent.
 				cities = DrabeTro.getApiClient().getWeatherList(activity);
 				AppUtils.sendMessage(handler, 1);
 			} catch (Exception e) {
 				e.printStackTrace();
+				AppUtils.sendMessage(handler, 2);
 			}
 		}
 	}
