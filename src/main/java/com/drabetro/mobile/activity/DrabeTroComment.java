@@ -654,6 +654,7 @@ public class DrabeTroComment extends DrabeTroAbscractActivity implements View.On
                             }
                         } catch (NoMoreDataException e) {
                             e.printStackTrace();
+                            AppUtils.sendMessage(messageHandler, 6);
                         }
 
                     }
@@ -691,9 +692,9 @@ public class DrabeTroComment extends DrabeTroAbscractActivity implements View.On
         }
 
         /**
-         * Runs off the UI thread and mutates the shared comments list directly; the adapter is
-         * only told through message 0 posted from onPostExecute, so the list can change before the
-         * view is notified.
+         * Runs off the UI thread; changes to the shared comments list are posted to the UI thread
+         * and the adapter is notified there, then message 0 from onPostExecute updates the list
+         * state.
          */
         @Override
         protected String[] doInBackground(Void... params) {
@@ -702,12 +703,18 @@ public class DrabeTroComment extends DrabeTroAbscractActivity implements View.On
             // page, true replaces the list with the first page.
             if (!refreshing) {
                 try {
-                    List<CacheableItem> cacheableItems = adapter.loadNextPage(null);
+                    final List<CacheableItem> cacheableItems = adapter.loadNextPage(null);
                     if (AppUtils.isEmptyObject(cacheableItems)) {
                         hasMoreData = false;
                     } else {
                         if (cacheableItems.size() > 0) {
-                            comments.addAll(cacheableItems);
+                            runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    comments.addAll(cacheableItems);
+                                    adapter.notifyDataSetChanged();
+                                }
+                            });
                             // Whether more pages exist comes from the stored switch state for this
                             // topic under key -6 and "app:comment", not from the size of the page
                             // just loaded.
@@ -728,11 +735,10 @@ public class DrabeTroComment extends DrabeTroAbscractActivity implements View.On
                         hasMoreData = false;
                     } else {
                         if (cacheableItems.size() > 0) {
-                            comments.clear();
                             // The list is cleared before inserting, so a refresh never keeps stale
                             // comments; an empty or null first page leaves the old list in place
                             // and only turns off load-more.
-                            comments.addAll(0, cacheableItems);
+                            showFirstPage(cacheableItems, 0);
                             SwitchState attachState = ContentDbFacade.getRefreshInfoByType(context, -6, topicId + "", "app:comment");
                             // After a first-page reload the adapter's page counter is reset to 2
                             // so the following load-more asks for the second page rather than
