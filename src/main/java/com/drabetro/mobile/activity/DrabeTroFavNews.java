@@ -159,6 +159,8 @@ public class DrabeTroFavNews extends DrabeTroAbscractActivity implements View.On
 
 	private class LoadFavTask extends AsyncTask<Void, Void, String[]> {
 
+		private List<SavedArticle> loaded;
+
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
@@ -179,7 +181,7 @@ public class DrabeTroFavNews extends DrabeTroAbscractActivity implements View.On
 					SavedArticle lastItem = (SavedArticle)displayList.get(displayList.size()-1);
 					List<SavedArticle> chArticles = adapter.loadPage(lastItem.getPosition());
 					if (chArticles.size() > 0) {
-						displayList.addAll(chArticles);
+						loaded = chArticles;
 						// A short page marks the end: with pageSize 9, a page of 5 sets hasMore to
 						// false.
 						if(chArticles.size()<pageSize)
@@ -204,6 +206,8 @@ public class DrabeTroFavNews extends DrabeTroAbscractActivity implements View.On
 		
 		protected void finishLoad(String[] result) {
 			// Both pull directions are marked complete because this task serves both gestures.
+			if (loaded != null)
+				displayList.addAll(loaded);
 			adapter.notifyDataSetChanged();
 			AppUtils.sendMessage(handler, 0);
 			refreshListView.onPullDownRefreshComplete();
