@@ -893,6 +893,11 @@ public class DrabeTroGroupPicsDetail extends FragmentActivity implements OnClick
 			// currentPosition is always a real page index, 1 to size-2, once a page has been
 			// selected. Before any selection it is 0, the blank sentinel. A URL with no dot makes
 			// substring throw.
+			if (picItems == null) {
+				toast.setText(R.string.FuntionCantBeUsed);
+				toast.show();
+				break;
+			}
 			final String imageUrl = picItems.get(currentPosition).getImageUrl();
 			if (AppUtils.isNetworkConnected(activity)) {
 				Thread thread = new Thread(new Runnable() {
