@@ -245,6 +245,7 @@ public class DrabeTroHome extends FragmentActivity implements View.OnClickListen
 
 	public void setPageTitle(String pageTitle) {
 		this.pageTitle = pageTitle;
+		titleView.setText(pageTitle);
 	}
 
 	@Override
@@ -285,8 +286,9 @@ public class DrabeTroHome extends FragmentActivity implements View.OnClickListen
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (keyCode == 4) {
 			handleBack();
+			return true;
 		}
-		return true;
+		return super.onKeyDown(keyCode, event);
 	}
 
 	@Override
