@@ -220,7 +220,7 @@ public class DrabeTroLinkErWeiMa extends DrabeTroAbscractActivity implements Vie
               webSettings.setLayoutAlgorithm(WebSettings.LayoutAlgorithm.SINGLE_COLUMN);
               int sysVersion = Build.VERSION.SDK_INT;
               if (sysVersion >= 21) {
-                     webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+                     webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
               }
               try {
                      if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
@@ -290,7 +290,7 @@ public class DrabeTroLinkErWeiMa extends DrabeTroAbscractActivity implements Vie
                             }
                      }
               }
-              return true;
+              return paramInt == KeyEvent.KEYCODE_BACK || super.onKeyDown(paramInt, paramKeyEvent);
        }
 
        @Override
