@@ -124,7 +124,7 @@ public class DrabeTroLinkHomeAd extends DrabeTroAbscractActivity implements View
         webSettings.setLoadWithOverviewMode(true);
         webSettings.setLayoutAlgorithm(WebSettings.LayoutAlgorithm.SINGLE_COLUMN);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         }
         
         // Set through reflection, so if the method is missing or the call fails the exception is
@@ -315,12 +315,13 @@ public class DrabeTroLinkHomeAd extends DrabeTroAbscractActivity implements View
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // Every key press is consumed, and other keys are not passed on to the default handling.
+        // Back is consumed; other keys are passed on to the default handling.
         // Back skips the WebView history and goes straight home.
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             goHome();
+            return true;
         }
-        return true;
+        return super.onKeyDown(keyCode, event);
     }
 
     @Override
