@@ -311,6 +311,7 @@ public class DrabeTroLinktoDetail extends DrabeTroAbscractActivity implements Vi
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                AppUtils.sendMessage(messageHandler, 4);
             }
 
         }
@@ -407,6 +408,11 @@ public class DrabeTroLinktoDetail extends DrabeTroAbscractActivity implements Vi
             break;
         case R.id.tool_free_imgBtn:
         case R.id.newsdetail_top_share:
+            if (AppUtils.isEmptyObject(article)) {
+                toast.setText(R.string.FuntionCantBeUsed);
+                toast.show();
+                break;
+            }
             AppUtils.showShareDialog(activity, false, null, defaultContent, article.getShareUrl(),
                         article.getThumb(), article.getTitle());
             break;
