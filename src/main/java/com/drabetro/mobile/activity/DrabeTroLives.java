@@ -378,15 +378,18 @@ public class DrabeTroLives extends DrabeTroAbscractActivity implements View.OnCl
     }
 
     private class LivesLoadTask extends AsyncTask<Void, Void, String[]> {
+        private List<CacheableItem> pending;
+        private boolean replace;
+
         protected String[] doInBackground(Void... params) {
-            // A next-page load appends to the shared list on the worker thread, and the adapter is
-            // only told about it later in onPostExecute.
+            // A next-page load is fetched on the worker thread and appended to the shared list in
+            // onPostExecute, where the adapter is told about it.
             if (!isRefresh) {
                 try {
                     List<CacheableItem> livesInfo = adapter
                             .loadNextPage(null);
                     if (!AppUtils.isEmptyObject(livesInfo)&& livesInfo.size() > 0) {
-                        items.addAll(livesInfo);
+                        pending = livesInfo;
                         SwitchState refreshInfo = ContentDbFacade.getRefreshInfo(activity, -7, "app:live");
                         hasMoreData = refreshInfo.isChecked();
                     } else {
@@ -419,15 +422,15 @@ public class DrabeTroLives extends DrabeTroAbscractActivity implements View.OnCl
                                     rssInDb.getUrl())) {
                                 return null;
                             }else{
-                                items.clear();
-                                items.addAll(0, loaded);
+                                pending = loaded;
+                                replace = true;
                                 hasMoreData = refreshInfo.isOn();
                                 // After a first page is loaded, the next page to fetch is page 2.
                                 adapter.setPage(2);
                             }
                         } else {
-                            items.clear();
-                            items.addAll(0, loaded);
+                            pending = loaded;
+                            replace = true;
                             hasMoreData = refreshInfo.isOn();
                             adapter.setPage(2);
                         }
@@ -440,6 +443,12 @@ public class DrabeTroLives extends DrabeTroAbscractActivity implements View.OnCl
         }
 
         protected void onPostExecute(String[] strings) {
+            if (pending != null) {
+                if (replace) {
+                    items.clear();
+                }
+                items.addAll(pending);
+            }
             adapter.notifyDataSetChanged();
             // The handler message runs after this notify, so its empty-view check sees the list as
             // it is now.
