@@ -361,7 +361,7 @@ public class DrabeTroMe extends DrabeTroAbscractActivity implements View.OnClick
 
 	/**
 	 * Uploads on a worker thread and reports with message 1 or 2. If an exception is caught, it is
-	 * only printed and no message is sent, so the screen is left as it was.
+	 * printed and message 2 is sent.
 	 */
 	private void uploadHeadImage(final File imageFile) {
 		Thread upladThread = new Thread(new Runnable() {
@@ -382,6 +382,7 @@ public class DrabeTroMe extends DrabeTroAbscractActivity implements View.OnClick
 					}
 				} catch (DrabeTroException e) {
 					e.printStackTrace();
+					AppUtils.sendMessage(handler, 2);
 				}
 			}
 		});
