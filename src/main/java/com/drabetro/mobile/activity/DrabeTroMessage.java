@@ -203,9 +203,8 @@ public class DrabeTroMessage extends DrabeTroAbscractActivity implements View.On
             ShareHelper.applyTransition(activity, 1);
             return true;
         }
-        // Every key press is consumed, not only Back, so other keys never reach the default
-        // handling.
-        return true;
+        // Other keys fall through to the default handling.
+        return super.onKeyDown(keyCode, event);
 
     }
 
@@ -231,6 +230,7 @@ public class DrabeTroMessage extends DrabeTroAbscractActivity implements View.On
      * unused.
      */
     private class LoadMessagesTask extends AsyncTask<Void, Void, String[]> {
+        private List<PushMessage> loaded;
 
         @Override
         protected void onPreExecute() {
@@ -249,9 +249,9 @@ public class DrabeTroMessage extends DrabeTroAbscractActivity implements View.On
                     pageIndex++;
                     List<PushMessage> linkedList = adapter.loadMessages(pageIndex);
                     if (linkedList.size() > 0) {
-                        // Appends from the background thread to the list the adapter shows; the
-                        // adapter is only notified later in onPostExecute.
-                        messages.addAll(linkedList);
+                        // Kept for onPostExecute, which appends it on the UI thread and then
+                        // notifies the adapter.
+                        loaded = linkedList;
                         if (linkedList.size() < pageSize) {
                             hasMore = false;
                         } else {
@@ -270,6 +270,9 @@ public class DrabeTroMessage extends DrabeTroAbscractActivity implements View.On
 
         @Override
         protected void onPostExecute(String[] result) {
+            if (loaded != null) {
+                messages.addAll(loaded);
+            }
             // 告诉adapter有数据更新了，刷新列表
             adapter.notifyDataSetChanged();
             // 数据处理完之后才发送消息
