@@ -309,7 +309,11 @@ public class DrabeTroSetting extends DrabeTroAbscractActivity implements View.On
         IntentFilter filter = new IntentFilter();
         // Progress broadcasts must use this exact action string to reach the receiver.
         filter.addAction("android.intent.action.MY_RECEIVER");
-        registerReceiver(downloadReceiver, filter);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            registerReceiver(downloadReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(downloadReceiver, filter);
+        }
 
         userHeaderImage = (RoundImageView) findViewById(R.id.user_header_image);
         userHeaderImage.setOnClickListener(this);
@@ -656,9 +660,12 @@ public class DrabeTroSetting extends DrabeTroAbscractActivity implements View.On
     private class DownloadProgressReceiver extends BroadcastReceiver {
         @Override
         public void onReceive(Context context, Intent intent) {
-            // getExtras returns null for a broadcast with no extras, so every sender must attach
-            // them.
+            // getExtras returns null for a broadcast with no extras, and such a broadcast is
+            // ignored.
             Bundle bundle = intent.getExtras();
+            if (bundle == null) {
+                return;
+            }
             int progress = bundle.getInt("progress");
             progressText.setText(progress + "%");
 
