@@ -184,9 +184,9 @@ public class DrabeTroSettingText extends DrabeTroAbscractActivity implements Vie
 		if (keyCode == KeyEvent.KEYCODE_BACK ) {
 			finish();
 			ShareHelper.applyTransition(activity, 1);
+			return true;
 		}
-		// Every key is consumed, not only back, so no other key reaches the default handling on
-		// this page.
-		return true ;
+		// Only back is consumed; other keys reach the default handling on this page.
+		return super.onKeyDown(keyCode, event);
 	}
 }
