@@ -166,10 +166,10 @@ public class DrabeTroShare extends DrabeTroAbscractActivity implements View.OnCl
 				AppUtils.sendMessage(handler, 4);
 				break;
 			}
-			// Two spaces are appended before the empty check, so that check never fails for the
-			// typed text and an empty box is still sent.
+			// Two spaces are appended to the text that is sent; the empty check reads the typed
+			// text, so an empty box is not sent.
 			content = contentEdit.getText().toString() + "  ";
-			if (AppUtils.isEmptyString(content)) {
+			if (AppUtils.isEmptyString(contentEdit.getText().toString())) {
 				contentEdit.requestFocus();
 				AppUtils.setPageName(activity, activity.getString(R.string.weiboDataNotNull));
 				break;
@@ -257,7 +257,7 @@ public class DrabeTroShare extends DrabeTroAbscractActivity implements View.OnCl
 				shareViaQq(content);
 			} else {
 				// Any other shareType hands the text to the system chooser as plain text.
-				intent = new Intent();
+				intent = new Intent(Intent.ACTION_SEND);
 				intent.setType("text/plain");
 				intent.putExtra(Intent.EXTRA_TEXT, content);
 				startActivity(Intent.createChooser(intent, activity.getString(R.string.ChooseShareWay)));
