@@ -190,6 +190,7 @@ public class DrabeTroSingleImageShow extends DrabeTroAbscractActivity implements
 			// The decoded bitmap is recycled only when it exists and is not already recycled,
 			// since recycling twice is not allowed.
 			if (!AppUtils.isEmptyObject(bitmap)&&!bitmap.isRecycled()) {
+				mPhotoView.setImageDrawable(null);
 				bitmap.recycle();
 				System.gc();
 			}
