@@ -225,9 +225,8 @@ public class DrabeTroSpTopicDetail extends DrabeTroAbscractActivity implements O
 		headerImage.setVisibility(View.GONE);
 		listView.setGroupIndicator(null);
 		headerTitleView=(TextView) headerView.findViewById(R.id.item_news_big_title);
-        // Both the width and the height come from screenHeight. For example, 1920 gives a 1920×960
-        // header.
-        LinearLayout.LayoutParams layout=new LinearLayout.LayoutParams(DrabeTro.screenHeight, DrabeTro.screenHeight/2);
+        // The width is the display width and the height is half of it.
+        LinearLayout.LayoutParams layout=new LinearLayout.LayoutParams(getResources().getDisplayMetrics().widthPixels, getResources().getDisplayMetrics().widthPixels/2);
         headerImage.setLayoutParams(layout);
 		listView.addHeaderView(headerView);
 		new Thread(new Runnable() {
