@@ -86,6 +86,7 @@ public class DrabeTroSurveyDetail extends DrabeTroAbscractActivity implements Vi
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+				AppUtils.sendMessage(handler, 5);
 			}
 		}
 	}
@@ -450,6 +451,8 @@ public class DrabeTroSurveyDetail extends DrabeTroAbscractActivity implements Vi
 								AppUtils.sendMessage(handler, 0);
 							}
 						} catch (NoMoreDataException e) {
+							submitResult = null;
+							AppUtils.sendMessage(handler, 0);
 						}
 					}
 				}).start();
@@ -518,10 +521,11 @@ public class DrabeTroSurveyDetail extends DrabeTroAbscractActivity implements Vi
 		topImageView.setVisibility(View.GONE);
 		RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) topImageView
 				.getLayoutParams();
-		// A 16:9 banner sized from the screen height. For example, a height of 1920 gives 1920 * 9
-		// / 16 = 1080.
-		layoutParams.height = DrabeTro.screenHeight * 9 / 16;
-		layoutParams.width = DrabeTro.screenHeight;
+		// A 16:9 banner sized from the screen width. For example, a width of 1080 gives 1080 * 9
+		// / 16 = 607.
+		int screenWidth = getResources().getDisplayMetrics().widthPixels;
+		layoutParams.height = screenWidth * 9 / 16;
+		layoutParams.width = screenWidth;
 		topImageView.setLayoutParams(layoutParams);
 
 		// 0 is the default and means no content id was passed, so contentId stays 0 and case 3 is
@@ -544,7 +548,7 @@ public class DrabeTroSurveyDetail extends DrabeTroAbscractActivity implements Vi
 			if (AppUtils.isNetworkConnected(this)) {
 				progressBar.setVisibility(View.VISIBLE);
 				// The outer thread only starts LoadSurveyThread. Any network exception there is
-				// printed and no message is sent, so the progress bar stays visible.
+				// printed and message 5 is sent, so the user is told and the page closes.
 				new Thread(new Runnable() {
 					@Override
 					public void run() {
