@@ -115,6 +115,8 @@ public class DrabeTroVideos extends DrabeTroAbscractActivity implements View.OnC
     }
 
     private class LoadVideosTask extends AsyncTask<Void, Void, String[]> {
+        private List<CacheableItem> loaded;
+        private boolean replace;
 
         /**
          * This must run on the UI thread. It refreshes the list, updates the loading and reload
@@ -122,6 +124,12 @@ public class DrabeTroVideos extends DrabeTroAbscractActivity implements View.OnC
          * more loading once it is false.
          */
         protected void onLoadFinished(String[] urls) {
+            if (loaded != null) {
+                if (replace) {
+                    items.clear();
+                }
+                items.addAll(loaded);
+            }
             adapter.notifyDataSetChanged();
             AppUtils.sendMessage(handler, 3);
             refreshListView.onPullDownRefreshComplete();
@@ -151,13 +159,13 @@ public class DrabeTroVideos extends DrabeTroAbscractActivity implements View.OnC
             // pull-up or scroll loading sets it to false and appends the next page.
             if (!isRefreshing) {
                 try {
-                    // This runs on the background thread but changes the same items list the
-                    // adapter reads. The adapter is only told about the change later, in
-                    // onPostExecute on the UI thread.
+                    // This runs on the background thread, so the new page is only kept here and
+                    // is added to the items list the adapter reads later, in onPostExecute on
+                    // the UI thread.
                     List<CacheableItem> items_old = adapter.loadNextPage(null);
                     if (!AppUtils.isEmptyObject(items_old) && items_old.size() > 0) {
-                        items.addAll(items_old);
-                        SwitchState switchState = ContentDbFacade.getRefreshInfo(activity, -40000, "app:weibo");
+                        loaded = items_old;
+                        SwitchState switchState = ContentDbFacade.getRefreshInfo(activity, -40000, "app:video");
                         hasMoreData = switchState.isChecked();
                     } else {
                         hasMoreData = false;
@@ -185,14 +193,14 @@ public class DrabeTroVideos extends DrabeTroAbscractActivity implements View.OnC
                                 // Replacing the whole list on a refresh stops the older rows from
                                 // showing twice; the next page to request is then 2, because page
                                 // 1 has just been loaded.
-                                items.clear();
-                                items.addAll(0, newItems);
+                                loaded = newItems;
+                                replace = true;
                                 hasMoreData = switchState.isChecked();
                                 adapter.setPageIndex(2);
                             }
                         } else {
-                            items.clear();
-                            items.addAll(0, newItems);
+                            loaded = newItems;
+                            replace = true;
                             hasMoreData = switchState.isChecked();
                             adapter.setPageIndex(2);
                         }
