@@ -54,6 +54,7 @@ import com.drabetro.mobile.view.FullScreenVideoView;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.Locale;
 import java.util.Timer;
 import java.util.TimerTask;
 
@@ -147,11 +148,11 @@ public class DrabeTroVideosDetail extends DrabeTroAbscractActivity implements Vi
 				break;
 			case 3:
 				// A drag past the buffered part paused the video and left a pending seek. Each
-				// one-second tick checks whether buffering has passed the requested percent, and
+				// one-second tick checks whether buffering has reached the requested percent, and
 				// only then resumes and jumps there. Until that happens, the normal progress
 				// update is skipped so the bar stays where the user left it.
 				if (seekPending) {
-					if (pendingProgress >= videoView.getBufferPercentage()) {
+					if (pendingProgress > videoView.getBufferPercentage()) {
 						return;
 					}
 					hideLoading();
@@ -220,6 +221,11 @@ public class DrabeTroVideosDetail extends DrabeTroAbscractActivity implements Vi
 
 					return;
 				}
+				if (seekPending) {
+					seekPending = false;
+					hideLoading();
+					videoView.start();
+				}
 				videoView.seekTo(seekPosition);
 			}
 		}
@@ -239,8 +245,8 @@ public class DrabeTroVideosDetail extends DrabeTroAbscractActivity implements Vi
 	 */
 	@SuppressLint("SimpleDateFormat")
 	private String formatTime(long timeMillis) {
-		SimpleDateFormat sdf = new SimpleDateFormat("mm:ss");
-		String time = sdf.format(new Date(timeMillis));
+		long totalSeconds = timeMillis / 1000;
+		String time = String.format(Locale.US, "%02d:%02d", totalSeconds / 60, totalSeconds % 60);
 		return time;
 	}
 
@@ -605,6 +611,7 @@ public class DrabeTroVideosDetail extends DrabeTroAbscractActivity implements Vi
 				AppUtils.sendMessage(handler, 1);
 			} catch (NoMoreDataException cise) {
 				cise.printStackTrace();
+				AppUtils.sendMessage(handler, 0);
 			}
 
 		}
@@ -1174,6 +1181,7 @@ public class DrabeTroVideosDetail extends DrabeTroAbscractActivity implements Vi
 			SharedPreferences shared = this.getSharedPreferences("data", MODE_PRIVATE);
 			SharedPreferences.Editor editor = shared.edit();
 			editor.putInt("item", videoView.getCurrentPosition());
+			editor.putInt("item_id", contentId);
 			editor.commit();
 		}
 		ActivityRegistry.removeActivity(this);
@@ -1203,6 +1211,7 @@ public class DrabeTroVideosDetail extends DrabeTroAbscractActivity implements Vi
 			SharedPreferences shared = this.getSharedPreferences("data", MODE_PRIVATE);
 			SharedPreferences.Editor editor = shared.edit();
 			editor.putInt("item", videoView.getCurrentPosition());
+			editor.putInt("item_id", contentId);
 			editor.commit();
 		}
 	}
@@ -1214,7 +1223,7 @@ public class DrabeTroVideosDetail extends DrabeTroAbscractActivity implements Vi
 		int item = preferences.getInt("item", -1);
 
 		// -1 means no position was saved.
-		if (item != -1) {
+		if (item != -1 && preferences.getInt("item_id", -1) == contentId) {
 			if (videoView != null) {
 				showLoading();
 			}
