@@ -221,6 +221,9 @@ public class DrabeTroVoteAndSurveys extends DrabeTroAbscractActivity implements 
     }
 
     private class LoadTask extends AsyncTask<Void, Void, String[]> {
+        private List<CacheableItem> newItems;
+        private boolean replace = false;
+
         @Override
         protected String[] doInBackground(Void... params) {
             // The refreshing flag is set by the pull listener just before execute. It selects
@@ -230,7 +233,7 @@ public class DrabeTroVoteAndSurveys extends DrabeTroAbscractActivity implements 
                 try {
                     List<CacheableItem> cacheableItems = adapter.loadNextPage(null);
                     if (!AppUtils.isEmptyObject(cacheableItems) && cacheableItems.size() > 0) {
-                        items.addAll(cacheableItems);
+                        newItems = cacheableItems;
                         SwitchState cacheableStates = AppUtils.createPageState(activity, kind);
                         hasMore = cacheableStates.isChecked();
                     } else {
@@ -263,8 +266,8 @@ public class DrabeTroVoteAndSurveys extends DrabeTroAbscractActivity implements 
                             // hasMore and the page index all stay as they were, so a refresh that
                             // brings back the same head item changes nothing on screen.
                             if (!new_time.equals(local_time)) {
-                                items.clear();
-                                items.addAll(0, cacheableItems);
+                                replace = true;
+                                newItems = cacheableItems;
                                 hasMore = cacheableStates.isChecked();
                                 // After the first page replaces the list, the next load-more must
                                 // fetch page 2. Without this reset, scrolling would continue from
@@ -274,8 +277,8 @@ public class DrabeTroVoteAndSurveys extends DrabeTroAbscractActivity implements 
                         }else{
                             // With no cached page to compare against, any non-empty result
                             // replaces the list at once.
-                            items.clear();
-                            items.addAll(0, cacheableItems);
+                            replace = true;
+                            newItems = cacheableItems;
                             hasMore = cacheableStates.isChecked();
                             adapter.setPageIndex(2);
                         }
@@ -309,6 +312,12 @@ public class DrabeTroVoteAndSurveys extends DrabeTroAbscractActivity implements 
             refreshList.onPullUpRefreshComplete();
             refreshList.setHasMoreData(hasMore);
             updateRefreshTime();
+            if (newItems != null) {
+                if (replace) {
+                    items.clear();
+                }
+                items.addAll(newItems);
+            }
             adapter.notifyDataSetChanged();
             // This runs after notifyDataSetChanged, so message 3 sees the updated item count when
             // choosing between the empty and loaded views.
@@ -493,7 +502,7 @@ public class DrabeTroVoteAndSurveys extends DrabeTroAbscractActivity implements 
                 ShareHelper.applyTransition(activity, 1);
             }
         }
-        // Every key event is reported as handled, not only BACK.
-        return true;
+        // Only BACK is reported as handled; other keys go to the default handling.
+        return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
     }
 }
