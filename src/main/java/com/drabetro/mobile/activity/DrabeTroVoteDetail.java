@@ -452,6 +452,7 @@ public class DrabeTroVoteDetail extends DrabeTroAbscractActivity implements View
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+				AppUtils.sendMessage(handler, 0);
 			}
 		}
 	}
