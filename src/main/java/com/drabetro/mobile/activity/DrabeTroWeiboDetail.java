@@ -127,6 +127,9 @@ public class DrabeTroWeiboDetail extends DrabeTroAbscractActivity implements Vie
 			}
 			break;
 		case R.id.weibo_transmit_btn:
+			if (weibo == null) {
+				break;
+			}
 			intent.putExtra("weiboid", weibo.getId());
 			intent.putExtra("transmitOrComent", 1);
 			intent.putExtra("defaultContent", getString(R.string.Weibo_repost));
@@ -134,6 +137,9 @@ public class DrabeTroWeiboDetail extends DrabeTroAbscractActivity implements Vie
 			com.drabetro.mobile.util.ShareHelper.applyTransition(activity, 0);
 			break;
 		case R.id.weibo_comment_btn:
+			if (weibo == null) {
+				break;
+			}
 			intent.putExtra("weiboid", weibo.getId());
 			intent.putExtra("transmitOrComent", 2);
 			intent.putExtra("defaultContent", getString(R.string.Comment));
@@ -320,8 +326,8 @@ public class DrabeTroWeiboDetail extends DrabeTroAbscractActivity implements Vie
 					}
 
 					reportFromText.setText("来自" + weibo.getSource().getFrom());
-					reportCommentCountText.setText(weibo.getSource().getReposts() + "");
-					reportRepostCountText.setText(weibo.getSource().getComments() + "");
+					reportCommentCountText.setText(weibo.getSource().getComments() + "");
+					reportRepostCountText.setText(weibo.getSource().getReposts() + "");
 
 				}
 
@@ -589,11 +595,10 @@ public class DrabeTroWeiboDetail extends DrabeTroAbscractActivity implements Vie
 						if (AppUtils.isEmptyObject(commentPage) || AppUtils.isEmptyObject(commentPage.getComments()) || commentPage.getComments().size() <= 0) {
 							hasMore = false;
 						} else {
-							// The old comments are cleared only once a non-empty page has arrived,
+							// The old comments are replaced only once a non-empty page has arrived,
 							// so a failed refresh keeps what is on screen.
-							comments.clear();
 							currentPage = commentPage;
-							comments.addAll(currentPage.getComments());
+							comments = new ArrayList<Comment>(currentPage.getComments());
 							hasMore = true;
 						}
 					}
@@ -655,7 +660,7 @@ public class DrabeTroWeiboDetail extends DrabeTroAbscractActivity implements Vie
 	protected void onResume() {
 		// needsResume is false until the first load finishes, so the initial resume does not start
 		// a second refresh.
-		if(needsResume){
+		if(needsResume && adapter != null){
 			refreshList.doPullRefreshing(true, 50L);
 		}
 		super.onResume();
