@@ -255,6 +255,7 @@ public class DrabeTroWeiboLinkDetail extends DrabeTroAbscractActivity implements
 
         // blank image view
         bigImageView = (ImageView) this.findViewById(R.id.news_content_BigImageView);
+        bigImageView.setOnClickListener(this);
 
         // loading progressbar
         progressBar = (ProgressBar) this.findViewById(R.id.loading_progressBar);
