@@ -498,6 +498,9 @@ public class DrabeTroCyComment extends DrabeTroAbscractActivity implements
 
 			@Override
 			public void onRequestFailed(CyanException e) {
+				ToastUtil.showToast(activity, e.j);
+				activity.finish();
+				ShareHelper.applyTransition(activity, 1);
 			}
 		};
 		// The app's integer topic id is sent as a string. Nothing is loaded until the callback
@@ -865,12 +868,18 @@ public class DrabeTroCyComment extends DrabeTroAbscractActivity implements
 
 	@SuppressLint("NewApi")
 	private class CommentLoadTask extends AsyncTask<Void, Void, String[]> {
+		private List<Comment> loadedPage;
+
 		/**
 		 * Runs on the main thread from onPostExecute. It posts message 0 to rebuild or notify the
 		 * adapter, then ends both pull states and passes the hasMoreData value set in
 		 * doInBackground to the list.
 		 */
 		protected void onCommentsLoaded(String[] result) {
+			if (loadedPage != null) {
+				commentList.addAll(loadedPage);
+				loadedPage = null;
+			}
 			AppUtils.sendMessage(handler, 0);
 			refreshListView.onPullDownRefreshComplete();
 			refreshListView.onPullUpRefreshComplete();
@@ -896,7 +905,7 @@ public class DrabeTroCyComment extends DrabeTroAbscractActivity implements
 							&& commentslist.comments.size() > 0) {
 						// Pages are appended in order with no check for duplicates, so comments
 						// that shift between pages can show twice.
-						commentList.addAll(commentslist.getComments());
+						loadedPage = new ArrayList<Comment>(commentslist.getComments());
 						// A full page, or one more than the page size, is taken to mean more pages
 						// may follow. Any shorter page ends paging, e.g. 7 items with a page size
 						// of 10 turns load-more off.
