@@ -604,9 +604,10 @@ public class DrabeTroHome extends FragmentActivity implements View.OnClickListen
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			handleBackPress();
+			return true;
 		}
-		// Every key is consumed, so no key other than back gets default handling.
-		return true;
+		// Keys other than back get default handling.
+		return super.onKeyDown(keyCode, event);
 	}
 
 	@Override
