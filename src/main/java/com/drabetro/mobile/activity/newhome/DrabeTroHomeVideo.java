@@ -190,8 +190,8 @@ public class DrabeTroHomeVideo extends FragmentActivity implements View.OnClickL
                 unuseGridView.setOnItemClickListener(this);
                 headLayout.setVisibility(View.VISIBLE);
                 aboveView.setVisibility(View.GONE);
+                downArrowView.setVisibility(View.VISIBLE);
             }
-            downArrowView.setVisibility(View.VISIBLE);
             setCurrentTitle(currentTitle);
         }
     }
@@ -416,8 +416,9 @@ public class DrabeTroHomeVideo extends FragmentActivity implements View.OnClickL
                 this.finish();
                 ShareHelper.applyTransition(activity, 1);
             }
+            return true;
         }
-        return true;
+        return super.onKeyDown(keyCode, event);
     }
 
     @Override
