@@ -439,11 +439,11 @@ public class DrabeTroHomeVote extends FragmentActivity implements OnClickListene
                 finish();
                 ShareHelper.applyTransition(activity, 1);
             }
+            return true;
         }
 
-        // Every key is reported as consumed, not only back, so other keys never reach the default
-        // handling.
-        return true;
+        // Only back is reported as consumed; other keys reach the default handling.
+        return super.onKeyDown(keyCode, event);
     }
 
     private class ViewPageChangeListener implements OnPageChangeListener {
