@@ -72,6 +72,7 @@ public class PicGalleryActivity extends BaseFragmentActivity implements AdapterV
 	private int maxCount = 9;
 	private int currentAlbum = 0;
 	private ArrayList<String> selectedPhotos;
+	private List<String> previewPhotos;
 
 
 	@Override
@@ -102,6 +103,7 @@ public class PicGalleryActivity extends BaseFragmentActivity implements AdapterV
 		} else {
 			transaction.hide(photoListFragment);
 		}
+		previewPhotos = new ArrayList<String>(cachedPhotos);
 		photoPreviewFragment.showPictures(cachedPhotos, position);
 		transaction.show(photoPreviewFragment);
 		transaction.commit();
@@ -183,6 +185,7 @@ public class PicGalleryActivity extends BaseFragmentActivity implements AdapterV
 
 	@Override
 	public void onPageChanged(int position, List<String> paths) {
+		previewPhotos = paths;
 		updatePreviewState(position, paths);
 	}
 
@@ -325,9 +328,8 @@ public class PicGalleryActivity extends BaseFragmentActivity implements AdapterV
 				}
 				break;
 			case R.id.gallery_select: {
-				// The path is taken from the current album at the preview's index, regardless of
-				// which list the preview is showing.
-				String photo = albums.get(currentAlbum).getPaths().get(photoPreviewFragment.getPosition());
+				// The path is taken from the list the preview is showing, at the preview's index.
+				String photo = previewPhotos.get(photoPreviewFragment.getPosition());
 				if (selectedPhotos.size() >= maxCount && !selectedPhotos.contains(photo)) {
 					showMaxSelectWarning();
 				} else {
