@@ -102,9 +102,10 @@ public class ActionListAdapter extends BaseListAdapter
 		{
 			holder = new ActionItemViewHolder();
 			convertView = LayoutInflater.from(activity).inflate(R.layout.action_list_item, null);
-			// Both width and height come from screenHeight; on a 1280 pixel screen each row is
-			// 1280 by 960.
-			convertView.setLayoutParams(new AbsListView.LayoutParams(DrabeTro.screenHeight, DrabeTro.screenHeight*3/4));
+			// Both width and height come from the screen width; on a 720 pixel wide screen each row
+			// is 720 by 540.
+			int screenWidth = activity.getResources().getDisplayMetrics().widthPixels;
+			convertView.setLayoutParams(new AbsListView.LayoutParams(screenWidth, screenWidth*3/4));
 			holder.title = (TextView) convertView.findViewById(R.id.action_title);
 			holder.endTitle=(TextView) convertView.findViewById(R.id.action_title_end);
 			holder.header = (ImageView) convertView.findViewById(R.id.action_content_header);
