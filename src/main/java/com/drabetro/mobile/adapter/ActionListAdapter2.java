@@ -151,9 +151,10 @@ public class ActionListAdapter2 extends BaseListAdapter {
             if (convertView == null) {
                 viewHolder = new ActionViewHolder();
                 convertView = LayoutInflater.from(this.activity).inflate(R.layout.action_list_item, null);
-                // Both dimensions derive from screen height, with height three quarters of width;
-                // a 1600 px screen gives 1600 by 1200.
-                convertView.setLayoutParams(new AbsListView.LayoutParams(DrabeTro.screenHeight, DrabeTro.screenHeight * 3 / 4));
+                // Both dimensions derive from screen width, with height three quarters of width;
+                // a 1600 px wide screen gives 1600 by 1200.
+                int screenWidth = activity.getResources().getDisplayMetrics().widthPixels;
+                convertView.setLayoutParams(new AbsListView.LayoutParams(screenWidth, screenWidth * 3 / 4));
                 
                 viewHolder.titleView = (TextView) convertView.findViewById(R.id.action_title);
                 viewHolder.titleEndView = (TextView) convertView.findViewById(R.id.action_title_end);
