@@ -205,7 +205,7 @@ public class AppAdapter extends BaseAdapter {
                     }
                 } else {
                     //链接到自定链接
-                    if (item.getUrl().contains("http://")) {
+                    if (item.getUrl().contains("http://") || item.getUrl().contains("https://")) {
                         intent.putExtra("content", item.getUrl());
                         clss = DrabeTroLinkErWeiMa.class;
                     } else {
