@@ -104,6 +104,7 @@ public class AppToolAdapter extends BaseAdapter {
             // Index 0 loads the icon from its URL; other indices are passed straight on as a glyph
             // string resource id.
             if (item.getIndex() == 0) {
+                holder.icon.setVisibility(View.VISIBLE);
                 AppUtils.displayImageSimple(AppUtils.getImageLoader(), item.getIconUrl(),
                         holder.icon, AppUtils.buildExactDisplayOptions(R.drawable.select_no),
                         false);
