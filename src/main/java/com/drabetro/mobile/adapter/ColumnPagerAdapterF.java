@@ -123,6 +123,6 @@ public class ColumnPagerAdapterF extends FragmentStatePagerAdapter {
 
     @Override
     public Parcelable saveState() {
-        return null;
+        return super.saveState();
     }
 }
