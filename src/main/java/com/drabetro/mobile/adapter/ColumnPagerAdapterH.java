@@ -121,6 +121,6 @@ public class ColumnPagerAdapterH extends FragmentStatePagerAdapter {
 
     @Override
     public Parcelable saveState() {
-        return null;
+        return super.saveState();
     }
 }
