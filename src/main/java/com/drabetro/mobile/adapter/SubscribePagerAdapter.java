@@ -17,8 +17,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * One NewsListFragment page per category, with fragments cached weakly by position and neither
- * destroyed nor state-saved.
+ * One NewsListFragment page per category, with fragments cached weakly by position and never
+ * destroyed.
  */
 public class SubscribePagerAdapter extends FragmentStatePagerAdapter {
     private final ArrayList<PageInfo> pages = new ArrayList<PageInfo>();
@@ -147,6 +147,6 @@ public class SubscribePagerAdapter extends FragmentStatePagerAdapter {
 
     @Override
     public Parcelable saveState() {
-        return null;
+        return super.saveState();
     }
 }
