@@ -263,6 +263,8 @@ public class VoteChooseAdapter extends BaseAdapter {
             // 多选
 
             checkBox.setChecked(getCheckedStates().get(position));
+            if (showPics)
+                setChoiceText(choiceText, getCheckedStates().get(position));
 
             convertView.setOnClickListener(new View.OnClickListener() {
                 @Override
