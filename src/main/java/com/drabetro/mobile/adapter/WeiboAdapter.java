@@ -346,10 +346,10 @@ public class WeiboAdapter extends BaseListAdapter {
 				holder.reportImages.setVisibility(View.GONE);
 			}
 			holder.reportFrom.setText(activity.getString(R.string.WeiboFrom)+weibo.getSource().getFrom());
-			// The source repost count goes into the comment-count view and the comment count into
-			// the repost-count view, unlike the post's own counts above.
-			holder.reportCommentCount.setText(weibo.getSource().getReposts()+"");
-			holder.reportRepostCount.setText(weibo.getSource().getComments()+"");
+			// The source repost count goes into the repost-count view and the comment count into
+			// the comment-count view, like the post's own counts above.
+			holder.reportCommentCount.setText(weibo.getSource().getComments()+"");
+			holder.reportRepostCount.setText(weibo.getSource().getReposts()+"");
 		}else{
 			holder.reportContentLayout.setVisibility(View.GONE);
 		}
