@@ -316,7 +316,7 @@ public class ApiClient {
 		} else {
 			formRequest.addParameter("video", "");
 		}
-		formRequest.addParameter("image", AppUtils.isEmptyString(fileBuilder.toString()) ? "" : fileBuilder.toString());
+		formRequest.addParameter("image", fileBuilder == null || AppUtils.isEmptyString(fileBuilder.toString()) ? "" : fileBuilder.toString());
 		formRequest.addParameter("content", simple_desc);
 		formRequest.addParameter("title", title);
 		formRequest.addParameter("name", user_name);
@@ -379,7 +379,7 @@ public class ApiClient {
 		} else {
 			formRequest.addParameter("video", "");
 		}
-		formRequest.addParameter("image", AppUtils.isEmptyString(fileBuilder.toString()) ? "" : fileBuilder.toString());
+		formRequest.addParameter("image", fileBuilder == null || AppUtils.isEmptyString(fileBuilder.toString()) ? "" : fileBuilder.toString());
 		formRequest.addParameter("content", simple_desc);
 		formRequest.addParameter("title", title);
 		formRequest.addParameter("location", location);
