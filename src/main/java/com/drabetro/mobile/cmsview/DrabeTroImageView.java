@@ -74,6 +74,7 @@ public class DrabeTroImageView extends LinearLayout {
 	}
 
 	public void setActionSignUpField(FormField actionSignUpField) {
+		this.actionSignUpField = actionSignUpField;
 		if (actionSignUpField.getNeed() == 1) {
 			String text = actionSignUpField.getText() + context.getString(R.string.MustWrite);
 
