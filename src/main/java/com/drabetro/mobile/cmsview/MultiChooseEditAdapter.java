@@ -158,9 +158,13 @@ public class MultiChooseEditAdapter extends BaseAdapter {
         convertView.setOnClickListener(clickListener);
 
         editText.setFocusableInTouchMode(true);
-        // A new watcher is added on every bind and none are removed. A recycled EditText therefore
-        // collects one watcher per bind, and all of them fire on each edit.
-        editText.addTextChangedListener(new MultiEditWatcher(position, textView, checkBox, editText));
+        // The watcher from an earlier bind is removed first, so a recycled EditText carries only
+        // the watcher for its current position.
+        if (holder.editWatcher != null) {
+            editText.removeTextChangedListener(holder.editWatcher);
+        }
+        holder.editWatcher = new MultiEditWatcher(position, textView, checkBox, editText);
+        editText.addTextChangedListener(holder.editWatcher);
 
         editText.setOnTouchListener(new View.OnTouchListener() {
             @Override
@@ -208,6 +212,7 @@ public class MultiChooseEditAdapter extends BaseAdapter {
         CheckBox checkBox;
         EditText editText;
         TextView textView;
+        MultiEditWatcher editWatcher;
 
         MultiViewHolder() {
         }
