@@ -119,7 +119,11 @@ public class SingleChooseEditAdapter extends BaseAdapter {
         convertView.setOnClickListener(clickListener);
 
         editText.setFocusableInTouchMode(true);
-        editText.addTextChangedListener(new SingleEditWatcher(position, textView, checkBox, editText));
+        if (holder.watcher != null) {
+            editText.removeTextChangedListener(holder.watcher);
+        }
+        holder.watcher = new SingleEditWatcher(position, textView, checkBox, editText);
+        editText.addTextChangedListener(holder.watcher);
         editText.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View view,
@@ -163,6 +167,7 @@ public class SingleChooseEditAdapter extends BaseAdapter {
         CheckBox checkBox;
         EditText editText;
         TextView textView;
+        SingleEditWatcher watcher;
 
         SingleEditViewHolder() {
         }
@@ -254,7 +259,7 @@ public class SingleChooseEditAdapter extends BaseAdapter {
                     getCheckedMap().put(position, false);
                 } else {
                     // Returns early so an already-unticked row does not cause a redraw. A redraw
-                    // would rebind the row and add another watcher.
+                    // would rebind the row and replace its watcher.
                     return;
                 }
             } else {
