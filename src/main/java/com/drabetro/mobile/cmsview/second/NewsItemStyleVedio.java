@@ -176,9 +176,11 @@ public class NewsItemStyleVedio extends CmsLinearLayout {
      	     titleView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, vItem.getTitleSize());
         }
 		titleView.setLines(vItem.getTitleNumber());
-		contentView.setLines(vItem.getDescriptionNumber());
-		// Unlike the news items, a description size of 0 is applied as it is, not skipped.
-		contentView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, vItem.getDescriptionSize());
+		contentView.setLines(vItem.getDescriptionNumber() != 0 ? vItem.getDescriptionNumber() : 2);
+		// As in the news items, a description size of 0 is skipped.
+		if (vItem.getDescriptionSize() != 0) {
+			contentView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, vItem.getDescriptionSize());
+		}
 
 		timeView.setVisibility(View.GONE);
 		if (isAllowBigPic) {
