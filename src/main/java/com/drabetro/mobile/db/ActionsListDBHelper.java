@@ -74,8 +74,7 @@ public class ActionsListDBHelper {
 			item.setDescriptionSize(cursor.getInt(cursor.getColumnIndex("description_size")));
 			item.setRefreshTime(cursor.getString(cursor.getColumnIndex("refreshTime")));
 
-			// The appName column is read into title2, which saveActions then uses as the appName
-			// in its duplicate check.
+			// The appName column is read into title2.
 			item.setTitle2(cursor.getString(cursor.getColumnIndex("appName")));
 
 			item.setModelId(cursor.getInt(cursor.getColumnIndex("modelid")));
@@ -119,8 +118,7 @@ public class ActionsListDBHelper {
 			values.put("comments", item.getComments());
 			values.put("sorttime", item.getSortTime());
 			values.put("refreshTime", item.getRefreshTime());
-			// Stored appName comes from the parameter, but the duplicate check below uses
-			// item.getTitle2(). If the two differ, duplicates can be inserted.
+			// Stored appName comes from the parameter, which the duplicate check below also uses.
 			values.put("appName", appName);
 			values.put("description", item.getDescription());
 			values.put("thumbpic", item.getThumbPic());
@@ -152,7 +150,7 @@ public class ActionsListDBHelper {
 					SignActivity2 item = (SignActivity2) items.get(i);
 					// Existing rows are kept unchanged, never updated. Any exception rolls back
 					// the whole batch, because setTransactionSuccessful is skipped.
-					if (!exists(item.getContentId2(), item.getCatId(), item.getTitle2())) {
+					if (!exists(item.getContentId2(), item.getCatId(), appName)) {
 						database.insert("actionList", null, contentList.get(i));
 					}
 				}
