@@ -125,11 +125,10 @@ public class NewsDBHelper {
             try {
                 int count = cvItems.size();
                 for (int i = 0; i < count; i++) {
-                    // The duplicate check uses the item's own getCatId(), but the row was written
-                    // with the catId argument. When the two differ, the check may miss existing
-                    // rows.
+                    // The duplicate check uses the catId argument, the same value the row is
+                    // written with.
                     ArticleItem articleItem = (ArticleItem) cacheableItems.get(i);
-                    if (existsByContentAndCat(articleItem.getContentId2(), articleItem.getDisplayType())) {
+                    if (existsByContentAndCat(articleItem.getContentId2(), catId)) {
                         continue;
                     }
                     // Items with content id 0 are never stored. This check runs after the database
