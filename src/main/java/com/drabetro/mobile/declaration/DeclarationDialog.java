@@ -181,8 +181,9 @@ public class DeclarationDialog {
                 ShareHelper.applyTransition(((Activity) context), 0);
             }
         };
-        // The new span is added over the URLSpan without removing it, using the same range and
+        // The URLSpan is replaced by the new span, using the same range and
         // flags.
+        ssb.removeSpan(span);
         ssb.setSpan(clickable, start, end, flags);
     }
 }
