@@ -165,7 +165,7 @@ public class FlowView extends ImageView {
 
 	public void startDisplayThread() {
 		// Only re-shows a bitmap already loaded; nothing happens while bitmap is null.
-		if (bitmap == null && this.getFlowTag() != null) {
+		if (bitmap != null && this.getFlowTag() != null) {
 			new DisplayBitmapThread().start();
 		}
 	}
