@@ -92,10 +92,9 @@ public class WaterPullActivity extends BtBaseActivity implements View.OnClickLis
             // columns items 1 and 2 get row 1 and item 3 gets row 2.
             addFlowItem(item, (int) Math.ceil((double) itemIndex / columnCount), itemIndex);
 
-            // Reaching the last slot of the page sets lastPage and refreshing, so the next
-            // onBottom asks for more data instead of paging locally; count is the page start, so
-            // the second test holds only when the page starts on the final item.
-            if (i == (pageIndex + 1) * pageSize - 1 || count == totalCount - 1) {
+            // Reaching the last loaded item sets lastPage and refreshing, so the next
+            // onBottom asks for more data instead of paging locally.
+            if (i == totalCount - 1) {
                 lastPage = true;
                 refreshing = true;
             } else {
@@ -333,9 +332,9 @@ public class WaterPullActivity extends BtBaseActivity implements View.OnClickLis
     private class ScrollListener implements LazyScrollView.OnScrollListener {
         @Override
         public void onReachBottom() {
-            if (AppUtils.isNetworkConnected(WaterPullActivity.this)) {
-                // After a full page, more data is requested from the network; otherwise the next
-                // local page is added.
+            if (!lastPage || AppUtils.isNetworkConnected(WaterPullActivity.this)) {
+                // Once every loaded item is shown, more data is requested from the network;
+                // otherwise the next local page is added.
                 if (lastPage) {
                     refreshing = true;
                     showProgressDialog(getString(R.string.loading), true, null);
