@@ -127,7 +127,7 @@ public class Category extends CacheableItem {
         setEnabled(enabled);
         setLogoUrl(icon);
         setParentId(parentId);
-        setSort(parentId);
+        setSort(sort);
         setType(type);
     }
 
