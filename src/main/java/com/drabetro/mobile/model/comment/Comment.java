@@ -40,10 +40,10 @@ public class Comment implements Serializable {
 			try {
 				// The last three characters are dropped before parsing, so "1500000000123" gives
 				// 1500000000. A value shorter than three characters makes substring throw
-				// StringIndexOutOfBoundsException, which none of the catches here handle.
+				// StringIndexOutOfBoundsException, which is caught and leaves createTime at 0.
 				String createtime = JsonValues.getString(obj, "create_time", "0");
 				setCreateTime(Long.valueOf(createtime.substring(0, createtime.length() - 3)));
-			} catch (NumberFormatException e) {
+			} catch (NumberFormatException | StringIndexOutOfBoundsException e) {
 				e.printStackTrace();
 			}
 			setId(JsonValues.getLong(obj, "comment_id", 0L));
