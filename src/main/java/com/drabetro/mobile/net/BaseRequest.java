@@ -88,10 +88,15 @@ public abstract class BaseRequest {
 			 if(HTTP_OK==statusCode){
 				 final String ENCODING = "UTF-8";
 				 responseData = EntityUtils.toString(response.getEntity(), ENCODING);
-			 }else if(HttpStatus.SC_NOT_FOUND == statusCode){
+			 }else{
+				if(response.getEntity()!=null){
+					response.getEntity().consumeContent();
+				}
+				if(HttpStatus.SC_NOT_FOUND == statusCode){
 				// Only 404 raises HttpFailureException, and it needs the app context to be set to
 				// read the message string.
 				throw new HttpFailureException(AppContextHolder.getAppContext().getString(R.string.host_not_find));
+				}
 			 }
 
 		} catch (ClientProtocolException e) {
