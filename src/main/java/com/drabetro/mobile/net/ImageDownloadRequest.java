@@ -77,6 +77,11 @@ public class ImageDownloadRequest extends BaseRequest  {
                     }
                 }
             }
+        } else {
+            HttpEntity entity = httpResponse.getEntity();
+            if (entity != null) {
+                entity.consumeContent();
+            }
         }
         return result;
     }
