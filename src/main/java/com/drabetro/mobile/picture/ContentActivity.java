@@ -105,13 +105,17 @@ public class ContentActivity extends ActivityBase implements PageListener {
                         for (int j = 0; j < rows.size(); j++) {
                             RelativeLayout row = (RelativeLayout) rows.get(j);
                             ProgressBar bar = (ProgressBar) row.findViewById(R.id.progressBar);
-                            InfoImageView bitmapImage = (InfoImageView) row.findViewById(R.id.news_pic);
+                            final InfoImageView bitmapImage = (InfoImageView) row.findViewById(R.id.news_pic);
                             if (bar.getVisibility() == View.VISIBLE) {
                                 PictureItem bean = (PictureItem) row.getTag();
                                 try {
-                                    Bitmap bitmap = ImageLoadTask.fetchBitmap(bean.getDescription()).getBitmap();
+                                    final Bitmap bitmap = ImageLoadTask.fetchBitmap(bean.getDescription()).getBitmap();
                                     if (bitmap != null) {
-                                        bitmapImage.setMyImageBitmap(bitmap);
+                                        handler.post(new Runnable() {
+                                            public void run() {
+                                                bitmapImage.setMyImageBitmap(bitmap);
+                                            }
+                                        });
                                         // The bar is hidden through the handler because views must
                                         // be changed on the UI thread.
                                         Message msg = handler.obtainMessage();
