@@ -81,7 +81,7 @@ public class InfosListLayout extends LinearLayout {
                 List<View> views = new ArrayList<View>();
                 for (int j = 0; j < rectList.size(); j++) {
                     // A view goes into every page it overlaps, so one view can be in two pages.
-                    if (rectList.get(j).intersect(rowRects.get(i))
+                    if (Rect.intersects(rectList.get(j), rowRects.get(i))
                             || rectList.get(j).contains(rowRects.get(i))) {
                         // Assumes entry j of rectList belongs to entry j of views.
                         views.add(this.views.get(j));
@@ -175,10 +175,12 @@ public class InfosListLayout extends LinearLayout {
                     view.getViewTreeObserver().removeOnPreDrawListener(this);
                     final Rect rect = new Rect(view.getLeft(), view.getTop(), view.getRight(),
                             view.getBottom());
-                    rectList.add(rect);
+                    synchronized (rectList) {
+                        rectList.add(rect);
 
-                    if (contentHeight < rect.bottom) {
-                        contentHeight = rect.bottom;
+                        if (contentHeight < rect.bottom) {
+                            contentHeight = rect.bottom;
+                        }
                     }
                     return false;
                 }
