@@ -50,7 +50,12 @@ public class PullToRefreshSampleActivity extends Activity implements View.OnClic
 
 	private void loadPage(int page, int method) {
 		if (loadTask.getStatus() != AsyncTask.Status.RUNNING) {
-			new LoadPageTask(this, method).execute(new String[] { String.valueOf(page) });
+			loadTask = new LoadPageTask(this, method);
+			loadTask.execute(new String[] { String.valueOf(page) });
+		} else if (method == 1) {
+			listView.stopRefresh();
+		} else {
+			listView.stopLoadMore();
 		}
 	}
 
@@ -114,7 +119,7 @@ public class PullToRefreshSampleActivity extends Activity implements View.OnClic
 
 	@Override
 	public void onLoadMore() {
-		int targetPage = ++page;
+		int targetPage = page + 1;
 		loadPage(targetPage, 2);
 	}
 
@@ -177,7 +182,9 @@ public class PullToRefreshSampleActivity extends Activity implements View.OnClic
 				}
 
 				List<PictureItem> news = list;
-				dataList.addAll(news);
+				if (!AppUtils.isEmptyObject(news)) {
+					dataList.addAll(news);
+				}
 			} catch (NoMoreDataException e) {
 				e.printStackTrace();
 			} catch (DrabeTroException e) {
@@ -204,6 +211,7 @@ public class PullToRefreshSampleActivity extends Activity implements View.OnClic
 			} else if (mode == 2) {
 				// 加载更多
 				if (!AppUtils.isEmptyObject(news) && news.size() > 0) {
+					page++;
 					adapter.addItems(news);
 					adapter.notifyDataSetChanged();
 				}
@@ -274,9 +282,10 @@ public class PullToRefreshSampleActivity extends Activity implements View.OnClic
 				activity.finish();
 				ShareHelper.applyTransition(activity, 1);
 			}
+			return true;
 		}
-		// Returning true consumes every key event, not only back.
-		return true;
+		// Only the back key is consumed here.
+		return super.onKeyDown(keyCode, event);
 	}
 
 	@Override
