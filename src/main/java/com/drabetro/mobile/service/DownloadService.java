@@ -87,9 +87,10 @@ public class DownloadService extends Service {
 		int colIndex = 0;
 		while (colIndex < list.size()) {
 			boolean colSuccess = false;
+			int attempts = 0;
 
-			// Retries the column until it is saved, the service is cancelled or the overall progress reaches 100
-			while (!cancelled && percent < 100 && !colSuccess) {
+			// Retries the column until it is saved, the service is cancelled, the overall progress reaches 100 or retryLimit is used up
+			while (!cancelled && percent < 100 && !colSuccess && attempts++ <= retryLimit) {
 				try {
 					String url = ApiClient.buildUrl("mobile", "content", "offline").appendQueryParameter("catid", "" + list.get(colIndex).getCatId()).build().toString();
 					HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
