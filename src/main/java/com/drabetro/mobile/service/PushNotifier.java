@@ -124,10 +124,13 @@ public class PushNotifier {
 			}
 		} catch (Exception e) {
 			intent.setClass(context, DrabeTroActivity.class);
+			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		}
-		PendingIntent pi = PendingIntent.getBroadcast(context, lastContentId, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+		PendingIntent pi = intent.getComponent() != null
+				? PendingIntent.getActivity(context, lastContentId, intent, PendingIntent.FLAG_UPDATE_CURRENT)
+				: PendingIntent.getBroadcast(context, lastContentId, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 		notificationBuilder.setContentIntent(pi);
-		// Rebuild so the shown notification carries the broadcast intent
+		// Rebuild so the shown notification carries the content intent
 		defaultNotification = notificationBuilder.build();
 		defaultNotification.flags = Notification.FLAG_AUTO_CANCEL | Notification.FLAG_SHOW_LIGHTS;
 		if (isSendNotification) {
