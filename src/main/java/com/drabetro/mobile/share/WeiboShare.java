@@ -29,6 +29,7 @@ public class WeiboShare {
     private static String text;
     private static String extraText;
     public static String imagePath;
+    private static int lastOperationCode = 0;
 	public static ProgressDialog progressDialog;
 
 	private static boolean succeeded = false;
@@ -83,18 +84,17 @@ public class WeiboShare {
 						// whatever setExpiresIn(String) produced.
 						TokenStore.getInstance(activity).saveToken(WeiboShare.accessToken.getToken(), WeiboShare.accessToken.getSecret(), WeiboShare.accessToken.getExpiresIn(), uid);
 
-						// Codes 1 and 2 pass imagePath as the extra argument and read the static
-						// text field, not the text parameter; 10 treats imagePath as the user to
-						// follow. Any other code leaves succeeded false.
+						// Codes 1 and 2 pass imagePath as the extra argument; 10 treats imagePath
+						// as the user to follow. Any other code leaves succeeded false.
 						switch (operationCode) {
 							case 0:
 								succeeded = shareStatus(activity, text, null);
 								break;
 							case 1:
-								succeeded = repostStatus(activity, WeiboShare.text, imagePath);
+								succeeded = repostStatus(activity, text, imagePath);
 								break;
 							case 2:
-								succeeded = commentStatus(activity, WeiboShare.text, imagePath);
+								succeeded = commentStatus(activity, text, imagePath);
 								break;
 							case 10:
 								succeeded = followUser(activity, imagePath);
@@ -162,6 +162,7 @@ public class WeiboShare {
         // nickname is stored in the static imagePath field, which later share calls read or
         // overwrite.
         imagePath = nickname;
+        lastOperationCode = 10;
         if (WeiboShare.isSinaApiMissing()) {
             initSinaApi(activity);
         }
@@ -216,6 +217,7 @@ public class WeiboShare {
         currentActivity = activity;
         WeiboShare.text = text;
         WeiboShare.extraText = extraText;
+        lastOperationCode = 0;
         if (WeiboShare.isSinaApiMissing()) {
             initSinaApi(activity);
         }
@@ -265,6 +267,7 @@ public class WeiboShare {
         WeiboShare.text = text;
         WeiboShare.extraText = extraText;
         WeiboShare.imagePath = imagePath;
+        lastOperationCode = 1;
         if (WeiboShare.isSinaApiMissing()) {
             initSinaApi(activity);
         }
@@ -309,6 +312,7 @@ public class WeiboShare {
         currentActivity = activity;
         WeiboShare.text = text;
         WeiboShare.imagePath = imagePath;
+        lastOperationCode = 2;
         if (WeiboShare.isSinaApiMissing()) {
             initSinaApi(activity);
         }
@@ -385,16 +389,16 @@ public class WeiboShare {
 
                 case 4: // 获取AccessToken异常
                     Toast.makeText(currentActivity, currentActivity.getString(R.string.OAUTH_AccessToken_ERROR),Toast.LENGTH_SHORT).show();
-                    // Codes 4 and 5 re-authorize and then share with the last saved text as a new
-                    // post (operation 0), even if the failed call was a repost, comment or follow.
+                    // Codes 4 and 5 re-authorize and then repeat the last requested operation with
+                    // the last saved text and target.
                     // The null handler means the worker's final sendMessage to it has nothing to
                     // target.
-                    authorizeAndShare(currentActivity, text, extraText, 0, "", null);
+                    authorizeAndShare(currentActivity, text, extraText, lastOperationCode, imagePath, null);
                     break;
 
                 case 5: // AccessToken过期
                     Toast.makeText(currentActivity,currentActivity.getString(R.string.OAUTH_AccessToken_SXPIRED), Toast.LENGTH_SHORT).show();
-                    WeiboShare.authorizeAndShare(currentActivity, text, extraText, 0, "",null);
+                    WeiboShare.authorizeAndShare(currentActivity, text, extraText, lastOperationCode, imagePath, null);
                     break;
                 case 7: // 错误:内容为空
                     Toast.makeText(currentActivity, currentActivity.getString(R.string.Weibo_Message_NULL),Toast.LENGTH_SHORT).show();
