@@ -230,7 +230,7 @@ public class WebviewActivity extends Activity {
         @Override
         public boolean shouldOverrideUrlLoading(final WebView view, final String url) {
             // Runs on a new thread because the access-token exchange is a network call; loadUrl
-            // for other URLs is also called from that thread.
+            // for other URLs is posted back to the WebView's thread.
             new Thread(new Runnable() {
                 public void run() {
                     // A redirect carrying "&oauth_verifier=" marks the end of authorization and is
@@ -251,9 +251,9 @@ public class WebviewActivity extends Activity {
                         try {
                             auth = authClient.accessToken(auth);
                         } catch (Exception e) {
-                            // Execution goes on after a failed exchange, so the status check below
-                            // runs on the request-token object and may send a second message.
+                            // A failed exchange reports the error and stops here.
                             AppUtils.sendMessage(handler, 0);
+                            return;
                         }
                         // A status of 2 is treated as failure, and any other status as a possible
                         // success.
@@ -274,7 +274,11 @@ public class WebviewActivity extends Activity {
 
                         }
                     } else {
-                        view.loadUrl(url);
+                        view.post(new Runnable() {
+                            public void run() {
+                                view.loadUrl(url);
+                            }
+                        });
                     }
                 }
             }).start();
