@@ -1320,9 +1320,9 @@ public class AppUtils {
 		state.setVersion(shared.getString("app_version", ""));		
 		state.setWeatherVersion(shared.getInt("weather_version", 0));
 		try{
-			// lowestId is read from the "app_version" key rather than "lowestid", falling back to
+			// lowestId is read from the "lowestid" key, falling back to
 			// "1.0.0".
-			state.setLowestId(shared.getString("app_version", "1.0.0"));
+			state.setLowestId(shared.getString("lowestid", "1.0.0"));
 		}catch(Exception e){
 			e.printStackTrace();
 		}
