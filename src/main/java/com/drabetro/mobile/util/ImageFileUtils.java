@@ -194,10 +194,10 @@ public class ImageFileUtils {
         if (isImageFile(file.getPath())) {
             BitmapFactory.decodeFile(file.getPath(), options);
             // keep halving until the image fits and decodes
-            while (true) {
+            while (inSampleSize < Integer.SIZE) {
                 // If the size fits but decoding still yields null, the loop continues with the
-                // next halving. It has no upper bound, so it only ends once a decode returns a
-                // bitmap.
+                // next halving. It ends once a decode returns a bitmap or every shift of an int
+                // has been tried.
                 if (options.outWidth >> inSampleSize <= maxSize
                         && options.outHeight >> inSampleSize <= maxSize) {
                     options.inSampleSize = (int) Math.pow(2, inSampleSize);
@@ -238,13 +238,19 @@ public class ImageFileUtils {
         if (!outputFile.exists()) { // 不存在才保存
             OutputStream outputStream = new FileOutputStream(outputFile);
 
-            byte[] buffer = new byte[1024];
-            int length;
-            while ((length = inputStream.read(buffer)) != -1) {
-                outputStream.write(buffer, 0, length);
+            try {
+                byte[] buffer = new byte[1024];
+                int length;
+                while ((length = inputStream.read(buffer)) != -1) {
+                    outputStream.write(buffer, 0, length);
+                }
+            } catch (IOException e) {
+                outputStream.close();
+                outputFile.delete();
+                throw e;
             }
-            // The output stream is closed only when the loop completes. The input stream is left
-            // open for the caller to close.
+            // The output stream is closed here, or above with the partial file removed if copying
+            // fails. The input stream is left open for the caller to close.
             outputStream.close();
         }
 
@@ -451,8 +457,7 @@ public class ImageFileUtils {
     }
 
     /**
-     * A malformed URL leaves connectURL null, so openConnection throws NullPointerException, which
-     * the IOException handler does not catch.
+     * Returns null when the URL is malformed or the fetch fails.
      */
     public static Bitmap loadBitmapFromUrl(String url) {
         URL connectURL = null;
@@ -460,6 +465,7 @@ public class ImageFileUtils {
             connectURL = new URL(url);
         }catch (MalformedURLException e){
             e.printStackTrace();
+            return null;
         }
         Bitmap bitmap = null;
         try {
