@@ -95,7 +95,7 @@ public class ImageLoadTask extends AsyncTask<String, Void, PhotoAttachment> {
         if (isCancelled()) {
             photo = null;
         }
-        if (imageViewRef != null && photo.getBitmap() != null) {
+        if (imageViewRef != null && photo != null && photo.getBitmap() != null) {
             ImageView imageView = imageViewRef.get();
             if (imageView != null) {
                 boolean showGif = false;
