@@ -2,6 +2,7 @@ package com.drabetro.mobile.util;
 
 import java.lang.reflect.Array;
 import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
 import java.util.Collection;
 
 import org.json.JSONException;
@@ -124,7 +125,7 @@ public class JsonSerializer {
     }
 
     /**
-     * Only public fields are written, including inherited ones. Cyclic references recurse until
+     * Only public instance fields are written, including inherited ones. Cyclic references recurse until
      * the stack overflows. On an exception the output is left with an unclosed object.
      */
     private static void writeObject(JSONStringer js, Object obj) {
@@ -134,6 +135,7 @@ public class JsonSerializer {
             Class<?> cls = obj.getClass();
             Field[] fields = cls.getFields();
             for(Field f : fields){
+                if(Modifier.isStatic(f.getModifiers())) continue;
                 Object value = f.get(obj);
                 js.key(f.getName());
                 writeValue(js,value);
