@@ -60,8 +60,8 @@ public class JsonValues {
     }
 
     /**
-     * Longs and strings pass through int here, so values outside the int range are truncated or
-     * fall back to defValue.
+     * Fractional values are truncated toward zero. For strings, the text from the last dot on is
+     * dropped. Any parse failure keeps defValue.
      */
     public static Long getLong(JSONObject json, String key, long defValue) {
         long v = defValue;
@@ -70,11 +70,11 @@ public class JsonValues {
                 Object o = json.get(key);
                 if (o != null) {
                     if (o instanceof Float) {
-                        v = ((Float) o).intValue();
+                        v = ((Float) o).longValue();
                     } else if (o instanceof Double) {
-                        v = ((Double) o).intValue();
+                        v = ((Double) o).longValue();
                     } else if (o instanceof Long) {
-                        v = ((Long) o).intValue();
+                        v = ((Long) o).longValue();
                     } else if (o instanceof Integer) {
                         v = ((Integer) o);
                     } else if (o instanceof String) {
@@ -82,7 +82,7 @@ public class JsonValues {
                         if(s.contains(".")){
                             s= s.substring(0,s.lastIndexOf("."));
                         }
-                        v = Integer.parseInt(s);
+                        v = Long.parseLong(s);
                     }
                 }
             }
