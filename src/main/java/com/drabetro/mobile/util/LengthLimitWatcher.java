@@ -13,13 +13,12 @@ public class LengthLimitWatcher implements TextWatcher {
 
 	private CharSequence lastText;
 	/**
-	 * These fields are static, so creating a second watcher makes every instance write to the
-	 * newest input and counter.
+	 * Each watcher keeps its own input and counter.
 	 */
-	private static TextView counterView;
+	private TextView counterView;
 	private int selectionStart;
 	private int selectionEnd;
-	private static EditText editView;
+	private EditText editView;
 
 	public int getMaxLength() {
 		return 140;
