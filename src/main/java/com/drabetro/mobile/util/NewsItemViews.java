@@ -59,8 +59,8 @@ public class NewsItemViews {
             view = ensureStyleView(activity, convertView);
             view.bindItem(article, true, true, showImage, false, isInShelf);
         } else {
-            // showImage is passed as isInShelf and isInShelf as cached, in that positional order.
-            view = (CmsLinearLayout)createNewsItemForMode(activity, article, convertView, showImage, isInShelf);
+            // isInShelf is passed as isInShelf and showImage as cached, in that positional order.
+            view = (CmsLinearLayout)createNewsItemForMode(activity, article, convertView, isInShelf, showImage);
         }
 
         return view;
