@@ -35,10 +35,8 @@ public class WebViewCacheCleaner {
 	}
 
 	public static void deleteDatabase(Activity context, String dbname) {
-		// No path separator is added around "databases", so the result is filesDir + "databases" +
-		// dbname as one joined string.
-		File databases = new File(context.getFilesDir().getAbsolutePath()
-				+ "databases" + dbname);
+		// The path is the app's database directory joined with dbname.
+		File databases = context.getDatabasePath(dbname);
 		if (databases.exists()) {
 			deleteRecursively(databases);
 		}
