@@ -282,6 +282,7 @@ public class DragGrid extends GridView {
 				break;
 			// The order matters on release. First the floating copy is removed, then the adapter
 			// shows the dropped item, and finally the parent may intercept touches again.
+			case MotionEvent.ACTION_CANCEL:
 			case MotionEvent.ACTION_UP:
 				removeDragView();
 				finishDrag(x, y);
