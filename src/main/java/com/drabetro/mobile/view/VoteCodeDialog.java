@@ -117,7 +117,11 @@ public class VoteCodeDialog extends Dialog {
                         ToastUtil.showLongToast(activity, "\u9a8c\u8bc1\u7801\u5185\u5bb9\u4e0d\u80fd\u4e3a\u7a7a");
                         return;
                     }
-                    callback.onEvent(codeInput.getText().toString(), voteCodeInfo.getSessionId());
+                    CaptchaInfo info = voteCodeInfo;
+                    if (info == null) {
+                        return;
+                    }
+                    callback.onEvent(codeInput.getText().toString(), info.getSessionId());
                     dismiss();
                 }
             }
