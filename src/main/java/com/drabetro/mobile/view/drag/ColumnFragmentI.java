@@ -176,6 +176,8 @@ public class ColumnFragmentI extends Fragment implements View.OnClickListener {
     }
 
     private class VideoLoadTask extends AsyncTask<Void, Void, Void> {
+        private boolean failed;
+
         @Override
         protected Void doInBackground(Void... params) {
             try {
@@ -198,6 +200,7 @@ public class ColumnFragmentI extends Fragment implements View.OnClickListener {
                     }
                 }
             } catch (Exception e) {
+                failed = true;
                 e.printStackTrace();
             }
             return null;
@@ -209,7 +212,7 @@ public class ColumnFragmentI extends Fragment implements View.OnClickListener {
             refreshListView.onPullUpRefreshComplete();
             refreshListView.setHasMoreData(hasMore);
             refreshListView.setLastUpdatedLabel(DateUtil.formatMonthDayTime(System.currentTimeMillis()));
-            AppUtils.sendMessage(handler, MSG_UPDATE);
+            AppUtils.sendMessage(handler, failed ? MSG_NET_ERROR : MSG_UPDATE);
         }
     }
 }
