@@ -166,9 +166,9 @@ public class DragGridView extends GridView {
 	 * Animate back the item after it has been dropped.
 	 */
 	private void animateDropBack(int x, int y) {
-		// dragPosition is used directly as a child index, with no getFirstVisiblePosition
-		// adjustment, unlike the long-press path.
-		final ViewGroup view = (ViewGroup) getChildAt(dragPosition);
+		// dragPosition is converted to a child index with getFirstVisiblePosition, like the
+		// long-press path.
+		final ViewGroup view = (ViewGroup) getChildAt(dragPosition - getFirstVisiblePosition());
 		TranslateAnimation anim = new TranslateAnimation(x - halfWidth
 				- view.getLeft(), 0, y - halfHeight - view.getTop(), 0);
 		anim.setFillAfter(false);
@@ -284,11 +284,12 @@ public class DragGridView extends GridView {
 			adapter.moveItem(currentPosition, dragPosition,
 					dropPosition);
 
-			ViewGroup previousView = (ViewGroup) getChildAt(currentPosition);
+			int first = getFirstVisiblePosition();
+			ViewGroup previousView = (ViewGroup) getChildAt(currentPosition - first);
 			Animation anim = createTranslateAnimation(
-					getChildAt(currentPosition).getLeft(), getChildAt(
-							currentPosition).getTop(), getChildAt(
-							dragPosition).getLeft(), getChildAt(dragPosition)
+					getChildAt(currentPosition - first).getLeft(), getChildAt(
+							currentPosition - first).getTop(), getChildAt(
+							dragPosition - first).getLeft(), getChildAt(dragPosition - first)
 							.getTop());
 			anim.setAnimationListener(new ItemMoveListener(currentPosition));
 
