@@ -337,7 +337,7 @@ public class NewsListFragment extends Fragment implements OnClickListener {
 						AppUtils.sendMessageWithObject(handler, messageAppend, tem);
 						SwitchState refreshInfo = ContentDbFacade
 								.getRefreshInfo(activity, catId,
-										"app:video");
+										appName);
 						hasMoreData = refreshInfo.isChecked();
 					} else {
 						hasMoreData = false;
@@ -351,7 +351,7 @@ public class NewsListFragment extends Fragment implements OnClickListener {
 					List<CacheableItem> tem = adapter.loadFirstPage(null);
 					SwitchState refreshInfo = ContentDbFacade
 							.getRefreshInfo(activity, catId,
-									"app:picture");
+									appName);
 					// The list is posted before it is saved, so the UI updates even if saveActions
 					// fails. A failure there is swallowed by the empty catch, so hasMoreData and
 					// the page index would then stay unchanged.
