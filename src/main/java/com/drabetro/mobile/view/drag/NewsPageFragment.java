@@ -290,7 +290,8 @@ public class NewsPageFragment extends Fragment implements View.OnClickListener {
 		galleryLayout = (RelativeLayout) headerView
 				.findViewById(R.id.need_gone_layout);
 		RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
-				DrabeTro.screenHeight, (DrabeTro.screenHeight * 9) / 16);
+				headerView.getResources().getDisplayMetrics().widthPixels,
+				(headerView.getResources().getDisplayMetrics().widthPixels * 9) / 16);
 		galleryLayout.setLayoutParams(params);
 		headerView.setVisibility(View.GONE);
 		galleryLayout.setVisibility(View.GONE);
@@ -589,6 +590,7 @@ public class NewsPageFragment extends Fragment implements View.OnClickListener {
 			// == 0 means no pause was recorded.
 			if (lastPauseTime != 0 && timeInterval > 5 * 60) {
 				// 暂停超过5分钟则刷新数据
+				autoPlay = true;
 				refreshListView.doPullRefreshing(true, 50);
 
 			} else {
