@@ -182,9 +182,9 @@ public class SpecialListFragment extends Fragment implements View.OnClickListene
 
         galleryLayout = (RelativeLayout) headerView.findViewById(R.id.need_gone_layout);
 
-        // Both the width and the height come from screenHeight. For example, a screenHeight of
-        // 1920 gives a layout of 1920 x 960.
-        RelativeLayout.LayoutParams para = new RelativeLayout.LayoutParams(DrabeTro.screenHeight, DrabeTro.screenHeight / 2);
+        // Both the width and the height come from the display width. For example, a width of 1080
+        // gives a layout of 1080 x 540.
+        RelativeLayout.LayoutParams para = new RelativeLayout.LayoutParams(getResources().getDisplayMetrics().widthPixels, getResources().getDisplayMetrics().widthPixels / 2);
         galleryLayout.setLayoutParams(para);
 
         // The header and gallery start hidden and become visible only through
