@@ -31,7 +31,9 @@ public class BaseActivity extends SlidingFragmentActivity {
 		int screenWidth = display.getWidth();
 		
 		
-		setTitle(titleResId);
+		if (titleResId != 0) {
+			setTitle(titleResId);
+		}
 		this.requestWindowFeature(Window.FEATURE_NO_TITLE);
 
 		setBehindContentView(R.layout.menu_frame);
