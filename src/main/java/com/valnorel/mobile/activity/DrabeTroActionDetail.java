@@ -235,11 +235,12 @@ public class DrabeTroActionDetail extends DrabeTroAbscractActivity implements Vi
         @Override
         public void run() {
             try {
-                actionInfo = DrabeTro.getApi().getActionDetail(contentId);
-                if (!AppUtils.isEmpty(actionInfo))
+                ActionInfo loaded = DrabeTro.getApi().getActionDetail(contentId);
+                if (!AppUtils.isEmpty(loaded)) {
+                    actionInfo = loaded;
                     AppUtils.sendMessage(messageHandler,
                             1);
-                else
+                } else
                     AppUtils.sendMessage(messageHandler,
                             0);
             } catch (Exception e) {
