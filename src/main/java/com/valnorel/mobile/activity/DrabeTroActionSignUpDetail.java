@@ -106,6 +106,7 @@ public class DrabeTroActionSignUpDetail extends DrabeTroAbscractActivity impleme
 	private class ImageChooserListener implements DialogInterface.OnClickListener {
 
 		private DrabeTroImageView fieldView;
+		private String cameraPath;
 
 		public ImageChooserListener(DrabeTroImageView actionSignUpFileField) {
 			fieldView = actionSignUpFileField;
@@ -129,9 +130,9 @@ public class DrabeTroActionSignUpDetail extends DrabeTroAbscractActivity impleme
 				File outputFile = new File(localPath);
 
 				Uri uri = FileUriUtil.getUri(DrabeTro.getAppContext(), outputFile);
-				// The path is stored before the camera starts, because request 0 in
+				// The path is kept before the camera starts, because request 0 in
 				// onActivityResult reads the image back from this path.
-				imageListener.fieldView.setImagePath(localPath);
+				imageListener.cameraPath = localPath;
 				cameraIntent.putExtra(android.provider.MediaStore.EXTRA_OUTPUT, uri);
 			} catch (FileNotFoundException e) {
 
@@ -202,7 +203,7 @@ public class DrabeTroActionSignUpDetail extends DrabeTroAbscractActivity impleme
 	/**
 	 * Created on the thread that builds the activity, so handleMessage runs there. Message 0 means
 	 * a submit finished and lastResult is set; 1 means the fields are loaded; 2 means no form data
-	 * came back.
+	 * came back; 3 means a submit failed with an error.
 	 */
 	private Handler uiHandler = new Handler() {
 		public void handleMessage(Message msg) {
@@ -293,6 +294,11 @@ public class DrabeTroActionSignUpDetail extends DrabeTroAbscractActivity impleme
 				}
 				break;
 
+			case 3:
+				progressBar.setVisibility(View.GONE);
+				cancelView.setClickable(true);
+				signSendView.setClickable(true);
+				break;
 			case 2:
 				AppUtils.showToast(activity, activity.getString(R.string.wrong_data_null));
 
@@ -351,8 +357,11 @@ public class DrabeTroActionSignUpDetail extends DrabeTroAbscractActivity impleme
 			switch (requestCode) {
 			case 0:
 				try {
-					final File file = new File(imageChooser.fieldView.getImagePath());
+					final File file = new File(imageChooser.cameraPath);
 					bitmap = FileUtil.readBitmap(file);
+					if (null != bitmap) {
+						imageChooser.fieldView.setImagePath(imageChooser.cameraPath);
+					}
 				} catch (Exception e) {
 
 				}
@@ -566,7 +575,7 @@ public class DrabeTroActionSignUpDetail extends DrabeTroAbscractActivity impleme
 								break;
 							}
 							// Cancel and submit stay unclickable until the handler receives
-							// message 0.
+							// message 0 or 3.
 							progressBar.setVisibility(View.VISIBLE);
 							cancelView.setClickable(false);
 							signSendView.setClickable(false);
@@ -605,6 +614,7 @@ public class DrabeTroActionSignUpDetail extends DrabeTroAbscractActivity impleme
 
 									} catch (ApiException3 | ApiException | ParseException2 e) {
 										e.printStackTrace();
+										AppUtils.sendMessage(uiHandler, 3);
 									}
 								}
 							}).start();
