@@ -109,7 +109,8 @@ public class DrabeTroArticaleDetail extends DrabeTroAbscractActivity
 											"file://" + offlineItem.getDirectory()
 													+ "/image/");
 							loadingHelper.hide();
-							webView.loadDataWithBaseURL(null, content,
+							webView.loadDataWithBaseURL(
+									"file://" + offlineItem.getDirectory() + "/", content,
 									"text/html", "UTF-8", "about:blank");
 						} else {
 							loadingHelper.hide();
@@ -254,6 +255,9 @@ public class DrabeTroArticaleDetail extends DrabeTroAbscractActivity
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+				if (!cacheOnly) {
+					AppUtils.sendMessage(handler, 4);
+				}
 			}
 		}
 	}
@@ -505,6 +509,13 @@ public class DrabeTroArticaleDetail extends DrabeTroAbscractActivity
 				AppUtils.sendMessage(handler, 1);
 			}
 			if (AppUtils.isNetworkAvailable(activity)) {
+				if (offline) {
+					OfflineDBHelper helper = new OfflineDBHelper(activity);
+					offlineItem = helper.getOfflineItem(contentid);
+					helper.close();
+					article = cacheArticle;
+					AppUtils.sendMessage(handler, 1);
+				}
 				new ArticleLoadThread(contentid, true).start();
 			} else {
 				AppUtils.sendMessage(handler, 4);
