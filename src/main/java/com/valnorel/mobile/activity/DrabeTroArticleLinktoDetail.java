@@ -270,6 +270,7 @@ public class DrabeTroArticleLinktoDetail extends DrabeTroAbscractActivity implem
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+				AppUtils.a(messageHandler, 4);
 			}
 		}
 	};
@@ -435,8 +436,13 @@ public class DrabeTroArticleLinktoDetail extends DrabeTroAbscractActivity implem
 		switch (id) {
 		case R.id.tool_free_imgBtn:
 
-			// This branch is outside the try, so it reads article directly and throws if the
-			// article has not loaded yet.
+			// This branch is outside the try, so it checks that the article has loaded before
+			// reading it.
+			if (article == null) {
+				toast.setText(R.string.FuntionCantBeUsed);
+				toast.show();
+				break;
+			}
 			AppUtils.a(activity, false, null, content, article.z(), article.m(), article.p());
 
 			break;
