@@ -302,17 +302,20 @@ public class DrabeTroBaoLiao extends DrabeTroAbscractActivity implements View.On
 								}
 							}
 							// The result is stored in a field and read back when message 3
-							// arrives. If the API throws, message 3 is never sent, so the progress
-							// bar stays visible.
+							// arrives. If the API throws, message 4 is sent instead, which hides
+							// the progress bar and re-enables the send button.
 							uploadResult = DrabeTro.getApi().submitBaoLiao(title, content, name, phone, email, imgs, uploadId
 										);
 								AppUtils.sendMessage(handler, 3);
 						} catch (ApiException3 e) {
 							e.printStackTrace();
+							AppUtils.sendMessage(handler, 4);
 						} catch (ApiException e) {
 							e.printStackTrace();
+							AppUtils.sendMessage(handler, 4);
 						} catch (ParseException2 e) {
 							e.printStackTrace();
+							AppUtils.sendMessage(handler, 4);
 						}
 						
 						
@@ -359,6 +362,9 @@ public class DrabeTroBaoLiao extends DrabeTroAbscractActivity implements View.On
 				}
 				break;
 			case 4:
+				sendButton.setClickable(true);
+				upProgressBar.setVisibility(View.GONE);
+				ToastUtil.showTextRes(activity, R.string.net_isnot_response);
 				
 				break;
 			// Sent after the video upload ends either way. An empty uploadId means it failed; the
