@@ -247,16 +247,19 @@ public class DrabeTroBaoLiaoNew extends DrabeTroAbscractActivity implements View
                                 // uploadResult is written on this worker thread and only read in
                                 // case 3. Sending message 3 afterwards keeps that read after the
                                 // write. If one of the caught exceptions is thrown, message 3 is
-                                // never sent, so the spinner stays up.
+                                // never sent, and the spinner and send button are reset instead.
                                 uploadResult = DrabeTro.getApi().submitNewsBroke(title, content, place, itemViews,
                                         selectFiles, uploadedVideoUrl);
                                 AppUtils.sendMessage(handler, 3);
                             } catch (NetworkException e) {
                                 e.printStackTrace();
+                                resetAfterSubmitError();
                             } catch (ApiException e) {
                                 e.printStackTrace();
+                                resetAfterSubmitError();
                             } catch (ResponseParseException e) {
                                 e.printStackTrace();
+                                resetAfterSubmitError();
                             }
                         }
                     }).start();
@@ -326,6 +329,7 @@ public class DrabeTroBaoLiaoNew extends DrabeTroAbscractActivity implements View
                     if (size > 0) {
                         // Old views are removed before the list is rebuilt from the cache.
                         peopleInfoLayout.removeAllViews();
+                        itemViews.clear();
                         peopleInfoLayout.setVisibility(View.VISIBLE);
                         for (int i = 0; i < size; i++) {
                             CmsItemView itemView;
@@ -475,6 +479,7 @@ public class DrabeTroBaoLiaoNew extends DrabeTroAbscractActivity implements View
      */
     private void selectPhoto(boolean isCamera) {
         if (isCamera) {
+            cameraPermissionRequested = false;
             openCamera();
         }
         // 开启图片选择器
@@ -499,7 +504,7 @@ public class DrabeTroBaoLiaoNew extends DrabeTroAbscractActivity implements View
     private void selectVideo(boolean isCamera) {
         if (isCamera) {
             // This flag sends the camera to video recording, both right away and after permission
-            // is granted in b. It is only ever set to true.
+            // is granted in b. selectPhoto sets it back to false for photos.
             cameraPermissionRequested = true;
             openCamera();
         } else {
@@ -721,7 +726,6 @@ public class DrabeTroBaoLiaoNew extends DrabeTroAbscractActivity implements View
                         selectedPhotoPaths.add(imagePath);
                     } else if (selectedPhotoPaths.size() == maxPhotoCount) {
                         selectedPhotoPaths.add(selectedPhotoPaths.size() - 1, imagePath);
-                        selectedPhotoPaths.add(imagePath);
                         isOverflow = true;
                     } else {
                         AppUtils.showToast(activity, activity.getString(R.string.HadEnoughImages));
@@ -980,6 +984,15 @@ public class DrabeTroBaoLiaoNew extends DrabeTroAbscractActivity implements View
         sendButton.setTextColor(getResources().getColor(R.color.color_cccccc));
     }
 
+    private void resetAfterSubmitError() {
+        handler.post(new Runnable() {
+            public void run() {
+                enableSendButton();
+                progressBarBaoliao.setVisibility(View.GONE);
+            }
+        });
+    }
+
     @Override
     public void onClick(View view) {
         InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
@@ -1131,6 +1144,7 @@ public class DrabeTroBaoLiaoNew extends DrabeTroAbscractActivity implements View
 
                     // With no video, the report goes straight to submission.
                     if (AppUtils.isEmpty(videoPath)) {
+                        disableSendButton();
                         AppUtils.sendMessage(handler, 1);
                         break;
                     } else if (Float.valueOf(FileUtil.getFileSizeMb(videoPath)) >= maxVideoSizeMb) {
