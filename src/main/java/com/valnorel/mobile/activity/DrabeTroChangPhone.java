@@ -148,6 +148,9 @@ public class DrabeTroChangPhone extends DrabeTroAbscractActivity
                                         .getBoolean("state"));
                                 if (ret) {// 验证码发送成功的情况下开始读秒,失败则给出提示信息
                                     // 设置变量timer，然后启动每秒一次的读秒定时任务
+                                    if (!AppUtils.isNull(timer)) {
+                                        timer.cancel();
+                                    }
                                     timer = new Timer();
                                     // The first tick fires after one second and then every second,
                                     // so with countdownSeconds at 60 the label shows 60 down to 1,
