@@ -84,7 +84,9 @@ public class DrabeTroCheckCaptcha extends DrabeTroAbscractActivity implements Vi
 
                     } else {
                         remainingSeconds = DEFAULT_COUNTDOWN;
-                        countdownTimer.cancel();
+                        if (countdownTimer != null) {
+                            countdownTimer.cancel();
+                        }
 
                         sendCodeView.setTextSize(12);
                         sendCodeView.setClickable(true);
@@ -200,6 +202,9 @@ public class DrabeTroCheckCaptcha extends DrabeTroAbscractActivity implements Vi
                                 if (Boolean.valueOf(resArr.getBoolean("state"))) {
                                     // Ticks start one second after the server confirms and then
                                     // repeat every second. Each tick only posts message 0.
+                                    if (countdownTimer != null) {
+                                        countdownTimer.cancel();
+                                    }
                                     countdownTimer = new Timer();
                                     countdownTimer.schedule(new TimerTask() {
                                         @Override
