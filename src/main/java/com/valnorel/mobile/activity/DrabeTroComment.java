@@ -101,7 +101,7 @@ public class DrabeTroComment extends DrabeTroAbscractActivity implements View.On
 					toast.setText(R.string.CommentContentNotNull);
 					toast.show();
 					break;
-				// A post succeeded and the list was already refilled by the sending thread; this
+				// A post succeeded and the list was already refilled through the handler; this
 				// closes the keyboard and input box and redraws.
 				case 5:
 					progressBar.setVisibility(View.GONE);
@@ -143,11 +143,9 @@ public class DrabeTroComment extends DrabeTroAbscractActivity implements View.On
 						public void run() {
 					        try {
 					            if (AppUtils.isNetworkAvailable(activity)) {
-                                    // The shared list is cleared and refilled on this worker
-                                    // thread; the adapter is only told through message 0, which
-                                    // runs notifyDataSetChanged on the main thread.
-                                    comments.clear();
-                                    comments.addAll(adapter.refresh(null));
+                                    // The shared list is refilled on the main thread through the
+                                    // handler; message 0 then updates the empty state.
+                                    replaceComments(adapter.refresh(null));
                                     AppUtils.sendMessage(messageHandler, 0);
 								}else{
 								    AppUtils.sendMessage(messageHandler, 2);
@@ -338,6 +336,8 @@ public class DrabeTroComment extends DrabeTroAbscractActivity implements View.On
 	private EditText commentEditText;
 
 	private class CommentLoadTask extends AsyncTask<Void, Void, String[]> {
+		private List<ContentItem2> loaded;
+		private boolean replace;
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();	
@@ -352,7 +352,7 @@ public class DrabeTroComment extends DrabeTroAbscractActivity implements View.On
 					// An empty or null page ends paging: hasMore becomes false and the footer
 					// stops asking for more.
 					if(!AppUtils.isNull(comments2) && comments2.size() > 0){
-                        comments.addAll(comments2);
+                        loaded = comments2;
 						// Paging state comes from the stored page record for this topic, read
 						// after each fetch so hasMore matches what was just saved.
 						ListPage page10 = ColumnDao.queryPage(activity, -6, "" + topicId, "app:comment");
@@ -369,8 +369,8 @@ public class DrabeTroComment extends DrabeTroAbscractActivity implements View.On
 					if(!AppUtils.isNull(comments2) && comments2.size() > 0){
 						// The list is cleared only when the refresh returned rows, so a failed or
 						// empty refresh keeps the comments already shown.
-						comments.clear();
-						comments.addAll(0,comments2);
+						loaded = comments2;
+						replace = true;
 						ListPage page11 = ColumnDao.queryPage(activity, -6, "" + topicId, "app:comment");
 							// After a refresh has loaded the first page, the next pull-up must ask
 							// for page 2.
@@ -387,6 +387,11 @@ public class DrabeTroComment extends DrabeTroAbscractActivity implements View.On
 		}
 		@Override
 		protected void onPostExecute(String[] result) {
+			if (loaded != null) {
+				if (replace) comments.clear();
+				comments.addAll(loaded);
+				adapter.notifyDataSetChanged();
+			}
 			// Sent even when loading failed or returned nothing, so the loading view is hidden and
 			// the empty state shown in every case.
 			AppUtils.sendMessage(messageHandler, 0);
@@ -421,6 +426,19 @@ public class DrabeTroComment extends DrabeTroAbscractActivity implements View.On
 		String currentTime = DateUtil.formatTime(System.currentTimeMillis());
         refreshListView.setLastUpdatedLabel(currentTime);
 	}
+
+    private void replaceComments(final List<ContentItem2> fresh) {
+        messageHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                if (fresh != null) {
+                    comments.clear();
+                    comments.addAll(fresh);
+                    adapter.notifyDataSetChanged();
+                }
+            }
+        });
+    }
 
     /**
      * An empty list shows the blank button, which opens the input box, and clears the footer hint.
@@ -537,14 +555,18 @@ public class DrabeTroComment extends DrabeTroAbscractActivity implements View.On
 							replyCommentId = 0;
 
 							//刷新界面
-                            comments.clear();
-                            comments.addAll(adapter.refresh(null));
+                            try {
+                                replaceComments(adapter.refresh(null));
+                            } catch (ApiException e) {
+                                e.printStackTrace();
+                            }
                             AppUtils.sendMessage(messageHandler, 5);
 						} else {
                             AppUtils.sendMessage(messageHandler, 6);
 						}
 					} catch (ApiException e) {
                         e.printStackTrace();
+                        AppUtils.sendMessage(messageHandler, 6);
 					} 
 				}
 			}).start();
