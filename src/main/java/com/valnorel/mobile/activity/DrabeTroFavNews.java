@@ -208,6 +208,8 @@ public class DrabeTroFavNews extends DrabeTroAbscractActivity implements android
 	};
 	
 	private class FavNewsLoadTask extends AsyncTask<Void, Void, String[]> {
+		private List<FavoriteItem> loadedItems;
+
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
@@ -215,16 +217,16 @@ public class DrabeTroFavNews extends DrabeTroAbscractActivity implements android
 
 		@Override
 		protected String[] doInBackground(Void... voids) {
-			// When isPullUp is false, the next batch is fetched after the id of the last shown
-			// item. When it is true, the flag is only reset and nothing is loaded.
-			if (!isPullUp) {
+			// When isPullUp is true, the next batch is fetched after the id of the last shown
+			// item. When it is false, the flag is only reset and nothing is loaded.
+			if (isPullUp) {
 				try {
 					// If the list is empty, get(-1) throws. The catch below swallows it and
 					// hasMoreData keeps its old value.
 					FavoriteItem lastItem = (FavoriteItem) displayedItems.get(displayedItems.size() - 1);
 					List<FavoriteItem> more = favAdapter.loadMore(lastItem.getId());
 					if (more.size() > 0) {
-						displayedItems.addAll(more);
+						loadedItems = more;
 						// A full batch (at least 9 with the default pageSize) means more may
 						// exist. A shorter or empty batch ends scroll loading.
 						if (more.size() >= pageSize) {
@@ -247,6 +249,9 @@ public class DrabeTroFavNews extends DrabeTroAbscractActivity implements android
 
 		@Override
 		protected void onPostExecute(String[] result) {
+			if (loadedItems != null) {
+				displayedItems.addAll(loadedItems);
+			}
 			favAdapter.notifyDataSetChanged();
 			AppUtils.sendMessage(handler, 0);
 			// Both gestures use this task, so both refresh states are completed no matter which
