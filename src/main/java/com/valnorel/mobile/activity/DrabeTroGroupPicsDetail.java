@@ -857,6 +857,11 @@ public class DrabeTroGroupPicsDetail extends FragmentActivity implements
 			saveFailureText = getString(R.string.saveFaliure);
 			// currentIndex is a padded index, so it points to the picture on screen. It stays 0, a
 			// padding entry, until a page has been selected.
+			if (pictureItems == null) {
+				toast.setText(R.string.FuntionCantBeUsed);
+				toast.show();
+				return;
+			}
 			final String url = pictureItems.get(currentIndex).getImageUrl();
 			if (AppUtils.isNetworkAvailable(activity)) {
 				new Thread(new Runnable() {
