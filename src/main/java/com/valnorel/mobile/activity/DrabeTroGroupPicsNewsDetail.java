@@ -589,6 +589,8 @@ public class DrabeTroGroupPicsNewsDetail extends FragmentActivity implements Vie
 								AppUtils.sendMessage(handler, 6);
 							} catch (FileNotFoundException e) {
 								AppUtils.sendMessage(handler, 6);
+							} catch (RuntimeException e) {
+								AppUtils.sendMessage(handler, 6);
 							}
 						}
 					}).start();
