@@ -303,6 +303,7 @@ public class DrabeTroHome extends FragmentActivity implements OnClickListener {
 
 	public void setTitle(String title) {
 		this.title = title;
+		titleView.setText(title);
 	}
 
 	public List<ColumnItem> loadColumns(int usedType) {
@@ -497,7 +498,8 @@ public class DrabeTroHome extends FragmentActivity implements OnClickListener {
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			handleBackPress();
+			return true;
 		}
-		return true;
+		return super.onKeyDown(keyCode, event);
 	}
 }
