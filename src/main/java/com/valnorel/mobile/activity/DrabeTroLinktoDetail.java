@@ -273,8 +273,9 @@ public class DrabeTroLinktoDetail extends DrabeTroAbscractActivity implements Vi
           AppUtils.sendMessage(mHandlerDetail, 1);
         }
       } catch (Exception e) {
-        // On an exception no message is sent, so the loading view stays as it is.
+        // On an exception code 4 is sent, so the error view is shown with a retry option.
         e.printStackTrace();
+        AppUtils.sendMessage(mHandlerDetail, 4);
       }
     }
   }
@@ -322,7 +323,11 @@ public class DrabeTroLinktoDetail extends DrabeTroAbscractActivity implements Vi
       }
       case R.id.tool_free_imgBtn:
       case R.id.newsdetail_top_share: {
-
+        if (newsItem == null) {
+          toast.setText(R.string.FuntionCantBeUsed);
+          toast.show();
+          break;
+        }
         AppUtils.showShare(activity, false, null, sourcePathContent, newsItem.getSummary(), newsItem.getThumb(), newsItem.getTitle());
         break;
 
@@ -480,7 +485,7 @@ public class DrabeTroLinktoDetail extends DrabeTroAbscractActivity implements Vi
     ws.setLoadWithOverviewMode(true);
     ws.setLayoutAlgorithm(WebSettings.LayoutAlgorithm.SINGLE_COLUMN);
     if (Build.VERSION.SDK_INT >= 21) {
-      ws.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+      ws.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
     }
 
     // The setter is looked up by reflection and only on API 16 and above. If the lookup or the
