@@ -263,7 +263,7 @@ public class DrabeTroLives extends DrabeTroAbscractActivity implements View.OnCl
 	}
 
 	/**
-	 * Returns true for every key, so no key event reaches the default handling.
+	 * Handles the back key here; other keys go on to the default handling.
 	 */
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
@@ -274,9 +274,10 @@ public class DrabeTroLives extends DrabeTroAbscractActivity implements View.OnCl
 			}else{
 				activity.finish();
 				ActivityTransition.applyTransition(activity, 1);
+				return true;
 			}
 		}
-		return true;
+		return super.onKeyDown(keyCode, event);
 	}
 
 	@Override
@@ -338,9 +339,18 @@ public class DrabeTroLives extends DrabeTroAbscractActivity implements View.OnCl
 
 	private class LiveListLoadTask extends
 			AsyncTask<Void, Void, String[]> {
+		private List<ContentItem2> refreshedItems;
+		private List<ContentItem2> moreItems;
 
 		@Override
 		protected void onPostExecute(String[] result) {
+			if (refreshedItems != null) {
+				liveItems.clear();
+				liveItems.addAll(refreshedItems);
+			}
+			if (moreItems != null) {
+				liveItems.addAll(moreItems);
+			}
 			adapter.notifyDataSetChanged();
 			AppUtils.sendMessage(handler, 3);
 			refreshListView.completePullDown();
@@ -368,7 +378,7 @@ public class DrabeTroLives extends DrabeTroAbscractActivity implements View.OnCl
 					List<ContentItem2> addingItems = adapter
 							.fetchFirstPage(null);
 					ListPage listPage = ColumnDao.getListPage(activity,-7,"app:live");
-					int level = addingItems.size();
+					int level = AppUtils.isNull(addingItems) ? 0 : addingItems.size();
 					if (!AppUtils.isNull(addingItems)
 							&& level > 0) {
 						if (items.size() > 0) {
@@ -380,14 +390,12 @@ public class DrabeTroLives extends DrabeTroAbscractActivity implements View.OnCl
 							if (oldFirst.getUpdateKey().equals(newFirst.getUpdateKey())) {
 								return null;
 							}
-							liveItems.clear();
-							liveItems.addAll(0, addingItems);
+							refreshedItems = addingItems;
 							hasMoreData = listPage.hasMoreAfterRefresh();
 							// Page 1 has just been loaded, so the next load-more asks for page 2.
 							adapter.setNextPage(2);
 						} else {
-							liveItems.clear();
-							liveItems.addAll(0, addingItems);
+							refreshedItems = addingItems;
 							hasMoreData = listPage.hasMoreAfterRefresh();
 							adapter.setNextPage(2);
 						}
@@ -405,7 +413,7 @@ public class DrabeTroLives extends DrabeTroAbscractActivity implements View.OnCl
 					List<ContentItem2> addingItems = adapter
 							.fetchNextPage(null);
 					if(!AppUtils.isNull(addingItems) &&addingItems.size() > 0){
-						liveItems.addAll(addingItems);
+						moreItems = addingItems;
 						ListPage listPage = ColumnDao.getListPage(activity,-7,"app:live");
 						hasMoreData = listPage.hasMoreAfterLoad();
 					}else{
