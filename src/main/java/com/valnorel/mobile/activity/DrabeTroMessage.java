@@ -206,10 +206,12 @@ public class DrabeTroMessage extends DrabeTroAbscractActivity implements
     }
 
     /**
-     * Runs one page load. doInBackground appends to messages off the main thread, and the adapter
-     * is notified only in onPostExecute.
+     * Runs one page load. doInBackground reads the page off the main thread, and onPostExecute
+     * appends it to messages and notifies the adapter.
      */
     private class LoadMessagesTask extends AsyncTask<Void, Void, String[]> {
+
+        private List<MessageItem> loaded;
 
         @Override
         protected void onPreExecute() {
@@ -227,7 +229,7 @@ public class DrabeTroMessage extends DrabeTroAbscractActivity implements
                     pageIndex = pageIndex + 1;
                     List<MessageItem> list = adapter.loadPage(pageIndex);
                     if (list.size() > 0) {
-                        messages.addAll(list);
+                        loaded = list;
                         // A full page means more rows may follow. For example, with pageSize 9, a
                         // page of 9 keeps paging on, and a page of 4 stops it.
                         if (list.size() >= pageSize) {
@@ -248,6 +250,9 @@ public class DrabeTroMessage extends DrabeTroAbscractActivity implements
         }
 
         protected void onPostExecute(String[] result) {
+            if (loaded != null) {
+                messages.addAll(loaded);
+            }
             adapter.notifyDataSetChanged();
             AppUtils.sendMessage(messageHandler, 0);
             // Both the refresh state and the load-more state are closed because the same task
