@@ -298,6 +298,7 @@ public class DrabeTroSearchNews extends DrabeTroAbscractActivity implements View
     private class SearchNewsTask extends AsyncTask<Void, Void, String[]> {
 
         private List<ContentItem2> results;
+        private List<ContentItem2> nextPage;
 
         @Override
         protected void onPreExecute() {
@@ -308,11 +309,11 @@ public class DrabeTroSearchNews extends DrabeTroAbscractActivity implements View
         protected String[] doInBackground(Void... params) {
             if (!isPullDown) {
                 try {
-                    // The list is modified off the main thread, and the view is told about it only
-                    // afterwards through message 0.
+                    // The page is fetched here and appended to the list on the main thread in
+                    // onPostExecute.
                     List<ContentItem2> list = searchAdapter.loadNextPage(null);
                     if (!AppUtils.isNull(list) && list.size() > 0) {
-                        newsList.addAll(list);
+                        nextPage = list;
                         // Any non-empty page keeps more data enabled, so paging stops only when a
                         // page comes back empty.
                         hasMoreData = true;
@@ -356,6 +357,10 @@ public class DrabeTroSearchNews extends DrabeTroAbscractActivity implements View
                     AppUtils.sendMessage(messageHandler, 1);
                 }
             } else {
+                if (!AppUtils.isNull(nextPage)) {
+                    newsList.addAll(nextPage);
+                    searchAdapter.notifyDataSetChanged();
+                }
                 AppUtils.sendMessage(messageHandler, 0);
             }
             refreshListView.finishRefresh();
