@@ -497,6 +497,8 @@ public class DrabeTroSetting extends DrabeTroAbscractActivity implements View.On
 			ActivityTransition.a(this.activity, 0);
 
 			break;
+		case R.id.user_header_image:
+		case R.id.user_login_tv:
 		case R.id.top_user_layout:
 			if (userInfo.o() == 0 || "".equals(userInfo.o())) {
 				intent.setClass(activity, DrabeTroLoginActivity.class);
