@@ -207,11 +207,10 @@ public class DrabeTroShare extends DrabeTroAbscractActivity implements OnClickLi
                     AppUtils.sendMessage(handler, 4);
                     return;
                 }
-                // Two spaces are appended to the typed text, so the text is never empty. Whether
-                // the isEmpty check below can still fail depends on how AppUtils.isEmpty treats
-                // whitespace.
+                // Two spaces are appended to the typed text that is sent; the isEmpty check reads
+                // the typed text, so an empty box is not sent.
                 String text = contentEdit.getText().toString() + "  ";
-                if (AppUtils.isEmpty(text) == true) {
+                if (AppUtils.isEmpty(contentEdit.getText().toString()) == true) {
                     contentEdit.requestFocus();
                     AppUtils.showToast(activity, activity.getString(R.string.weiboDataNotNull));
                     return;
@@ -395,9 +394,10 @@ public class DrabeTroShare extends DrabeTroAbscractActivity implements OnClickLi
         super.onResume();
         String text = contentEdit.getText().toString() + "  ";
         // Sends the pending QQ post only if authorization was started and
-        // ShareHelper.isQqAuthorized now returns false. waitingForQq is never cleared, so every
-        // later resume that meets the same condition sends the post again.
+        // ShareHelper.isQqAuthorized now returns false. waitingForQq is cleared when the post is
+        // sent, so later resumes do not send it again.
         if (waitingForQq && !ShareHelper.isQqAuthorized(activity) && !AppUtils.isEmpty(text)) {
+            waitingForQq = false;
             shareInBackground(text);
         }
     }
