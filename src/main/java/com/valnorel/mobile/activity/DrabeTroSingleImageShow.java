@@ -194,6 +194,7 @@ public class DrabeTroSingleImageShow extends DrabeTroAbscractActivity implements
                 // Frees the local bitmap before leaving so its memory is released without waiting
                 // for the activity to be collected.
                 if (!AppUtils.isBitmapNull(imageBitmap) && !imageBitmap.isRecycled()) {
+                    photoView.setImageDrawable(null);
                     imageBitmap.recycle();
                     System.gc();
                 }
@@ -211,9 +212,10 @@ public class DrabeTroSingleImageShow extends DrabeTroAbscractActivity implements
                     try {
                         // The file name is the hash of the URL plus everything from its last dot.
                         // For example, a URL ending in "a.jpg" keeps ".jpg". A URL with no dot
-                        // makes substring throw, because lastIndexOf returns -1.
+                        // gets no extension.
+                        int dotIndex = imageUrl.lastIndexOf(".");
                         saveResultMessage = FileUtil.saveBitmap(
-                                AppUtils.getFileNameHash(imageUrl) + imageUrl.substring(imageUrl.lastIndexOf(".")),
+                                AppUtils.getFileNameHash(imageUrl) + (dotIndex >= 0 ? imageUrl.substring(dotIndex) : ""),
                                 imageBitmap);
                     } catch (FileNotFoundException e) {
                         e.printStackTrace();
