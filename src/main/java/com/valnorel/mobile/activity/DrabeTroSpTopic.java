@@ -170,8 +170,9 @@ public class DrabeTroSpTopic extends DrabeTroAbscractActivity implements View.On
                         pointLayout.setVisibility(View.VISIBLE);
                     }
 
-                    // currentIndex survives a reload, so the title is taken from the same slide
-                    // index the indicator points at.
+                    // currentIndex is reset on a reload, so the title is taken from the first
+                    // slide, which the indicator points at.
+                    currentIndex = 0;
                     DrabeTroItemBase item = (SpecialTopicItem) galleryItems.get(currentIndex);
                     titleView.setText(item.getTitle());
 
@@ -305,7 +306,7 @@ public class DrabeTroSpTopic extends DrabeTroAbscractActivity implements View.On
         topicGallery.setVisibility(View.VISIBLE);
         galleryDescLayout.setVisibility(View.VISIBLE);
         // The gallery opens from the slide cache; fresh slides replace it when a LoadDataTask with
-        // isLoadMore true finishes.
+        // isLoadMore false finishes.
         galleryItems = loadSlideCache();
         // Message 1 rebuilds the adapter and dots; message 3 only sets visibility for an empty
         // gallery.
@@ -516,9 +517,10 @@ public class DrabeTroSpTopic extends DrabeTroAbscractActivity implements View.On
                 activity.finish();
                 ActivityTransition.apply(activity, 1);
             }
+            return true;
         }
-        // Returning true for every key marks all key events as handled here.
-        return true;
+        // Other keys are passed on to the default handling.
+        return super.onKeyDown(keyCode, event);
     }
 
     @Override
@@ -572,10 +574,19 @@ public class DrabeTroSpTopic extends DrabeTroAbscractActivity implements View.On
 
     private class LoadDataTask extends AsyncTask<Void, Void, String[]> {
 
+        private List<ContentItem2> newItems;
+        private boolean replaceItems;
+
         @Override
         protected void onPostExecute(String[] result) {
-            // notifyDataSetChanged runs here on the UI thread, after doInBackground has changed
-            // listItems.
+            // listItems is changed and notifyDataSetChanged runs here on the UI thread, with the
+            // rows loaded by doInBackground.
+            if (newItems != null) {
+                if (replaceItems) {
+                    listItems.clear();
+                }
+                listItems.addAll(newItems);
+            }
             adapter.notifyDataSetChanged();
             AppUtils.sendMessage(messageHandler, 8);
             pullRefreshView.onPullDownRefreshComplete();
@@ -590,10 +601,10 @@ public class DrabeTroSpTopic extends DrabeTroAbscractActivity implements View.On
 
         @Override
         protected String[] doInBackground(Void... params) {
-            // isLoadMore is false only after a pull-down, and that branch appends the next page to
-            // the end of the list; a pull-up (isLoadMore true) reloads the slides and the first
+            // isLoadMore is true only after a pull-up, and that branch appends the next page to
+            // the end of the list; a pull-down (isLoadMore false) reloads the slides and the first
             // page instead.
-            if (isLoadMore == false) {
+            if (isLoadMore == true) {
                 List<ContentItem2> info;
                 try {
 
@@ -601,7 +612,7 @@ public class DrabeTroSpTopic extends DrabeTroAbscractActivity implements View.On
                     // An empty or null page means the end of the list, so hasMoreData turns false
                     // and the pull-up footer stops asking for more.
                     if (AppUtils.isNullOrEmpty(info) == false && info.size() > 0) {
-                        listItems.addAll(info);
+                        newItems = info;
                         ListPage listPage12 = ColumnDao.getPageInfo((Context) activity, -5, "app:special");
                         hasMoreData = listPage12.hasNextPage();
                     }
@@ -647,15 +658,15 @@ public class DrabeTroSpTopic extends DrabeTroAbscractActivity implements View.On
                                 // published value differs from the cached first item, so an
                                 // unchanged first page leaves the current rows in place.
                                 if (!itemVer1.getPublished().equals(itemVer2.getPublished())) {
-                                    listItems.clear();
-                                    listItems.addAll(0, info);
+                                    replaceItems = true;
+                                    newItems = info;
                                     hasMoreData = listPage12.hasMore();
                                     adapter.setLoadState(2);
                                 }
                             }
                             else {
-                                listItems.clear();
-                                listItems.addAll(0, info);
+                                replaceItems = true;
+                                newItems = info;
                                 hasMoreData = listPage12.hasMore();
                                 adapter.setLoadState(2);
                             }
