@@ -422,7 +422,9 @@ public class DrabeTroSurveyDetail extends DrabeTroAbscractActivity implements
 														handler, 0);
 											}
 										} catch (ApiException e) {
-
+											submitResult = null;
+											AppUtils.sendMessage(
+													handler, 0);
 										}
 									}
 
@@ -545,7 +547,7 @@ public class DrabeTroSurveyDetail extends DrabeTroAbscractActivity implements
 
 	/**
 	 * Fetches the survey detail in the background and posts code 1 or 5. If an exception is
-	 * thrown, it is printed and nothing is posted.
+	 * thrown, it is printed and code 5 is posted.
 	 */
 	public class LoadSurveyThread extends Thread {
 		@Override
@@ -561,6 +563,7 @@ public class DrabeTroSurveyDetail extends DrabeTroAbscractActivity implements
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+				AppUtils.sendMessage(handler, 5);
 			}
 		}
 	}
