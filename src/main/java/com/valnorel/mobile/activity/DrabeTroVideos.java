@@ -156,6 +156,8 @@ public class DrabeTroVideos extends DrabeTroAbscractActivity implements View.OnC
 	 * (false) or replace-with-latest (true).
 	 */
 	private class VideoLoadTask extends AsyncTask<Void, Void, String[]> {
+		private List<ContentItem2> loaded;
+		private boolean replace;
 
 		@Override
 		protected void onPreExecute() {
@@ -164,16 +166,15 @@ public class DrabeTroVideos extends DrabeTroAbscractActivity implements View.OnC
 
 		@Override
 		protected String[] doInBackground(Void... params) {
-			// Load-more appends to items from the worker thread; the adapter is only notified in
-			// onPostExecute.
+			// Load-more only collects the page on the worker thread; items is changed and the adapter
+			// notified in onPostExecute.
 			if (!isReload) {
 				try {
 					List<ContentItem2> result = adapter.loadMore(null);
 					if (!AppUtils.isEmptyList(result) && result.size() > 0) {
-						items.addAll(result);
-						// This page lookup uses "app:weibo" while the reload branch uses
-						// "app:video"; both use id -40000.
-						ListPage listpage = ColumnDao.getListPage((Context) activity, -40000, "app:weibo");
+						loaded = result;
+						// Same page lookup as the reload branch: "app:video" with id -40000.
+						ListPage listpage = ColumnDao.getListPage((Context) activity, -40000, "app:video");
 						hasMore = listpage.hasNextPage();
 					} else {
 						// An empty page ends scrolling: setHasMoreData(false) is applied in
@@ -203,14 +204,14 @@ public class DrabeTroVideos extends DrabeTroAbscractActivity implements View.OnC
 							} else {
 								// Clear then add fills the list with only the newest page; older
 								// loaded pages are dropped.
-								items.clear();
-								items.addAll(0, result);
+								replace = true;
+								loaded = result;
 								hasMore = listpage.hasMore();
 								adapter.setShowType(2);
 							}
 						} else {
-							items.clear();
-							items.addAll(0, result);
+							replace = true;
+							loaded = result;
 							hasMore = listpage.hasMore();
 							adapter.setShowType(2);
 						}
@@ -229,6 +230,12 @@ public class DrabeTroVideos extends DrabeTroAbscractActivity implements View.OnC
 		protected void onPostExecute(String[] result) {
 			// Runs on the UI thread after doInBackground, including its early return, so the pull
 			// indicators are always reset.
+			if (loaded != null) {
+				if (replace) {
+					items.clear();
+				}
+				items.addAll(loaded);
+			}
 			adapter.notifyDataSetChanged();
 
 			AppUtils.sendMessage(handler, 3);
