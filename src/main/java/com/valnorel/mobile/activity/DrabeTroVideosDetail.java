@@ -60,6 +60,7 @@ import com.valnorel.mobile.view.FullScreenVideoView;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.TimeZone;
 import java.util.Timer;
 import java.util.TimerTask;
 
@@ -126,7 +127,8 @@ public class DrabeTroVideosDetail extends DrabeTroAbscractActivity implements
 				if (seekPending) {
 					// Strictly greater: with a target of 40, a buffer of exactly 40 keeps waiting
 					// one more tick.
-					if (pendingSeekPercent < videoView.getBufferPercentage()) {
+					if (pendingSeekPercent < videoView.getBufferPercentage()
+							|| videoView.getBufferPercentage() >= 100) {
 						hideLoading();
 						videoView.start();
 						videoView.seekTo(pendingSeekPosition);
@@ -365,7 +367,9 @@ public class DrabeTroVideosDetail extends DrabeTroAbscractActivity implements
 	private String formatTime(long time) {
 		// Formatting the millisecond value as a Date with mm:ss gives minutes and seconds.
 		// Anything of an hour or more wraps, e.g. 3,725,000 ms shows as 02:05.
-		return new SimpleDateFormat("mm:ss").format(new Date(time));
+		SimpleDateFormat format = new SimpleDateFormat("mm:ss");
+		format.setTimeZone(TimeZone.getTimeZone("UTC"));
+		return format.format(new Date(time));
 	}
 
 	private void initIntentData() {
@@ -1052,7 +1056,7 @@ public class DrabeTroVideosDetail extends DrabeTroAbscractActivity implements
 
 	/**
 	 * The constructor argument is ignored; run reads the activity's contentId field. On an
-	 * ApiException no message is sent, so loading keeps spinning.
+	 * ApiException message 0 is sent, which shows the load error.
 	 */
 	public class DetailLoadThread extends Thread {
 		public DetailLoadThread(int contentId) {
@@ -1067,6 +1071,7 @@ public class DrabeTroVideosDetail extends DrabeTroAbscractActivity implements
 				AppUtils.sendMessage(handler, 1);
 			} catch (ApiException e) {
 				e.printStackTrace();
+				AppUtils.sendMessage(handler, 0);
 			}
 		}
 	}
