@@ -118,6 +118,8 @@ public class DrabeTroVoteAndSurveys extends DrabeTroAbscractActivity implements 
 	 * (reload).
 	 */
 	private class SurveyLoadTask extends AsyncTask<Void, Void, String[]> {
+		private List<ContentItem2> newItems;
+		private boolean replace = false;
 
 		@Override
 		protected void onPreExecute() {
@@ -130,7 +132,7 @@ public class DrabeTroVoteAndSurveys extends DrabeTroAbscractActivity implements 
 				try {
 					List<ContentItem2> result = adapter.loadMore(null);
 					if (!AppUtils.isEmptyList(result) && result.size() > 0) {
-						items.addAll(result);
+						newItems = result;
 						// Page state is looked up by voteType, so votes and surveys keep separate
 						// paging.
 						ListPage listpage = AppUtils.getVoteSurveyPage(activity, voteType);
@@ -161,14 +163,14 @@ public class DrabeTroVoteAndSurveys extends DrabeTroAbscractActivity implements 
 							} else {
 								// The list is replaced by only the newest page; earlier appended
 								// pages are dropped.
-								items.clear();
-								items.addAll(0, result);
+								replace = true;
+								newItems = result;
 								hasMore = listpage.hasMore();
 								adapter.setShowType(2);
 							}
 						} else {
-							items.clear();
-							items.addAll(0, result);
+							replace = true;
+							newItems = result;
 							hasMore = listpage.hasMore();
 							adapter.setShowType(2);
 						}
@@ -190,6 +192,11 @@ public class DrabeTroVoteAndSurveys extends DrabeTroAbscractActivity implements 
 			refreshListView.onPullUpRefreshComplete();
 			refreshListView.setHasMoreData(hasMore);
 			updateRefreshTime();
+			if (newItems != null) {
+				if (replace)
+					items.clear();
+				items.addAll(newItems);
+			}
 			adapter.notifyDataSetChanged();
 			AppUtils.sendMessage(handler, 3);
 			super.onPostExecute(result);
@@ -461,9 +468,10 @@ public class DrabeTroVoteAndSurveys extends DrabeTroAbscractActivity implements 
 				activity.finish();
 				ActivityTransition.animate(activity, 1);
 			}
+			return true;
 		}
-		// Every key is consumed, not just back.
-		return true;
+		// Only back is consumed here; other keys go to the default handling.
+		return super.onKeyDown(keyCode, event);
 	}
 
 }
