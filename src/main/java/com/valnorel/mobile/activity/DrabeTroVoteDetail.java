@@ -243,8 +243,7 @@ public class DrabeTroVoteDetail extends DrabeTroAbscractActivity implements View
 
     /**
      * This worker runs off the UI thread and only reports back through the handler. Exceptions
-     * here are only printed, so a failed request sends no message and the loading view stays as it
-     * is.
+     * here are printed and then reported as message 0, so a failed request shows the error view.
      */
     public class VoteDetailLoadTask extends Thread {
         @Override
@@ -261,6 +260,7 @@ public class DrabeTroVoteDetail extends DrabeTroAbscractActivity implements View
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                AppUtils.sendMessage(handler, 0);
             }
         }
 
