@@ -157,7 +157,12 @@ public class DrabeTroWeibo extends DrabeTroAbscractActivity implements
 					public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
 						if (AppUtils.isNetworkAvailable(activity)) {
 							isRefresh = true; // 下拉刷新
-							new LoadTask().execute();
+							if (adapter == null) {
+								refreshListView.onPullDownRefreshComplete();
+								loadWeiboData();
+							} else {
+								new LoadTask().execute();
+							}
 						} else {
 							AppUtils.sendMessage(handler, 2);
 						}
@@ -458,12 +463,15 @@ public class DrabeTroWeibo extends DrabeTroAbscractActivity implements
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+				AppUtils.sendMessage(handler, 6);
 			}
 		}
 	}
 
 	// 加载数据
 	private class LoadTask extends AsyncTask<Void, Void, String[]> {
+		private List<WeiboInfo> newItems = null;
+		private boolean replaceItems = false;
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
@@ -477,6 +485,15 @@ public class DrabeTroWeibo extends DrabeTroAbscractActivity implements
 			refreshListView.setHasMoreData(hasMoreData);
 			// 更新上次的刷新时间
 			updateRefreshTime();
+			if (newItems != null) {
+				if (replaceItems) {
+					statusList.clear();
+				}
+				statusList.addAll(newItems);
+				if (adapter != null) {
+					adapter.notifyDataSetChanged();
+				}
+			}
 			if (isRefresh) {
 				// After a refresh, code 1 rebuilds the adapter and header; after loading more,
 				// code 8 only redraws the existing list.
@@ -499,7 +516,7 @@ public class DrabeTroWeibo extends DrabeTroAbscractActivity implements
 						if (!AppUtils.isNull(weiboData)
 								&& !AppUtils.isNull(weiboData.getStatusList())
 								&& weiboData.getStatusList().size() > 0) {
-							statusList.addAll(weiboData.getStatusList());
+							newItems = weiboData.getStatusList();
 							hasMoreData = true;
 						} else {
 							// An empty page ends paging: hasMoreData false is passed to the list
@@ -522,15 +539,15 @@ public class DrabeTroWeibo extends DrabeTroAbscractActivity implements
 							// On a non-empty refresh the old items are dropped and replaced
 							// wholesale by the new result.
 							if (statusList.size() > 0) {
-								statusList.clear();
+								replaceItems = true;
 								weiboData = newTopicList;
-								statusList.addAll(weiboData.getStatusList());
+								newItems = weiboData.getStatusList();
 							} else {
-								statusList.clear();
+								replaceItems = true;
 								weiboData = newTopicList;
-								statusList.addAll(weiboData.getStatusList());
+								newItems = weiboData.getStatusList();
 							}
-							if (statusList.size() > 0) {
+							if (newItems.size() > 0) {
 								hasMoreData = true;
 							} else {
 								hasMoreData = false;
