@@ -321,6 +321,7 @@ public class DrabeTroWeiboLinkDetail extends DrabeTroAbscractActivity implements
 	@Override
 	public void onPause() {
 		super.onPause();
+		invokeWebViewMethod("onPause");
 	}
 
 	@Override
