@@ -66,13 +66,15 @@ public class DrabeTroWeiboPics extends DrabeTroAbscractActivity implements View.
 			case 0:
 				// Shows saveFaliure unless saveBitmap returns its own message. The file name is
 				// AppUtils.toFileName(currentUrl) followed by the extension starting at the last
-				// '.', for example ".jpg". A URL with no '.' makes substring throw, and that
-				// exception is not the one caught here.
+				// '.' of the last path segment, for example ".jpg", or nothing if that segment
+				// has no '.'.
 				String result = activity.getString(R.string.saveFaliure);// 提示用户是否保存成功。
 				String[] temp = currentUrl.split("/");
 				String name = "";
 				try {
-					name = currentUrl.substring(currentUrl.lastIndexOf("."));
+					String last = currentUrl.substring(currentUrl.lastIndexOf("/") + 1);
+					int dot = last.lastIndexOf(".");
+					name = dot >= 0 ? last.substring(dot) : "";
 					result = FileUtil.saveBitmap(
 							AppUtils.toFileName(currentUrl)
 									+ name, bitmap);
