@@ -234,7 +234,7 @@ public class SplashActivity extends Activity implements EasyPermissions.Permissi
 							// Both version checks compare the saved version against the server
 							// one. When the saved version is lower, canSkip is set.
 							if(AppUtils.isVersionBelow(AppUtils.getSavedVersion(activity), appInfo.getVersion())){
-								updatePending = false;
+								updatePending = true;
 							}
 							if(AppUtils.isVersionBelow(AppUtils.getSavedVersion(activity), appInfo.getSkipVersion())){
 								canSkip = true;
@@ -537,7 +537,7 @@ public class SplashActivity extends Activity implements EasyPermissions.Permissi
 		welcomeButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				AppUtils.setIntroShown(activity, false);
+				AppUtils.setIntroShown(activity, true);
 				introLayout.setVisibility(View.GONE);
 				AppUtils.sendMessage(messageHandler, 0);
 			}
@@ -798,7 +798,11 @@ public class SplashActivity extends Activity implements EasyPermissions.Permissi
 
 	public void saveConfigAndEnter() {
 		AppUtils.storeConfig(appInfo, activity);
-		enterMain();
+		if (updatePending) {
+			AppUtils.sendMessage(messageHandler, canSkip ? 6 : 1);
+		} else {
+			enterMain();
+		}
 	}
 
 	/**
