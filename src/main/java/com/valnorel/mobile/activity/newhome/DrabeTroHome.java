@@ -489,14 +489,15 @@ public class DrabeTroHome extends FragmentActivity implements View.OnClickListen
 	}
 
 	/**
-	 * Every key returns true, so keys other than back are consumed here too.
+	 * Back is consumed here; other keys go to the default handling.
 	 */
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			 handleBackPress();
+			return true;
 		}
-		return true;
+		return super.onKeyDown(keyCode, event);
 	}
 
 	/**
