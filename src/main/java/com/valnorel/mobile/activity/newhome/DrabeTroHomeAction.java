@@ -513,9 +513,10 @@ public class DrabeTroHomeAction extends FragmentActivity implements View.OnClick
                 finish();
                 ActivityTransition.finishWithAnim(activity, 1);
             }
+            return true;
         }
-        // Every key event is consumed, not just back, so no key reaches the default handling.
-        return true;
+        // Only the back key is consumed; other keys go on to the default handling.
+        return super.onKeyDown(keyCode, event);
     }
 
     @Override
