@@ -74,7 +74,7 @@ public class DrabeTroHomePic extends FragmentActivity implements View.OnClickLis
 
     private void initFromIntent() {
         Intent intent = getIntent();
-        type = intent.getExtras().getString("type");
+        type = intent.getStringExtra("type");
 
         metrics = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(metrics);
