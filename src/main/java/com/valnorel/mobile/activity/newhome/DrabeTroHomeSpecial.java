@@ -549,11 +549,10 @@ public class DrabeTroHomeSpecial extends FragmentActivity implements OnClickList
 				// 页面跳转效果
 				ActivityTransition.applyExitAnimation(activity, 1);
 			}
-
+			return true; // 拦截此事件传递
 		}
-		// Every key event is consumed, not only back, so other keys never reach the default
-		// handling.
-		return true; // 拦截此事件传递
+		// Only back is consumed; other keys reach the default handling.
+		return super.onKeyDown(keyCode, event);
 	}
 
 	public boolean onTouch(View view, MotionEvent event) {
