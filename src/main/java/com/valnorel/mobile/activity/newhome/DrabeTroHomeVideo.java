@@ -176,9 +176,9 @@ public class DrabeTroHomeVideo extends FragmentActivity implements View.OnClickL
 
                 headLayout.setVisibility(View.VISIBLE);
                 columnPanel.setVisibility(View.GONE);//面板初始隐藏
+                downToggle.setVisibility(View.VISIBLE);//这个显示出来
             }
 
-            downToggle.setVisibility(View.VISIBLE);//这个显示出来
             setChannelName(channelName);
         }
     }
@@ -552,9 +552,9 @@ public class DrabeTroHomeVideo extends FragmentActivity implements View.OnClickL
                 finish();
                 ActivityTransition.playTransition(activity, 1);
             }
+            return true;
         }
-        // Returning true consumes every key, not just back, so no key reaches the default
-        // handling.
-        return true;
+        // Keys other than back go to the default handling.
+        return super.onKeyDown(keyCode, event);
     }
 }
