@@ -157,9 +157,11 @@ public class DrabeTroHomeVote extends FragmentActivity implements View.OnClickLi
 			headLayout.setVisibility(View.VISIBLE);
 			columnAboveView.setVisibility(View.GONE);
 		}
-		// This runs on both branches, so the arrow is visible again even after the empty branch
-		// hid it.
-		columnDownArrow.setVisibility(View.VISIBLE);
+		// The arrow is shown only when the edit area was inflated, so the empty branch keeps it
+		// hidden.
+		if (columnAboveView != null) {
+			columnDownArrow.setVisibility(View.VISIBLE);
+		}
 		setCurrentColumnId(currentColumnId);
 	}
 
@@ -520,8 +522,8 @@ public class DrabeTroHomeVote extends FragmentActivity implements View.OnClickLi
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 
-		// Back in tab mode needs a double press to exit. Returning true consumes every key, not
-		// only back.
+		// Back in tab mode needs a double press to exit. Only back is consumed; other keys go to
+		// the default handling.
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 
 			if (tabMode) {
@@ -530,9 +532,9 @@ public class DrabeTroHomeVote extends FragmentActivity implements View.OnClickLi
 				finish();
 				ActivityTransition.playExitAnimation(activity, 1);
 			}
-
+			return true;
 		}
-		return true;
+		return super.onKeyDown(keyCode, event);
 	}
 
 	@Override
