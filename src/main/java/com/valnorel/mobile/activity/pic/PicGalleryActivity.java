@@ -64,6 +64,8 @@ public class PicGalleryActivity extends BaseFragmentActivity implements
 	private PhotoPreviewFragment previewFragment;
 	/** 是否正在预览 */
 	private boolean previewShown;
+	/** 当前预览的图片路径列表 */
+	private List<String> previewPaths;
 	private ArrayList<String> selectedPhotos;
 	private ImageView selectImage;
 	private boolean loading = false;
@@ -113,6 +115,7 @@ public class PicGalleryActivity extends BaseFragmentActivity implements
 		} else {
 			ft.hide(picListFragment);
 		}
+		previewPaths = paths;
 		previewFragment.setPictures(paths, current);
 
 		ft.show(previewFragment).commit();
@@ -298,9 +301,8 @@ public class PicGalleryActivity extends BaseFragmentActivity implements
 
 		switch (id) {
 		case R.id.gallery_select:
-			// The preview index is applied to the current album. When the preview was opened from
-			// the selected photos list, this may point at a different picture.
-			String picture = albums.get(albumIndex).getPhotos()
+			// The preview index is applied to the list that the preview was opened with.
+			String picture = previewPaths
 					.get(previewFragment.getCurrentIndex());
 
 			// When the limit is reached, a picture can still be unselected, but a new one cannot
@@ -321,7 +323,7 @@ public class PicGalleryActivity extends BaseFragmentActivity implements
 			updateSubmitButton();
 			break;
 		case R.id.gallery_preview:
-			showPreview(selectedPhotos, 0);
+			showPreview(new ArrayList<String>(selectedPhotos), 0);
 			break;
 		case R.id.news_content_BigImageView:
 			// Tapping the empty or failed state starts a reload, but only when no load is already
