@@ -32,6 +32,7 @@ import com.valnorel.mobile.view.FullScreenVideoView;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.TimeZone;
 
 /**
  * 自定义视频播放控件
@@ -93,10 +94,11 @@ public class VideoDetailView extends RelativeLayout implements
 	/** 转换视频总时间和已播放时间格式 */
 	@SuppressLint("SimpleDateFormat")
 	private String formatTime(long currentTime) {   
-		// "mm:ss" shows only minutes and seconds of a Date built from milliseconds. A video of an
-		// hour or more wraps around, and the default time zone can shift the value.
-		String format = "mm:ss";
+		// "mm:ss" shows minutes and seconds of a Date built from milliseconds. An hour or more
+		// adds the hours, and UTC keeps the value unshifted.
+		String format = currentTime >= 3600000 ? "HH:mm:ss" : "mm:ss";
         SimpleDateFormat dateFormat = new SimpleDateFormat(format);    
+		dateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
 		Date date = new Date(currentTime);    
 		return dateFormat.format(date);    
 	}
@@ -175,6 +177,7 @@ public class VideoDetailView extends RelativeLayout implements
 
 	/** 5. 快进 */
 	private void fastForward(float offsetX) { 
+		if (videoView.getDuration() == 0) return;
 		int oldTime = videoView.getCurrentPosition();
 		// The seek distance grows with the swipe's share of the screen width. Swiping 540 px on a
 		// 1080 px screen over a 60 s video moves 30 s. Only the distance since the last move event
@@ -189,6 +192,7 @@ public class VideoDetailView extends RelativeLayout implements
 
 	/** 6. 快退 */
 	private void rewind(float offsetX) {
+		if (videoView.getDuration() == 0) return;
 		int oldTime = videoView.getCurrentPosition();
 		// Mirrors fastForward. offsetX is the absolute distance, so it is subtracted here.
 		int newTime = oldTime - (int) (offsetX / screenWidth * videoView.getDuration());
@@ -415,9 +419,9 @@ public class VideoDetailView extends RelativeLayout implements
 				break;
 			case 3: // 更新播放进度，和判断缓冲进度，如果缓冲已经到了seek的位置，需要把状态置为非等待
 				if (seekPending) {
-					// A pending seek waits until the buffer passes the target percent; only then
+					// A pending seek waits until the buffer reaches the target percent; only then
 					// does it start and jump. Progress updates pause in the meantime.
-					if (videoView != null && seekTargetPercent < videoView.getBufferPercentage()) {
+					if (videoView != null && seekTargetPercent <= videoView.getBufferPercentage()) {
 						hideLoading();
 						videoView.start();
 						videoView.seekTo(seekTargetPosition);
