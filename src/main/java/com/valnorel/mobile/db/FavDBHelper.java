@@ -31,13 +31,13 @@ public class FavDBHelper {
     }
 
     /**
-     * nowPage is 1-based and becomes the first number in SQLite "LIMIT a,b", where a is a row
-     * offset. For example, nowPage 3 with shownum 10 gives "2,10", which skips 2 rows, not 20.
+     * nowPage is 1-based and (nowPage - 1) * shownum becomes the first number in SQLite
+     * "LIMIT a,b", where a is a row offset. For example, nowPage 3 with shownum 10 gives "20,10".
      */
     public List<FavoriteItem> queryPage(int nowPage, int shownum, String time) {
         StringBuilder builder = new StringBuilder();
         nowPage--;
-        builder.append(String.valueOf(nowPage));
+        builder.append(String.valueOf(nowPage * shownum));
         builder.append(",");
         builder.append(String.valueOf(shownum));
         String paging = builder.toString();
