@@ -284,10 +284,9 @@ public class WaterPullActivity extends BtBaseActivity implements View.OnClickLis
             // The row factor is ceil(itemSerial / 2), so serials 1 and 2 get row 1 and serials 3
             // and 4 get row 2. This matches two items per row across the two columns.
             addItem(item, (int) Math.ceil((double) itemSerial / 2), itemSerial);
-            // lastPage becomes true once the final slot of the page is filled, or when the page
-            // starts on the last item. onScrollBottom reads this flag to decide between loading
-            // the next page and waiting for more data.
-            if (i == (pageNo + 1) * pageSize - 1 || start == length - 1) {
+            // lastPage becomes true once the last cached item is added. onScrollBottom reads
+            // this flag to decide between loading the next page and waiting for more data.
+            if (i == length - 1) {
                 lastPage = true;
                 pendingLoad = true;
             } else
@@ -338,9 +337,9 @@ public class WaterPullActivity extends BtBaseActivity implements View.OnClickLis
         // 确定插入列
         int fitColumn = findShortestColumn(columnHeights);
         imageView.setColumnIndex(fitColumn);
-        // The column grows by the thumb's own height value, not by fitHeight. Column choice for
-        // later items depends on this sum.
-        columnHeights[fitColumn] += imageHeight;
+        // The column grows by the scaled fitHeight. Column choice for later items depends on
+        // this sum.
+        columnHeights[fitColumn] += fitHeight;
 
         FlowNum textView = new FlowNum(this);
         FlowTag tag1 = new FlowTag();
@@ -560,16 +559,16 @@ public class WaterPullActivity extends BtBaseActivity implements View.OnClickLis
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // Every key is consumed because true is always returned. Back finishes the activity
-        // directly unless it is in tab mode.
+        // Back is consumed here; other keys go to the default handling. Back finishes the
+        // activity directly unless it is in tab mode.
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             if (isTab) {
                 handleBack();
             } else {
                 finish();
-                return true;
             }
+            return true;
         }
-        return true;
+        return super.onKeyDown(keyCode, event);
     }
 }
