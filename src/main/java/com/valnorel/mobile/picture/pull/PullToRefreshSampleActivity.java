@@ -62,7 +62,12 @@ public class PullToRefreshSampleActivity extends Activity
 	 */
 	private void startLoad(int page, int mode) {
 		if (loadTask.getStatus() != AsyncTask.Status.RUNNING) {
-			new PageLoadTask(this, mode).execute(String.valueOf(page));
+			loadTask = new PageLoadTask(this, mode);
+			loadTask.execute(String.valueOf(page));
+		} else if (mode == 1) {
+			listView.stopRefresh();
+		} else {
+			listView.stopLoadMore();
 		}
 	}
 
@@ -136,7 +141,9 @@ public class PullToRefreshSampleActivity extends Activity
 						}
 					}
 				}
-				drabeTroItems.addAll(pageList);
+				if (!AppUtils.isNull(pageList)) {
+					drabeTroItems.addAll(pageList);
+				}
 			}
 			catch (ApiException3 e) {
 				e.printStackTrace();
@@ -167,6 +174,7 @@ public class PullToRefreshSampleActivity extends Activity
 			}
 			else if (mode == 2) {
 				if (!AppUtils.isNull(list) && list.size() > 0) {
+					page++;
 					adapter.addItems(list);
 					adapter.notifyDataSetChanged();
 				}
@@ -177,7 +185,7 @@ public class PullToRefreshSampleActivity extends Activity
 
 	@Override
 	public void onLoadMore() {
-		startLoad(++page, 2);
+		startLoad(page + 1, 2);
 	}
 
 	/**
