@@ -33,6 +33,10 @@ public class DownloadService extends Service {
 	/**用于检查下载服务是否已经执行完毕,默认为false*/
 	public static boolean finished=false;
 	private boolean cancelled;
+	/**单个栏目最多尝试下载的次数*/
+	private static final int MAX_ATTEMPTS = 3;
+	/**重试前的基础等待时间（毫秒）*/
+	private static final long RETRY_DELAY_MS = 2000L;
     /**
      * 下载方法，按栏目ID逐个下载所有栏目
      * @param columns 栏目列表
@@ -46,8 +50,9 @@ public class DownloadService extends Service {
 		for (int j = 0; j < total; j++) 
 		{ 
 		boolean downloadCompleted=false;
-		// 下载失败时重试当前栏目，直到成功、取消或总进度达到100
-		while(!cancelled&&rate<100&&!downloadCompleted)
+		int attempts=0;
+		// 下载失败时重试当前栏目，直到成功、取消、重试次数用尽或总进度达到100
+		while(!cancelled&&rate<100&&!downloadCompleted&&attempts<MAX_ATTEMPTS)
 		{
 		try { 
 		
@@ -119,6 +124,14 @@ public class DownloadService extends Service {
 		} 
 		} catch (Exception e) { 
 		e.printStackTrace();
+		}
+		if (!downloadCompleted && !cancelled && ++attempts < MAX_ATTEMPTS) {
+		try {
+			Thread.sleep(RETRY_DELAY_MS * attempts);
+		} catch (InterruptedException ie) {
+			Thread.currentThread().interrupt();
+			break;
+		}
 		}
 		} 
 		if(cancelled)
