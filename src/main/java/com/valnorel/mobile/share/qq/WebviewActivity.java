@@ -186,6 +186,7 @@ public class WebviewActivity extends Activity
 						catch (Exception e)
 						{
 							AppUtil.postResult(handler, 0);
+							return;
 						}
 						if(oauth.getStatus()==2)
 						{
@@ -206,7 +207,13 @@ public class WebviewActivity extends Activity
 					}
 					else
 					{
-						view.loadUrl(url);
+						view.post(new Runnable()
+						{
+							public void run()
+							{
+								view.loadUrl(url);
+							}
+						});
 					}
 				}
 			}).start();
