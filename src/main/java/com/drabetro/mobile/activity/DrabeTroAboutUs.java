@@ -430,9 +430,10 @@ public class DrabeTroAboutUs extends DrabeTroAbscractActivity implements View.On
 
 			finish();
 			ShareHelper.applyTransition(activity, 1);
+			return true;
 		}
 
-		return true;
+		return super.onKeyDown(keyCode, event);
 	}
 
 	@Override

@@ -531,14 +531,15 @@ public class DrabeTroActionSignUpDetail extends DrabeTroAbscractActivity impleme
 
   @Override
   public boolean onKeyDown(int keyCode, KeyEvent event) {
-    // Back finishes with the exit transition. Returning true for every key keeps all keys from
-    // default handling.
+    // Back finishes with the exit transition and is consumed. Other keys get the default
+    // handling.
     if (keyCode == KeyEvent.KEYCODE_BACK) {
       // 退出
       activity.finish();
       ShareHelper.applyTransition(activity, 1);
+      return true;
     }
-    return true;
+    return super.onKeyDown(keyCode, event);
   }
 
   @Override

@@ -471,9 +471,10 @@ public class DrabeTroBaoLiaoNew extends DrabeTroAbscractActivity implements View
 				activity.finish();
 				ShareHelper.applyTransition(activity, 1);
 			}
+			return true;
 		}
-		// Every key event is reported as handled, not just Back.
-		return true;
+		// Only Back is reported as handled; other keys get the default handling.
+		return super.onKeyDown(keyCode, event);
 	}
 
 	private void takePhoto() {

@@ -201,13 +201,13 @@ public class DrabeTroCenterChange extends DrabeTroAbscractActivity implements
 			// Back is treated like cancel: no result is set before the screen closes.
 			finish();
 			ShareHelper.applyTransition(activity, 1);
-			break;
+			return true;
 
 		default:
 			break;
 		}
-		// Returning true for every key consumes all key presses, not only Back.
-		return true;
+		// Only Back is consumed; other key presses get the default handling.
+		return super.onKeyDown(keyCode, event);
 	}
 
 	@Override

@@ -321,7 +321,7 @@ public class DrabeTroChangPhone extends DrabeTroAbscractActivity implements View
             ShareHelper.applyTransition(activity, 1);
             return true;
         }
-        // Every other key is also reported as handled and never reaches the default handling.
-        return true;
+        // Every other key gets the default handling.
+        return super.onKeyDown(keyCode, event);
     }
 }

@@ -392,9 +392,10 @@ public class DrabeTroCheckCaptcha extends DrabeTroAbscractActivity implements Vi
 					.getWindowToken(), 0);
 			finish();
 			ShareHelper.applyTransition(activity, 1);
+			return true;
 		}
-		// Every key is consumed, not only back, so other keys never reach the default handling.
-		return true;
+		// Only back is consumed; other keys get the default handling.
+		return super.onKeyDown(keyCode, event);
 	}
 
 	/**

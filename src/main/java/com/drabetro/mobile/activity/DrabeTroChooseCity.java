@@ -231,9 +231,10 @@ public class DrabeTroChooseCity extends DrabeTroAbscractActivity implements View
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			this.finish();
 			ShareHelper.applyTransition(activity, 1);
+			return true;
 		}
-		// Every key is consumed, not only back.
-		return true;
+		// Only back is consumed; other keys get the default handling.
+		return super.onKeyDown(keyCode, event);
 	}
 
 	@Override

@@ -208,13 +208,13 @@ public class DrabeTroComment extends DrabeTroAbscractActivity implements View.On
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // Back is consumed for every key, not only KEYCODE_BACK, since true is returned
-        // unconditionally.
+        // Only KEYCODE_BACK is consumed; other keys get the default handling.
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             finish();
             ShareHelper.applyTransition(context, 1);
+            return true;
         }
-        return true;
+        return super.onKeyDown(keyCode, event);
     }
 
     @Override

@@ -227,12 +227,13 @@ public class DrabeTroFavNews extends DrabeTroAbscractActivity implements View.On
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		// Returning true consumes every key, not only Back.
+		// Only Back is consumed; other keys get the default handling.
 		if(keyCode==KeyEvent.KEYCODE_BACK){
 			finish();
 			ShareHelper.applyTransition(activity, 1);
+			return true;
 		}
-		return true;
+		return super.onKeyDown(keyCode, event);
 	}
 
 	@Override

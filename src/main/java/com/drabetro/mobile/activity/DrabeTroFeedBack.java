@@ -159,8 +159,9 @@ public class DrabeTroFeedBack extends DrabeTroAbscractActivity implements
 		if(keyCode==KeyEvent.KEYCODE_BACK){
 			finish();
 			ShareHelper.applyTransition(activity, 1);
+			return true;
 		}
-		return true;
+		return super.onKeyDown(keyCode, event);
 	}
 
 	@Override

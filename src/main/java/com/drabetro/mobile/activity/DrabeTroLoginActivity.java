@@ -403,14 +403,15 @@ public class DrabeTroLoginActivity extends DrabeTroAbscractActivity implements V
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 
-		// Back closes the screen with the exit animation; returning true consumes every key, not
-		// just back.
+		// Back closes the screen with the exit animation and is consumed; other keys get the
+		// default handling.
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			finish();
 			ShareHelper.applyTransition(activity, 1);
+			return true;
 		}
 
-		return true;
+		return super.onKeyDown(keyCode, event);
 	}
 
 	/**

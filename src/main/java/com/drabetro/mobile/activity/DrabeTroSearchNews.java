@@ -411,10 +411,10 @@ public class DrabeTroSearchNews extends DrabeTroAbscractActivity implements View
 			} else {
 				ShareHelper.applyTransition(activity, 0);
 			}
+			return true;
 		}
-		// Every key is consumed here, not just Back, so other keys never reach the default
-		// handling.
-		return true;
+		// Only Back is consumed here; other keys get the default handling.
+		return super.onKeyDown(keyCode, event);
 	}
 
 	@Override

@@ -311,9 +311,10 @@ public class DrabeTroSpTopicDetail extends DrabeTroAbscractActivity implements O
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			this.finish();
 			ShareHelper.applyTransition(DrabeTroSpTopicDetail.this, 1);
+			return true;
 		}
-		// Returning true consumes every key, not only Back, so other keys get no default handling.
-		return true;
+		// Only Back is consumed; other keys get the default handling.
+		return super.onKeyDown(keyCode, event);
 	}
 
 	@Override

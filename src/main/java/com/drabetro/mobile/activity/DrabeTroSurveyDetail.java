@@ -582,10 +582,10 @@ public class DrabeTroSurveyDetail extends DrabeTroAbscractActivity implements Vi
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			finish();
 			ShareHelper.applyTransition(activity, 1);
+			return true;
 		}
-		// Returns true for every key, so all keys are consumed here and none reach the default
-		// handling.
-		return true;
+		// Only Back is consumed here; other keys get the default handling.
+		return super.onKeyDown(keyCode, event);
 	}
 
 	@Override

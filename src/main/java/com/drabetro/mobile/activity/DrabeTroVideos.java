@@ -392,9 +392,10 @@ public class DrabeTroVideos extends DrabeTroAbscractActivity implements View.OnC
                 activity.finish();
                 ShareHelper.applyTransition(activity, 1);
             }
+            return true;
         }
-        // Returning true for every key consumes all key events here, not only Back.
-        return true;
+        // Only Back is consumed here; other keys get the default handling.
+        return super.onKeyDown(keyCode, event);
     }
 
     /**

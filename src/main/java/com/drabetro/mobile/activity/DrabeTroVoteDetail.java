@@ -212,13 +212,14 @@ public class DrabeTroVoteDetail extends DrabeTroAbscractActivity implements View
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		// Every key is consumed by returning true; only Back has an effect, finishing with the
-		// exit transition.
+		// Only Back is consumed, finishing with the exit transition; other keys get the default
+		// handling.
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			finish();
 			ShareHelper.applyTransition(activity, 1);
+			return true;
 		}
-		return true;
+		return super.onKeyDown(keyCode, event);
 	}
 
 	@Override

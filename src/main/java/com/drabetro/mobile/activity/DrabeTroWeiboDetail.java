@@ -635,13 +635,14 @@ public class DrabeTroWeiboDetail extends DrabeTroAbscractActivity implements Vie
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 
-		// Back closes the screen with the exit transition. Returning true also consumes every
-		// other key.
+		// Back closes the screen with the exit transition and is consumed. Other keys get the
+		// default handling.
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			finish();
 			com.drabetro.mobile.util.ShareHelper.applyTransition(activity, 1);
+			return true;
 		}
-		return true;
+		return super.onKeyDown(keyCode, event);
 	}
 
 	@Override

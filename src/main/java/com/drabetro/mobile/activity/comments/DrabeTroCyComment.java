@@ -525,13 +525,13 @@ public class DrabeTroCyComment extends DrabeTroAbscractActivity implements
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		// Back is consumed for every key: other keys return true without doing anything, so they
-		// never reach the default handling.
+		// Only Back is consumed; other keys get the default handling.
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			finish();
 			ShareHelper.applyTransition(activity, 1);
+			return true;
 		}
-		return true;
+		return super.onKeyDown(keyCode, event);
 	}
 
 	@Override

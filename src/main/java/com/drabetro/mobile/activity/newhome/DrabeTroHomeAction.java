@@ -387,10 +387,10 @@ public class DrabeTroHomeAction extends FragmentActivity implements View.OnClick
 				finish();
 				ShareHelper.applyTransition(activity, 1);
 			}
+			return true;
 		}
-		// True is returned for every key, so no key reaches the default handling; back is handled
-		// above.
-		return true;
+		// Keys other than back get default handling.
+		return super.onKeyDown(keyCode, event);
 	}
 
 	private Animation.AnimationListener upAnimationListener = new Animation.AnimationListener() {

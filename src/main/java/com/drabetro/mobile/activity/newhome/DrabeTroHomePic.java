@@ -516,9 +516,10 @@ public class DrabeTroHomePic extends FragmentActivity implements View.OnClickLis
                 finish();
                 ShareHelper.applyTransition(activity, 1);
             }
+            return true;
         }
-        // Every key is consumed, not only back, so other keys never reach the default handling.
-        return true;
+        // Only back is consumed; other keys go to the default handling.
+        return super.onKeyDown(keyCode, event);
     }
     @Override
     public boolean onTouch(View v, MotionEvent event) {

@@ -515,8 +515,8 @@ public class DrabeTroHomeSpecial extends FragmentActivity implements
 	}
 	
 	/**
-	 * Every key is consumed by returning true. In tab mode Back needs a double press; otherwise it
-	 * closes with the exit transition.
+	 * Back is consumed by returning true; other keys get the default handling. In tab mode Back
+	 * needs a double press; otherwise it closes with the exit transition.
 	 */
 	public  boolean onKeyDown(int keyCode, KeyEvent event) {
 		if(keyCode == KeyEvent.KEYCODE_BACK){
@@ -526,8 +526,9 @@ public class DrabeTroHomeSpecial extends FragmentActivity implements
 				this.finish();
 				ShareHelper.applyTransition(activity, 1);
 			}
+			return true;
 		}
-		return true;
+		return super.onKeyDown(keyCode, event);
 	}
 
 	public void handleBackExit() {

@@ -383,10 +383,10 @@ public class DrabeTroHomeSurvey extends FragmentActivity implements
 				finish();
 				ShareHelper.applyTransition(activity, 1);
 			}
+			return true;
 		}
-		// Returning true consumes every key, not only back, so no other key reaches default
-		// handling.
-		return true;
+		// Keys other than back get default handling.
+		return super.onKeyDown(keyCode, event);
 	}
 
 	@Override
