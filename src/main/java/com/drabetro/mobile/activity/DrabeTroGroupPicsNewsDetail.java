@@ -323,6 +323,11 @@ public class DrabeTroGroupPicsNewsDetail extends FragmentActivity implements Vie
             case R.id.tool_comment_download:
                 // 保存图片
                 downloadResult = getString(R.string.saveFaliure);
+                if (pictures == null) {
+                    toast.setText(R.string.FuntionCantBeUsed);
+                    toast.show();
+                    break;
+                }
                 // currentPage indexes the padded list; it is set only for real picture positions,
                 // never the placeholders.
                 final String imageUrl = pictures.get(currentPage).getImageUrl();
@@ -333,13 +338,15 @@ public class DrabeTroGroupPicsNewsDetail extends FragmentActivity implements Vie
                             try {
                                 // The file name is built from AppUtils.md5 plus the URL's
                                 // extension taken from the last dot onward. A URL with no dot
-                                // makes substring(-1) throw, which the FileNotFoundException catch
-                                // does not cover.
+                                // makes substring(-1) throw, which the RuntimeException catch
+                                // reports as a failure.
                                 downloadResult = ImageFileUtils.saveBitmap(
                                         AppUtils.md5(imageUrl) + imageUrl.substring(imageUrl.lastIndexOf(".")),
                                         ImageFileUtils.loadBitmapFromUrl(imageUrl));
                                 AppUtils.sendMessage(handler, 6);
                             } catch (FileNotFoundException e) {
+                                AppUtils.sendMessage(handler, 6);
+                            } catch (RuntimeException e) {
                                 AppUtils.sendMessage(handler, 6);
                             }
                         }
@@ -736,13 +743,14 @@ public class DrabeTroGroupPicsNewsDetail extends FragmentActivity implements Vie
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // Back always finishes with the exit transition. Returning true consumes every key,
-        // including non-back keys.
+        // Back always finishes with the exit transition and is consumed; other keys go on to
+        // the default handling.
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             this.finish();
             ShareHelper.applyTransition(activity, 1);
+            return true;
         }
-        return true;
+        return super.onKeyDown(keyCode, event);
     }
 
     @Override
