@@ -892,7 +892,7 @@ public class DrabeTroGroupPicsDetail extends FragmentActivity implements OnClick
 			downloadMessage = getString(R.string.saveFaliure);
 			// currentPosition is always a real page index, 1 to size-2, once a page has been
 			// selected. Before any selection it is 0, the blank sentinel. A URL with no dot makes
-			// substring throw.
+			// substring throw, which the RuntimeException catch reports via message 6.
 			if (picItems == null) {
 				toast.setText(R.string.FuntionCantBeUsed);
 				toast.show();
@@ -909,6 +909,8 @@ public class DrabeTroGroupPicsDetail extends FragmentActivity implements OnClick
 									ImageFileUtils.loadBitmapFromUrl(imageUrl));
 							AppUtils.sendMessage(handler, 6);
 						} catch (FileNotFoundException e) {
+							AppUtils.sendMessage(handler, 6);
+						} catch (RuntimeException e) {
 							AppUtils.sendMessage(handler, 6);
 						}
 					}
@@ -930,13 +932,14 @@ public class DrabeTroGroupPicsDetail extends FragmentActivity implements OnClick
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		// Key code 4 is KEYCODE_BACK. Returning true for every key swallows all other hardware
-		// keys too.
+		// Key code 4 is KEYCODE_BACK. Only back is consumed; other hardware keys go on to the
+		// default handling.
 		if (keyCode == 4) {
 			finish();
 			ShareHelper.applyTransition(activity, 1);
+			return true;
 		}
-		return true;
+		return super.onKeyDown(keyCode, event);
 	};
 
 	@Override
