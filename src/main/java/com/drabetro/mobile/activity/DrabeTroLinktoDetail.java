@@ -104,7 +104,7 @@ public class DrabeTroLinktoDetail extends DrabeTroAbscractActivity implements Vi
         webSettings.setLayoutAlgorithm(WebSettings.LayoutAlgorithm.SINGLE_COLUMN);
 
         if (Build.VERSION.SDK_INT >= 21) {
-            webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         }
 
         // Reflection failures are only logged, leaving the WebView's own defaults for these two
