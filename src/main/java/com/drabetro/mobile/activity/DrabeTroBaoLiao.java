@@ -659,6 +659,7 @@ public class DrabeTroBaoLiao extends DrabeTroAbscractActivity implements View.On
 
         // 去提交报料
         if (AppUtils.isEmptyString(videoPath)) {
+          submitButton.setClickable(false);
           AppUtils.sendMessage(handler, 1);
           return;
         }
@@ -762,9 +763,10 @@ public class DrabeTroBaoLiao extends DrabeTroAbscractActivity implements View.On
         activity.finish();
         ShareHelper.applyTransition(activity,1);
       }
+      return true;
     }
-    // Every key event is consumed here, not only Back.
-    return true;
+    // Only Back is consumed here; other keys go on to the default handling.
+    return super.onKeyDown(keyCode, event);
   }
 
   public void exitOnBack() {
