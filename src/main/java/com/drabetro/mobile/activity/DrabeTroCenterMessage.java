@@ -240,7 +240,7 @@ public class DrabeTroCenterMessage extends DrabeTroAbscractActivity implements
 	/**
 	 * Uploads the cropped avatar on a background thread. On success, the local file path is saved
 	 * as the user's cache key and message 2 is posted. On an empty reply, message 3 is posted.
-	 * Exceptions are only logged, so no message is posted for them.
+	 * Exceptions are logged and also post message 3.
 	 */
 	private void uploadHeadImage(final File portraitFile) {
 		new Thread(new Runnable() {
@@ -263,6 +263,7 @@ public class DrabeTroCenterMessage extends DrabeTroAbscractActivity implements
 
 				} catch (DrabeTroException e) {
 					e.printStackTrace();
+					AppUtils.sendMessage(messageHandler, 3);
 				}
 			}
 
