@@ -183,8 +183,7 @@ public class DrabeTroSetting extends DrabeTroAbscractActivity implements View.On
     /**
      * Uploads on a new thread because network I/O is not allowed on the main thread. Success
      * stores the returned user with the local file path as its cache key and posts 1; an empty
-     * reply posts 2. Exceptions are only printed, so no message is posted and the UI shows
-     * nothing.
+     * reply posts 2. Exceptions are printed and also post 2.
      */
     private void uploadAvatar(final File file) {
         new Thread(new Runnable() {
@@ -205,6 +204,7 @@ public class DrabeTroSetting extends DrabeTroAbscractActivity implements View.On
                     }
                 } catch (DrabeTroException e) {
                     e.printStackTrace();
+                    AppUtils.sendMessage(messageHandler, 2);
                 }
             }
         }).start();
@@ -617,15 +617,17 @@ public class DrabeTroSetting extends DrabeTroAbscractActivity implements View.On
     }
 
     /**
-     * Every key event is consumed, not just back. Back finishes with the closing transition.
+     * Only back is consumed; other keys go on to the default handling. Back finishes with the
+     * closing transition.
      */
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             finish();
             ShareHelper.applyTransition(activity, 1);
+            return true;
         }
-        return true;
+        return super.onKeyDown(keyCode, event);
     }
 
     @Override
