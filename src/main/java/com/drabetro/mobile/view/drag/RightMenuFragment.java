@@ -176,8 +176,7 @@ public class RightMenuFragment extends Fragment implements View.OnClickListener 
 
 	private void uploadHeadImage(final File imageUrl) {
 		// The upload runs off the main thread; results come back only through the handler.
-		// Exceptions are printed and no message is sent, so the menu shows neither success nor
-		// failure.
+		// Exceptions are printed and message 2 is sent.
 		Thread thread = new Thread(new Runnable() {
 
 			@Override
@@ -196,6 +195,7 @@ public class RightMenuFragment extends Fragment implements View.OnClickListener 
 
 				} catch (DrabeTroException e) {
 					e.printStackTrace();
+					AppUtils.sendMessage(handler, 2);
 				}
 
 			}
@@ -539,7 +539,7 @@ public class RightMenuFragment extends Fragment implements View.OnClickListener 
 									context.getString(R.string.WeiboNotCanUse));
 						}
 					} else {
-						if (app.getUrl().contains("http://")) {
+						if (app.getUrl().contains("http://") || app.getUrl().contains("https://")) {
 							intent.putExtra("content", app.getUrl());
 							intent.setClass(context, DrabeTroLinkErWeiMa.class);
 							context.startActivity(intent);
