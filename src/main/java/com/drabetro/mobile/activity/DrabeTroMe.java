@@ -237,7 +237,11 @@ public class DrabeTroMe extends DrabeTroAbscractActivity implements View.OnClick
 		downloadReceiver = new DownloadProgressReceiver();
 		IntentFilter filter = new IntentFilter();
 		filter.addAction("android.intent.action.MY_RECEIVER");
-		registerReceiver(downloadReceiver, filter);
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+			registerReceiver(downloadReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			registerReceiver(downloadReceiver, filter);
+		}
 		headerImage = (RoundImageView) findViewById(R.id.user_header_image);
 		headerImage.setOnClickListener(this);
 		loginText = (TextView) findViewById(R.id.user_login_tv);
@@ -308,7 +312,12 @@ public class DrabeTroMe extends DrabeTroAbscractActivity implements View.OnClick
 	private class DownloadProgressReceiver extends BroadcastReceiver {
 		@Override
 		public void onReceive(Context context, Intent intent) {
+			// getExtras returns null for a broadcast with no extras, and such a broadcast is
+			// ignored.
 			Bundle bundle = intent.getExtras();
+			if (bundle == null) {
+				return;
+			}
 			int progress = bundle.getInt("progress");
 			progressText.setText(progress + "%");
 			String one = bundle.getString("columnName");
@@ -677,12 +686,13 @@ public class DrabeTroMe extends DrabeTroAbscractActivity implements View.OnClick
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		// Returning true consumes every key, not only back.
+		// Only back is consumed; other keys go on to the default handling.
 		if (keyCode == KeyEvent.KEYCODE_BACK) {// 按返回键所触发的动作
 			activity.finish();
 			ShareHelper.applyTransition(activity, 1);
+			return true;
 		}
-		return true;
+		return super.onKeyDown(keyCode, event);
 	}
 
 	@Override
