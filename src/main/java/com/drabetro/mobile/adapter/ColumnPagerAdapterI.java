@@ -120,6 +120,6 @@ public class ColumnPagerAdapterI extends FragmentStatePagerAdapter {
 
     @Override
     public Parcelable saveState() {
-        return null;
+        return super.saveState();
     }
 }
