@@ -61,8 +61,8 @@ public class DrabeTroTabActivity extends Activity implements TabItemGroup.OnItem
 
 
     /**
-     * Maps a menu URL to the child activity for that tab. Unknown names that are not http links,
-     * and "app:weibo" when weibo is disabled, get no target class, so the tab cannot start.
+     * Maps a menu URL to the child activity for that tab. Unknown names that are not http or https
+     * links, and "app:weibo" when weibo is disabled, get no target class, so the tab cannot start.
      */
     private Intent createIntent(String tabName, String titleName) {
 
@@ -107,7 +107,7 @@ public class DrabeTroTabActivity extends Activity implements TabItemGroup.OnItem
                 intent.setClass(this, DrabeTroWeibo.class);
             }
         } else {
-            if (tabName.contains("http://")) {
+            if (tabName.contains("http://") || tabName.contains("https://")) {
                 intent.putExtra("content", tabName);
                 intent.setClass(activity, DrabeTroLinkErWeiMa.class);
             }
