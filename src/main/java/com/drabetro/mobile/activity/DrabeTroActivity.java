@@ -106,7 +106,7 @@ public class DrabeTroActivity extends SlidingFragmentActivity {
 				intent.setClass(this, DrabeTroWeibo.class);
 			}
 		}else {
-			if(actionName.contains("http://")){
+			if(actionName.contains("http://") || actionName.contains("https://")){
 				intent.putExtra("content", actionName);
 				intent.setClass(activity ,DrabeTroLinkErWeiMa.class);
 			}
