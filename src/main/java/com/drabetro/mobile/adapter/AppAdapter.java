@@ -124,8 +124,10 @@ public class AppAdapter extends BaseAdapter {
             holder.iconText.setVisibility(View.VISIBLE);
             ThemeUtils.setIconTextStyled(activity, holder.iconText, ThemeUtils.weatherIconRes(item.getIndex()), R.color.white);
         } else if(item.getIndex() == 0) {
-            // This branch never resets icon or iconText visibility, so a recycled row that last
-            // showed a glyph keeps the glyph hidden state from that row.
+            // This branch resets icon and iconText visibility, so a recycled row that last showed
+            // a glyph shows the URL icon again.
+            holder.icon.setVisibility(View.VISIBLE);
+            holder.iconText.setVisibility(View.GONE);
             AppUtils.displayImageSimple(AppUtils.getImageLoader(), item.getIconUrl(), holder.icon, AppUtils.buildExactDisplayOptions(R.drawable.select_no), false);
         } else {
             // Favorite, search and message have fixed glyphs; any other url gets its glyph from
