@@ -96,7 +96,7 @@ public class NewsItemMultiImageView extends CmsLinearLayout {
         showViews();
         if (article == null)
             return;
-        contentView.setLines(article.getDescriptionNumber());
+        contentView.setLines(article.getDescriptionNumber() != 0 ? article.getDescriptionNumber() : 2);
         if(article.getDescriptionSize()!=0){
         	contentView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, article.getDescriptionSize());
         }	
