@@ -290,10 +290,11 @@ public class DrabeTroActionDetail extends DrabeTroAbscractActivity implements Vi
 		@Override
 		public void run() {
 			try {
-				actionInfo = DrabeTro.getApiClient().getActivityContent(contentId);
-				if (!AppUtils.isEmptyObject(actionInfo))
+				SignActivity loaded = DrabeTro.getApiClient().getActivityContent(contentId);
+				if (!AppUtils.isEmptyObject(loaded)) {
+					actionInfo = loaded;
 					AppUtils.sendMessage(uiHandler, 1);
-				else
+				} else
 					AppUtils.sendMessage(uiHandler, 0);
 			} catch (Exception e) {
 				e.printStackTrace();
