@@ -416,6 +416,7 @@ public class DragGridView extends GridView {
 		float rawY = ev.getRawY();
 
 		switch (action) {
+		case MotionEvent.ACTION_CANCEL:
 		case MotionEvent.ACTION_UP:
 			released = true;
 
