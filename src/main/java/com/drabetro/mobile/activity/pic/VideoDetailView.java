@@ -30,6 +30,7 @@ import com.drabetro.mobile.view.FullScreenVideoView;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.TimeZone;
 
 /**
  * 视频播放窗口
@@ -105,10 +106,10 @@ public class VideoDetailView extends RelativeLayout implements View.OnClickListe
 
                 case MSG_PROGRESS:
                     // A drag past the buffered percentage paused playback; the seek is only
-                    // carried out on a later tick once the buffer percentage passes the target, so
+                    // carried out on a later tick once the buffer percentage reaches the target, so
                     // the player never seeks into unbuffered data.
                     if (seekPending) {
-                        if (videoView != null && pendingSeekPercent < videoView.getBufferPercentage()) {
+                        if (videoView != null && pendingSeekPercent <= videoView.getBufferPercentage()) {
                             hideLoading();
                             videoView.start();
                             // start() comes before seekTo() because the seek pauses the view; the
@@ -175,7 +176,8 @@ public class VideoDetailView extends RelativeLayout implements View.OnClickListe
 
     @SuppressLint("SimpleDateFormat")
     private String formatTime(long timeMs) {
-        SimpleDateFormat sdf = new SimpleDateFormat(hmsTimeFormatter);
+        SimpleDateFormat sdf = new SimpleDateFormat(timeMs >= 3600000 ? "HH:mm:ss" : hmsTimeFormatter);
+        sdf.setTimeZone(TimeZone.getTimeZone("UTC"));
         Date date = new Date();
         date.setTime(timeMs);
         return sdf.format(date);
@@ -292,6 +294,7 @@ public class VideoDetailView extends RelativeLayout implements View.OnClickListe
      * px screen of a 60000 ms video adds 15000 ms. The result is not clamped to the duration.
      */
     private void seekForward(float deltaX) {
+        if (videoView.getDuration() == 0) return;
         int newPosition = videoView.getCurrentPosition() + (int) ((deltaX / screenWidth) * videoView.getDuration());
 
         videoView.seekTo(newPosition);
@@ -304,6 +307,7 @@ public class VideoDetailView extends RelativeLayout implements View.OnClickListe
      * negative position and a negative progress.
      */
     private void seekBackward(float deltaX) {
+        if (videoView.getDuration() == 0) return;
         int newPosition = videoView.getCurrentPosition() - (int) ((deltaX / screenWidth) * videoView.getDuration());
 
         videoView.seekTo(newPosition);
