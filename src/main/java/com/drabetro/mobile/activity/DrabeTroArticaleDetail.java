@@ -183,7 +183,7 @@ public class DrabeTroArticaleDetail extends DrabeTroAbscractActivity implements	
 							result = result.replace("src=\"image/", "src=\"file://" + offlineInfo.getCategory() + "/image/");
 							result = result.replace("offline://image/", "file://" + offlineInfo.getCategory() + "/image/");
 							loadingHelper.hideLoading();
-							webView.loadDataWithBaseURL(null, result, "text/html", "UTF-8", "about:blank");
+							webView.loadDataWithBaseURL("file://" + offlineInfo.getCategory() + "/", result, "text/html", "UTF-8", "about:blank");
 							return;
 					}
 					}
