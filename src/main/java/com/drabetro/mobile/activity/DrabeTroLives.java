@@ -328,8 +328,7 @@ public class DrabeTroLives extends DrabeTroAbscractActivity implements View.OnCl
     }
 
     /**
-     * Every key is reported as consumed, so volume and other keys do not reach the default
-     * handling while this screen is shown.
+     * Back is handled here; other keys go on to the default handling.
      */
     public boolean onKeyDown(int KeyCode, KeyEvent keyevent) {
         if (KeyCode == KeyEvent.KEYCODE_BACK) {
@@ -339,8 +338,9 @@ public class DrabeTroLives extends DrabeTroAbscractActivity implements View.OnCl
                 activity.finish();
                 ShareHelper.applyTransition(activity, 1);
             }
+            return true;
         }
-        return true;
+        return super.onKeyDown(KeyCode, keyevent);
     }
 
     @Override
@@ -405,7 +405,7 @@ public class DrabeTroLives extends DrabeTroAbscractActivity implements View.OnCl
                     List<CacheableItem> loaded = adapter
                             .loadFirstPage(null);
                     SwitchState refreshInfo = ContentDbFacade.getRefreshInfo(activity, -7, "app:live");
-                    int loadedSize = loaded.size();
+                    int loadedSize = AppUtils.isEmptyObject(loaded) ? 0 : loaded.size();
                     // An empty first page leaves the current rows in place, and hasMoreData keeps
                     // its old value.
                     if (AppUtils.isEmptyObject(loaded)||loadedSize <= 0) {
