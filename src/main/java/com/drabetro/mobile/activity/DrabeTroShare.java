@@ -389,6 +389,7 @@ public class DrabeTroShare extends DrabeTroAbscractActivity implements View.OnCl
 		// and isCredentialMissing now reports false.
 		String content = contentEdit.getText().toString() + "  ";
 		if (pendingShare && !com.drabetro.mobile.share.ShareHelper.isCredentialMissing(activity) && !AppUtils.isEmptyString(content)) {
+			pendingShare = false;
 			shareViaQq(content);
 		}
 	}
@@ -402,7 +403,8 @@ public class DrabeTroShare extends DrabeTroAbscractActivity implements View.OnCl
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			finish();
 			ShareHelper.applyTransition(activity, 1);
+			return true;
 		}
-		return true;
+		return super.onKeyDown(keyCode, event);
 	}
 }
