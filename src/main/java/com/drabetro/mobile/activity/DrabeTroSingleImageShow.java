@@ -207,9 +207,10 @@ public class DrabeTroSingleImageShow extends DrabeTroAbscractActivity implements
 			if (!AppUtils.isEmptyObject(bitmap)) {
 				try {
 					// The file name is the MD5 of the URL plus the text from its last dot, so
-					// "a/b.jpg" becomes the hash followed by ".jpg".
+					// "a/b.jpg" becomes the hash followed by ".jpg"; a path with no dot gets no extension.
+					int dotIndex = imageUrl.lastIndexOf(".");
 					message = ImageFileUtils.saveBitmap(AppUtils.md5(imageUrl)
-							+ imageUrl.substring(imageUrl.lastIndexOf(".")), bitmap);
+							+ (dotIndex >= 0 ? imageUrl.substring(dotIndex) : ""), bitmap);
 				} catch (FileNotFoundException e) {
 					e.printStackTrace();
 				}
@@ -302,8 +303,9 @@ public class DrabeTroSingleImageShow extends DrabeTroAbscractActivity implements
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			this.finish();
 			ShareHelper.applyTransition(activity, 1);
+			return true;
 		}
-		return true;
+		return super.onKeyDown(keyCode, event);
 		
 	}
 
