@@ -106,8 +106,9 @@ public class DrabeTroSpTopic extends DrabeTroAbscractActivity implements View.On
 				} else {
 					pointLayout.setVisibility(View.VISIBLE);
 				}
-	    		// currentIndex may be left over from an earlier gallery. If the new list is
-	    		// shorter, or empty, this get throws.
+	    		// currentIndex is reset on a reload, so the title is taken from the first slide,
+	    		// which the first dot marks.
+	    		currentIndex = 0;
 	    		SpecialItem slideItem =(SpecialItem)topicList.get(currentIndex);
 	    		titleText.setText(slideItem.getTitle());
 				break;
@@ -454,8 +455,7 @@ public class DrabeTroSpTopic extends DrabeTroAbscractActivity implements View.On
 	}
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		// Returns true for every key, so no key event reaches the default handling. Back is
-		// handled only here.
+		// Back is handled here; other keys go on to the default handling.
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			if (isTab) {
 				handleBackPress();
@@ -463,8 +463,9 @@ public class DrabeTroSpTopic extends DrabeTroAbscractActivity implements View.On
 				activity.finish();
 				ShareHelper.applyTransition(activity, 1);
 			}
+			return true;
 		}
-		return true;
+		return super.onKeyDown(keyCode, event);
 	} 
 
 	
@@ -523,6 +524,8 @@ public class DrabeTroSpTopic extends DrabeTroAbscractActivity implements View.On
 	 * hasMoreData.
 	 */
 	private class SpecialLoadTask extends AsyncTask<Void, Void, String[]> {
+		private List<CacheableItem> newItems;
+		private boolean replaceItems;
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
@@ -537,7 +540,7 @@ public class DrabeTroSpTopic extends DrabeTroAbscractActivity implements View.On
 					NewsListAdapter3 l_adapter = adapter;
 					List<CacheableItem> list = l_adapter.loadNextPage(null);
 					if(!AppUtils.isEmptyObject(list)&&list.size() > 0) {
-						specialList.addAll(list);
+						newItems = list;
 						// After a non-empty next page, hasMoreData comes from the stored refresh
 						// state for the "app:special" key. An empty page always sets it to false.
 						SwitchState refreshInfo = ContentDbFacade.getRefreshInfo((Context) activity, -5, "app:special");
@@ -577,16 +580,16 @@ public class DrabeTroSpTopic extends DrabeTroAbscractActivity implements View.On
 								// Both casts assume every item in the first page and in the cache
 								// is a SpecialItem.
 								if(!(((SpecialItem)datas.get(0)).getSortTime()).equals(((SpecialItem)itemList.get(0)).getSortTime())) {
-									specialList.clear();
-									specialList.addAll(0, datas);
+									replaceItems = true;
+									newItems = datas;
 									hasMoreData = refreshInfo.isOn();
 									// The first page was just loaded, so the next loadNextPage
 									// call must ask for page 2.
 									adapter.setPageIndex(2);
 								} 
 							}else{
-								specialList.clear();
-								specialList.addAll(0, datas);
+								replaceItems = true;
+								newItems = datas;
 								hasMoreData = refreshInfo.isOn();
 								adapter.setPageIndex(2);
 							}
@@ -604,6 +607,12 @@ public class DrabeTroSpTopic extends DrabeTroAbscractActivity implements View.On
 		/** {@inheritDoc} */
 		@Override
 		protected void onPostExecute(String[] result) {
+			if (newItems != null) {
+				if (replaceItems) {
+					specialList.clear();
+				}
+				specialList.addAll(newItems);
+			}
 			adapter.notifyDataSetChanged();
 			// Message 8 shows the reload icon only when specialList is still empty after the load.
 			AppUtils.sendMessage(handler, 8);
