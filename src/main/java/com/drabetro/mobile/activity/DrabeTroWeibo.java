@@ -175,7 +175,7 @@ public class DrabeTroWeibo extends DrabeTroAbscractActivity implements View.OnCl
 
 	/**
 	 * The button is disabled while loading and re-enabled through message 6 when the page is
-	 * empty, or directly when offline, so the user can retry.
+	 * empty or the load fails, or directly when offline, so the user can retry.
 	 */
 	private void loadWeiboData() {
 		if (AppUtils.isNetworkConnected(DrabeTroWeibo.this)) {
@@ -207,6 +207,7 @@ public class DrabeTroWeibo extends DrabeTroAbscractActivity implements View.OnCl
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+				AppUtils.sendMessage(handler, 6);
 			}
 		}
 	}
@@ -216,6 +217,8 @@ public class DrabeTroWeibo extends DrabeTroAbscractActivity implements View.OnCl
 	 * appends the next page.
 	 */
 	private class RefreshTask extends AsyncTask<Void, Void, String[]> {
+		private List<MicroBlog> newItems = null;
+		private boolean replaceItems = false;
 
 		@Override
 		protected void onPreExecute() {
@@ -235,7 +238,7 @@ public class DrabeTroWeibo extends DrabeTroAbscractActivity implements View.OnCl
 							// setHasMoreData in finishLoad.
 							hasMore = false;
 						} else {
-							feedItems.addAll(weiboData.getItems());
+							newItems = weiboData.getItems();
 							hasMore = true;
 						}
 					}
@@ -252,21 +255,21 @@ public class DrabeTroWeibo extends DrabeTroAbscractActivity implements View.OnCl
 							// 没更多微博数据
 						} else {
 							if (feedItems.size() > 0) {
-								// Clearing before addAll keeps duplicates out when the refreshed
-								// page overlaps what is already shown.
-								feedItems.clear();
+								// Replacing the list in finishLoad keeps duplicates out when the
+								// refreshed page overlaps what is already shown.
+								replaceItems = true;
 								weiboData = wbData;
-								feedItems.addAll(weiboData.getItems());
-								if (feedItems.size() > 0) {
+								newItems = weiboData.getItems();
+								if (newItems.size() > 0) {
 									hasMore = true;
 								} else {
 									hasMore = false;
 								}
 							} else {
-								feedItems.clear();
+								replaceItems = true;
 								weiboData = wbData;
-								feedItems.addAll(weiboData.getItems());
-								if (feedItems.size() > 0) {
+								newItems = weiboData.getItems();
+								if (newItems.size() > 0) {
 									hasMore = true;
 								} else {
 									hasMore = false;
@@ -291,6 +294,15 @@ public class DrabeTroWeibo extends DrabeTroAbscractActivity implements View.OnCl
 
 			refreshListView.setHasMoreData(hasMore);
 			updateLastUpdateTime();
+			if (newItems != null) {
+				if (replaceItems) {
+					feedItems.clear();
+				}
+				feedItems.addAll(newItems);
+				if (adapter != null) {
+					adapter.notifyDataSetChanged();
+				}
+			}
 
 			// A refresh rebuilds the header and adapter through message 1; a load-more only
 			// redraws the list through message 8.
@@ -502,7 +514,12 @@ public class DrabeTroWeibo extends DrabeTroAbscractActivity implements View.OnCl
 				// 获取更新的数据
 				if (AppUtils.isNetworkConnected(activity)) {
 					isRefresh = true;
-					new RefreshTask().execute();
+					if (adapter == null) {
+						refreshListView.onPullDownRefreshComplete();
+						loadWeiboData();
+					} else {
+						new RefreshTask().execute();
+					}
 				} else {
 					AppUtils.sendMessage(handler, 2);
 				}
@@ -543,7 +560,7 @@ public class DrabeTroWeibo extends DrabeTroAbscractActivity implements View.OnCl
 	// 捕获返回键的方法
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		// Every key is consumed because true is always returned; only back has an effect.
+		// Only back is consumed; other keys go on to the default handling.
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			if (fromTab) {
 				handleBackExit();
@@ -551,8 +568,9 @@ public class DrabeTroWeibo extends DrabeTroAbscractActivity implements View.OnCl
 				finish();
 				com.drabetro.mobile.util.ShareHelper.applyTransition(activity, 1);
 			}
+			return true;
 		}
-		return true;
+		return super.onKeyDown(keyCode, event);
 	}
 
 	@Override
