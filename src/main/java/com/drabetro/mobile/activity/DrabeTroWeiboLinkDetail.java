@@ -294,6 +294,7 @@ public class DrabeTroWeiboLinkDetail extends DrabeTroAbscractActivity implements
     @Override
     public void onPause() {
         super.onPause();
+        invokeWebViewMethod("onPause");
     }
 
     /**
