@@ -105,8 +105,11 @@ public class DrabeTroWeiboPics extends DrabeTroAbscractActivity implements View.
                     String names[] = currentPicUrl.split("/");
                     try {
                         // The file name is the URL's md5 plus the extension taken from the last
-                        // '.'. For example, ".../a/b.jpg" gives a name ending in ".jpg".
-                        message = ImageFileUtils.saveBitmap(AppUtils.md5(currentPicUrl) + currentPicUrl.substring(currentPicUrl.lastIndexOf(".")), bitmap);
+                        // '.' of the last path segment, or nothing if it has none. For example,
+                        // ".../a/b.jpg" gives a name ending in ".jpg".
+                        String last = currentPicUrl.substring(currentPicUrl.lastIndexOf("/") + 1);
+                        int dot = last.lastIndexOf(".");
+                        message = ImageFileUtils.saveBitmap(AppUtils.md5(currentPicUrl) + (dot >= 0 ? last.substring(dot) : ""), bitmap);
                     } catch (FileNotFoundException e) {
                         e.printStackTrace();
                     }
