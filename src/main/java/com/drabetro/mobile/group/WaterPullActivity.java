@@ -208,9 +208,9 @@ public class WaterPullActivity extends BtBaseActivity implements View.OnClickLis
         int col = shortestColumn(columnHeights);
 
         flowView.setColumnIndex(col);
-        // The column height grows by the raw image height, not by viewHeight, so the balance
-        // follows source pixel sizes rather than on-screen sizes.
-        columnHeights[col] += height;
+        // The column height grows by the scaled viewHeight, so the balance follows on-screen
+        // sizes.
+        columnHeights[col] += viewHeight;
 
         FlowNum flowNum = new FlowNum(this);
         FlowTag tagNum = new FlowTag();
@@ -490,9 +490,10 @@ public class WaterPullActivity extends BtBaseActivity implements View.OnClickLis
             } else {
                 finish();
             }
+            return true;
         }
-        // All keys are reported as consumed, so keys other than back get no default handling.
-        return true;
+        // Only back is consumed; other keys get the default handling.
+        return super.onKeyDown(keyCode, event);
     }
 
     @Override
