@@ -17,6 +17,8 @@ import android.net.NetworkInfo;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.Settings;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
@@ -32,6 +34,7 @@ import android.widget.RadioGroup;
 import android.widget.TabHost;
 import android.widget.TextView;
 import com.drabetro.mobile.activity.DrabeTro;
+import com.drabetro.mobile.activity.DrabeTroAboutUs;
 import com.drabetro.mobile.activity.DrabeTroActivity;
 import com.drabetro.mobile.activity.DrabeTroLinkHomeAd;
 import com.drabetro.mobile.activity.DrabeTroLives;
@@ -87,6 +90,17 @@ public class AppStartTest extends AppTestBase {
         assertEquals(MENU, texts(home.findViewById(R.id.main_radio)));
         assertEquals(Arrays.asList("头条", "要闻", "国内", "科技", "体育"), texts(news.findViewById(R.id.indicator)));
         assertTrue(rows(news, 0).containsAll(Arrays.asList("城市绿道全线贯通", "新学期校园开放日")));
+    }
+
+    @Test
+    public void consentLinksOpenTheAgreementsInTheApp() throws Exception {
+        Robolectric.buildActivity(SplashActivity.class).setup();
+        await("the consent dialog", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        TextView message = ShadowDialog.getLatestDialog().findViewById(R.id.declaration_msg);
+        Spanned text = (Spanned) message.getText();
+        int at = text.toString().indexOf("《用户协议》") + 1;
+        text.getSpans(at, at, ClickableSpan.class)[0].onClick(message);
+        assertEquals(3, waitForStarted(DrabeTroAboutUs.class).getIntExtra("aboutType", 0));
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.drabetro.mobile;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -347,8 +348,10 @@ public class InteractionTest extends AppTestBase {
     @Test
     public void newsTipWithGalleryPhotoIsUploadedAndSent() throws Exception {
         File photo = new File(RuntimeEnvironment.getApplication().getCacheDir(), "tip.png");
-        try (FileOutputStream out = new FileOutputStream(photo)) {
+        File other = new File(RuntimeEnvironment.getApplication().getCacheDir(), "street.png");
+        try (FileOutputStream out = new FileOutputStream(photo); FileOutputStream otherOut = new FileOutputStream(other)) {
             Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+            Bitmap.createBitmap(300, 200, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, otherOut);
         }
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), DrabeTroBaoLiaoNew.class).putExtra("isTab", false).putExtra("titleName", "爆料");
         DrabeTroBaoLiaoNew screen = Robolectric.buildActivity(DrabeTroBaoLiaoNew.class, intent).setup().get();
@@ -369,16 +372,23 @@ public class InteractionTest extends AppTestBase {
         grid.getChildAt(0).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.alertdialog_option_two).performClick();
         Intent pick = waitForStarted(PicGalleryActivity.class);
-        DeviceImages.path = photo.getPath();
+        DeviceImages.paths = new String[] {other.getPath(), photo.getPath()};
         Robolectric.buildContentProvider(DeviceImages.class).create(MediaStore.AUTHORITY);
         PicGalleryActivity gallery = Robolectric.buildActivity(PicGalleryActivity.class, parcelled(pick)).setup().get();
-        await("the gallery image", () -> gallery.findViewById(R.id.item_picturelist_select) != null && gallery.findViewById(R.id.item_picturelist_select).isShown());
-        gallery.findViewById(R.id.item_picturelist_select).performClick();
+        GridView photos = gallery.findViewById(R.id.galleryitem_grid);
+        await("the gallery images", () -> photos.getChildCount() == 2 && photos.isShown());
+        photos.getChildAt(1).findViewById(R.id.item_picturelist_select).performClick();
         // previewing hides the preview button; the submit stays at the bottom, clear of the title bar's back
         gallery.findViewById(R.id.gallery_preview).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(gallery.findViewById(R.id.gallery_submit).getTop() >= gallery.findViewById(R.id.title_layout).getBottom());
-        gallery.findViewById(R.id.gallery_submit).performClick();
+        View submit = gallery.findViewById(R.id.gallery_submit);
+        assertTrue(submit.getTop() >= gallery.findViewById(R.id.title_layout).getBottom());
+        // the preview's toggle unselects the photo it shows, then selects it again
+        gallery.findViewById(R.id.gallery_select).performClick();
+        assertFalse(submit.isEnabled());
+        gallery.findViewById(R.id.gallery_select).performClick();
+        assertTrue(submit.isEnabled());
+        submit.performClick();
         assertTrue(gallery.isFinishing());
         shadowOf(screen).receiveResult(pick, shadowOf(gallery).getResultCode(), parcelled(shadowOf(gallery).getResultIntent()));
         await("the photo tile", () -> grid.getChildCount() == 2);
@@ -398,12 +408,12 @@ public class InteractionTest extends AppTestBase {
 
     /** The device's media store: one image. */
     public static class DeviceImages extends ContentProvider {
-        static String path;
+        static String[] paths;
 
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
             MatrixCursor images = new MatrixCursor(new String[] {MediaStore.Images.ImageColumns.DATA, MediaStore.Images.ImageColumns.BUCKET_DISPLAY_NAME});
-            images.addRow(new Object[] {path, "Camera"});
+            for (String path : paths) images.addRow(new Object[] {path, "Camera"});
             return images;
         }
 

@@ -21,6 +21,7 @@ import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.TextView;
 import android.webkit.WebView;
 import com.drabetro.mobile.activity.DrabeTroActivity;
 import com.drabetro.mobile.activity.DrabeTroArticaleDetail;
@@ -36,6 +37,7 @@ import com.drabetro.mobile.util.AppUtils;
 import com.drabetro.mobile.util.ShareHelper;
 import com.drabetro.mobile.view.refresh.PullToRefreshListView;
 import java.io.File;
+import java.net.ServerSocket;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.List;
@@ -147,6 +149,16 @@ public class ReadingTest extends AppTestBase {
         waitFor("the article body", () -> shadowOf(web).getLastLoadDataWithBaseURL() != null);
         assertTrue(shadowOf(web).getLastLoadDataWithBaseURL().data.contains("新学期校园开放日。</p><p>这是要闻频道的正文内容。"));
         screenshot(detail, "j10-article");
+    }
+
+    @Test
+    public void articleSaysSoWhenTheServerCantBeReached() throws Exception {
+        ServerSocket closed = new ServerSocket(0);
+        closed.close();
+        pointAppAt("127.0.0.1:" + closed.getLocalPort());
+        Activity detail = openDetail(2, 1);
+        waitFor("the failure message", () -> detail.getString(R.string.net_isnot_response).equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(detail.getString(R.string.net_error), ((TextView) detail.findViewById(R.id.add_load_text)).getText().toString());
     }
 
     @Test

@@ -223,6 +223,7 @@ public class SettingsAndServicesTest extends AppTestBase {
         screenshot(settings, "j36-offline-done");
         assertEquals(View.GONE, settings.findViewById(R.id.lixianSetting_layout_show).getVisibility());
 
+        NetworkInfo wifi = ((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
         setNetwork(null);
         Intent read = new Intent(app, DrabeTroArticaleDetail.class).putExtra("contentid", 14).putExtra("offlilne", true);
         Activity detail = Robolectric.buildActivity(DrabeTroArticaleDetail.class, read).setup().get();
@@ -230,6 +231,13 @@ public class SettingsAndServicesTest extends AppTestBase {
         waitFor("the offline article", () -> shadowOf(web).getLastLoadDataWithBaseURL() != null);
         assertTrue(shadowOf(web).getLastLoadDataWithBaseURL().data.contains("新能源汽车销量增长。"));
         assertTrue(shadowOf(web).getLastLoadDataWithBaseURL().data.contains("$.controlFontSize"));
+        // its images are files of the package, so the page's base is the package folder
+        assertTrue(shadowOf(web).getLastLoadDataWithBaseURL().baseUrl.startsWith("file://"));
+
+        // the saved offline article opens with the network on too
+        setNetwork(wifi);
+        WebView again = Robolectric.buildActivity(DrabeTroArticaleDetail.class, read).setup().get().findViewById(R.id.news_content_webview);
+        waitFor("the offline article with the network on", () -> shadowOf(again).getLastLoadDataWithBaseURL() != null);
     }
 
     @Test
@@ -255,6 +263,13 @@ public class SettingsAndServicesTest extends AppTestBase {
         clearNotifications();
         push(1, 1, "要闻推送", "城市绿道全线贯通");
         assertEquals(0, notifications().size());
+
+        // a push whose text is no article opens the app
+        app.sendBroadcast(new Intent(XGPushBaseReceiver.ACTION_PUSH_MESSAGE).setPackage(app.getPackageName())
+                .putExtra("title", "通知").putExtra("content", "今晚八点直播"));
+        shadowOf(Looper.getMainLooper()).idle();
+        notifications().get(0).contentIntent.send();
+        waitForStarted(DrabeTroActivity.class);
     }
 
     @Test
