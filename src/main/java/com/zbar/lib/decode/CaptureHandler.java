@@ -65,6 +65,7 @@ public final class CaptureHandler extends Handler
 		// startPreview stays blocked.
 		state = ScanState.DONE;
 		CameraManager.get().stopPreview();
+		Message.obtain(decodeThread.getHandler(), R.id.quit).sendToTarget();
 		removeMessages(R.id.decode_succeeded);
 		removeMessages(R.id.decode_failed);
 		removeMessages(R.id.decode);
