@@ -521,7 +521,7 @@ public class StandardIjkVideoView extends FrameLayout implements View.OnClickLis
         public void onOrientationChanged(int angle) {
             boolean landscape = (angle > 60 && angle < 120) || (angle > 240 && angle < 300);
             boolean portrait = angle != ORIENTATION_UNKNOWN && (angle < 30 || angle > 330);
-            if ((landscape && !isFullScreen) || (portrait && isFullScreen)) {
+            if ((landscape && !isFullScreen && !isTinyWindow) || (portrait && isFullScreen)) {
                 handleFullScreenBtnClick();
             }
         }
