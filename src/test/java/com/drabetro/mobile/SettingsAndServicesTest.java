@@ -65,6 +65,7 @@ import java.util.Scanner;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -372,7 +373,8 @@ public class SettingsAndServicesTest extends AppTestBase {
         shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA, true);
         Activity grid = Robolectric.buildActivity(Activity.class).setup().get();
         click(grid, app("扫一扫", "app:qrcode"));
-        CaptureActivity scanner = Robolectric.buildActivity(CaptureActivity.class, waitForStarted(CaptureActivity.class)).setup().get();
+        ActivityController<CaptureActivity> scanning = Robolectric.buildActivity(CaptureActivity.class, waitForStarted(CaptureActivity.class)).setup();
+        CaptureActivity scanner = scanning.get();
         SurfaceView preview = scanner.findViewById(R.id.capture_preview);
         for (SurfaceHolder.Callback c : shadowOf(preview).getFakeSurfaceHolder().getCallbacks()) c.surfaceCreated(preview.getHolder());
         Camera camera = ReflectionHelpers.getField(CameraManager.get(), "camera");
@@ -384,10 +386,14 @@ public class SettingsAndServicesTest extends AppTestBase {
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
 
+        Thread decoder = ReflectionHelpers.getField(scanner.getHandler(), "decodeThread");
         shadowOf(camera).invokePreviewCallback(frameWithQr(link, size.width, size.height));
         Intent open = waitForStarted(DrabeTroLinkErWeiMa.class);
         assertEquals(link, open.getStringExtra("content"));
         assertTrue(scanner.isFinishing());
+        scanning.pause();
+        decoder.join(5000);
+        assertFalse("the decode thread ends with the scanner", decoder.isAlive());
         DrabeTroLinkErWeiMa web = Robolectric.buildActivity(DrabeTroLinkErWeiMa.class, open).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(shadowOf((WebView) web.findViewById(R.id.news_content_webview)).getLastLoadedUrl().startsWith(link));
