@@ -1,6 +1,6 @@
 package com.zt.player;
 
-import a.a.a.c;
+import de.greenrobot.event.EventBus;
 
 import android.content.Context;
 import android.util.AttributeSet;
@@ -35,16 +35,16 @@ public class AudioIjkView extends StandardIjkVideoView {
         orientationHelper.setOrientationEnable(false);
         // 初始化播放器状态，不显示播放器UI
         setVisibility(View.GONE);
-        if(!c.a().a(this)) {
-            c.a().a(this,"updateState",StateEvent.class);
+        if(!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this,"updateState",StateEvent.class);
         }
     }
 
     @Override
     public void onDestroy(boolean released) {
         super.onDestroy(released);
-        // Pairs with the c.a() calls made in initView.
-        c.a().b(this);
+        // Pairs with the registration made in initView.
+        EventBus.getDefault().unregister(this);
     }
 
     @Override
@@ -71,13 +71,13 @@ public class AudioIjkView extends StandardIjkVideoView {
         // player down after the superclass has updated.
         switch (currentState){
             case 3:
-                c.a().c(new UrlTask(1,url));
+                EventBus.getDefault().post(new UrlTask(1,url));
                 break;
             case 4:
-                c.a().c(new UrlTask(2,url));
+                EventBus.getDefault().post(new UrlTask(2,url));
                 break;
             case 5:
-                c.a().c(new UrlTask(3,url));
+                EventBus.getDefault().post(new UrlTask(3,url));
                 break;
             case -1:
                 onDestroy();

@@ -1,6 +1,6 @@
 package com.zt.player;
 
-import a.a.a.c;
+import de.greenrobot.event.EventBus;
 
 import android.app.Service;
 import android.content.Intent;
@@ -120,13 +120,13 @@ public class FloatVideoService extends Service implements View.OnTouchListener {
         super.onCreate();
         instance = this;
         mWindowManager = (WindowManager) getApplicationContext().getSystemService(WINDOW_SERVICE);
-        c.a().a(this,"onFloatVideoAction",EBFloatVideoEntity.class);
+        EventBus.getDefault().register(this,"onFloatVideoAction",EBFloatVideoEntity.class);
     }
 
     @Override
     public void onDestroy() {
         super.onDestroy();
-        c.a().b(this);
+        EventBus.getDefault().unregister(this);
     }
 
     private void removeFromParent(View view) {
