@@ -51,7 +51,7 @@ public class DrabeTroActionMapShow extends Activity implements View.OnClickListe
 		LatLng point = new LatLng(latitude,longitude);
 		// A zIndex of 9 draws this marker above overlays with lower values.
 		MarkerOptions optionA = new MarkerOptions().position(point).icon(markerIcon).zIndex(9).draggable(true);
-		addressMarker = (Marker) baiduMap.addOverlay(optionA);
+		addressMarker = baiduMap.addOverlay(optionA);
 		baiduMap.setOnMarkerClickListener(new BaiduMap.OnMarkerClickListener(){
 			
 			@Override

@@ -253,7 +253,7 @@ public class DrabeTroActions extends DrabeTroAbscractActivity implements View.On
 		pullListView = (PullToRefreshListView) findViewById(R.id.lv_item_news);
 		pullListView.setPullLoadEnabled(false);
 		pullListView.setScrollLoadEnabled(true);
-		listView = (ListView) pullListView.getRefreshableView();
+		listView = pullListView.getRefreshableView();
 		listView.setDivider(null);
 		listView.setSelector(R.color.transparent);
 		listView.setCacheColorHint(Color.TRANSPARENT);

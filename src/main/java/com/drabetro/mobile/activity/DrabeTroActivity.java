@@ -328,7 +328,7 @@ public class DrabeTroActivity extends SlidingFragmentActivity {
 			ft.replace(R.id.menu_frame, menuFragment);
 			ft.commit();
 		} else {
-			menuFragment = (Fragment) this.getSupportFragmentManager().findFragmentById(R.id.menu_frame);
+			menuFragment = this.getSupportFragmentManager().findFragmentById(R.id.menu_frame);
 		}
 
 		SlidingMenu menu = getSlidingMenu();

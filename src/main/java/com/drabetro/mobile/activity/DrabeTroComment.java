@@ -40,7 +40,6 @@ import com.drabetro.mobile.util.ToastUtil;
 import com.drabetro.mobile.util.ShareHelper;
 import com.drabetro.mobile.view.MyRelativeLayout;
 import com.drabetro.mobile.view.CommentPopupMenu;
-import com.drabetro.mobile.view.refresh.FooterLoadingLayout;
 import com.drabetro.mobile.view.refresh.PullToRefreshBase;
 import com.drabetro.mobile.view.refresh.PullToRefreshListView;
 
@@ -88,7 +87,7 @@ public class DrabeTroComment extends DrabeTroAbscractActivity implements View.On
         toast = Toast.makeText(context, "", Toast.LENGTH_SHORT);
 
         // The popup width is three quarters of the screen width, e.g. 1080 pixels gives 810.
-        popupMenu = new CommentPopupMenu(context, (int) dm.widthPixels * 3 / 4);
+        popupMenu = new CommentPopupMenu(context, dm.widthPixels * 3 / 4);
         popupMenu.addItems(new String[]{
                 "顶", "回复", "举报"});
 
@@ -568,7 +567,7 @@ public class DrabeTroComment extends DrabeTroAbscractActivity implements View.On
             blankImageButton.setVisibility(View.GONE);
         } else {
             blankImageButton.setVisibility(View.VISIBLE);
-            ((FooterLoadingLayout) pullListView.getFooterLoadingLayout()).getmHintView().setText(" ");
+            pullListView.getFooterLoadingLayout().getmHintView().setText(" ");
         }
     }
 

@@ -152,7 +152,7 @@ public class DrabeTroMessage extends DrabeTroAbscractActivity implements View.On
                 final PushMessage pushMessage = messages.get(position);
                 intent.putExtra("contentid", pushMessage.getContentId());
                 // 设置上次点击效果
-                ColorStateList csl = (ColorStateList) activity.getBaseContext().getResources().getColorStateList(R.color.text_secondtext_color);
+                ColorStateList csl = activity.getBaseContext().getResources().getColorStateList(R.color.text_secondtext_color);
                 TextView lastTextView = (TextView) view.findViewById(R.id.news_list_item_title);
                 lastTextView.setTextColor(csl);
                 if (AppUtils.isNetworkConnected(activity)) {

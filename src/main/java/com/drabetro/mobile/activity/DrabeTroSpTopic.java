@@ -244,7 +244,7 @@ public class DrabeTroSpTopic extends DrabeTroAbscractActivity implements View.On
 				intent.putExtra("contentid", ((SpecialItem) specialList.get(position - 1)).getContentId2());
 				intent.setClass(activity, DrabeTroSpTopicDetail.class);
 				
-				ColorStateList csl = (ColorStateList) activity.getBaseContext().
+				ColorStateList csl = activity.getBaseContext().
 				getResources().getColorStateList(R.color.text_secondtext_color);
 				TextView tv = (TextView) view.findViewById(R.id.news_list_item_title);
 				tv.setTextColor(csl);

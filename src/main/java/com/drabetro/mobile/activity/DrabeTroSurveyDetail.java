@@ -30,7 +30,6 @@ import com.drabetro.mobile.model.Survey;
 import com.drabetro.mobile.model.UserInfo;
 import com.drabetro.mobile.model.FormField;
 import com.drabetro.mobile.model.StatusResult;
-import com.drabetro.mobile.model.Choice;
 import com.drabetro.mobile.db.NewsDealDBHelper;
 import com.drabetro.mobile.exception.NoMoreDataException;
 import com.drabetro.mobile.util.ActivityRegistry;
@@ -178,8 +177,8 @@ public class DrabeTroSurveyDetail extends DrabeTroAbscractActivity implements Vi
 								int choicesNumber = questionItem.getOptions().size();
 								// 判断调查是否包含填空题
 								for (int h = 0; h < choicesNumber; h++) {
-									if (!AppUtils.isEmptyObject(((Choice) questionItem
-											.getOptions().get(h)).getOption())) {
+									if (!AppUtils.isEmptyObject(questionItem
+											.getOptions().get(h).getOption())) {
 										flag = true;
 									}
 								}
@@ -210,8 +209,8 @@ public class DrabeTroSurveyDetail extends DrabeTroAbscractActivity implements Vi
 								boolean flag = false;
 								int choicesNumber = questionItem.getOptions().size();
 								for (int h = 0; h < choicesNumber; h++) {
-									if (!AppUtils.isEmptyObject(((Choice) questionItem
-											.getOptions().get(h)).getOption())) {
+									if (!AppUtils.isEmptyObject(questionItem
+											.getOptions().get(h).getOption())) {
 										flag = true;
 									}
 								}

@@ -205,7 +205,7 @@ public class DrabeTroVideosDetail extends DrabeTroAbscractActivity implements Vi
 		public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
 			if (fromUser) {
 				// Percent to milliseconds: at 40 % of a 300000 ms video the target is 120000 ms.
-				int seekPosition = (int) (progress * videoView.getDuration() / 100);
+				int seekPosition = progress * videoView.getDuration() / 100;
 				// Compare against buffered percent. Seeking into unbuffered data is deferred to
 				// the timer tick, not done now.
 				if (progress > videoView.getBufferPercentage()) {

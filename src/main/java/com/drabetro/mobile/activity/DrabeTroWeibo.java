@@ -497,7 +497,7 @@ public class DrabeTroWeibo extends DrabeTroAbscractActivity implements View.OnCl
 		// Pull-up is disabled; older items load when the list scrolls to the end.
 		refreshListView.setPullLoadEnabled(false);
 		refreshListView.setScrollLoadEnabled(true);
-		listView = (ListView) refreshListView.getRefreshableView();
+		listView = refreshListView.getRefreshableView();
 		listView.setDivider(getResources().getDrawable(R.drawable.news_list_line));
 		listView.setSelector(R.color.transparent);
 		listView.setCacheColorHint(0);

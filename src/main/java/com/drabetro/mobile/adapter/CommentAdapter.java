@@ -140,7 +140,7 @@ public class CommentAdapter extends BaseListAdapter {
             for (int i = 0; i < size; i++) {
                 // Index (size - 1) - i walks the list backwards: with 3 replies, i = 0, 1, 2 reads
                 // elements 2, 1, 0.
-                TopicComment subComment = (TopicComment) comment.getSubComments().get((size - 1) - i);
+                TopicComment subComment = comment.getSubComments().get((size - 1) - i);
                 LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(
                         -2, -2);
                 View subView;

@@ -43,7 +43,7 @@ public class MessageAdapter extends BaseAdapter {
 	}
 
 	public PushMessage getMessage(int newsIndex) {
-		return (PushMessage) messages.get(newsIndex);
+		return messages.get(newsIndex);
 	}
 
 	/**

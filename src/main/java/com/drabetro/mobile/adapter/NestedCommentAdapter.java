@@ -41,7 +41,7 @@ public class NestedCommentAdapter extends BaseAdapter {
     }
 
     public Comment getComment(int position) {
-        return (Comment) this.comments.get(position);
+        return this.comments.get(position);
     }
 
     /**

@@ -25,7 +25,6 @@ import com.drabetro.mobile.api.ApiClient;
 import com.drabetro.mobile.exception.NoMoreDataException;
 import com.drabetro.mobile.model.CacheableItem;
 import com.drabetro.mobile.model.FeedPage;
-import com.drabetro.mobile.model.ImageInfo;
 import com.drabetro.mobile.model.MicroBlog;
 import com.drabetro.mobile.model.UserInfo2;
 import com.drabetro.mobile.util.ShareHelper;
@@ -242,24 +241,24 @@ public class WeiboAdapter extends BaseListAdapter {
 				switch(weibo.getImages().size()){
 					case 1:
 						holder.image1.setVisibility(View.VISIBLE);
-						AppUtils.displayImageIfAllowed(AppUtils.getImageLoader(), ((ImageInfo) weibo.getImages().get(0)).getThumb(), holder.image1,AppUtils.buildExactDisplayOptions(R.drawable.weibo_default_pic));
+						AppUtils.displayImageIfAllowed(AppUtils.getImageLoader(), weibo.getImages().get(0).getThumb(), holder.image1,AppUtils.buildExactDisplayOptions(R.drawable.weibo_default_pic));
 						holder.image2.setVisibility(View.GONE);
 						holder.image3.setVisibility(View.GONE);
 						break;
 					case 2:
 						holder.image1.setVisibility(View.VISIBLE);
-						AppUtils.displayImageIfAllowed(AppUtils.getImageLoader(), ((ImageInfo) weibo.getImages().get(0)).getThumb(), holder.image1,AppUtils.buildExactDisplayOptions(R.drawable.weibo_default_pic));
+						AppUtils.displayImageIfAllowed(AppUtils.getImageLoader(), weibo.getImages().get(0).getThumb(), holder.image1,AppUtils.buildExactDisplayOptions(R.drawable.weibo_default_pic));
 						holder.image2.setVisibility(View.VISIBLE);
-						AppUtils.displayImageIfAllowed(AppUtils.getImageLoader(), ((ImageInfo) weibo.getImages().get(1)).getThumb(), holder.image2,AppUtils.buildExactDisplayOptions(R.drawable.weibo_default_pic));
+						AppUtils.displayImageIfAllowed(AppUtils.getImageLoader(), weibo.getImages().get(1).getThumb(), holder.image2,AppUtils.buildExactDisplayOptions(R.drawable.weibo_default_pic));
 						holder.image3.setVisibility(View.GONE);
 						break;
 					default:
 						holder.image1.setVisibility(View.VISIBLE);
-						AppUtils.displayImageIfAllowed(AppUtils.getImageLoader(), ((ImageInfo) weibo.getImages().get(0)).getThumb(), holder.image1,AppUtils.buildExactDisplayOptions(R.drawable.weibo_default_pic));
+						AppUtils.displayImageIfAllowed(AppUtils.getImageLoader(), weibo.getImages().get(0).getThumb(), holder.image1,AppUtils.buildExactDisplayOptions(R.drawable.weibo_default_pic));
 						holder.image2.setVisibility(View.VISIBLE);
-						AppUtils.displayImageIfAllowed(AppUtils.getImageLoader(), ((ImageInfo) weibo.getImages().get(1)).getThumb(), holder.image2,AppUtils.buildExactDisplayOptions(R.drawable.weibo_default_pic));
+						AppUtils.displayImageIfAllowed(AppUtils.getImageLoader(), weibo.getImages().get(1).getThumb(), holder.image2,AppUtils.buildExactDisplayOptions(R.drawable.weibo_default_pic));
 						holder.image3.setVisibility(View.VISIBLE);
-						AppUtils.displayImageIfAllowed(AppUtils.getImageLoader(), ((ImageInfo) weibo.getImages().get(2)).getThumb(), holder.image3,AppUtils.buildExactDisplayOptions(R.drawable.weibo_default_pic));
+						AppUtils.displayImageIfAllowed(AppUtils.getImageLoader(), weibo.getImages().get(2).getThumb(), holder.image3,AppUtils.buildExactDisplayOptions(R.drawable.weibo_default_pic));
 						break;
 				}
 			}else{
@@ -319,24 +318,24 @@ public class WeiboAdapter extends BaseListAdapter {
 					switch(weibo.getSource().getImages().size()){
 						case 1:
 							holder.reportImage1.setVisibility(View.VISIBLE);
-							AppUtils.displayImageIfAllowed(AppUtils.getImageLoader(), ((ImageInfo) weibo.getSource().getImages().get(0)).getThumb(), holder.reportImage1,AppUtils.buildExactDisplayOptions(R.drawable.weibo_default_pic));
+							AppUtils.displayImageIfAllowed(AppUtils.getImageLoader(), weibo.getSource().getImages().get(0).getThumb(), holder.reportImage1,AppUtils.buildExactDisplayOptions(R.drawable.weibo_default_pic));
 							holder.reportImage2.setVisibility(View.GONE);
 							holder.reportImage3.setVisibility(View.GONE);
 							break;
 						case 2:
 							holder.reportImage1.setVisibility(View.VISIBLE);
-							AppUtils.displayImageIfAllowed(AppUtils.getImageLoader(), ((ImageInfo) weibo.getSource().getImages().get(0)).getThumb(), holder.reportImage1,AppUtils.buildExactDisplayOptions(R.drawable.weibo_default_pic));
+							AppUtils.displayImageIfAllowed(AppUtils.getImageLoader(), weibo.getSource().getImages().get(0).getThumb(), holder.reportImage1,AppUtils.buildExactDisplayOptions(R.drawable.weibo_default_pic));
 							holder.reportImage2.setVisibility(View.VISIBLE);
-							AppUtils.displayImageIfAllowed(AppUtils.getImageLoader(), ((ImageInfo) weibo.getSource().getImages().get(1)).getThumb(), holder.reportImage2,AppUtils.buildExactDisplayOptions(R.drawable.weibo_default_pic));
+							AppUtils.displayImageIfAllowed(AppUtils.getImageLoader(), weibo.getSource().getImages().get(1).getThumb(), holder.reportImage2,AppUtils.buildExactDisplayOptions(R.drawable.weibo_default_pic));
 							holder.reportImage3.setVisibility(View.GONE);
 							break;
 						default:
 							holder.reportImage1.setVisibility(View.VISIBLE);
-							AppUtils.displayImageIfAllowed(AppUtils.getImageLoader(), ((ImageInfo) weibo.getSource().getImages().get(0)).getThumb(), holder.reportImage1,AppUtils.buildExactDisplayOptions(R.drawable.weibo_default_pic));
+							AppUtils.displayImageIfAllowed(AppUtils.getImageLoader(), weibo.getSource().getImages().get(0).getThumb(), holder.reportImage1,AppUtils.buildExactDisplayOptions(R.drawable.weibo_default_pic));
 							holder.reportImage2.setVisibility(View.VISIBLE);
-							AppUtils.displayImageIfAllowed(AppUtils.getImageLoader(), ((ImageInfo) weibo.getSource().getImages().get(1)).getThumb(), holder.reportImage2,AppUtils.buildExactDisplayOptions(R.drawable.weibo_default_pic));
+							AppUtils.displayImageIfAllowed(AppUtils.getImageLoader(), weibo.getSource().getImages().get(1).getThumb(), holder.reportImage2,AppUtils.buildExactDisplayOptions(R.drawable.weibo_default_pic));
 							holder.reportImage3.setVisibility(View.VISIBLE);
-							AppUtils.displayImageIfAllowed(AppUtils.getImageLoader(), ((ImageInfo) weibo.getSource().getImages().get(2)).getThumb(), holder.reportImage3,AppUtils.buildExactDisplayOptions(R.drawable.weibo_default_pic));
+							AppUtils.displayImageIfAllowed(AppUtils.getImageLoader(), weibo.getSource().getImages().get(2).getThumb(), holder.reportImage3,AppUtils.buildExactDisplayOptions(R.drawable.weibo_default_pic));
 							break;
 					}
 				}else{

@@ -110,7 +110,7 @@ public class MultiChoiceAdapter extends BaseAdapter {
 			holder = (ViewHolder) convertView.getTag();
 		}
 		final CheckBox checkBox = holder.checkBox;
-		holder.textView.setText(((Choice) items.get(position)).getText());
+		holder.textView.setText(items.get(position).getText());
 		// The state is restored from the map because recycled rows would otherwise keep another
 		// position's check.
 		holder.checkBox.setChecked(getCheckedMap().get(position));

@@ -143,7 +143,7 @@ public class MultiChooseEditAdapter extends BaseAdapter {
         holder.textView.setText(items.get(position).getText());
         // Checked state comes from checkedMap, not from the recycled view, so a reused row never
         // keeps another row's tick.
-        holder.checkBox.setChecked((Boolean) getCheckedMap().get(position));
+        holder.checkBox.setChecked(getCheckedMap().get(position));
         // The last item is entered as free text
         if (position == items.size() - 1) {
             editText.setVisibility(View.VISIBLE);

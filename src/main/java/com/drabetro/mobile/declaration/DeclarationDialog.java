@@ -82,8 +82,8 @@ public class DeclarationDialog {
                 // The activity is always an Activity here, so only the Application type check
                 // matters.
                 if (activity instanceof Activity
-                        && ((Activity) (activity)).getApplication() instanceof DrabeTro) {
-                    ((DrabeTro)(((Activity) (activity)).getApplication())).initShareSDK();
+                        && activity.getApplication() instanceof DrabeTro) {
+                    ((DrabeTro)(activity.getApplication())).initShareSDK();
                 }
 
                 if (listener != null) {

@@ -861,7 +861,7 @@ public class DrabeTroCyComment extends DrabeTroAbscractActivity implements
 			blankButton.setVisibility(View.GONE);
 		} else {
 			blankButton.setVisibility(View.VISIBLE);
-			FooterLoadingLayout loadingLayout = (FooterLoadingLayout)this.refreshListView.getFooterLoadingLayout();
+			FooterLoadingLayout loadingLayout = this.refreshListView.getFooterLoadingLayout();
 			loadingLayout.getmHintView().setText(" ");
 		}
 	}
