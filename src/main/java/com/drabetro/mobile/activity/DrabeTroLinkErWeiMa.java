@@ -218,8 +218,7 @@ public class DrabeTroLinkErWeiMa extends DrabeTroAbscractActivity implements Vie
               webSettings.setUseWideViewPort(true);
               webSettings.setLoadWithOverviewMode(true);
               webSettings.setLayoutAlgorithm(WebSettings.LayoutAlgorithm.SINGLE_COLUMN);
-              int sysVersion = Build.VERSION.SDK_INT;
-              if (sysVersion >= 21) {
+              if (Build.VERSION.SDK_INT >= 21) {
                      webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
               }
               try {

@@ -246,8 +246,7 @@ public class DrabeTroVideosDetail extends DrabeTroAbscractActivity implements Vi
 	@SuppressLint("SimpleDateFormat")
 	private String formatTime(long timeMillis) {
 		long totalSeconds = timeMillis / 1000;
-		String time = String.format(Locale.US, "%02d:%02d", totalSeconds / 60, totalSeconds % 60);
-		return time;
+		return String.format(Locale.US, "%02d:%02d", totalSeconds / 60, totalSeconds % 60);
 	}
 
 	/**

@@ -69,8 +69,7 @@ public class ActionListAdapter2 extends BaseListAdapter {
     
     @Override
     public List<CacheableItem> loadFirstPage(CacheableItem refItem) throws NoMoreDataException {
-        List<CacheableItem> tempItems = apiService.getClassifiedList(activity, 1, "",columnId,moduleType);
-        return tempItems;
+        return apiService.getClassifiedList(activity, 1, "",columnId,moduleType);
     }
     
     public void updateLayoutDirection() {

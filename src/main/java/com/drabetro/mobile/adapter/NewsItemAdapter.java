@@ -58,8 +58,7 @@ public class NewsItemAdapter extends BaseListAdapter {
     
     @Override
     public List<CacheableItem> loadFirstPage(CacheableItem refItem) throws NoMoreDataException {
-        List<CacheableItem> tempItems = apiService.getSpecialListByClass(activity, 1, "",columnId);
-        return tempItems;
+        return apiService.getSpecialListByClass(activity, 1, "",columnId);
     }
     
     public void updateLayoutDirection() {

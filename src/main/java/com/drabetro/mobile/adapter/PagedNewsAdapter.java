@@ -66,8 +66,7 @@ public class PagedNewsAdapter extends BaseListAdapter {
     public List<CacheableItem> loadFirstPage(CacheableItem previousKey)
             throws NoMoreDataException {
         // Page number is fixed at 1 here and the previousKey argument is not used.
-        List<CacheableItem> items = api.getContentPage(activity, categoryId, 1, categoryName, "", categoryType);
-        return items;
+        return api.getContentPage(activity, categoryId, 1, categoryName, "", categoryType);
 
     }
 

@@ -58,8 +58,7 @@ public class VideoNewsAdapter extends BaseListAdapter {
     
     @Override
     public List<CacheableItem> loadFirstPage(CacheableItem refItem) throws NoMoreDataException {
-        List<CacheableItem> tempItems = apiService.getVideoList(activity, 1, "",columnId);
-        return tempItems;
+        return apiService.getVideoList(activity, 1, "",columnId);
     }
     
     public void updateLayoutDirection() {

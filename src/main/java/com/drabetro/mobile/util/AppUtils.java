@@ -481,8 +481,7 @@ public class AppUtils {
     	}).start();		
 	}
 	public static SwitchState createPageState(Activity activity, int contentId) {
-	    SwitchState pageState = new SwitchState();
-	    return pageState;
+	    return new SwitchState();
     }
 	/**
 	 * When no cached row exists, a fresh state holds contentId in count and the key in text.
@@ -944,8 +943,7 @@ public class AppUtils {
 	}
 	public static String loadBrokeInfo(Context context) {
 		SharedPreferences shared = context.getSharedPreferences("broke_info", 0);		
-		String fieldString = shared.getString("fieldString", "");			
-		return fieldString;
+		return shared.getString("fieldString", "");
 	}
 	public static void saveBrokeInfo(Context context,String fieldString) {
 		SharedPreferences.Editor e =  context.getSharedPreferences("broke_info", 0).edit();

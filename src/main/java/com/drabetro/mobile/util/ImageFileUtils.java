@@ -483,8 +483,7 @@ public class ImageFileUtils {
 
     public static String getMobileBaseDir() {
         if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
-            String mobilePath = Environment.getExternalStorageDirectory().toString() + "/mobile/";
-            return mobilePath;
+            return Environment.getExternalStorageDirectory().toString() + "/mobile/";
         } else {
             return "";
         }

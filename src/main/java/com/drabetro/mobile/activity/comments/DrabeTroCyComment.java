@@ -266,8 +266,7 @@ public class DrabeTroCyComment extends DrabeTroAbscractActivity implements
 		String iconPath = "ssdk_"
 			+ platform.getName().toLowerCase();
 		int navId = ResHelper.getStringRes(activity, iconPath);
-		String name = activity.getString(navId);
-		return name;
+		return activity.getString(navId);
 	}
 
 	@Override
