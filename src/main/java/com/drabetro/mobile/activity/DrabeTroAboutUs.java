@@ -280,7 +280,7 @@ public class DrabeTroAboutUs extends DrabeTroAbscractActivity implements View.On
 			public void onReceivedTitle(WebView view, String title) {
 				super.onReceivedTitle(view, title);
 
-				if (Build.VERSION.SDK_INT < 23 && (title.contains("404") || title.contains("500") || title.contains("Error") || title.contains("找不到网页") || title.contains("网页无法打开"))) {
+				if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M && (title.contains("404") || title.contains("500") || title.contains("Error") || title.contains("找不到网页") || title.contains("网页无法打开"))) {
 					view.loadUrl("about:blank");
 
 				}
@@ -361,7 +361,7 @@ public class DrabeTroAboutUs extends DrabeTroAbscractActivity implements View.On
 
 			@Override
 			public void onClick(DialogInterface dialogInterface, int which) {
-				if (Build.VERSION.SDK_INT > 10)
+				if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1)
 					startActivityForResult(new Intent(android.provider.Settings.ACTION_SETTINGS), 0);
 				else
 					startActivityForResult(new Intent(android.provider.Settings.ACTION_WIRELESS_SETTINGS), 0);

@@ -310,7 +310,7 @@ public class DrabeTroActivity extends SlidingFragmentActivity {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		// Applied only above API 14, after super.onCreate.
-		if (Build.VERSION.SDK_INT > 14) {
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 			setTheme(R.style.Apptheme);
 		}
 		requestWindowFeature(Window.FEATURE_NO_TITLE);

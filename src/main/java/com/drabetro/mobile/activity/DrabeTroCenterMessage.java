@@ -413,7 +413,7 @@ public class DrabeTroCenterMessage extends DrabeTroAbscractActivity implements
 		/* 开启Pictures画面Type设定为image */
 
 		/* 使用Intent.ACTION_GET_CONTENT这个Action */
-		if (Build.VERSION.SDK_INT >= 19)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT)
 			intent.setAction(Intent.ACTION_OPEN_DOCUMENT);
 		else
 			intent.setAction(Intent.ACTION_GET_CONTENT);

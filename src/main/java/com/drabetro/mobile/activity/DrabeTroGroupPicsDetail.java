@@ -934,7 +934,7 @@ public class DrabeTroGroupPicsDetail extends FragmentActivity implements OnClick
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		// Key code 4 is KEYCODE_BACK. Only back is consumed; other hardware keys go on to the
 		// default handling.
-		if (keyCode == 4) {
+		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			finish();
 			ShareHelper.applyTransition(activity, 1);
 			return true;

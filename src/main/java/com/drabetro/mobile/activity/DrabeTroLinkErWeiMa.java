@@ -218,7 +218,7 @@ public class DrabeTroLinkErWeiMa extends DrabeTroAbscractActivity implements Vie
               webSettings.setUseWideViewPort(true);
               webSettings.setLoadWithOverviewMode(true);
               webSettings.setLayoutAlgorithm(WebSettings.LayoutAlgorithm.SINGLE_COLUMN);
-              if (Build.VERSION.SDK_INT >= 21) {
+              if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                      webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
               }
               try {

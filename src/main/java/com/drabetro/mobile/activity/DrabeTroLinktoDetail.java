@@ -103,7 +103,7 @@ public class DrabeTroLinktoDetail extends DrabeTroAbscractActivity implements Vi
         webSettings.setLoadWithOverviewMode(true);
         webSettings.setLayoutAlgorithm(WebSettings.LayoutAlgorithm.SINGLE_COLUMN);
 
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         }
 
@@ -501,11 +501,11 @@ public class DrabeTroLinktoDetail extends DrabeTroAbscractActivity implements Vi
 
         // Key code 4 is Back. It first walks back through WebView history and closes the activity
         // only when there is none left.
-        if ((webView.canGoBack()) && (keyCode == 4)) {
+        if ((webView.canGoBack()) && (keyCode == KeyEvent.KEYCODE_BACK)) {
             webView.goBack();
             return true;
         } else {
-            if (keyCode == 4) {
+            if (keyCode == KeyEvent.KEYCODE_BACK) {
                 activity.finish();
                 ShareHelper.applyTransition(activity, 1);
                 return true;

@@ -27,6 +27,7 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
+import android.util.TypedValue;
 
 import cn.sharesdk.framework.Platform;
 import cn.sharesdk.framework.PlatformActionListener;
@@ -103,7 +104,7 @@ public class DrabeTroLoginActivity extends DrabeTroAbscractActivity implements V
 		titleTv = (TextView) findViewById(R.id.title_tv);
 		ThemeUtils.setIconText(activity, cancelTv, R.string.txicon_goback_btn);
 		registerTabText.setText("注册");
-		registerTabText.setTextSize(1, 16);
+		registerTabText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 16);
 		cancelTv.setOnClickListener(this);
 		registerTabText.setOnClickListener(this);
 		registerTabText.setVisibility(View.VISIBLE);

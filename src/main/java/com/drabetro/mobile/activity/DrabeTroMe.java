@@ -760,7 +760,7 @@ public class DrabeTroMe extends DrabeTroAbscractActivity implements View.OnClick
 			Intent getImage = new Intent();
 			String action;
 			// From API 19 onward the document picker is used; older versions use GET_CONTENT.
-			if (Build.VERSION.SDK_INT >= 19) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 				/** 4.4以后 */
 				action = Intent.ACTION_OPEN_DOCUMENT;
 			}

@@ -871,7 +871,7 @@ public class SplashActivity extends Activity implements View.OnClickListener,
                                 // Above API 10 this opens the general settings screen, and on
                                 // older versions the wireless settings. Both use request code 0 so
                                 // that onActivityResult can check the network again.
-                                if (android.os.Build.VERSION.SDK_INT > 10) {
+                                if (android.os.Build.VERSION.SDK_INT > android.os.Build.VERSION_CODES.GINGERBREAD_MR1) {
                                     startActivityForResult(new Intent(
                                                     android.provider.Settings.ACTION_SETTINGS),
                                             0);

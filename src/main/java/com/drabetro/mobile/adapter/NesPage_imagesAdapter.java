@@ -78,7 +78,7 @@ public class NesPage_imagesAdapter extends BaseAdapter
 			holder = new NesPageViewHolder();
 			convertView = LayoutInflater.from(context).inflate(R.layout.pagegallery_item, null);
 
-			convertView.setLayoutParams(new Gallery.LayoutParams(-2, -2));
+			convertView.setLayoutParams(new Gallery.LayoutParams(Gallery.LayoutParams.WRAP_CONTENT, Gallery.LayoutParams.WRAP_CONTENT));
 			holder.image = (ImageView) convertView.findViewById(R.id.pagegallery_item_image);
 			holder.title = (TextView) convertView.findViewById(R.id.pagegallery_item_title);
 			convertView.setTag(holder);

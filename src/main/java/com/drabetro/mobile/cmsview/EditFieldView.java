@@ -54,14 +54,14 @@ public class EditFieldView extends LinearLayout {
 		nameView = (TextView) view.findViewById(R.id.drabetro_et_name);
 		if (isSigle) {
 			inputView = (EditText) view.findViewById(R.id.drabetro_et_signle);
-			(view.findViewById(R.id.drabetro_et_mult)).setVisibility(8);
+			(view.findViewById(R.id.drabetro_et_mult)).setVisibility(View.GONE);
 		} else {
 			inputView = (EditText) view.findViewById(R.id.drabetro_et_mult);
-			(view.findViewById(R.id.drabetro_et_signle)).setVisibility(8);
+			(view.findViewById(R.id.drabetro_et_signle)).setVisibility(View.GONE);
 		}
 
-		// 0 is View.VISIBLE and 8 above is View.GONE, so only the chosen input shows.
-		inputView.setVisibility(0);
+		// Only the chosen input shows.
+		inputView.setVisibility(View.VISIBLE);
 
 		view.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT));
 		this.addView(view);

@@ -171,9 +171,8 @@ public class MultiChooseEditAdapter extends BaseAdapter {
             public boolean onTouch(View view,
                                    MotionEvent event) {
                 switch (event.getAction()) {
-                    // 0 is MotionEvent.ACTION_DOWN, so the selection changes when the finger
-                    // touches down.
-                    case 0:
+                    // The selection changes when the finger touches down.
+                    case MotionEvent.ACTION_DOWN:
                         // Below the limit, a touch toggles freely. At the limit, a touch only
                         // allows unticking, and ticking one more row shows a toast instead.
                         if (selectedCount < maxCount) {

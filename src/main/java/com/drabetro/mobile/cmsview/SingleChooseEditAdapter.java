@@ -129,10 +129,10 @@ public class SingleChooseEditAdapter extends BaseAdapter {
             public boolean onTouch(View view,
                                    MotionEvent event) {
                 switch (event.getAction()) {
-                    // 0 is MotionEvent.ACTION_DOWN. This handler is only reachable on the last
-                    // row, because the EditText is hidden on every other row. It calls getOption()
-                    // without a null check, so the last item must carry an option.
-                    case 0:
+                    // This handler is only reachable on the last row, because the EditText is
+                    // hidden on every other row. It calls getOption() without a null check, so the
+                    // last item must carry an option.
+                    case MotionEvent.ACTION_DOWN:
                         initial = false;
                         selectedPosition = position;
                         callback.setShareLink(items.get(position).getOption().getName());

@@ -38,7 +38,7 @@ public class TextInputView extends LinearLayout {
 		View view = LayoutInflater.from(activity).inflate(R.layout.drabetro_broke_editview, null, true);
 
 		editText = (EditText) view.findViewById(R.id.drabetro_et_signle);
-		editText.setVisibility(0);
+		editText.setVisibility(View.VISIBLE);
 		view.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT));
 		this.addView(view);
 

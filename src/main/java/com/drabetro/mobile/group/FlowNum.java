@@ -49,8 +49,7 @@ public class FlowNum extends LinearLayout implements
 			intent.setClass(getContext(), DrabeTroGroupPicsDetail.class);
 			getContext().startActivity(intent);
 		} else {
-			// Duration 0 is Toast.LENGTH_SHORT.
-			Toast.makeText(getContext(), getContext().getString(R.string.net_isnot_response), 0).show();
+			Toast.makeText(getContext(), getContext().getString(R.string.net_isnot_response), Toast.LENGTH_SHORT).show();
 		}
 	}
 

@@ -427,7 +427,7 @@ public class WaterPullActivity extends BtBaseActivity implements View.OnClickLis
     public void handleBack() {
         // A second back press within 2000 ms finishes the activity; the first only shows a toast.
         if (System.currentTimeMillis() - lastBackTime > 2000) {
-            Toast.makeText(this, getString(R.string.AgainToExit), 0).show();
+            Toast.makeText(this, getString(R.string.AgainToExit), Toast.LENGTH_SHORT).show();
             lastBackTime = System.currentTimeMillis();
         } else {
             finish();

@@ -39,7 +39,7 @@ public class TokenStore {
         try {
             // Every save rewrites the whole file, so callers must load the existing properties
             // first or other keys are lost.
-            File dir = context.getDir("config", 0);
+            File dir = context.getDir("config", Context.MODE_PRIVATE);
             File file = new File(dir, "config");
             stream = new FileOutputStream(file);
             properties.store(stream, null);
@@ -170,7 +170,7 @@ public class TokenStore {
         Properties props = new Properties();
         FileInputStream stream = null;
         try {
-            File dir = context.getDir("config", 0);
+            File dir = context.getDir("config", Context.MODE_PRIVATE);
             String path = dir.getPath() + File.separator + "config";
             stream =new FileInputStream(path);
 

@@ -186,7 +186,7 @@ public class AppUtils {
 	 * Before API 11 the dip value is returned unscaled.
 	 */
 	public static float dipToPxCompat(float dip, Context context){
-        if(Build.VERSION.SDK_INT>10)
+        if(Build.VERSION.SDK_INT>Build.VERSION_CODES.GINGERBREAD_MR1)
                 return TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dip, context.getResources().getDisplayMetrics());
         else
                 return dip;
@@ -517,7 +517,7 @@ public class AppUtils {
     }
 	
 	public static void savePageState(Activity activity, SwitchState pageState, String filename) {
-		SharedPreferences pre = activity.getSharedPreferences(filename,0);
+		SharedPreferences pre = activity.getSharedPreferences(filename,Context.MODE_PRIVATE);
 		SharedPreferences.Editor edit = pre.edit();//获取编辑器
 		edit.putString("lastRequestTime", pageState.getValue());
 		edit.putString("lastRefreshTime",pageState.getText());
@@ -904,7 +904,7 @@ public class AppUtils {
     }
 	
 	public static boolean isListened(Activity context, String filename) {
-		SharedPreferences shp = context.getSharedPreferences(filename, 0);
+		SharedPreferences shp = context.getSharedPreferences(filename, Context.MODE_PRIVATE);
 		return shp.getBoolean("isListented", false);
 	}
 	
@@ -924,7 +924,7 @@ public class AppUtils {
 	}
 	
 	public static ArticleItem loadPushInfo(Context context) {
-		SharedPreferences shared = context.getSharedPreferences("is_from_push", 0);		
+		SharedPreferences shared = context.getSharedPreferences("is_from_push", Context.MODE_PRIVATE);		
 		ArticleItem pushInfo = new ArticleItem();
 		pushInfo.setAllowComment(shared.getBoolean("is_push", false));
 		pushInfo.setContentId(shared.getInt("contentid", 0));
@@ -933,7 +933,7 @@ public class AppUtils {
 	}
 	
 	public static void savePushInfo(Context context, ArticleItem pushInfo) {
-		SharedPreferences.Editor e =  context.getSharedPreferences("is_from_push", 0).edit();
+		SharedPreferences.Editor e =  context.getSharedPreferences("is_from_push", Context.MODE_PRIVATE).edit();
 		e.putBoolean("is_push", pushInfo.isAllowComment());
 		// The content id is written from getContentId2 but read back through setContentId in
 		// loadPushInfo.
@@ -942,11 +942,11 @@ public class AppUtils {
 		e.commit();
 	}
 	public static String loadBrokeInfo(Context context) {
-		SharedPreferences shared = context.getSharedPreferences("broke_info", 0);		
+		SharedPreferences shared = context.getSharedPreferences("broke_info", Context.MODE_PRIVATE);		
 		return shared.getString("fieldString", "");
 	}
 	public static void saveBrokeInfo(Context context,String fieldString) {
-		SharedPreferences.Editor e =  context.getSharedPreferences("broke_info", 0).edit();
+		SharedPreferences.Editor e =  context.getSharedPreferences("broke_info", Context.MODE_PRIVATE).edit();
 		e.putString("fieldString", fieldString);
 	
 		e.commit();
@@ -982,7 +982,7 @@ public class AppUtils {
 	}
 	
 	public static void saveListenedState(Activity context, String filename, boolean isAlarmed) {
-		SharedPreferences.Editor e =  context.getSharedPreferences(filename, 0).edit();
+		SharedPreferences.Editor e =  context.getSharedPreferences(filename, Context.MODE_PRIVATE).edit();
 		e.putBoolean("isListented", isAlarmed);
 		e.commit();
 	}
@@ -1002,7 +1002,7 @@ public class AppUtils {
 	}
 	
 	public static void saveWeatherCity(Activity context, CityGroup.City city) {		
-		SharedPreferences.Editor e = context.getSharedPreferences("city", 0).edit();
+		SharedPreferences.Editor e = context.getSharedPreferences("city", Context.MODE_PRIVATE).edit();
 		// The keys are cross-stored: "name" holds the weather id and "weatherid" holds the name.
 		// loadWeatherCity reverses this, so the pair must change together.
 		e.putString("name", city.getWeatherId());
@@ -1021,7 +1021,7 @@ public class AppUtils {
 	}
 
 	public static void saveAppConfig(Activity context, AppConfig updateInfo) {		
-		SharedPreferences.Editor e = context.getSharedPreferences("SplashData_info", 0).edit();
+		SharedPreferences.Editor e = context.getSharedPreferences("SplashData_info", Context.MODE_PRIVATE).edit();
 		e.putString("app_version_url", updateInfo.getAppUrl());
 		e.putString("app_version_decs", updateInfo.getAppDescription());
 		e.putString("app_version", updateInfo.getVersion());
@@ -1094,7 +1094,7 @@ public class AppUtils {
 	}
 
 	public static void saveUserInfo(Activity context, UserInfo info) {		
-		SharedPreferences.Editor e = context.getSharedPreferences("user_info", 0).edit();
+		SharedPreferences.Editor e = context.getSharedPreferences("user_info", Context.MODE_PRIVATE).edit();
 		e.putInt("userid", info.getUserId());
 		e.putString("userName", info.getUserName());
 		e.putString("email", info.getEmail());
@@ -1114,7 +1114,7 @@ public class AppUtils {
 		e.commit();		
 	}
 	public static void saveSplashImageInfo(Context context, PhotoAttachment attachment) {
-		SharedPreferences.Editor e =  context.getSharedPreferences("splash_image_info", 0).edit();
+		SharedPreferences.Editor e =  context.getSharedPreferences("splash_image_info", Context.MODE_PRIVATE).edit();
 		e.putString("imageUrl", attachment.getName());
 		e.putString("localPath", attachment.getPath());
 		e.putString("uri", attachment.getUri().toString());
@@ -1122,7 +1122,7 @@ public class AppUtils {
 	}
 	
 	public static PhotoAttachment loadSplashImageInfo(Context context) {
-		SharedPreferences shared = context.getSharedPreferences("splash_image_info", 0);		
+		SharedPreferences shared = context.getSharedPreferences("splash_image_info", Context.MODE_PRIVATE);		
 		PhotoAttachment photoAttachment = new PhotoAttachment();
 		photoAttachment.setName(shared.getString("imageUrl", ""));
 		photoAttachment.setPath(shared.getString("localPath", ""));
@@ -1131,7 +1131,7 @@ public class AppUtils {
 	}
 	
 	public static void saveMenuImageInfo(Context context, PhotoAttachment attachment) {
-		SharedPreferences.Editor e =  context.getSharedPreferences("menu_image_info", 0).edit();
+		SharedPreferences.Editor e =  context.getSharedPreferences("menu_image_info", Context.MODE_PRIVATE).edit();
 		e.putString("imageUrl", attachment.getName());
 		e.putString("localPath", attachment.getPath());
 		e.putString("uri", attachment.getUri().toString());
@@ -1139,7 +1139,7 @@ public class AppUtils {
 	}
 	
 	public static PhotoAttachment loadMenuImageInfo(Context context) {
-		SharedPreferences shared = context.getSharedPreferences("menu_image_info", 0);		
+		SharedPreferences shared = context.getSharedPreferences("menu_image_info", Context.MODE_PRIVATE);		
 		PhotoAttachment photoAttachment = new PhotoAttachment();
 		photoAttachment.setName(shared.getString("imageUrl", ""));
 		photoAttachment.setPath(shared.getString("localPath", ""));
@@ -1148,7 +1148,7 @@ public class AppUtils {
 	}
 	
 	public static void saveWeatherImageInfo(Context context, PhotoAttachment attachment) {
-		SharedPreferences.Editor e =  context.getSharedPreferences("weather_image_info", 0).edit();
+		SharedPreferences.Editor e =  context.getSharedPreferences("weather_image_info", Context.MODE_PRIVATE).edit();
 		e.putString("imageUrl", attachment.getName());
 		e.putString("localPath", attachment.getPath());
 		e.putString("uri", attachment.getUri().toString());
@@ -1156,7 +1156,7 @@ public class AppUtils {
 	}
 	
 	public static PhotoAttachment loadWeatherImageInfo(Context context) {
-		SharedPreferences shared = context.getSharedPreferences("weather_image_info", 0);		
+		SharedPreferences shared = context.getSharedPreferences("weather_image_info", Context.MODE_PRIVATE);		
 		PhotoAttachment photoAttachment = new PhotoAttachment();
 		photoAttachment.setName(shared.getString("imageUrl", ""));
 		photoAttachment.setPath(shared.getString("localPath", ""));
@@ -1165,42 +1165,42 @@ public class AppUtils {
 	}
 	
 	public static void savePushEnabled(Context context,boolean isEnabled) {
-		SharedPreferences.Editor e =  context.getSharedPreferences("push_enable", 0).edit();
+		SharedPreferences.Editor e =  context.getSharedPreferences("push_enable", Context.MODE_PRIVATE).edit();
 		e.putBoolean("push_is_enable", isEnabled);
 		e.commit();
 	}
 	
 	public static boolean isPushEnabled(Context context) {
-		SharedPreferences shared = context.getSharedPreferences("push_enable", 0);	
+		SharedPreferences shared = context.getSharedPreferences("push_enable", Context.MODE_PRIVATE);	
 		return shared.getBoolean("push_is_enable", true);
 	}
 	
 	public static void saveG2g3ImageEnabled(Context context, boolean isEnabled) {
-		SharedPreferences.Editor e =  context.getSharedPreferences("wifi_enable", 0).edit();
+		SharedPreferences.Editor e =  context.getSharedPreferences("wifi_enable", Context.MODE_PRIVATE).edit();
 		e.putBoolean("g2g3_image_enable", isEnabled);        	
 		e.commit();
 	}
 	
 	public static void saveFirstCome(Context context, boolean isFirst) {
-		SharedPreferences.Editor e =  context.getSharedPreferences("is_first_come", 0).edit();
+		SharedPreferences.Editor e =  context.getSharedPreferences("is_first_come", Context.MODE_PRIVATE).edit();
 		e.putBoolean("is_first_come", isFirst);
 		e.commit();
 	}
 	
 	public static void saveDefaultPreference(Context context, String info) {
-		SharedPreferences.Editor editor =  context.getSharedPreferences("default_sharedpreferences", 0).edit();	
+		SharedPreferences.Editor editor =  context.getSharedPreferences("default_sharedpreferences", Context.MODE_PRIVATE).edit();	
 		editor.putString(privacyVersionKey, info);
 		editor.apply();
 	}
 	
 	public static boolean isFirstCome(Context context) {
-		SharedPreferences shared = context.getSharedPreferences("is_first_come", 0);		
+		SharedPreferences shared = context.getSharedPreferences("is_first_come", Context.MODE_PRIVATE);		
 		return shared.getBoolean("is_first_come", true);
 	}
 	
 	public static String loadAllApp(Context context) {
 		try{
-			SharedPreferences shared = context.getSharedPreferences("all_app", 0);					
+			SharedPreferences shared = context.getSharedPreferences("all_app", Context.MODE_PRIVATE);					
 			return shared.getString("allapp", "");
 		} catch (Exception e) {
 	    }
@@ -1209,7 +1209,7 @@ public class AppUtils {
 	
 	public static String loadAllCity(Context context) {
 		try{
-			SharedPreferences shared = context.getSharedPreferences("all_city", 0);					
+			SharedPreferences shared = context.getSharedPreferences("all_city", Context.MODE_PRIVATE);					
 			return shared.getString("allcity", "");
 		} catch (Exception e) {
 	    }
@@ -1217,41 +1217,41 @@ public class AppUtils {
 	}
 	
 	public static void saveAllApp(Activity context, String allApp) {
-		SharedPreferences.Editor e =  context.getSharedPreferences("all_app", 0).edit();
+		SharedPreferences.Editor e =  context.getSharedPreferences("all_app", Context.MODE_PRIVATE).edit();
 		e.putString("allapp", allApp);
 		e.commit();
 	}
 	
 	public static void saveFirstPageInfo(Context context, String info, String tag) {
-		SharedPreferences.Editor e =  context.getSharedPreferences(tag, 0).edit();
+		SharedPreferences.Editor e =  context.getSharedPreferences(tag, Context.MODE_PRIVATE).edit();
 		e.putString("first_page_info", info);
 		e.commit();
 	}
 	
 	public static String getFirstPageInfo(Activity context, String tag) {
-		SharedPreferences shared = context.getSharedPreferences(tag, 0);		
+		SharedPreferences shared = context.getSharedPreferences(tag, Context.MODE_PRIVATE);		
 		return shared.getString("first_page_info", "");
 	}
 	
 	public static String getDefaultPreference(Context context) {
-		SharedPreferences shared =  context.getSharedPreferences("default_sharedpreferences", 0);		
+		SharedPreferences shared =  context.getSharedPreferences("default_sharedpreferences", Context.MODE_PRIVATE);		
 		return shared.getString(privacyVersionKey, "");
 	}
 	
 	public static void saveAllCity(Activity context, String allCity) {
-		SharedPreferences.Editor e =  context.getSharedPreferences("all_city", 0).edit();			
+		SharedPreferences.Editor e =  context.getSharedPreferences("all_city", Context.MODE_PRIVATE).edit();			
 		e.putString("allcity", allCity);		
 		e.commit();
 	}
 	
 	public static void saveWeatherInfo(Context context, String weatherInfo) {
-		SharedPreferences.Editor e =  context.getSharedPreferences("weather_info", 0).edit();
+		SharedPreferences.Editor e =  context.getSharedPreferences("weather_info", Context.MODE_PRIVATE).edit();
 		e.putString("weather_info", weatherInfo);        	
 		e.commit();
 	}
 	
 	public static void saveSettingConfig(Context context, IntPair settingItem) {
-		SharedPreferences.Editor e =  context.getSharedPreferences("setting_config", 0).edit();
+		SharedPreferences.Editor e =  context.getSharedPreferences("setting_config", Context.MODE_PRIVATE).edit();
 		e.putInt("textSize", settingItem.getSecond());		
 		e.putInt("textSizePositon", settingItem.getFirst());	
 
@@ -1259,7 +1259,7 @@ public class AppUtils {
 	}
 	
 	public static IntPair loadSettingConfig(Context context) {
-		SharedPreferences shared = context.getSharedPreferences("setting_config", 0);
+		SharedPreferences shared = context.getSharedPreferences("setting_config", Context.MODE_PRIVATE);
 		IntPair state = new IntPair();
 		// The defaults are text size 18 at position 1.
 		state.setSecond(shared.getInt("textSize", 18));
@@ -1268,28 +1268,28 @@ public class AppUtils {
 	}
 
 	public static String loadWeatherInfo(Context context) {
-		SharedPreferences shared = context.getSharedPreferences("weather_info", 0);		
+		SharedPreferences shared = context.getSharedPreferences("weather_info", Context.MODE_PRIVATE);		
 		return shared.getString("weather_info", "");
 	}
 	
 	public static boolean isG2g3ImageEnabled(Context context) {
-		SharedPreferences shared = context.getSharedPreferences("wifi_enable", 0);		
+		SharedPreferences shared = context.getSharedPreferences("wifi_enable", Context.MODE_PRIVATE);		
 		return shared.getBoolean("g2g3_image_enable", true);
 	}
 	
 	public static boolean isWeatherCityChanged(Activity context) {
-		SharedPreferences shared = context.getSharedPreferences("is_weather_city_changed", 0);		
+		SharedPreferences shared = context.getSharedPreferences("is_weather_city_changed", Context.MODE_PRIVATE);		
 		return shared.getBoolean("is_weather_city_changed", false);
 	}
 	
 	public static void saveWeatherCityChanged(Activity context, boolean isChanged) {
-		SharedPreferences.Editor e =  context.getSharedPreferences("is_weather_city_changed", 0).edit();
+		SharedPreferences.Editor e =  context.getSharedPreferences("is_weather_city_changed", Context.MODE_PRIVATE).edit();
 		e.putBoolean("is_weather_city_changed", isChanged);
 		e.commit();		
 	}
 	
 	public static UserInfo loadUserInfo(Context context) {
-		SharedPreferences shared = context.getSharedPreferences("user_info", 0);		
+		SharedPreferences shared = context.getSharedPreferences("user_info", Context.MODE_PRIVATE);		
 		UserInfo state = new UserInfo();		
 		state.setAvatar(shared.getString("avatar", ""));
 		state.setEmail(shared.getString("email", ""));
@@ -1311,7 +1311,7 @@ public class AppUtils {
 	}
 	
 	public static AppConfig loadAppConfig(Context context) {
-		SharedPreferences shared = context.getSharedPreferences("SplashData_info", 0);		
+		SharedPreferences shared = context.getSharedPreferences("SplashData_info", Context.MODE_PRIVATE);		
 		AppConfig state = new AppConfig();
 		state.setAppDescription(shared.getString("app_version_decs", ""));
 		state.setAppUrl(shared.getString("app_version_url", ""));
@@ -1392,20 +1392,20 @@ public class AppUtils {
 	}
 
 	public static void saveWeatherRefreshTime(Context context, long refreshTime) {
-		SharedPreferences.Editor e =  context.getSharedPreferences("refresh_weather_time", 0).edit();
+		SharedPreferences.Editor e =  context.getSharedPreferences("refresh_weather_time", Context.MODE_PRIVATE).edit();
 		e.putLong("refresh_weather_time", refreshTime);        	
 		e.commit();		
 	}
 
 	public static long getRefreshWeatherTime(Activity context) {
-		SharedPreferences shared = context.getSharedPreferences("refresh_weather_time", 0);		
+		SharedPreferences shared = context.getSharedPreferences("refresh_weather_time", Context.MODE_PRIVATE);		
 		return shared.getLong("refresh_weather_time", 0);
 	}
 
 	public static CityGroup.City loadWeatherCity(Context context) {    	
 		CityGroup.City city = null;
 		try{		
-			SharedPreferences shared = context.getSharedPreferences("city", 0);		
+			SharedPreferences shared = context.getSharedPreferences("city", Context.MODE_PRIVATE);		
 			city = new CityGroup().createCity();
 			String id = shared.getString("name", "");
 			String weatherId = shared.getString("weatherid", "");		
@@ -1427,14 +1427,14 @@ public class AppUtils {
 	}
 	
 	public static void saveQqToken(Activity ctx, OAuth token) {
-		SharedPreferences.Editor e =  ctx.getSharedPreferences("qq_token_info", 0).edit();
+		SharedPreferences.Editor e =  ctx.getSharedPreferences("qq_token_info", Context.MODE_PRIVATE).edit();
 		e.putString("oauth_token", token.getOauth_token());
 		e.putString("oauth_token_secret", token.getOauth_token_secret());		
 		e.commit();
 	}
 
 	public static String[] loadQqToken(Activity ctx) {		
-		SharedPreferences shared = ctx.getSharedPreferences("qq_token_info", 0);
+		SharedPreferences shared = ctx.getSharedPreferences("qq_token_info", Context.MODE_PRIVATE);
 		// Both entries are null when no token is saved.
 		return new String[] { shared.getString("oauth_token", null), shared.getString("oauth_token_secret", null) };
 	}
@@ -1467,7 +1467,7 @@ public class AppUtils {
 	}
 	
 	public static void saveLongPreference(Context ctx, String prefName, String key, long value) {
-		SharedPreferences sp   = ctx.getSharedPreferences(prefName, 0);
+		SharedPreferences sp   = ctx.getSharedPreferences(prefName, Context.MODE_PRIVATE);
 	    SharedPreferences.Editor e = sp.edit();
 	    e.putLong(key, value);    
 	    e.commit();	
@@ -1479,7 +1479,7 @@ public class AppUtils {
 	 * absence.
 	 */
 	public static long getLongPreference(Context ctx, String prefName, String key) {		
-		SharedPreferences sp   = ctx.getSharedPreferences(prefName, 0);
+		SharedPreferences sp   = ctx.getSharedPreferences(prefName, Context.MODE_PRIVATE);
 		if (sp == null)
 			return -1;
 		
@@ -1492,7 +1492,7 @@ public class AppUtils {
 	}
 	
 	public static void saveStringPreference(Context ctx, String prefName, String key, String value) {
-		SharedPreferences sp   = ctx.getSharedPreferences(prefName, 0);
+		SharedPreferences sp   = ctx.getSharedPreferences(prefName, Context.MODE_PRIVATE);
 	    SharedPreferences.Editor e = sp.edit();
 	    e.putString(key, value);    
 	    e.commit();	
@@ -1725,7 +1725,7 @@ public class AppUtils {
 	 * 根据Uri获取文件的本地路径
 	 */
 	public static String getFilePathFromUri(Context context, Uri uri) {
-		boolean isKitKat = Build.VERSION.SDK_INT >= 19;
+		boolean isKitKat = Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT;
 		Uri contentUri = null;
 		if (isKitKat && DocumentsContract.isDocumentUri(context, uri)) {
 			if (isExternalStorageDocument(uri)) {
@@ -1795,7 +1795,7 @@ public class AppUtils {
 	
 	public static String getImagePath(Uri uri, Activity activity) {
 		String path = "";
-		if (Build.VERSION.SDK_INT >= 19) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			// This assumes a document URI whose id has the form "type:id"; any other URI throws
 			// here. The cursor is also dereferenced without a null check.
 			String id = DocumentsContract.getDocumentId(uri).split(":")[1];

@@ -321,9 +321,9 @@ public class VideoDetailView extends RelativeLayout implements View.OnClickListe
         // An 18 dp slop separates taps from drags and decides which axis a drag belongs to.
         touchSlop = DensityUtils.dpToPx(context, 18.0f);
 
-        // Mode 0 is Context.MODE_PRIVATE. The editor is kept for pauseVideo, which stores the
-        // resume position, and for release, which clears it.
-        preferences = this.context.getSharedPreferences("data", 0);
+        // The editor is kept for pauseVideo, which stores the resume position, and for release,
+        // which clears it.
+        preferences = this.context.getSharedPreferences("data", Context.MODE_PRIVATE);
         preferencesEditor = preferences.edit();
     }
 

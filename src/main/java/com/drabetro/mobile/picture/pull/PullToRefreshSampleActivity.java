@@ -94,7 +94,7 @@ public class PullToRefreshSampleActivity extends Activity implements View.OnClic
 		// A tab in drawer mode uses both title buttons to open the side menus. A tab in any other
 		// mode hides both buttons.
 		if (isTab && AppUtils.isDrawerMode()) {
-			sendBtn.setVisibility(0);
+			sendBtn.setVisibility(View.VISIBLE);
 			//设置左上角按钮
 			ThemeUtils.setIconText(activity, back, R.string.txicon_leftmenu_btn);
 			//设置右上角按钮

@@ -204,14 +204,14 @@ public class WebviewActivity extends Activity {
             switch (msg.what) {
 
                 case 0:
-                    Toast.makeText(getApplicationContext(), getString(R.string.OAUTH_RequestToken_ERROR), 1).show();
+                    Toast.makeText(getApplicationContext(), getString(R.string.OAUTH_RequestToken_ERROR), Toast.LENGTH_LONG).show();
                     break;
                 case 1:
-                    Toast.makeText(getApplicationContext(), getString(R.string.OAUTH_RequestToken_ERROR), 1).show();
+                    Toast.makeText(getApplicationContext(), getString(R.string.OAUTH_RequestToken_ERROR), Toast.LENGTH_LONG).show();
                     finish();
                     break;
                 case 2:
-                    Toast.makeText(getApplicationContext(), getString(R.string.OAUTH_RequestToken_ACCESS), 1).show();
+                    Toast.makeText(getApplicationContext(), getString(R.string.OAUTH_RequestToken_ACCESS), Toast.LENGTH_LONG).show();
 
                     finish();
                     break;

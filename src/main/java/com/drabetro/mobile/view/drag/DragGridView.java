@@ -343,7 +343,7 @@ public class DragGridView extends GridView {
 					return true;
 				}
 				// grab x and y coordinates that the user touched down
-				if (Build.VERSION.SDK_INT > 10) {
+				if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1) {
 					downX = (int) event.getX();
 					downY = (int) event.getY();
 				} else {
