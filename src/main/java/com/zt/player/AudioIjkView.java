@@ -67,19 +67,19 @@ public class AudioIjkView extends StandardIjkVideoView {
     protected void changeUIWithState(int currentState) {
         super.changeUIWithState(currentState);
         String url = getVideoUrl();
-        // States 3, 4 and 5 post UrlTask codes 1, 2 and 3 with the current URL. State -1 tears the
-        // player down after the superclass has updated.
+        // Playing, paused and completed post UrlTask codes 1, 2 and 3 with the current URL. An error
+        // tears the player down after the superclass has updated.
         switch (currentState){
-            case 3:
+            case STATE_PLAYING:
                 EventBus.getDefault().post(new UrlTask(1,url));
                 break;
-            case 4:
+            case STATE_PAUSED:
                 EventBus.getDefault().post(new UrlTask(2,url));
                 break;
-            case 5:
+            case STATE_COMPLETED:
                 EventBus.getDefault().post(new UrlTask(3,url));
                 break;
-            case -1:
+            case STATE_ERROR:
                 onDestroy();
                 break;
         }
