@@ -415,9 +415,7 @@ public class DBHelper {
          * the SQL, so pass only fixed table names.
          */
         public void dropTable(SQLiteDatabase db, String tableName) {
-            String str1 = "";
-            String str2 = "DROP TABLE IF EXISTS " + tableName + ";";
-            db.execSQL(str1 + str2);
+            db.execSQL("DROP TABLE IF EXISTS " + tableName + ";");
         }
 
         /**

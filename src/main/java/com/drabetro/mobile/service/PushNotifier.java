@@ -87,14 +87,13 @@ public class PushNotifier {
 		mNotificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 		CharSequence contentTitle = context.getString(R.string.app_name);
 		Context mContext = context.getApplicationContext();
-		String messageText1 = messageText;
 
 		NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(mContext, "notification_drabetro");
 		NotificationChannelHelper.createChannel(mNotificationManager, "notification_drabetro");
 
 		notificationBuilder.setSmallIcon(R.drawable.ic_launcher);
 		notificationBuilder.setContentTitle(contentTitle);
-		notificationBuilder.setContentText(messageText1);
+		notificationBuilder.setContentText(messageText);
 
 		PendingIntent contentIntent = PendingIntent.getActivity(mContext, 0, new Intent(), 0);
 		notificationBuilder.setContentIntent(contentIntent);
