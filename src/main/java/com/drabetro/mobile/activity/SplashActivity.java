@@ -65,7 +65,7 @@ public class SplashActivity extends Activity implements View.OnClickListener,
      */
     private static boolean isFirst = true;
     File apkFile;
-    File apkFile2;
+    File apkToInstall;
     private DrabeTro app;
     private boolean isRefresh = true;
     private View mSplashLayout;
@@ -75,7 +75,7 @@ public class SplashActivity extends Activity implements View.OnClickListener,
     private int[] imgIdArray = null;
     private RelativeLayout mIntroductionLayout;
     private PageIndicatorView pageIndicatorView;
-    private ImageView bt1;
+    private ImageView welcomeButton;
     private ViewPager viewPager;
     private PagerAdapter vpAdaper;
     private Activity activity;
@@ -585,15 +585,15 @@ public class SplashActivity extends Activity implements View.OnClickListener,
      * below. Any failure returns quietly, with no message to the user.
      */
     private void installApk() {
-        if (apkFile2 == null || !apkFile2.exists()) {
+        if (apkToInstall == null || !apkToInstall.exists()) {
             return;
         }
-        if (!isSignedLikeThisApp(apkFile2)) {
+        if (!isSignedLikeThisApp(apkToInstall)) {
             return;
         }
         Intent i = new Intent(Intent.ACTION_VIEW);
         i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK); // 开启一个新的活动窗口压入已打开的活动栈中
-        Uri apkUri = FileUriUtils.getUriForFile(activity, apkFile2);
+        Uri apkUri = FileUriUtils.getUriForFile(activity, apkToInstall);
         i.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         i.setDataAndType(apkUri, "application/vnd.android.package-archive");
         activity.startActivity(i);
@@ -740,7 +740,7 @@ public class SplashActivity extends Activity implements View.OnClickListener,
 
     /**
      * Reuses a cached APK for the target version when its signature matches. Otherwise it
-     * downloads the APK. Any exception leaves apkFile2 unchanged, and installApk then returns
+     * downloads the APK. Any exception leaves apkToInstall unchanged, and installApk then returns
      * early on a null or missing file.
      */
     private class ApkDownloadTask extends AsyncTask<String, Integer, String> {
@@ -751,9 +751,9 @@ public class SplashActivity extends Activity implements View.OnClickListener,
                 apkFile = new File(Environment.getExternalStorageDirectory()
                         .getPath() + "/mobile/" + appConfig.getVersion() + ".apk");
                 if (apkFile.exists() && isSignedLikeThisApp(apkFile)) {
-                    apkFile2 = apkFile;
+                    apkToInstall = apkFile;
                 } else {
-                    apkFile2 = ApkDownloader.downloadApk(appConfig.getAppUrl(), appConfig.getVersion());
+                    apkToInstall = ApkDownloader.downloadApk(appConfig.getAppUrl(), appConfig.getVersion());
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -777,7 +777,7 @@ public class SplashActivity extends Activity implements View.OnClickListener,
         @Override
         protected void onPostExecute(String result) {
             // The result is always null, since doInBackground returns null, so the install relies
-            // on apkFile2 and not on this path.
+            // on apkToInstall and not on this path.
             onApkDownloaded(result);
         }
 
@@ -960,8 +960,8 @@ public class SplashActivity extends Activity implements View.OnClickListener,
         // A limit of 1 keeps the pages next to the current one attached, which is enough for these
         // three images.
         viewPager.setOffscreenPageLimit(1);
-        bt1 = (ImageView) this.findViewById(R.id.welcomebtn);
-        bt1.setOnClickListener(new View.OnClickListener() {
+        welcomeButton = (ImageView) this.findViewById(R.id.welcomebtn);
+        welcomeButton.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
@@ -995,9 +995,9 @@ public class SplashActivity extends Activity implements View.OnClickListener,
                         // The enter button shows only on the last page. Leaving that page hides it
                         // again.
                         if (arg0 == pageViews.size() - 1) {
-                            bt1.setVisibility(View.VISIBLE);
+                            welcomeButton.setVisibility(View.VISIBLE);
                         } else {
-                            bt1.setVisibility(View.INVISIBLE);
+                            welcomeButton.setVisibility(View.INVISIBLE);
                         }
                         pageIndicatorView.setCurrentPage(arg0);
 
