@@ -52,7 +52,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Account jobs: share (J27), login/register/reset/third-party (J28), phone code (J29), Me tab (J30), profile (J32). */
+/** Account: share, login/register/reset/third-party, phone code, Me tab, profile. */
 public class AccountTest extends AppTestBase {
     private static int serial;
 

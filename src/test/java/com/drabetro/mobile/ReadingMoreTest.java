@@ -58,7 +58,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowVideoView;
 import org.robolectric.shadows.util.DataSource;
 
-/** J14-J20: video article, live streams, search, specials, single image / inner page, favourites, inbox. */
+/** Reading more: video article, live streams, search, specials, single image / inner page, favourites, inbox. */
 public class ReadingMoreTest extends AppTestBase {
 
     /** Runs the launcher screen (consent, welcome pages) and the main screen it opens: config, channels, side menu. */
