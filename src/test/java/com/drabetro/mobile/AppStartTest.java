@@ -35,6 +35,7 @@ import android.widget.TabHost;
 import android.widget.TextView;
 import com.drabetro.mobile.activity.DrabeTro;
 import com.drabetro.mobile.activity.DrabeTroAboutUs;
+import com.drabetro.mobile.activity.DrabeTroFind;
 import com.drabetro.mobile.activity.DrabeTroActivity;
 import com.drabetro.mobile.activity.DrabeTroLinkHomeAd;
 import com.drabetro.mobile.activity.DrabeTroLives;
@@ -44,8 +45,10 @@ import com.drabetro.mobile.activity.SplashActivity;
 import com.drabetro.mobile.activity.newhome.DrabeTroHome;
 import com.drabetro.mobile.activity.tab.DrabeTroTabActivity;
 import com.drabetro.mobile.util.AppUtils;
+import com.drabetro.mobile.util.ImageFileUtils;
 import com.drabetro.mobile.view.refresh.PullToRefreshListView;
 import com.sun.net.httpserver.HttpServer;
+import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -60,6 +63,8 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -228,6 +233,29 @@ public class AppStartTest extends AppTestBase {
         Intent lives = awaitStarted(DrabeTroLives.class);
         assertEquals("直播", lives.getStringExtra("titleName"));
         assertFalse(lives.getBooleanExtra("isTab", true));
+    }
+
+    @Test
+    public void discoverShowsAFewAppsInTheListAlone() throws Exception {
+        JSONObject seed = new JSONObject(new String(Files.readAllBytes(Paths.get("stubs/server/data.json")), "UTF-8"));
+        JSONArray apps = seed.getJSONArray("apps");
+        while (apps.length() > 2) apps.remove(2);
+        Path file = Files.createTempFile("data", ".json");
+        Files.write(file, seed.toString().getBytes("UTF-8"));
+        pointAppAt("127.0.0.1:" + startServer(file).getAddress().getPort());
+        DrabeTro.selectedChannels = null; // a new process has no channels yet
+        DrabeTroFind find = Robolectric.buildActivity(DrabeTroFind.class, new Intent()).setup().get();
+        ListView list = find.findViewById(R.id.model_listview);
+        await("the apps", () -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
+        assertTrue(list.isShown());
+        assertEquals(View.GONE, find.findViewById(R.id.find_gridview).getVisibility());
+    }
+
+    @Test
+    public void splashImagesWithoutAnExtensionAreSaved() throws Exception {
+        String url = "http://" + host + "/img/splash";
+        assertTrue(ImageFileUtils.downloadFile(url).getPath().equals(ImageFileUtils.getCachePath(url)));
+        assertTrue(new File(ImageFileUtils.getCachePath(url)).length() > 0);
     }
 
     @Test

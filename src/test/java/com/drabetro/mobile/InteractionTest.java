@@ -315,6 +315,7 @@ public class InteractionTest extends AppTestBase {
         int signed = api("activity/content", "contentid=43").getJSONObject("data").getInt("signed");
         await("the event", () -> texts(detail).contains("市民广场"));
         assertTrue(texts(detail).toString(), texts(detail).contains("已 " + signed + "人报名"));
+        assertTrue(texts(detail).toString(), texts(detail).contains("欢迎报名"));
 
         detail.findViewById(R.id.action_map_btn).performClick();
         DrabeTroActionMapShow map = Robolectric.buildActivity(DrabeTroActionMapShow.class, waitForStarted(DrabeTroActionMapShow.class)).setup().get();

@@ -2,6 +2,7 @@ package com.drabetro.mobile;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -30,6 +31,7 @@ import com.drabetro.mobile.activity.DrabeTroLivesDetail;
 import com.drabetro.mobile.activity.DrabeTroMessage;
 import com.drabetro.mobile.activity.DrabeTroSearchNews;
 import com.drabetro.mobile.activity.DrabeTroSingleImageShow;
+import com.drabetro.mobile.activity.DrabeTroSpTopic;
 import com.drabetro.mobile.activity.DrabeTroSpTopicDetail;
 import com.drabetro.mobile.activity.DrabeTroVideosDetail;
 import com.drabetro.mobile.activity.DrabeTroWeiboLinkDetail;
@@ -37,6 +39,7 @@ import com.drabetro.mobile.activity.SplashActivity;
 import com.drabetro.mobile.activity.newhome.DrabeTroHomeSpecial;
 import com.drabetro.mobile.activity.newhome.DrabeTroHomeVideo;
 import com.drabetro.mobile.activity.newhome.DrabeTroWeatherActivity;
+import com.drabetro.mobile.db.ContentDbFacade;
 import com.drabetro.mobile.util.AppUtils;
 import com.drabetro.mobile.view.VideoPlayView;
 import com.drabetro.mobile.view.refresh.PullToRefreshListView;
@@ -227,6 +230,13 @@ public class ReadingMoreTest extends AppTestBase {
         open = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(DrabeTroArticaleDetail.class.getName(), open.getComponent().getClassName());
         assertEquals(1, open.getIntExtra("contentid", 0));
+
+        // the older topic screen: a tap on its gallery header opens nothing
+        DrabeTroSpTopic old = Robolectric.buildActivity(DrabeTroSpTopic.class, new Intent()).setup().get();
+        ListView topics = ((PullToRefreshListView) old.findViewById(R.id.lv_item_news)).getRefreshableView();
+        waitTicking("the topics", () -> texts(topics).contains("专题3：城市更新"));
+        topics.performItemClick(topics.getChildAt(0), 0, 0);
+        assertNull(shadowOf(old).getNextStartedActivity());
     }
 
     @Test
@@ -292,6 +302,9 @@ public class ReadingMoreTest extends AppTestBase {
         waitFor("the favorites", () -> texts(list).containsAll(Arrays.asList("新学期校园开放日", "新闻视频1")));
         System.out.println("Favorites: " + texts(list));
         assertTrue(texts(list).containsAll(Arrays.asList("新学期校园开放日，详细报道。", "新闻视频简介")));
+        // the two favourites fill the first page of two; the second page holds none
+        assertEquals(2, ContentDbFacade.getFavorites(favorites.get(), 1, 2, "").size());
+        assertTrue(ContentDbFacade.getFavorites(favorites.get(), 2, 2, "").isEmpty());
         screenshot(favorites.get(), "j19-favorites");
         row(list, "新闻视频1").performClick();
         Intent open = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();

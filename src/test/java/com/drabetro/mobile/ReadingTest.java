@@ -12,12 +12,14 @@ import android.graphics.drawable.BitmapDrawable;
 import android.net.ConnectivityManager;
 import android.os.Environment;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewConfiguration;
 import android.view.ViewGroup;
+import android.widget.FrameLayout;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -33,12 +35,19 @@ import com.drabetro.mobile.activity.newhome.DrabeTroHomeVideo;
 import com.drabetro.mobile.activity.DrabeTroArticleLinktoDetail;
 import com.drabetro.mobile.activity.DrabeTroGroupPicsDetail;
 import com.drabetro.mobile.activity.DrabeTroLinktoDetail;
+import com.drabetro.mobile.activity.DrabeTroVideos;
+import com.drabetro.mobile.activity.DrabeTroWeiboPics;
+import com.drabetro.mobile.adapter.WeiboPicAdapter;
+import com.drabetro.mobile.model.ImageInfo;
+import com.drabetro.mobile.picture.pull.PullToRefreshSampleActivity;
+import com.drabetro.mobile.picture.view.XListView;
 import com.drabetro.mobile.util.AppUtils;
 import com.drabetro.mobile.util.ShareHelper;
 import com.drabetro.mobile.view.refresh.PullToRefreshListView;
 import java.io.File;
 import java.net.ServerSocket;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -139,6 +148,45 @@ public class ReadingTest extends AppTestBase {
         Intent started = shadowOf(videos).getNextStartedActivity();
         assertEquals(DrabeTroVideosDetail.class.getName(), started.getComponent().getClassName());
         assertEquals(31, started.getIntExtra("contentid", 0));
+
+        // the stand-alone video screen lists the videos of every class
+        Activity all = Robolectric.buildActivity(DrabeTroVideos.class, new Intent()).setup().get();
+        waitTicking("the videos of every class", () -> texts(all).containsAll(Arrays.asList("新闻视频1", "纪录片1")));
+    }
+
+    @Test
+    public void weiboPictureOpensAtTheTappedOne() throws Exception {
+        ArrayList<ImageInfo> pics = new ArrayList<>();
+        for (int i = 0; i < 3; i++) {
+            ImageInfo pic = new ImageInfo();
+            pic.setOriginal("http://" + host + "/img/w" + i + ".png");
+            pic.setOriginalJpg(pic.getOriginal());
+            pics.add(pic);
+        }
+        Activity weibo = Robolectric.buildActivity(Activity.class).setup().get();
+        new WeiboPicAdapter(weibo, pics).getView(1, null, new FrameLayout(weibo)).performClick();
+        DrabeTroWeiboPics viewer = Robolectric.buildActivity(DrabeTroWeiboPics.class, shadowOf(weibo).getNextStartedActivity()).setup().get();
+        waitTicking("the counter", () -> "2/3".equals(((TextView) viewer.findViewById(R.id.sum_text)).getText().toString()));
+        assertEquals(1, ((ViewPager) viewer.findViewById(R.id.guidePages)).getCurrentItem());
+    }
+
+    @Test
+    public void pullingThePictureListDownRefreshesWithoutClickingTheRow() throws Exception {
+        PullToRefreshSampleActivity pictures = Robolectric.buildActivity(PullToRefreshSampleActivity.class, new Intent()).setup().get();
+        XListView list = pictures.findViewById(R.id.list);
+        waitTicking("the pictures", () -> list.getChildCount() > 2);
+        int[] clicks = {0};
+        list.setOnItemClickListener((parent, view, position, id) -> clicks[0]++);
+        View title = list.getChildAt(1).findViewById(R.id.news_title);
+        int[] at = new int[2], origin = new int[2];
+        title.getLocationInWindow(at);
+        list.getLocationInWindow(origin);
+        float x = at[0] - origin[0] + 2, y = at[1] - origin[1] + 2;
+        long t = SystemClock.uptimeMillis();
+        for (float[] e : new float[][] {{MotionEvent.ACTION_DOWN, 0}, {MotionEvent.ACTION_MOVE, 60}, {MotionEvent.ACTION_MOVE, 400}, {MotionEvent.ACTION_UP, 400}})
+            list.dispatchTouchEvent(MotionEvent.obtain(t, t, (int) e[0], x, y + e[1], 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        assertEquals(0, clicks[0]);
     }
 
     @Test

@@ -256,7 +256,8 @@ public class DrabeTroActionDetail extends DrabeTroAbscractActivity implements Vi
 				titleText.setText(actionInfo.getTitle());
 				joinTotalText.setText("已 " + actionInfo.getSigned() + "人报名");
 
-				descriptionText.setText(actionInfo.getDescription());
+				// Article keeps the "description" key as thumb and the "thumb" image as description.
+				descriptionText.setText(actionInfo.getThumb());
 				addressText.setText(actionInfo.getAddress());
 
 				limitText.setText(actionInfo.getGenderText());

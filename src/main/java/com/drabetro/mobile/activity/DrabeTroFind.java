@@ -66,7 +66,7 @@ public class DrabeTroFind extends DrabeTroAbscractActivity implements View.OnCli
 					gridView.setAdapter(adapter);
 				} else if (items.size() > 0) {
 					listView.setVisibility(View.VISIBLE);
-					gridView.setVisibility(View.VISIBLE);
+					gridView.setVisibility(View.GONE);
 					adapter = new AppAdapter(items, activity, false);
 					listView.setAdapter(adapter);
 				}
@@ -248,14 +248,19 @@ public class DrabeTroFind extends DrabeTroAbscractActivity implements View.OnCli
 		@Override
 		public void run() {
 			try {
-				ArrayList<AppInfo> netItems = DrabeTro.getApiClient().getAppList(activity);
+				final ArrayList<AppInfo> netItems = DrabeTro.getApiClient().getAppList(activity);
 				
 				// Items are replaced only when the server returns entries. Channels are appended
-				// here, and mergeItems later drops the duplicates.
+				// here, and mergeItems later drops the duplicates. The list is changed on the UI
+				// thread, before message 6 merges it there.
 				if (netItems.size() > 0 && !AppUtils.isEmptyObject(netItems)) {
-					items.clear();
-					items.addAll(netItems);
-					items.addAll(buildChannelItems());
+					activity.runOnUiThread(new Runnable() {
+						public void run() {
+							items.clear();
+							items.addAll(netItems);
+							items.addAll(buildChannelItems());
+						}
+					});
 				}
 				AppUtils.sendMessage(handler, 6);
 			} catch (Exception e) {

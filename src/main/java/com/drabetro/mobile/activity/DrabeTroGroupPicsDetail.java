@@ -905,7 +905,7 @@ public class DrabeTroGroupPicsDetail extends FragmentActivity implements OnClick
 						try {
 							// 重命名
 							downloadMessage = ImageFileUtils.saveBitmap(
-									AppUtils.md5(imageUrl) + imageUrl.substring(imageUrl.lastIndexOf(".")),
+									AppUtils.md5(imageUrl) + imageUrl.substring(Math.max(imageUrl.lastIndexOf("."), imageUrl.lastIndexOf("/") + 1)),
 									ImageFileUtils.loadBitmapFromUrl(imageUrl));
 							AppUtils.sendMessage(handler, 6);
 						} catch (FileNotFoundException e) {

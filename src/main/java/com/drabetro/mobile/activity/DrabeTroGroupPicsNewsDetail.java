@@ -337,11 +337,10 @@ public class DrabeTroGroupPicsNewsDetail extends FragmentActivity implements Vie
                         public void run() {
                             try {
                                 // The file name is built from AppUtils.md5 plus the URL's
-                                // extension taken from the last dot onward. A URL with no dot
-                                // makes substring(-1) throw, which the RuntimeException catch
-                                // reports as a failure.
+                                // extension taken from the last dot of its last path segment; a
+                                // segment with no dot is kept whole.
                                 downloadResult = ImageFileUtils.saveBitmap(
-                                        AppUtils.md5(imageUrl) + imageUrl.substring(imageUrl.lastIndexOf(".")),
+                                        AppUtils.md5(imageUrl) + imageUrl.substring(Math.max(imageUrl.lastIndexOf("."), imageUrl.lastIndexOf("/") + 1)),
                                         ImageFileUtils.loadBitmapFromUrl(imageUrl));
                                 AppUtils.sendMessage(handler, 6);
                             } catch (FileNotFoundException e) {

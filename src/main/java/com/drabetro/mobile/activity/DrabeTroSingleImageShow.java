@@ -206,11 +206,12 @@ public class DrabeTroSingleImageShow extends DrabeTroAbscractActivity implements
 			// thread and saved there.
 			if (!AppUtils.isEmptyObject(bitmap)) {
 				try {
-					// The file name is the MD5 of the URL plus the text from its last dot, so
-					// "a/b.jpg" becomes the hash followed by ".jpg"; a path with no dot gets no extension.
-					int dotIndex = imageUrl.lastIndexOf(".");
+					// The file name is the MD5 of the URL plus the text from the last dot of its last
+					// path segment, so "a/b.jpg" becomes the hash followed by ".jpg"; a segment with
+					// no dot is kept whole.
+					int dotIndex = Math.max(imageUrl.lastIndexOf("."), imageUrl.lastIndexOf("/") + 1);
 					message = ImageFileUtils.saveBitmap(AppUtils.md5(imageUrl)
-							+ (dotIndex >= 0 ? imageUrl.substring(dotIndex) : ""), bitmap);
+							+ imageUrl.substring(dotIndex), bitmap);
 				} catch (FileNotFoundException e) {
 					e.printStackTrace();
 				}
@@ -224,7 +225,7 @@ public class DrabeTroSingleImageShow extends DrabeTroAbscractActivity implements
 						public void run() {
 							try {
 								message = ImageFileUtils.saveBitmap(AppUtils.md5(imageUrl)
-										+ imageUrl.substring(imageUrl.lastIndexOf(".")), 
+										+ imageUrl.substring(Math.max(imageUrl.lastIndexOf("."), imageUrl.lastIndexOf("/") + 1)), 
 										ImageFileUtils.loadBitmapFromUrl(imageUrl));
 								AppUtils.sendMessage(handler, 5);
 							} catch (FileNotFoundException e) {

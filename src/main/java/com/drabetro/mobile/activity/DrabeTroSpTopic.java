@@ -240,7 +240,8 @@ public class DrabeTroSpTopic extends DrabeTroAbscractActivity implements View.On
 				// isTab, are carried into the detail screen.
 				Intent intent = getIntent();
 				// The list has one header view (the gallery), so adapter positions are shifted by
-				// one.
+				// one; a tap on the header or on the footer row opens nothing.
+				if (position < 1 || position > specialList.size()) return;
 				intent.putExtra("contentid", ((SpecialItem) specialList.get(position - 1)).getContentId2());
 				intent.setClass(activity, DrabeTroSpTopicDetail.class);
 				

@@ -38,8 +38,8 @@ import java.io.FileNotFoundException;
 import java.util.List;
 
 /**
- * Full-screen pager over the ImageInfo list passed as the "listItem" extra. The list is assumed
- * non-null and non-empty, since index 0 is read unconditionally.
+ * Full-screen pager over the ImageInfo list passed as the "listItem" extra, opened at the
+ * "position" extra. The list is assumed to hold that index, since it is read unconditionally.
  */
 public class DrabeTroWeiboPics extends DrabeTroAbscractActivity implements View.OnClickListener {
 
@@ -180,14 +180,16 @@ public class DrabeTroWeiboPics extends DrabeTroAbscractActivity implements View.
                 pageCountView.setText((arg0 + 1) + "/" + pictures.size());
             }
         });
-        // onPageSelected does not fire for the initial page 0. This delayed run sets currentPicUrl
-        // and the counter so that download works before any swipe. It runs 300 ms after onCreate.
+        // onPageSelected does not fire for the initial page 0. This delayed run opens the tapped
+        // picture ("position", 0 by default) and sets currentPicUrl and the counter so that
+        // download works before any swipe. It runs 300 ms after onCreate.
+        final int position = getIntent().getIntExtra("position", 0);
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                currentPicUrl = pictures.get(0).getOriginalJpg();
-                viewPager.setCurrentItem(0);
-                pageCountView.setText("1/" + pictures.size());
+                currentPicUrl = pictures.get(position).getOriginalJpg();
+                viewPager.setCurrentItem(position);
+                pageCountView.setText((position + 1) + "/" + pictures.size());
             }
         }, 300);
     }

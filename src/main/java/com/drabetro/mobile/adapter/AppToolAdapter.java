@@ -36,6 +36,12 @@ public class AppToolAdapter extends BaseAdapter {
      */
     private WeatherPopup tabCallback;
 
+    public AppToolAdapter(ArrayList<AppInfo> apps, Activity activity, int layoutId) {
+        this.apps = apps;
+        this.activity = activity;
+        this.layoutId = layoutId;
+    }
+
     /**
      * Hides the image icon and shows the font glyph given by textId.
      */

@@ -38,7 +38,8 @@ public class VideoListAdapter2 extends BaseListAdapter {
 	private int pageIndex = 2;
 	Activity activity;
 	ApiClient contentApi;
-	private String typeId;
+	/** -1 asks getVideoList for the videos of every class. */
+	private String typeId = "-1";
 
 	public VideoListAdapter2(Activity act, List<CacheableItem> items) {
 		this.items = items;
@@ -54,8 +55,6 @@ public class VideoListAdapter2 extends BaseListAdapter {
 	@Override
 	public List<CacheableItem> loadFirstPage(CacheableItem lastItem)
 			throws NoMoreDataException {
-		// typeId is only ever read here and in loadNextPage, never assigned, so Integer.valueOf
-		// receives null and throws NumberFormatException unless it is set elsewhere.
 		return contentApi.getVideoList(activity, 1,
 				"", Integer.valueOf(typeId));
 	}

@@ -17,7 +17,7 @@ import com.drabetro.mobile.util.AppUtils;
 import java.util.ArrayList;
 
 /**
- * Grid of weibo picture thumbnails. Tapping any cell opens the picture viewer.
+ * Grid of weibo picture thumbnails. Tapping a cell opens the picture viewer at that picture.
  */
 public class WeiboPicAdapter extends BaseAdapter {
 
@@ -67,9 +67,10 @@ public class WeiboPicAdapter extends BaseAdapter {
 				Intent intent = new Intent();
 				intent.setClass(activity, DrabeTroWeiboPics.class);
 				Bundle b = new Bundle();
-				// The whole list is passed, not the tapped position, so the viewer cannot know
-				// which picture was tapped. The list must be Serializable to go into the Bundle.
+				// The whole list is passed with the tapped position, which the viewer opens at.
+				// The list must be Serializable to go into the Bundle.
 				b.putSerializable("listItem", pics);
+				b.putInt("position", position);
 				intent.putExtras(b);
 				activity.startActivity(intent);
 			}

@@ -29,11 +29,11 @@ public class FavDBHelper {
 	}
 
 	/**
-	 * The limit is "offset,count" and uses pageIndex - 1 as a row offset, not as a page number.
-	 * For example, pageIndex 3 with pageSize 10 gives "2,10", which skips 2 rows and returns 10.
+	 * Pages are 1-based and the limit is "offset,count". For example, pageIndex 3 with pageSize
+	 * 10 gives "20,10", which skips 20 rows and returns 10.
 	 */
 	public List<SavedArticle> queryPage(int pageIndex, int pageSize, String orderBy) {
-		String limit = String.valueOf(pageIndex - 1) + "," + String.valueOf(pageSize);
+		String limit = String.valueOf((pageIndex - 1) * pageSize) + "," + String.valueOf(pageSize);
 		return queryFavorites(limit, null, null, orderBy);
 	}
 

@@ -27,7 +27,8 @@ public class InfoImageView extends ImageView {
 
     @Override
     protected void onDraw(Canvas canvas) {
-
+        // A local copy, so a null set from the loader thread after the check can't reach the lock.
+        Bitmap bitmap = this.bitmap;
         if (bitmap != null) {
             synchronized (bitmap) {
                 if (bitmap != null && !bitmap.isRecycled()) {

@@ -229,9 +229,9 @@ public class ImageFileUtils {
         if (!localDir.exists()) {
             localDir.mkdirs();
         }
-        // The extension is everything from the last dot in the URL. A URL with no dot makes
-        // substring(-1) throw.
-        String fileName = AppUtils.md5(urlStr) + urlStr.substring(urlStr.lastIndexOf("."));
+        // The extension is everything from the last dot of the URL's last path segment; a
+        // segment with no dot is kept whole, so a dot in the host never brings in a slash.
+        String fileName = AppUtils.md5(urlStr) + urlStr.substring(Math.max(urlStr.lastIndexOf("."), urlStr.lastIndexOf("/") + 1));
         File outputFile = new File(localDir, fileName);
 
 
@@ -431,7 +431,7 @@ public class ImageFileUtils {
 
         // Must match the naming in saveStreamAsFile and getCachePath, or the wrong file is
         // targeted.
-        String fileName = AppUtils.md5(urlStr) + urlStr.substring(urlStr.lastIndexOf("."));
+        String fileName = AppUtils.md5(urlStr) + urlStr.substring(Math.max(urlStr.lastIndexOf("."), urlStr.lastIndexOf("/") + 1));
         File outputFile = new File(localDir, fileName);
         if (outputFile.exists()) {
             outputFile.delete();
@@ -498,7 +498,7 @@ public class ImageFileUtils {
         if (!localDir.exists()) {
             localDir.mkdirs();
         }
-        String fileName = AppUtils.md5(urlStr) + urlStr.substring(urlStr.lastIndexOf("."));
+        String fileName = AppUtils.md5(urlStr) + urlStr.substring(Math.max(urlStr.lastIndexOf("."), urlStr.lastIndexOf("/") + 1));
         return localDir.getAbsolutePath() + "/" + fileName;
     }
 
@@ -514,7 +514,7 @@ public class ImageFileUtils {
             localDir.mkdirs();
         }
 
-        String fileName = AppUtils.md5(urlStr) + urlStr.substring(urlStr.lastIndexOf("."));
+        String fileName = AppUtils.md5(urlStr) + urlStr.substring(Math.max(urlStr.lastIndexOf("."), urlStr.lastIndexOf("/") + 1));
         File outputFile = new File(localDir, fileName);
 
 

@@ -195,11 +195,12 @@ public class DrabeTroChooseCity extends DrabeTroAbscractActivity implements View
         @Override
         public void run() {
             try {
-                // An exception is only logged, so the progress bar keeps spinning.
+                // On an exception the handler hides the progress bar and shows a message.
                 cityGroups = DrabeTro.getApi().getCityList(activity);
                 AppUtils.sendMessage(handler, 1);
             } catch (Exception e) {
                 e.printStackTrace();
+                AppUtils.sendMessage(handler, 2);
             }
         }
     }
@@ -273,6 +274,10 @@ public class DrabeTroChooseCity extends DrabeTroAbscractActivity implements View
                     listView.setAdapter(wrapperAdapter);
                     listView.setOnScrollListener(wrapperAdapter);
                     listView.setPinnedHeaderView(getLayoutInflater().inflate(R.layout.special_list_section, listView, false));
+                    break;
+                case 2:
+                    loadingBar.setVisibility(View.GONE);
+                    AppUtils.showMessage(activity, getString(R.string.net_isnot_response));
                     break;
             }
         }

@@ -148,16 +148,21 @@ public class DrabeTroFind extends DrabeTroAbscractActivity implements android.vi
 			try {
 				// This runs off the main thread. Any exception is only printed, so no message is
 				// sent and the loading state stays.
-				ArrayList<Channel> mFindChannels = DrabeTro.getApi().getFindChannels(activity);
+				final ArrayList<Channel> mFindChannels = DrabeTro.getApi().getFindChannels(activity);
 				// Items are replaced only when the API returns channels, so a failed or empty
-				// fetch keeps the cached ones.
+				// fetch keeps the cached ones. The list is changed on the UI thread, before
+				// message 6 merges it there.
 				if (mFindChannels.size() > 0) {
 					if (!AppUtils.isNull(mFindChannels)) {
-						items.clear();
-						items.addAll(mFindChannels);
-						// Local items are appended here and appended again by mergeFindItems. The
-						// merge removes the duplicates by link.
-						items.addAll(getLocalItems());
+						activity.runOnUiThread(new Runnable() {
+							public void run() {
+								items.clear();
+								items.addAll(mFindChannels);
+								// Local items are appended here and appended again by
+								// mergeFindItems. The merge removes the duplicates by link.
+								items.addAll(getLocalItems());
+							}
+						});
 					}
 				}
 				AppUtils.sendMessage(handler, 6);
@@ -282,7 +287,7 @@ public class DrabeTroFind extends DrabeTroAbscractActivity implements android.vi
 						gridView.setAdapter(adapter);
 					} else if (items.size() > 0) {
 						listView.setVisibility(View.VISIBLE);
-						gridView.setVisibility(View.VISIBLE);
+						gridView.setVisibility(View.GONE);
 						adapter = new ChannelGridAdapter(items, activity, false);
 						listView.setAdapter(adapter);
 					}

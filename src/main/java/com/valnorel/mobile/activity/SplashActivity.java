@@ -589,7 +589,8 @@ public class SplashActivity extends Activity implements EasyPermissions.Permissi
 		setContentView(R.layout.activity_splash);
 		
 				// The first config fetch only decides whether the startup gate runs. A failure or
-				// a bad response keeps appInfo null, and null is what gets saved.
+				// a bad response keeps appInfo null. The config is saved only in message 8, after
+				// it is compared with the cached copy.
 				ApiClient.fetchConfig(activity,new NetRequest.ApiCallback() {
 					
 					@Override
@@ -603,7 +604,6 @@ public class SplashActivity extends Activity implements EasyPermissions.Permissi
 						} catch (Exception e) {
 						}
 						DrabeTro.appConfig = appInfo;
-						AppUtils.saveConfig(activity, appInfo);
 						requestStoragePermission();
 					}
 					

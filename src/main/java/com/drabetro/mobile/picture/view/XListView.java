@@ -23,7 +23,7 @@ public class XListView extends ListView {
 	private final TextView header, footer;
 	private final int threshold;
 	private RefreshListener listener;
-	private boolean refreshing, loading;
+	private boolean refreshing, loading, pulled;
 	private String refreshTime = "";
 	private int headerHeight;
 	private float lastY, downY;
@@ -92,6 +92,7 @@ public class XListView extends ListView {
 		switch (ev.getActionMasked()) {
 		case MotionEvent.ACTION_DOWN:
 			lastY = downY = ev.getRawY();
+			pulled = false;
 			break;
 		case MotionEvent.ACTION_MOVE:
 			float dy = ev.getRawY() - lastY;
@@ -100,6 +101,7 @@ public class XListView extends ListView {
 				int height = headerHeight + (int) (dy / 1.8f);
 				setHeaderHeight(height, height > threshold ? "松开刷新" : "下拉刷新");
 				setSelection(0);
+				pulled = true;
 				return true;
 			}
 			break;
@@ -115,6 +117,8 @@ public class XListView extends ListView {
 			if (getFooterViewsCount() > 0 && getLastVisiblePosition() == getCount() - 1 && downY - ev.getRawY() > threshold) {
 				loadMore();
 			}
+			// The list never saw the pull's moves: it gets a cancel, so the pressed row is not clicked.
+			if (pulled) ev.setAction(MotionEvent.ACTION_CANCEL);
 			break;
 		}
 		return super.onTouchEvent(ev);
