@@ -240,22 +240,22 @@ public class AppStartTest extends AppTestBase {
         JSONObject seed = new JSONObject(new String(Files.readAllBytes(Paths.get("stubs/server/data.json")), "UTF-8"));
         JSONArray apps = seed.getJSONArray("apps");
         while (apps.length() > 2) apps.remove(2);
-        Path file = Files.createTempFile("data", ".json");
-        Files.write(file, seed.toString().getBytes("UTF-8"));
-        pointAppAt("127.0.0.1:" + startServer(file).getAddress().getPort());
+        HttpServer fewApps = serveData(seed.toString());
         DrabeTro.selectedChannels = null; // a new process has no channels yet
         DrabeTroFind find = Robolectric.buildActivity(DrabeTroFind.class, new Intent()).setup().get();
         ListView list = find.findViewById(R.id.model_listview);
         await("the apps", () -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
         assertTrue(list.isShown());
         assertEquals(View.GONE, find.findViewById(R.id.find_gridview).getVisibility());
+        fewApps.stop(0);
     }
 
     @Test
     public void splashImagesWithoutAnExtensionAreSaved() throws Exception {
         String url = "http://" + host + "/img/splash";
-        assertTrue(ImageFileUtils.downloadFile(url).getPath().equals(ImageFileUtils.getCachePath(url)));
-        assertTrue(new File(ImageFileUtils.getCachePath(url)).length() > 0);
+        String saved = ImageFileUtils.downloadFile(url).getPath();
+        assertEquals(ImageFileUtils.getCachePath(url), saved);
+        assertTrue(new File(saved).length() > 0);
     }
 
     @Test
@@ -324,6 +324,11 @@ public class AppStartTest extends AppTestBase {
     private static HttpServer serveAppVersion(String version, String lowest) throws Exception {
         String data = new String(Files.readAllBytes(Paths.get("stubs/server/data.json")), "UTF-8")
                 .replace("\"version\": \"6.0.0\"", "\"version\": \"" + version + "\"").replace("\"lowestid\": \"1.0.0\"", "\"lowestid\": \"" + lowest + "\"");
+        return serveData(data);
+    }
+
+    /** Points the app at a second local server that serves this data. */
+    private static HttpServer serveData(String data) throws Exception {
         Path file = Files.createTempFile("data", ".json");
         Files.write(file, data.getBytes("UTF-8"));
         HttpServer server = startServer(file);
